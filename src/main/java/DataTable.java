@@ -1,0 +1,6 @@
+public class DataTable { 
+   byte[][] data;
+   char[][] names;
+   byte[] buffer;
+   int count;
+}
