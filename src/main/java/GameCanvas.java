@@ -7,13 +7,12 @@
  * inventory as three parallel slot-indexed arrays, where a negative id marks an empty slot.
  */
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
 /**
  * Canvas and Runnable in one object: run() drives the repaints, and paint, the key callbacks and
  * run all read and write the same fields.
@@ -37,6 +36,9 @@ public class GameCanvas extends Canvas implements Runnable {
     byte mode;
     byte cellSize;
     byte gridGap;
+    /**
+     * drawDialog works out its own local height of the same name and never writes this field.
+     */
     int boxHeight;
     int textSize;
     boolean fadeOut = false;
@@ -44,17 +46,37 @@ public class GameCanvas extends Canvas implements Runnable {
     int digitIndex = 0;
     int cursor = 0;
     /**
+     * Length that allocBuffers gives each of the three entry arrays; change it before calling
+     * allocBuffers for it to take effect.
+     */
+    /**
+     * Number of entry records serialized per slot: 60 entries of 7 bytes each take 420 bytes of
+     * every 491-byte slot half.
+     */
+    /**
      * Number of inventory slots scanned by every inventory method; the entry arrays must hold at
      * least this many elements.
      */
     int bufferSize = 60;
     int coins = 0;
+    //硬币数量
     int gold = 0;
+    //钱
     int bonus = 0;
+    //领奖
     int classIndex = 0;
+    //职业编号
     int difficulty = -1;
+    //难度编号
     int frameCounter = 0;
     int selectionIndex;
+    //单机存档编号
+
+    /**
+     * Parallel arrays that must hold at least `bufferSize` elements; each entry is saved as an
+     * int, a byte and an unsigned short, so flags above 127 and values above 65535 do not survive
+     * a round trip.
+     */
     /**
      * Parallel inventory arrays share one slot index: entryIds holds the item id (negative means
      * empty), entryFlags the stack amount and entryValues a per-slot value set only for
@@ -63,7 +85,20 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] entryIds;
     int[] entryFlags;
     int[] entryValues;
+    /**
+     * Seven ints per save slot, read by drawSlotPanel at slot * 7 + field, so three slots need at
+     * least 21 entries.
+     */
+    /**
+     * Seven ints per slot, starting at currentSlot*7; index 0 is set to 1 when a slot summary is
+     * read back and to 0 by `clearSlot`, and indices 1–6 mirror the summary bytes of that slot's
+     * save half.
+     */
     int[] slotBonuses;
+    /**
+     * cropIds, menuFlags and menuCounts are parallel arrays of length menuSize; a cropIds entry of
+     * -1 marks a hidden or blank place.
+     */
     int[] cropIds;
     int[] menuFlags;
     int[] menuCounts;
@@ -78,7 +113,15 @@ public class GameCanvas extends Canvas implements Runnable {
     int menuTop;
     int maxValue = 100;
     String[] menuTitles;
+    /**
+     * drawHud reads hintTexts[hintIndex] and hintTexts[hintIndex + 1], so hintTexts needs at least
+     * hintIndex + 2 entries whenever hints are shown.
+     */
     int hintIndex = 0;
+    /**
+     * Row labels for the settings screen; rows 0..3 edit flags[1], flags[4], flags[5] and flags[6]
+     * in that order.
+     */
     String[] menuItems = {"Звук", "Скорость", "Сундуки", "Сложность"};
     String[] classNames = {"Воин", "Маг", "Охотник"};
     String[] classDescriptions = {"Ближний бой и", "высокая защита.", "Ловкий колдун и", "хитрый фокусник.",
@@ -91,13 +134,28 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] progressLabels = {"Прохожд:"};
     int selectedSlot = -1;
     int selectedEntry = -1;
-    int dialogIndex = -1;
+    /**
+     * Selects the paintDialog layout (0 to 3); prevMenuItem and nextMenuItem only cycle it within
+     * 1..2.
+     */
     int activeMenu = -1;
     int cursor2 = 0;
     byte musicTrack = 0;
     byte mode2 = 0;
+    /**
+     * paintDialog draws the quantity dialog when element 0 is empty and the text dialog otherwise,
+     * so this array needs at least one element, and two in text modes 1 and 2.
+     */
+    /**
+     * Lines of the current message, filled by showMessage. The first empty entry decides how many
+     * lines drawDialog shows, so entries after the last used line must be empty strings.
+     */
     String[] dialogText;
     Image[] backgrounds;
+    /**
+     * Only indices 1 and 16 to 19 are read here: 1 for the counter pieces, 16 to 19 for the frame
+     * corners.
+     */
     Image[] uiImages;
     Image[] introImages;
     Image nextButton;
@@ -117,9 +175,17 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final byte KEY_CANCEL = -23;
     int canvasWidth;
     int canvasHeight;
+    /**
+     * Offset of the layout area on the canvas; every *Offset helper and drawImageClipped adds
+     * originX/originY to its coordinates.
+     */
     int originX;
     int originY;
     int centerYAligned;
+    /**
+     * Horizontal anchor for drawText: text x values are offsets from centerX, and originX is not
+     * added to them.
+     */
     int centerX;
     int centerY;
     int layoutWidth;
@@ -128,6 +194,13 @@ public class GameCanvas extends Canvas implements Runnable {
     int listY;
     int dialogX;
     int dialogY;
+    /**
+     * drawHud draws hint lines only while this equals 9; the default of -1 shows none.
+     */
+    /**
+     * Selects the sequence stepLoading follows: 9 runs the game stages, 3 and 4 run the menu
+     * stages, and any other value runs no stage.
+     */
     /**
      * Screen state: 0, 1 and 2 are the splash and sound-prompt screens stepped by updateGame and
      * handleKey. Any larger value hands drawing and input to the controller, and changeState reads
@@ -151,10 +224,25 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static boolean enabled = false;
     /**
+     * Bytes 8, 10 and 12 select the copy that readActiveSlotData loads for slots 0, 1 and 2, so
+     * all three fit inside these 14 entries.
+     */
+    /**
+     * Config record; bytes 8,9 / 10,11 / 12,13 are the half markers of slots 0, 1 and 2, where 0
+     * means empty.
+     */
+    /**
+     * Indexes 1, 4, 5 and 6 hold the settings values, cycled by handleSettingsKey within 0..1,
+     * 0..2, 0..1 and 1..5.
+     */
+    /**
      * Config bytes; flags[1] is written by the sound prompt (1 on, 0 off) and flags[4] selects the
      * frame delay.
      */
     byte[] flags = new byte[14];
+    /**
+     * Target of every helper that lacks a Graphics parameter; it must be non-null before painting.
+     */
     Graphics graphics;
     private Thread gameThread;
     Random random;
@@ -162,19 +250,33 @@ public class GameCanvas extends Canvas implements Runnable {
     MoApp app;
     Controller controller;
     MenuScreen board;
+    //单机数据
+    /**
+     * Receives sprite headers, quest records, scenario events, actors and shop tables from the
+     * chunks that write to gameState.
+     */
     ResourceLoader gameState;
+    /**
+     * Receives character, growth, item and text-line tables; several chunks assume earlier chunks
+     * have already sized its arrays.
+     */
     DataTables mapData;
     DataTable[] tables;
     byte[] dataBuf;
+    /**
+     * Indexed by speaker id, like `faceTexts`; each holds an index into `faceImages`, and a
+     * negative value means no portrait.
+     */
     byte[] faceIndices;
     int[] tableOffsets;
-    int loadedCount;
-    int lastTick2;
+    //战斗模式
     int battleTurn;
     int lastIndex;
     Item[] itemCells;
+    //道具物品
     boolean busy = false;
     Image[] faceImages;
+    //脸部
     String[] faceTexts;
     String[] names;
     int faceCount;
@@ -183,6 +285,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * startTransition sets it to 1.
      */
     static int frameTick;
+    /**
+     * Stage cursor for stepLoading. 0 starts a sequence, each stage stores the number of the next
+     * one, and 100 means finished, after which calls only refresh the labels.
+     */
     /**
      * Transition progress, -1 meaning none. While it is non-negative the run loop sleeps only 5
      * ms, updateGame calls stepLoading, input is ignored, and paint draws the HUD from 10 and
@@ -194,8 +300,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * paints since the last accepted key.
      */
     int animTick = 0;
+    /**
+     * Stays true until the first game load passes stage 90. While true, game stage 0 jumps
+     * straight to 100, and stage 90 opens dialog 97 instead of restoring the view.
+     */
     boolean firstRun = true;
     boolean active = true;
+    /**
+     * Map number for the game stages; stage 40 may replace it with an entry from chapterLinks.
+     */
     int chapter;
     int chapterStep;
     byte[] dataA;
@@ -214,9 +327,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean exitRequested = false;
     public boolean soundPrompted = false;
     public int exitCode = 0;
+    //进度
     int hoverIndex = 0;
     int focusIndex = 0;
+    /**
+     * Three slots × two halves × 491 bytes.
+     */
     byte[] saveBlob = new byte[2946];
+    /**
+     * Three slots × two halves × 1461 bytes.
+     */
     byte[] globalBuffer = new byte[8766];
 
     GameCanvas(MoApp app) {
@@ -511,7 +631,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // itemTypes is indexed before the special ids are checked, so even ids 0 to 2 must be
         // within that table.
-        int type = this.mapData.itemTypes[id];
+        int type = this.mapData.itemValues[id];
         // Ids 0, 1 and 2 are currencies rather than slot items: 0 and 2 go to gameState and 1 to
         // coins, and they always report success.
         if (id == 0) {
@@ -633,7 +753,7 @@ public class GameCanvas extends Canvas implements Runnable {
             hud.active = false;
         } else {
             if (this.gameState != null) {
-                if (this.gameState.phase == 1 && !hud.busy && !busy && dialogIndex == -1 && activeMenu <= -1) {
+                if (this.gameState.phase == 1 && !hud.busy && !busy && choice == -1 && activeMenu <= -1) {
                     hud.busy = true;
                 }
             }
@@ -690,7 +810,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Background music is stopped with playBackground(-1) once the player's health drops below
         // 1 outside phase 0, or while the board is shown before the intro is done.
         if (this.gameState != null) {
-            if (this.gameState.phase != 0 && hud.currentFile != null && this.gameState.player.health < 1) {
+            if (this.gameState.phase != 0 && hud.currentFile != null && this.gameState.hero.health < 1) {
                 hud.playBackground(-1);
             }
         } else if (this.board != null && hud.currentFile != null && !this.introDone) {
@@ -716,7 +836,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.soundPrompted = true;
                 return;
             }
-        } else if (!busy && dialogIndex <= -1 && activeMenu <= -1) {
+        } else if (!busy && choice <= -1 && activeMenu <= -1) {
             controller.tick();
             return;
         }
@@ -793,7 +913,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (busy) {
                         this.paintSlots();
                     }
-                    if (dialogIndex > -1) {
+                    if (choice > -1) {
                         this.drawDialog();
                     }
                     if (activeMenu > -1) {
@@ -868,7 +988,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.gameState != null && this.gameState.phase == 3) {
                             this.gameState.dialog.skipRequested = true;
                         }
-                        this.skipDialog();
+                        this.resetState();
                     }
                 } else if (this.animTick > 5) {
                     this.animTick = 0;
@@ -983,4 +1103,4954 @@ public class GameCanvas extends Canvas implements Runnable {
         this.setLabels("", "");
         this.repaint(0, 0, canvasWidth, canvasHeight);
     }
+
+
+    /*
+     * Loads a canvas game's resources one stage at a time. Each call to stepLoading runs the single
+     * stage picked by pendingAction (9 for the game map, 3 or 4 for the title menu) and lastAction,
+     * then writes the next stage number into lastAction, until it reaches 100. The loaders read files
+     * under /img/. loadDataFile splits a file into four equal-length byte blocks stored in mapData,
+     * and loadImageFile builds an Image from a length-prefixed stream, optionally patched with one
+     * chunk. loadSpriteSet chooses which of those files to read from an entry's type and level.
+     * mapData must be non-null before the game path runs, and gameState is created by game stage 0.
+     */
+    boolean auxFlag = false;
+    int hpX;
+    int auxValue;
+
+    /**
+     * Runs exactly one stage and returns, so the caller must keep calling until lastAction is 100.
+     * The labelled break leaves the outer switch, which skips the shared update step that follows
+     * the inner switch.
+     */
+    public void stepLoading() {
+        int loadPhase = 0;
+        loading: switch (pendingAction) {
+            case 9:
+                switch (lastAction) {
+                    case 0:
+                        gameState = new ResourceLoader(this);
+                        setController(gameState);
+
+                        // Twenty sprite slots, used from index 2 upward by stages 70 and 80.
+                        // entryCountA plus entryCountB must therefore be at most 18.
+                        gameState.spriteSets = new Image[20][];
+                        mapData.tileA = new byte[20][];
+                        mapData.tileB = new byte[20][];
+                        mapData.tileC = new byte[20][];
+                        mapData.tileD = new byte[20][];
+                        mapData.tileE = new byte[20][];
+                        mapData.tileF = new byte[20][];
+                        mapData.tileG = new byte[20][];
+                        mapData.tileH = new byte[20][];
+                        mapData.tileI = new byte[20][];
+                        mapData.tileJ = new byte[20][];
+                        mapData.tileK = new byte[20][];
+                        mapData.tileL = new byte[20][];
+                        // Eight entries each, filled by loadDataFile with part 0 after
+                        // ensureFaceSlot.
+                        mapData.faceA = new byte[8][];
+                        mapData.faceB = new byte[8][];
+                        mapData.faceC = new byte[8][];
+                        mapData.faceD = new byte[8][];
+
+                        // On the first run only stage setup happens here, and stages 10 to 90 are
+                        // not reached.
+                        if (firstRun) {
+                            gameState.setStage(0);
+                            animTick = 5;
+                            gameState.setMode((byte) 0);
+                            lastAction = 100;
+                            break loading;
+                        }
+                        lastAction = 10;
+                        break loading;
+                    // Stages 2 to 8 call the same loaders as 13 to 23 but finish at 100 in mode 0.
+                    case 2:
+                        gameState.loadMenuGfx();
+                        lastAction = 4;
+                        break loading;
+                    case 4:
+                        gameState.loadUi();
+                        lastAction = 6;
+                        break loading;
+                    case 6:
+                        gameState.loadBackgrounds();
+                        lastAction = 8;
+                        break loading;
+                    case 8:
+                        gameState.initGame();
+                        animTick = 5;
+                        gameState.setMode((byte) 0);
+                        lastAction = 100;
+                        break loading;
+                    case 10:
+                        System.gc();
+                        gameState.setStage(1);
+                        lastAction = 13;
+                        break loading;
+                    case 13:
+                        gameState.loadMenuGfx();
+                        lastAction = 17;
+                        break loading;
+                    case 17:
+                        gameState.loadUi();
+                        lastAction = 21;
+                        break loading;
+                    case 21:
+                        gameState.loadBackgrounds();
+                        lastAction = 23;
+                        break loading;
+                    case 23:
+                        gameState.initGame();
+                        lastAction = 25;
+                        break loading;
+                    case 25:
+                        System.gc();
+                        gameState.loadMaps();
+                        lastAction = 28;
+                        break loading;
+                    case 28:
+                        System.gc();
+                        gameState.loadFonts();
+                        lastAction = 30;
+                        break loading;
+                    case 30:
+                        System.gc();
+                        // Five slots: 0 to 2 are decoded from ce_0.idb by the next loop, and 3 and
+                        // 4 are read from PNG files at stage 33.
+                        gameState.ceImages = new Image[5];
+                        // Slot i is built from ce_0.idb patched with chunk i. Slot 0 gets the
+                        // unpatched base, because loadImageFile skips patching when pos is 0.
+                        for (int i = 0; i < 3; i++)
+                            loadImageFile(99, "e/ce_0.idb", i, i);
+                        lastAction = 33;
+                        break loading;
+                    case 33:
+                        // 加载png版本的ce图片
+                        try {
+                            for (int i = 3; i < 5; i++) {
+                                // i - 3 maps slots 3 and 4 to ce_1_0.png and ce_1_1.png.
+                                gameState.ceImages[i] = Image.createImage("/img/e/ce_1_" + (i - 3) + ".png");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        lastAction = 35;
+                        break loading;
+                    case 35:
+                        loadImages(7, "u/mi.ida", 0, 0);
+                        lastAction = 38;
+                        break loading;
+                    case 38:
+                        loadImages(8, "u/pi.ida", 0, 0);
+                        lastAction = 40;
+                        break loading;
+                    case 40:
+                        System.gc();
+
+                        // Chapters 109 to 128 share one link per pair at (chapter - 109) / 2, so
+                        // 110 uses index 0 and 128 uses 9. Chapters 186 to 195 use chapter - 186,
+                        // so 190 uses 4. A nonzero link replaces chapter and resets hpX to 0.
+                        if (chapter >= 109 && chapter <= 128) {
+                            if (gameState.chapterLinks[(chapter - 109) / 2] != 0) {
+                                chapter = gameState.chapterLinks[(chapter - 109) / 2];
+                                hpX = 0;
+                            }
+                        } else if (chapter >= 186 && chapter <= 195) {
+                            if (gameState.chapterLinks[chapter - 186] != 0) {
+                                chapter = gameState.chapterLinks[chapter - 186];
+                                hpX = 0;
+                            }
+                        }
+                        lastAction = 43;
+                        break;
+                    case 43:
+                        break;
+                    case 46:
+                        gameState.loadMap(chapter);
+                        lastAction = 48;
+                        break loading;
+                    case 48:
+                        gameState.loadTiles();
+                        lastAction = 50;
+                        break loading;
+                    case 50:
+                        System.gc();
+                        // One image per tile, each loaded with its own tileOffsets entry.
+                        gameState.tileImages = new Image[gameState.tileCount];
+                        for (int i = 0; i < gameState.tileCount; i++)
+                            loadImages(3, "tile.ida", i, gameState.tileOffsets[i]); // 地图tile
+                        lastAction = 60;
+                        break loading;
+                    case 60:
+                        System.gc();
+                        gameState.loadMapFor(chapter);
+                        lastAction = 62;
+                        break loading;
+                    case 62:
+                        gameState.initMap(chapter);
+                        lastAction = 64;
+                        break loading;
+                    case 64:
+                        gameState.prepareMap();
+                        lastAction = 65;
+                        break loading;
+                    case 65:
+                        // Chapters below 159 pass their own number and chapters above 184 pass
+                        // chapter - 26 (190 gives 164). Chapters 159 to 184 load nothing at this
+                        // stage.
+                        if (chapter < 159)
+                            loadData(26, chapter, 0, 0);
+                        else if (chapter > 184)
+                            loadData(26, chapter - 26, 0, 0);
+                        lastAction = 67;
+                        break loading;
+                    case 67:
+                        gameState.loadObjects();
+                        lastAction = 69;
+                        break loading;
+                    case 69:
+                        gameState.setHpX(hpX);
+                        lastAction = 70;
+                        break loading;
+                    case 70:
+                        System.gc();
+                        // The first entryCountA entries take sprite slots from 2 upward; stage 80
+                        // numbers its slots after them.
+                        for (int i = 0; i < mapData.entryCountA; i++)
+                            loadSpriteSet(i + 2, mapData.entryData[i][0], mapData.entryData[i][4]);
+                        lastAction = 80;
+                        break loading;
+                    case 80:
+                        System.gc();
+                        for (int i = 0; i < mapData.entryCountB; i++) {
+                            byte entryType = mapData.entryInfo[i][0];
+                            byte entryLevel = mapData.entryInfo[i][4];
+
+                            // Levels 40 to 59, except type 39, use a shared file named by the type
+                            // rounded down to ten. For type 47 at level 45 that is c/40.idc and
+                            // c/40.ida with index 5. These entries skip loadSpriteSet.
+                            if (entryLevel >= 40 && entryLevel < 60 && entryType != 39) {
+                                // 特殊处理
+                                int index = (entryType / 10 * 10);
+                                loadDataFile(i + 2 + mapData.entryCountA, "c/" + index + ".idc", 0);
+                                loadImages(18, "c/" + index + ".ida", i + 2 + mapData.entryCountA, entryLevel - 40);
+                                continue;
+                            }
+
+                            loadSpriteSet(i + 2 + mapData.entryCountA, entryType, entryLevel);
+                        }
+                        lastAction = 90;
+                        break loading;
+                    case 90:
+                        System.gc();
+
+                        // Later loads: a mapIndex of -1 starts map 0 with dialog 0 in mode 3.
+                        // Otherwise the view is reset, and phase 3 reopens the dialog while any
+                        // other phase enters mode 1.
+                        if (!firstRun) {
+                            gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
+                            if (gameState.hpBonus > 0)
+                                gameState.setBonus(10);
+                            else
+                                gameState.setBonus(0);
+
+                            if (gameState.mapIndex == -1) {
+                                gameState.mapIndex = 0;
+                                loadData(16, gameState.mapIndex, 0, 0);
+                                gameState.resetView();
+                                loadData(19, 0, 0, 0);
+                                gameState.dialog.index = 0;
+                                hud.playBackground(-1);
+                                gameState.setMode((byte) 3);
+                            } else {
+                                gameState.resetView();
+                                if (gameState.phase == 3) {
+                                    gameState.dialog.show();
+                                } else {
+                                    animTick = 5;
+                                    gameState.setMode((byte) 1);
+                                }
+                            }
+
+                        } else {
+                            // First load: opens dialog 97 in mode 3 and clears firstRun, so later
+                            // loads take the other branch.
+                            gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
+                            gameState.setBonus(0);
+                            firstRun = false;
+                            gameState.mapIndex = 0;
+                            loadData(16, gameState.mapIndex, 0, 0);
+                            gameState.resetView();
+                            loadData(19, 97, 0, 0);
+                            gameState.dialog.index = 97;
+                            hud.playBackground(-1);
+                            animTick = 5;
+                            gameState.setMode((byte) 3);
+                        }
+                        System.gc();
+                        lastAction = 100;
+                        break loading;
+                    default:
+                        break loading;
+                }
+                // 40 与 43 跳出后统一执行 update() 并进入 46
+                gameState.update();
+                lastAction = 46;
+                break;
+            default:
+                break;
+            // Menu sequence. Stages 14 to 38 only advance the cursor, so a few calls pass with no
+            // loading work.
+            case 3:
+            case 4:
+                switch (lastAction) {
+                    case 0:
+                        board = new MenuScreen(this);
+                        setController(board);
+                        // Room for 21 values.
+                        slotBonuses = new int[21];
+
+                        lastAction = 10;
+                        break;
+                    case 10: // 音频
+                        hud.playTrack(0, 0);
+                        lastAction = 14;
+                        break;
+                    case 14:
+                        lastAction = 18;
+                        break;
+                    case 18:
+                        lastAction = 22;
+                        break;
+                    case 22:
+                        lastAction = 26;
+                        break;
+                    case 26:
+                        lastAction = 30;
+                        break;
+                    case 30:
+                        lastAction = 34;
+                        break;
+                    case 34:
+                        lastAction = 38;
+                        break;
+                    case 38:
+                        lastAction = 40;
+                        break;
+                    case 40: // 图片
+                        loadImages(11, "title.ida", 0, 0);
+                        lastAction = 60;
+                        break;
+                    case 60:
+                        loadIcons();
+                        lastAction = 80;
+                        break;
+                    case 80: // 结束
+                        hud.playBackground(-1);
+                        // pendingAction 4 opens the menu directly, and preselects item 1 when
+                        // hasAnySlot reports a saved slot.
+                        if (pendingAction == 4) {
+                            board.menuOpen = true;
+                            if (hasAnySlot())
+                                board.selected = 1;
+                        }
+                        animTick = 0;
+
+                        lastAction = 100;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+        }
+        // The menu with pendingAction 3 gets only an OK label. pendingAction 4, or game phase 0,
+        // gets OK and cancel.
+        if (lastAction == 100) {
+            if (pendingAction == 3)
+                setLabels("OK", "");
+            else if (pendingAction == 4 || gameState.phase == 0) {
+                setLabels("OK", "取消");
+            }
+        }
+    }
+
+    /**
+     * Level sets how many parts slot dist gets. Negative means one .ida via loadImages. 0 to 19
+     * gives one part with image variant level. 20 to 29 gives parts _0 and _1 with variant level -
+     * 20. 30 to 40 gives three parts with variant level - 30, where type 39's third part always
+     * uses variant 0. 80 to 99 gives three parts with variant 0, and level 81 reads _1_1.idb for
+     * the second. Data for part k lands in mapData's tile groups at index dist.
+     */
+    public void loadSpriteSet(int dist, int type, int level) {
+        if (level > -1) {
+            if (level < 20) {
+                gameState.spriteSets[dist] = new Image[1];
+                loadDataFile(dist, "c/" + type + ".idc", 0);
+                loadImageFile(dist, "c/" + type + ".idb", 0, level);
+            } else if (level < 30) {
+                gameState.spriteSets[dist] = new Image[2];
+                loadDataFile(dist, "c/" + type + "_0.idc", 0);
+                loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 20);
+
+                loadDataFile(dist, "c/" + type + "_1.idc", 1);
+                loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 20);
+            } else if (level <= 40) {
+                gameState.spriteSets[dist] = new Image[3];
+                loadDataFile(dist, "c/" + type + "_0.idc", 0);
+                loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 30);
+
+                loadDataFile(dist, "c/" + type + "_1.idc", 1);
+                loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 30);
+
+                loadDataFile(dist, "c/" + type + "_2.idc", 2);
+                if (type != 39)
+                    loadImageFile(dist, "c/" + type + "_2.idb", 2, level - 30);
+                else {
+                    loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
+                }
+            } else if (level >= 60) {
+                if (level < 80) {
+                    gameState.spriteSets[dist] = new Image[2];
+                } else if (level < 100) {
+                    gameState.spriteSets[dist] = new Image[3];
+                    loadDataFile(dist, "c/" + type + "_0.idc", 0);
+                    loadDataFile(dist, "c/" + type + "_1.idc", 1);
+                    loadDataFile(dist, "c/" + type + "_2.idc", 2);
+
+                    loadImageFile(dist, "c/" + type + "_0.idb", 0, 0);
+                    if (level == 81)
+                        loadImageFile(dist, "c/" + type + "_1_1.idb", 1, 0);
+                    else
+                        loadImageFile(dist, "c/" + type + "_1.idb", 1, 0);
+                    loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
+                }
+            }
+        } else
+            loadImages(0, "c/" + type + ".ida", dist, 0);
+    }
+
+    /**
+     * Reads one length byte, then four blocks of that length. part 0 fills the face arrays at
+     * param. part 1 to 99 fills tile group A-D, E-H or I-L at index part, chosen by param 0, 1 or
+     * 2; any other param reads nothing. part 100 fills the extra arrays at param, and part 101
+     * fills dataA to dataD. The length is a signed byte, so blocks are at most 127 bytes.
+     */
+    public void loadDataFile(int part, String fileName, int param) {
+        InputStream is = null;
+        try {
+
+            is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
+            byte[] buf = new byte[4];
+            is.read(buf, 0, 1);
+
+            if (part == 0) {
+                mapData.ensureFaceSlot(param);
+                mapData.faceA[param] = new byte[buf[0]];
+                is.read(mapData.faceA[param], 0, buf[0]);
+                mapData.faceB[param] = new byte[buf[0]];
+                is.read(mapData.faceB[param], 0, buf[0]);
+                mapData.faceC[param] = new byte[buf[0]];
+                is.read(mapData.faceC[param], 0, buf[0]);
+                mapData.faceD[param] = new byte[buf[0]];
+                is.read(mapData.faceD[param], 0, buf[0]);
+            }
+
+            else if (part < 100) {
+                switch (param) {
+                    case 0:
+                        mapData.tileA[part] = new byte[buf[0]];
+                        is.read(mapData.tileA[part], 0, buf[0]);
+                        mapData.tileB[part] = new byte[buf[0]];
+                        is.read(mapData.tileB[part], 0, buf[0]);
+                        mapData.tileC[part] = new byte[buf[0]];
+                        is.read(mapData.tileC[part], 0, buf[0]);
+                        mapData.tileD[part] = new byte[buf[0]];
+                        is.read(mapData.tileD[part], 0, buf[0]);
+                        break;
+                    case 1:
+                        mapData.tileE[part] = new byte[buf[0]];
+                        is.read(mapData.tileE[part], 0, buf[0]);
+                        mapData.tileF[part] = new byte[buf[0]];
+                        is.read(mapData.tileF[part], 0, buf[0]);
+                        mapData.tileG[part] = new byte[buf[0]];
+                        is.read(mapData.tileG[part], 0, buf[0]);
+                        mapData.tileH[part] = new byte[buf[0]];
+                        is.read(mapData.tileH[part], 0, buf[0]);
+                        break;
+                    case 2:
+                        mapData.tileI[part] = new byte[buf[0]];
+                        is.read(mapData.tileI[part], 0, buf[0]);
+                        mapData.tileJ[part] = new byte[buf[0]];
+                        is.read(mapData.tileJ[part], 0, buf[0]);
+                        mapData.tileK[part] = new byte[buf[0]];
+                        is.read(mapData.tileK[part], 0, buf[0]);
+                        mapData.tileL[part] = new byte[buf[0]];
+                        is.read(mapData.tileL[part], 0, buf[0]);
+                        break;
+                }
+            } else {
+                switch (part) {
+                    case 100:
+                        mapData.extraA[param] = new byte[buf[0]];
+                        is.read(mapData.extraA[param], 0, buf[0]);
+                        mapData.extraB[param] = new byte[buf[0]];
+                        is.read(mapData.extraB[param], 0, buf[0]);
+                        mapData.extraC[param] = new byte[buf[0]];
+                        is.read(mapData.extraC[param], 0, buf[0]);
+                        mapData.extraD[param] = new byte[buf[0]];
+                        is.read(mapData.extraD[param], 0, buf[0]);
+                        break;
+                    case 101:
+                        dataA = new byte[buf[0]];
+                        is.read(dataA, 0, buf[0]);
+                        dataB = new byte[buf[0]];
+                        is.read(dataB, 0, buf[0]);
+                        dataC = new byte[buf[0]];
+                        is.read(dataC, 0, buf[0]);
+                        dataD = new byte[buf[0]];
+                        is.read(dataD, 0, buf[0]);
+                        dataC[0] = (byte) 'L';
+                        dataD[1] = (byte) '\r';
+                        break;
+                }
+            }
+
+            // is is nulled after closing so the finally block does not close it again.
+            is.close();
+            is = null;
+            buf = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Stream layout: a 4-byte length read with StorageUtil.readInt, the image bytes, then an
+     * optional patch table of offset, chunk size and the chunks. gfx below 99 targets sprite slot
+     * gfx, 99 targets ceImages, and 100 creates a fresh one-element portraits[no]. Nothing happens
+     * when ResourceLoader.isDisabled().
+     */
+    public void loadImageFile(int gfx, String fileName, int no, int pos) {
+        if (ResourceLoader.isDisabled())
+            return;
+        Image[] set = null;
+        InputStream is = null;
+        try {
+
+            is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
+            byte[] buf = new byte[4];
+            is.read(buf, 0, 4);
+            int len = StorageUtil.readInt(buf, 0);
+            byte[] data = new byte[len];
+
+            is.read(data, 0, len);
+
+            if (gfx < 99)
+                set = gameState.spriteSets[gfx];
+            else {
+                switch (gfx) {
+                    case 99:
+                        set = gameState.ceImages;
+                        break;
+                    case 100:
+                        gameState.portraits[no] = new Image[1];
+                        set = gameState.portraits[no];
+                        break;
+                }
+            }
+            // pos > 0 时用第 pos 个数据块覆盖基础图片数据的指定偏移处
+            if (pos > 0) {
+                is.read(buf, 0, 4);
+                int offset = StorageUtil.readInt(buf, 0);
+                is.read(buf, 0, 4);
+                int chunkSize = StorageUtil.readInt(buf, 0);
+                // Skips the earlier chunks. For pos 3 with chunkSize 200 it skips 400 bytes, then
+                // copies the third chunk over data starting at offset.
+                is.skip(chunkSize * (pos - 1));
+                byte[] chunk = new byte[chunkSize];
+                is.read(chunk, 0, chunkSize);
+                System.arraycopy(chunk, 0, data, offset, chunk.length);
+            }
+            // gfx 99 stores at index no, while portraits always use index 0 of their new array.
+            if (gfx < 100)
+                set[no] = Image.createImage(data, 0, data.length);
+            else
+                set[0] = Image.createImage(data, 0, data.length);
+
+            is.close();
+            is = null;
+            buf = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+
+
+    /*
+     * Loads game data from packed binary resources under /dat into shared tables, with a chunk code
+     * choosing both the file and its record layout. loadData opens the resource through
+     * ResourceLoader.openResource and seeks to a record, either by a fixed record size or through a
+     * table of 4-byte offsets indexed by index. It decodes the bytes with ByteUtil and writes the
+     * results into mapData, gameState or hintTexts. Some chunks depend on others: item description
+     * chunks use the price and stat columns filled by chunk 5, and chunk 60 calls chunk 0 recursively
+     * after shrinking the character tables to one entry. IOExceptions are printed and swallowed, and a
+     * garbage collection is requested after every call.
+     */
+    /**
+     * Tip strings, replaced as a whole each time chunk 50 is loaded.
+     */
+    String[] hintTexts;
+
+/**
+ * chunk selects the resource and its layout, and index selects the record. slot is either a target
+ * slot in per-slot arrays, a class number shown on item text, a quest file number or a file-name
+ * suffix, depending on the chunk. aux is the text slot for chunk 14, a stat-bonus code for item
+ * text, and a flag for scenario loading.
+ */
+public void loadData(int chunk, int index, int slot, int aux) {
+        InputStream in = null;
+        try {
+            // Shared 4-byte scratch buffer for counts, length bytes and offsets; each case reads
+            // only as many bytes as it needs.
+            byte[] buf16 = new byte[4];
+        switch (chunk) {
+            // Character record: a length-prefixed UTF-8 name, 10 stat bytes, then three 4-byte
+            // ints.
+            case 0:
+                in = ResourceLoader.openResource(getClass(), "/dat/cha.gcr");
+                // The offset-table seek works like this. Skip index*4 bytes, read that 4-byte
+                // entry, then skip by its value. Because skip is relative, the stored offset
+                // counts from the end of the entry just read. For example, index 3 skips 12 bytes,
+                // reads bytes 12..15, and then skips the offset from byte 16.
+                in.skip(index * 4);
+                in.read(buf16, 0, 4);
+                in.skip(StorageUtil.readInt(buf16, 0));
+                in.read(buf16, 0, 1);
+                // The length byte is a signed Java byte, so a name decodes only if it is 0..127
+                // bytes long.
+                byte[] tmp1 = new byte[buf16[0]];
+                in.read(tmp1, 0, buf16[0]);
+                try {
+                    // If decoding fails, the slot keeps its previous name.
+                    mapData.names[slot] = new String(tmp1, "UTF-8");
+                }catch(Exception e){}
+                // stats[slot] must already hold at least 10 bytes; chunk 60 allocates it before
+                // calling this case.
+                in.read(mapData.stats[slot], 0, 10);
+                byte[] buf9 = null;
+                // The 12 bytes are split into three ints at offsets 0, 4 and 8.
+                buf9 = new byte[12];
+                in.read(buf9, 0, 12);
+                mapData.valuesA[slot] = StorageUtil.readInt(buf9, 0);
+                mapData.valuesB[slot] = StorageUtil.readInt(buf9, 4);
+                mapData.valuesC[slot] = StorageUtil.readInt(buf9, 8);
+                break;
+            // Fixed 10-byte growth records: 6 stat bytes followed by one 4-byte int. For example,
+            // index 2 starts at byte 20.
+            case 1:
+                in = ResourceLoader.openResource(getClass(), "/dat/cha.gnr");
+                in.skip(10 * index);
+                in.read(mapData.growthStats[slot], 0, 6);
+                in.read(buf16, 0, 4);
+                mapData.growthValues[slot] = StorageUtil.readInt(buf16, 0);
+                break;
+            case 3:
+                in = (ResourceLoader.openResource(getClass(), "/dat/anief.gaf"));
+                // Two header bytes: byte 0 is the sprite count and byte 1 is the number of sprite
+                // rows.
+                in.read(buf16, 0, 2);
+                
+                // Only the outer arrays are allocated here; each row is left null for later
+                // filling.
+                gameState.sprites = new Image[buf16[1]][];
+                mapData.rowsA = new byte[buf16[1]][];
+                mapData.rowsB = new byte[buf16[1]][];
+                mapData.rowsC = new byte[buf16[1]][];
+                mapData.rowsD = new byte[buf16[1]][];
+                gameState.spriteCount = buf16[0];
+                gameState.spriteFlags = new byte[buf16[0]];
+                in.read(gameState.spriteFlags, 0, buf16[0]);
+                break;
+            // The item file starts with a 4-byte count, followed by column-wise data. That is two
+            // int columns (values, then prices), then one byte column each for attack, defense,
+            // type and level, so the whole table must be read in this order.
+            case 5:
+                in = ResourceLoader.openResource(getClass(), "/dat/item.git");
+                in.read(buf16, 0, 4);
+                int itemCount = StorageUtil.readInt(buf16, 0);
+                mapData.itemCount = itemCount;
+                mapData.itemValues = new int[itemCount];
+                mapData.prices = new int[itemCount];
+                mapData.attackBytes = new byte[itemCount];
+                mapData.defenseBytes = new byte[itemCount];
+                mapData.types = new byte[itemCount];
+                mapData.levelBytes = new byte[itemCount];
+                // Sized for one int column and reused for both int columns.
+                byte[] itemBuf = new byte[itemCount * 4];
+                in.read(itemBuf, 0, itemCount * 4);
+                int itemPos = 0;
+                for (int n = 0; n < itemCount; n++) {
+                    mapData.itemValues[n] = StorageUtil.readInt(itemBuf, itemPos);
+                    itemPos += 4;
+                }
+                in.read(itemBuf, 0, itemCount * 4);
+                itemPos = 0;
+                for (int n = 0; n < itemCount; n++) {
+                    mapData.prices[n] = StorageUtil.readInt(itemBuf, itemPos);
+                    itemPos += 4;
+                    // Negative prices are clamped to 1, so displayed prices, including the
+                    // quadrupled chunk 20 price, never come out negative.
+                    if (mapData.prices[n] < 0) {
+                        mapData.prices[n] = 1;
+                    }
+                }
+                in.read(mapData.attackBytes, 0, itemCount);
+                in.read(mapData.defenseBytes, 0, itemCount);
+                in.read(mapData.types, 0, itemCount);
+                in.read(mapData.levelBytes, 0, itemCount);
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 27:
+                // All these text chunks share the offset-table layout. Chunks 13, 14, 23, 25 and
+                // 27 fall through to the quest file named by slot, so slot 0 opens quest0.giu.
+                if (chunk == 10 || chunk == 11 || chunk == 20 || chunk == 21) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/item.giu"));
+                } else if (chunk == 12) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/cskill.giu"));
+                } else if (chunk == 15) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/point.giu"));
+                } else if (chunk == 24) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/hskill.giu"));
+                } else if (chunk == 22) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/help.giu"));
+                } else if (chunk == 26) {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/minimapinfo.giu"));
+                } else {
+                    in = (ResourceLoader.openResource(getClass(), "/dat/quest" + slot + ".giu"));
+                }
+                in.skip(index * 4);
+                in.read(buf16, 0, 4);
+                in.skip(StorageUtil.readInt(buf16, 0));
+                // Each text record starts with a length-prefixed title, which is kept in tBuf.
+                in.read(buf16, 0, 1);
+                byte[] tBuf = new byte[buf16[0]];
+                in.read(tBuf, 0, buf16[0]);
+                // Chunk 14 stores only a title, at most 24 bytes long, into textStore.texts[aux]
+                // and leaves the switch before any lines are read.
+                if (chunk == 14) {
+                    gameState.screen.itemNames[aux] = null;
+                    int nonPrintableCount = 0;
+                    int len = 24;
+                    int checkLen;
+                    // Titles shorter than 24 bytes are stored whole.
+                    if (tBuf.length < len) {
+                        try {
+                            gameState.screen.itemNames[aux] = new String(tBuf, "UTF-8");
+                        } catch (Exception e) {
+                            System.out.println("error" + "error" + "error");
+                        }
+                        break;
+                    }
+                    // cut to 24 bytes, one less if the tail holds an odd run of non-ASCII bytes
+                    checkLen = len - 2;
+                    if (checkLen < 0) {
+                        checkLen = 0;
+                    }
+                    // Counts bytes outside printable ASCII 32..126, starting at byte 22 and
+                    // stopping at the first printable byte. Java bytes are signed, so UTF-8
+                    // continuation bytes are negative and count. For example, if byte 22 is
+                    // non-ASCII and byte 23 is ASCII, the count is 1 and the cut is 23 bytes; if
+                    // both are non-ASCII, the count is 2 and all 24 bytes are kept.
+                    for (; checkLen < len && (tBuf[checkLen] < 32 || tBuf[checkLen] > 126); checkLen++) {
+                        nonPrintableCount++;
+                    }
+                    if (nonPrintableCount % 2 == 1) {
+                        len--;
+                    }
+                    byte[] tmpBuf2 = new byte[len];
+                    System.arraycopy(tBuf, 0, tmpBuf2, 0, len);
+                    try {
+                        gameState.screen.itemNames[aux] = new String(tmpBuf2, "UTF-8");
+                    } catch (Exception e) {
+                        System.out.println("error" + "error" + "error" + "111111111111");
+                    }
+                    break;
+                }
+                // Drops the previous line list before the new one is built.
+                mapData.lines = null;
+                // The line count byte follows the title; like other length bytes, it is read as
+                // signed.
+                in.read(buf16, 0, 1);
+                int lCnt = buf16[0];
+                int startIdx = 0;
+                // Item description chunks put computed lines in front of the lines stored in the
+                // file. The layout is chosen from mapData.header as it stands after
+                // prepareRow(index).
+                if (chunk == 11 || chunk == 20 || chunk == 21 || chunk == 10) {
+                    mapData.prepareRow(index);
+                    // Chunks 20 and 21 reserve lines[0] for a price line, which shifts every other
+                    // line down by one.
+                    int offset = (chunk >= 20) ? 1 : 0;
+                    // With header[0] 1 there are four computed lines: name and level, stat line,
+                    // class, and type. File lines start after them. For example, chunk 20 with
+                    // lCnt 3 gives startIdx 5 and lineCount 8.
+                    if (mapData.header[0] == 1) {
+                        startIdx = 4 + offset;
+                        mapData.lineCount = lCnt + startIdx;
+                        mapData.lines = new String[mapData.lineCount];
+                        // When header[2] is 6, the first line is taken from
+                        // categoryNames[header[1] / 20]; for example, header[1] 45 gives category
+                        // 2. The stat line shows attack and defense as unsigned values separated
+                        // by a newline, plus scaledValue.
+                        if (mapData.header[2] == 6) {
+                            mapData.lines[0 + offset] = mapData.categoryNames[mapData.header[1] / 20];
+                            mapData.lines[1 + offset] = "\u0410\u0442\u0430\u043a\u0430:";
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).append("\n").append(StorageUtil.toUnsigned(mapData.defenseBytes[index])).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.scaledValue(mapData.types[index], slot)).toString();
+                        } else if (mapData.header[2] == 8) {
+                            mapData.lines[0 + offset] = mapData.typeNames[mapData.header[2]];
+                            mapData.lines[1 + offset] = "\u041f\u0440\u043e\u0447\u043d:";
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.types[index], slot)).toString();
+                        } else {
+                            mapData.lines[0 + offset] = mapData.typeNames[mapData.header[2]];
+                            mapData.lines[1 + offset] = "\u0417\u0430\u0449\u0438\u0442\u0430:";
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.types[index], slot)).toString();
+                        }
+                        // Appended after the branch, so the level is added to the first computed
+                        // line in all three cases.
+                        mapData.lines[0 + offset] = new StringBuffer().append(mapData.lines[0 + offset]).append("  Lv ").append(mapData.levelBytes[index]).toString();
+                        // Here slot is shown as the class number.
+                        mapData.lines[2 + offset] = new StringBuffer().append("\u041a\u043b\u0430\u0441\u0441 : ").append(slot).toString();
+                        mapData.lines[3 + offset] = "";
+                        // Type codes 0..4 append a label; any other type leaves this line empty
+                        // before the bonus below.
+                        switch (mapData.types[index]) {
+                            case 0:
+                                mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442").toString();
+                                break;
+                            case 1:
+                                mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0414\u0438\u043a\u043e\u0432\u0438\u043d\u0430").toString();
+                                break;
+                            case 2:
+                                mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u73b0\u91d1").toString();
+                                break;
+                            case 3:
+                                mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u8d85\u7ea7").toString();
+                                break;
+                            case 4:
+                                mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u7f51\u7edc").toString();
+                                break;
+                        }
+                        // aux encodes the bonus: aux / 100 picks one of six stat labels and aux %
+                        // 100 is passed to levelBonus. For example, aux 207 gives label case 2 and
+                        // levelBonus(type, 7); a value of 600 or more adds nothing.
+                        if (mapData.header[2] == 6 && aux > 0) {
+                            switch (aux / 100) {
+                                case 0:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0421\u0418\u041b +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                                case 1:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0422\u0415\u041b +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                                case 2:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u041b\u041e\u0412 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                                case 3:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0414\u0423\u0425 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                                case 4:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0423\u0414\u0427 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                                case 5:
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("IQ +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    break;
+                            }
+                        }
+                    } else if (mapData.header[0] == 2) {
+                        // With header[0] 2 there is one computed line showing header[1] + 1
+                        // followed by a label; for example, header[1] 4 shows 5.
+                        startIdx = 1 + offset;
+                        mapData.lineCount = lCnt + offset + 1;
+                        mapData.lines = new String[mapData.lineCount];
+                        mapData.lines[0 + offset] = new StringBuffer().append("").append(mapData.header[1] + 1).append(" \u0423\u0440").toString();
+                    } else {
+                        // Any other header value adds no computed line, only the price slot when
+                        // offset is 1.
+                        startIdx = offset;
+                        mapData.lineCount = lCnt + offset;
+                        mapData.lines = new String[mapData.lineCount];
+                    }
+                    // Price lines depend on chunk 5 having been loaded. Chunk 20 shows four times
+                    // the stored price and chunk 21 shows it unchanged; chunks 10 and 11 have no
+                    // price line.
+                    if (chunk == 20) {
+                        mapData.lines[0] = new StringBuffer().append("\u0426\u0435\u043d\u0430:").append(mapData.prices[index] * 4).toString();
+                    } else if (chunk == 21) {
+                        mapData.lines[0] = new StringBuffer().append("\u0426\u0435\u043d\u0430:").append(mapData.prices[index]).toString();
+                    }
+                } else {
+                    // Other text chunks use the file lines as they are. Chunk 13 reserves
+                    // lines[0], which is blanked below.
+                    mapData.lineCount = lCnt;
+                    startIdx = 0;
+                    if (chunk == 13) {
+                        mapData.lineCount++;
+                        startIdx = 1;
+                    }
+                    mapData.lines = new String[mapData.lineCount];
+                }
+                // Resets the reading position and keeps the title as the whole text.
+                mapData.lineIndex = 0;
+                mapData.text = null;
+                try {
+                    mapData.text = new String(tBuf, "UTF-8");
+                } catch (Exception e) {
+                }
+                // Reads exactly lCnt length-prefixed strings into lines, starting at startIdx,
+                // since each layout sets lineCount to lCnt + startIdx. A failed decode leaves its
+                // entry null.
+                for (int i = startIdx; i < mapData.lineCount; i++) {
+                    in.read(buf16, 0, 1);
+                    byte[] tBuf2 = new byte[buf16[0]];
+                    in.read(tBuf2, 0, buf16[0]);
+                    try {
+                        mapData.lines[i] = new String(tBuf2, "UTF-8");
+                    } catch (Exception e) {
+                    }
+                }
+                // Help record 12 prefixes a fixed character to lines[8], so that record must hold
+                // at least nine lines.
+                if (chunk == 22 && index == 12) {
+                    mapData.lines[8] = new StringBuffer().append("\u00A9").append(mapData.lines[8]).toString();
+                } else if (chunk == 13) {
+                    mapData.lines[0] = "";
+                }
+                // The minimap info lines become the menu. menuLines is assigned the same array
+                // object as mapData.lines, and menuCount equals lCnt because startIdx is 0 here.
+                if (chunk == 26) {
+                    gameState.menuLines = new String[mapData.lineCount];
+                    gameState.menuCount = mapData.lineCount - startIdx;
+                    gameState.menuLines = mapData.lines;
+                    for (int idx = 0; idx < gameState.menuCount; idx++) {
+                        if (gameState.menuCount - 1 == idx) {
+                            break;
+                        }
+                    }
+                }
+            break;
+            // col.gcl holds 12-byte records of six 2-byte character ids. index picks the record
+            // and slot picks the id, so slot 2 of record 1 is read at byte 16.
+            case 60:
+                in = (ResourceLoader.openResource(getClass(), "/dat/col.gcl"));
+                in.skip((slot * 2) + (index * 12));
+                byte[] octBuf = new byte[2];
+                in.read(octBuf, 0, 2);
+                // The character tables are shrunk to one entry so that the recursive chunk 0 load
+                // below fills slot 0.
+                mapData.names = new String[1];
+                mapData.stats = new byte[1][10];
+                mapData.valuesA = new int[1];
+                mapData.valuesB = new int[1];
+                mapData.valuesC = new int[1];
+                mapData.count = 1;
+                mapData.mode = 0;
+                for (int ii = 0; ii < 1; ii++) {
+                    loadData(0, StorageUtil.readUShort(octBuf, ii * 2), ii, 0);
+                }
+                // Slots 0..4 give 6 actors. Higher slots give 1 actor if the loaded character's
+                // stat 9 is at least 10, and 5 otherwise. For example, slot 5 with stat 9 at 12
+                // gives 1 actor.
+                int maxActors = slot + 1 < 6 ? 6 : mapData.stats[0][9] >= 10 ? 1 : 5;
+                gameState.actorCount = maxActors;
+                // The rate follows the count: 6 actors give 20, 1 actor gives 1, and 5 actors give
+                // 5.
+                gameState.actorRate = maxActors == 1 ? 1 : 5;
+                if (maxActors == 6) {
+                    gameState.actorRate = 20;
+                }
+                gameState.actorIndex = 0;
+                gameState.actors = new Actor[gameState.actorCount];
+                for (int a = 0; a < gameState.actorCount; a++) {
+                    gameState.actors[a] = new Actor();
+                    // Animation 6 is the default; stat 9 equal to 11 selects 8 and 17 selects 7.
+                    // Every actor gets the same animation.
+                    byte anim = 6;
+                    if (mapData.stats[0][9] == 11) {
+                        anim = 8;
+                    } else if (mapData.stats[0][9] == 17) {
+                        anim = 7;
+                    }
+                    gameState.initActor(gameState.actors[a], (byte) a, (byte) 0, (byte) 7, anim);
+                }
+            break;
+            // quest0.gqt holds 48-byte records: a 4-byte header, then 11 ints. For example, index
+            // 2 starts at byte 96.
+            case 16:
+                in = (ResourceLoader.openResource(getClass(), "/dat/quest0.gqt"));
+                in.skip(index * 48);
+                in.read(gameState.header, 0, 4);
+                byte[] statBuf2 = new byte[44];
+                in.read(statBuf2, 0, statBuf2.length);
+                int pos = statBuf2.length - 4;
+                pos = 0;
+                for (int i2 = 0; i2 < 11; i2++) {
+                    gameState.questStats[i2] = StorageUtil.readInt(statBuf2, pos);
+                    pos += 4;
+                }
+            break;
+            case 18:
+                // Same 48-byte layout, read from quest(slot + 2).gqt into per-slot arrays, so slot
+                // 0 reads quest2.gqt. questHeaders[slot] must already hold at least 4 bytes.
+                String fName = "/dat/quest" + (slot + 2) + ".gqt";
+                in = (ResourceLoader.openResource(getClass(), fName));
+                in.skip(index * 48);
+                in.read(gameState.subQuestFlags[slot], 0, 4);
+                byte[] b2 = new byte[44];
+                in.read(b2, 0, b2.length);
+                int l = b2.length - 4;
+                l = 0;
+                for (int i3 = 0; i3 < 11; i3++) {
+                    gameState.subQuestData[slot][i3] = StorageUtil.readInt(b2, l);
+                    l += 4;
+                }
+            break;
+            // quest1.gqt holds a count byte, then every 4-byte id record, then every 44-byte block
+            // of 11 ints, so ids and stats are read in two passes. All completion flags are reset
+            // to 0.
+            case 17:
+                in = (ResourceLoader.openResource(getClass(), "/dat/quest1.gqt"));
+                in.read(buf16, 0, 1);
+
+                gameState.questTotal = buf16[0];
+                gameState.questDone = new byte[buf16[0]];
+                gameState.questFlags = new byte[buf16[0]][4];
+                gameState.questData = new int[buf16[0]][11];
+                for (int nn = 0; nn < gameState.questTotal; nn++) {
+                    gameState.questDone[nn] = 0;
+                    in.read(gameState.questFlags[nn], 0, 4);
+                }
+                for (int nn = 0; nn < gameState.questTotal; nn++) {
+                    byte[] sBuf4 = new byte[44];
+                    in.read(sBuf4, 0, sBuf4.length);
+                    int p = 0;
+                    for (int p2 = 0; p2 < 11; p2++) {
+                        gameState.questData[nn][p2] = StorageUtil.readInt(sBuf4, p);
+                        p += 4;
+                    }
+                }
+            break;
+            // Scenario records are found through the offset table. The 3-byte header gives a type,
+            // a sub id and an event count.
+            case 19:
+                in = ResourceLoader.openResource(getClass(), "/dat/scenario.gsn");
+                in.skip(index * 4);
+                in.read(buf16, 0, 4);
+                in.skip(StorageUtil.readInt(buf16, 0));
+                in.read(buf16, 0, 3);
+                boolean found = false;
+                // A record is considered only when its sub id is non-negative, except that record
+                // 0 is always considered.
+                if (buf16[1] >= 0 || index == 0) {
+                    // Type 0 applies when the sub id is negative or equals areaId. It then writes
+                    // -27 - index into the first empty one of five slots, unless aux is 1; for
+                    // example, index 3 writes -30. found becomes true even when no slot was free
+                    // or aux is 1.
+                    if (buf16[0] == 0) {
+                        if (buf16[1] <= -1 || gameState.areaId == buf16[1]) {
+                            int c2 = 0;
+                            while (true) {
+                                if (c2 < 5) {
+                                    if (gameState.slots[c2] == 0 && aux != 1) {
+                                        gameState.slots[c2] = (byte) (-27 - index);
+                                        break;
+                                    }
+                                    c2++;
+                                } else {
+                                    break;
+                                }
+                            }
+                            found = true;
+                        }
+                    } else {
+                        // Other types search the first scenarioCount entries for a matching type
+                        // and sub id and mark only the first match with -27 - index.
+                        int j = 0;
+                        while (true){
+                            if(j < gameState.scenarioCount){
+                                if(gameState.typeIds[j] == buf16[0] && buf16[1] > -1){
+                                    if(gameState.subIds[j] == buf16[1]){
+                                        found = true;
+                                        gameState.marks[j] = (byte) (-27 - index);
+                                        break;
+                                    }
+                                }
+                                j++;
+                            }
+                            else {
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Each event is 8 bytes: a kind byte, a 4-byte value, and three flag bytes.
+                if (found) {
+                    gameState.scenario.count = buf16[2];
+                    gameState.scenario.kinds = new byte[buf16[2]];
+                    gameState.scenario.values = new int[buf16[2]];
+                    gameState.scenario.flagA = new byte[buf16[2]];
+                    gameState.scenario.flagB = new byte[buf16[2]];
+                    gameState.scenario.flagC = new byte[buf16[2]];
+                    for (int j2 = 0; j2 < gameState.scenario.count; j2++) {
+                        byte[] buf8 = new byte[8];
+                        in.read(buf8, 0, buf8.length);
+                        int pos1 = 0;
+                        gameState.scenario.kinds[j2] = buf8[pos1];
+                        pos1++;
+                        gameState.scenario.values[j2] = StorageUtil.readInt(buf8, pos1);
+                        pos1 += 4;
+                        gameState.scenario.flagA[j2] = buf8[pos1];
+                        pos1++;
+                        gameState.scenario.flagB[j2] = buf8[pos1];
+                        pos1++;
+                        gameState.scenario.flagC[j2] = buf8[pos1];
+                    }
+                    break;
+                }
+                // Records that do not match leave the scenario with zero events.
+                gameState.scenario.count = 0;
+            break;
+            // tip.str holds a 4-byte count followed by length-prefixed UTF-8 strings; a failed
+            // decode leaves that tip null.
+            case 50:
+                in = ResourceLoader.openResource(getClass(), "/dat/tip.str");
+                in.read(buf16, 0, 4);
+                int cnt = StorageUtil.readInt(buf16, 0);
+                hintTexts = new String[cnt];
+                for (int i4 = 0; i4 < cnt; i4++) {
+                    in.read(buf16, 0, 1);
+                    byte[] buf12 = new byte[buf16[0]];
+                    in.read(buf12, 0, buf16[0]);
+                    try {
+                        hintTexts[i4] = new String(buf12, "UTF-8");
+                    } catch (Exception e3) {
+                    }
+                }
+            break;
+            case 70:
+                in = (ResourceLoader.openResource(getClass(), "/dat/c" + slot + ".gci"));
+                // The shop arrays are allocated once with 10 entries and then reused by every
+                // later shop load.
+                if (gameState.shopIds == null) {
+                    gameState.shopIds = new int[10];
+                    gameState.shopPrices = new int[10];
+                    gameState.shopStocks = new int[10];
+                    gameState.shopFlags = new byte[10];
+                    gameState.shopLevels = new byte[10];
+                    gameState.shopCounts = new byte[10];
+                }
+                // 60 bytes hold 10 entries of three unsigned shorts (id, price, stock) at c3 * 6.
+                // For example, entry 3 uses bytes 18, 20 and 22.
+                byte[] sh3Bytes2 = new byte[60];
+                in.read(sh3Bytes2, 0, sh3Bytes2.length);
+                for (int c3 = 0; c3 < 10; c3++) {
+                    gameState.shopIds[c3] = StorageUtil.readUShort(sh3Bytes2, c3 * 3 * 2);
+                    gameState.shopPrices[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2);
+                    gameState.shopStocks[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2 + 2);
+                }
+                // These are followed by 10 bytes each of flags, levels and counts, in that order.
+                in.read(gameState.shopFlags, 0, 10);
+                in.read(gameState.shopLevels, 0, 10);
+                in.read(this.gameState.shopCounts, 0, 10);
+            break;
+        }
+        in.close();
+        } catch (IOException e4) {
+            e4.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                
+            }
+        }
+        // Requested after every load, including loads that failed.
+        System.gc();
+    }
+
+
+    /*
+     * A MIDP Canvas that loads images from packed resource files, routes key codes to several menu
+     * screens, and draws paged lists, a settings menu and a credits screen. Key handlers move a shared
+     * cursor (pendingSlot, cursor or mapData.scrollPos), and the draw methods read that same state
+     * back on the next paint. Settings live in the flags array, and pendingAction2 tells the back
+     * handlers which screen state to restore. A dialogue sequence in menus is stepped by advanceFrame,
+     * which calls resetState at its end to release the sequence data and restore the soft-key labels.
+     */
+    /**
+     * Key handlers and draw methods below share these fields; pendingSlot is the cursor for the
+     * save-slot list (0..2), the settings rows (0..3) and a twelve-entry selection (0..11), with -1
+     * meaning no selection.
+     */
+    boolean paused = false;
+    int screenState;
+    int frameCount = 0;
+    int currentSlot;
+    int pendingSlot = -1;
+    /**
+     * Read by clearPendingAction and the settings back key: 0 resets board.subState, 1 clears the
+     * screen cursor, 2 and 4 set board.subState to 100 or 101.
+     */
+    int pendingAction2 = -1;
+    /**
+     * Parallel per-line arrays that are all reallocated with `lineCount` elements on every script
+     * load, so indexes from an earlier dialogue are invalid afterwards.
+     */
+    DataTable[] menus;
+    int[] scoreTable;
+    //战斗
+    int battleMode;
+
+    /**
+     * Pack format is a 4-byte image count, then one 4-byte length per image, then the images back
+     * to back; group picks the destination array. Some groups allocate a fresh array of count
+     * entries, while groups 2, 3, 12, 13, 14 and 15 write into an array that must already exist.
+     * For example, loadImages(13, "c/face.ida", 8, 8) skips images 0..7, decodes image 8 and
+     * stores it in faceImages[8]. An IOException is printed and leaves the destination partly
+     * filled.
+     */
+    public void loadImages(int group, String path, int mode, int dfltId) {
+        Image[] dst = null;
+        InputStream is = null;
+        try {
+            is = ResourceLoader.openResource(getClass(), new StringBuffer().append("/img/").append(path).toString());
+            // Pack layout: image count, one length per image, then the image data
+            byte[] headr = new byte[4];
+            // The same 4-byte buffer is reused for the count and every length, each decoded by
+            // StorageUtil.readInt at offset 0.
+            is.read(headr, 0, 4);
+            int count = StorageUtil.readInt(headr, 0);
+            switch (group) {
+                case 0:
+                    gameState.spriteSets[mode] = new Image[count];
+                    dst = gameState.spriteSets[mode];
+                    break;
+                case 3:
+                    dst = gameState.tileImages;
+                    break;
+                case 19:
+                    backgrounds = new Image[count];
+                    dst = backgrounds;
+                    break;
+                case 18:
+                    gameState.spriteSets[mode] = new Image[1];
+                    dst = gameState.spriteSets[mode];
+                    break;
+                case 1:
+                    gameState.stageImagesAlt[mode] = new Image[count];
+                    dst = gameState.stageImagesAlt[mode];
+                    break;
+                case 2:
+                    dst = gameState.spriteSets[mode];
+                    break;
+                case 8:
+                    gameState.logoImages = new Image[count];
+                    dst = gameState.logoImages;
+                    break;
+                case 7:
+                    gameState.faceSprites = new Image[count];
+                    dst = gameState.faceSprites;
+                    break;
+                case 10:
+                    uiImages = new Image[count];
+                    dst = uiImages;
+                    break;
+                case 13:
+                    dst = faceImages;
+                    break;
+                case 12:
+                    dst = gameState.sideImages;
+                    break;
+                case 14:
+                    dst = gameState.smallIcons;
+                    break;
+                case 15:
+                    dst = gameState.bigIcons;
+                    break;
+                case 16:
+                    board.frameImages = new Image[count];
+                    dst = board.frameImages;
+                    break;
+                case 6:
+                    gameState.screen.icons[mode] = new Image[count];
+                    dst = gameState.screen.icons[mode];
+                    break;
+                case 11:
+                    board.sprites[mode] = new Image[count];
+                    dst = board.sprites[mode];
+                    break;
+                default:
+                    break;
+            }
+            // All lengths are read before any image data, because skipping to one image needs the
+            // sizes of every image before it.
+            int[] lens = new int[count];
+            for (int i = 0; i < count; i++) {
+                is.read(headr, 0, 4);
+                lens[i] = StorageUtil.readInt(headr, 0);
+            }
+            // These groups load only the single image at index dfltId
+            if (group == 3 || group == 4 || group == 12 || group == 13 || group == 14 || group == 15 || group == 18) {
+                // Skipping the bytes of images 0..dfltId-1 positions the stream at image dfltId;
+                // dfltId must be below count.
+                for (int j = 0; j < dfltId; j++) {
+                    is.skip(lens[j]);
+                }
+                byte[] bit = new byte[lens[dfltId]];
+                is.read(bit, 0, lens[dfltId]);
+                if (group == 18) {
+                    dst[0] = Image.createImage(bit, 0, lens[dfltId]);
+                } else {
+                    // Single images land at dst[mode], so callers pass mode equal to the wanted
+                    // slot, as startGame does with 8, 1 and 6; group 18 has a one-entry array, so
+                    // it always uses index 0.
+                    dst[mode] = Image.createImage(bit, 0, lens[dfltId]);
+                }
+                bit = null;
+            } else {
+                for (int k = 0; k < count; k++) {
+                    byte[] bit = new byte[lens[k]];
+                    is.read(bit, 0, lens[k]);
+                    // dfltId shifts the whole pack to start at that index; for groups that
+                    // allocate exactly count entries, it must be 0 or the last stores run past the
+                    // array.
+                    dst[k + dfltId] = Image.createImage(bit, 0, lens[k]);
+                    bit = null;
+                }
+            }
+            // After a normal close, is is nulled so the finally block does not close it a second
+            // time; the finally block closes it only when an exception skipped this line.
+            is.close();
+            is = null;
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e9) {
+            }
+        }
+    }
+
+    /**
+     * Codes 50, 52, 54 and 56 are the numeric keys 2, 4, 6 and 8; they act like the negative
+     * direction codes they share branches with.
+     */
+    public void handleKeyAction(int code) {
+        switch (code) {
+            case -1:
+                scrollUp(5);
+                return;
+            case -2:
+                scrollDown(5);
+                return;
+            case -3:
+                // Left and right step through twelve entries with wraparound, so left from 0 gives
+                // 11 and right from 11 gives 0.
+                pendingSlot--;
+                if (pendingSlot < 0) {
+                    pendingSlot = 11;
+                }
+                loadData(22, pendingSlot, 0, 0);
+                return;
+            case -4:
+                pendingSlot++;
+                if (pendingSlot > 11) {
+                    pendingSlot = 0;
+                }
+                loadData(22, pendingSlot, 0, 0);
+                return;
+            case -5:
+            default:
+                return;
+            case -6:
+                return;
+            case -7:
+                // Action 9 gets no left soft-key label; every other action gets OK, and the right
+                // label is the same either way.
+                if (pendingAction == 9) {
+                    setLabels("", "取消");
+                } else {
+                    setLabels("OK", "取消");
+                }
+                clearPendingAction();
+                return;
+            case 50:
+                scrollUp(5);
+                return;
+            case 52:
+                pendingSlot--;
+                if (pendingSlot < 0) {
+                    pendingSlot = 11;
+                }
+                loadData(22, pendingSlot, 0, 0);
+                return;
+            case 54:
+                pendingSlot++;
+                if (pendingSlot > 11) {
+                    pendingSlot = 0;
+                }
+                loadData(22, pendingSlot, 0, 0);
+                return;
+            case 56:
+                scrollDown(5);
+                return;
+        }
+    }
+
+    /**
+     * While ResourceLoader reports a lock, all keys are dropped; otherwise only list scrolling and
+     * the back key do anything here.
+     */
+    public void handleKeyPressed(int code) {
+        if (ResourceLoader.isLocked()) {
+            return;
+        }
+        switch (code) {
+            case -1:
+                scrollUp(5);
+                return;
+            case -2:
+                scrollDown(5);
+                return;
+            case -7:
+                clearPendingAction();
+                return;
+            case 50:
+                scrollUp(5);
+                return;
+            case 52:
+                return;
+            case 54:
+                return;
+            case 56:
+                scrollDown(5);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * pendingSlot and pendingAction2 are always returned to -1; values of pendingAction2 other
+     * than 0, 1, 2 and 4 restore nothing else.
+     */
+    public void clearPendingAction() {
+        pendingSlot = -1;
+        if (pendingAction2 == 0) {
+            board.subState = -1;
+        } else if (pendingAction2 == 1) {
+            gameState.screen.cursor = -1;
+        } else if (pendingAction2 == 2) {
+            board.subState = 100;
+        } else if (pendingAction2 == 4) {
+            board.subState = 101;
+        }
+        pendingAction2 = -1;
+    }
+
+    public void handleScrollKey(int code) {
+        switch (code) {
+            case -1:
+                scrollUp(5);
+                return;
+            case -2:
+                scrollDown(5);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * cursor moves in steps of five over 0, 5 and 10, the three credit pages drawn by drawCredits;
+     * up from 0 wraps to 10 and down from 10 (giving 15) wraps to 0.
+     */
+    public void handlePageKey(int code) {
+        switch (code) {
+            case -1:
+            case 50:
+                cursor -= 5;
+                if (cursor < 0) {
+                    cursor = 10;
+                    return;
+                }
+                return;
+            case -2:
+            case 56:
+                cursor += 5;
+                if (cursor > 10) {
+                    cursor = 0;
+                    return;
+                }
+                return;
+            // Back resets the credits to the first page before leaving through board.subState.
+            case -7:
+                cursor = 0;
+                board.subState = -1;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Up and down move through the four settings rows; left and right lower or raise the flag for
+     * the selected row and wrap it within its range.
+     */
+    public void handleSettingsKey(int code) {
+        switch (code) {
+            case -1:
+            case 50:
+                pendingSlot--;
+                if (pendingSlot < 0) {
+                    pendingSlot = 3;
+                    return;
+                }
+                return;
+            case -2:
+            case 56:
+                pendingSlot++;
+                if (pendingSlot > 3) {
+                    pendingSlot = 0;
+                    return;
+                }
+                return;
+            case -3:
+            case 52:
+                // Row to flag index: 0 to 1, 1 to 4, 2 to 5, 3 to 6.
+                int i = 1;
+                switch (pendingSlot) {
+                    case 0:
+                        i = 1;
+                        break;
+                    case 1:
+                        i = 4;
+                        break;
+                    case 2:
+                        i = 5;
+                        break;
+                    case 3:
+                        i = 6;
+                        break;
+                }
+                flags[i] = (byte) (flags[i] - 1);
+                if (pendingSlot == 0) {
+                    // Sound wraps within 0..1; turning it off also stops the player, so a playing
+                    // track does not continue after sound is disabled.
+                    if (flags[1] < 0) {
+                        flags[1] = 1;
+                    }
+                    if (flags[1] == 0) {
+                        hud.stopPlayer();
+                        hud.sfxOn = false;
+                        return;
+                    } else {
+                        hud.sfxOn = true;
+                        return;
+                    }
+                } else if (pendingSlot == 1) {
+                    if (flags[4] < 0) {
+                        flags[4] = 2;
+                        return;
+                    }
+                    return;
+                } else if (pendingSlot == 2) {
+                    if (flags[5] < 0) {
+                        flags[5] = 1;
+                        return;
+                    }
+                    return;
+                } else if (pendingSlot != 3) {
+                    return;
+                } else {
+                    // Difficulty runs 1..5, so lowering it from 1 gives 0, which is below 1 and
+                    // wraps to 5.
+                    if (flags[6] < 1) {
+                        flags[6] = 5;
+                        return;
+                    }
+                    return;
+                }
+            case -4:
+            case 54:
+                int k = 1;
+                switch (pendingSlot) {
+                    case 0:
+                        k = 1;
+                        break;
+                    case 1:
+                        k = 4;
+                        break;
+                    case 2:
+                        k = 5;
+                        break;
+                    case 3:
+                        k = 6;
+                        break;
+                }
+                // Raising works the same way in reverse; for example, speed 2 becomes 3, which is
+                // above 2 and wraps to 0.
+                flags[k] = (byte) (flags[k] + 1);
+                if (pendingSlot == 0) {
+                    if (flags[1] > 1) {
+                        flags[1] = 0;
+                    }
+                    if (flags[1] == 0) {
+                        hud.stopPlayer();
+                        hud.sfxOn = false;
+                        return;
+                    } else {
+                        hud.sfxOn = true;
+                        return;
+                    }
+                } else if (pendingSlot == 1) {
+                    if (flags[4] > 2) {
+                        flags[4] = 0;
+                        return;
+                    }
+                    return;
+                } else if (pendingSlot == 2) {
+                    if (flags[5] > 1) {
+                        flags[5] = 0;
+                        return;
+                    }
+                    return;
+                } else if (pendingSlot != 3) {
+                    return;
+                } else {
+                    if (flags[6] > 5) {
+                        flags[6] = 1;
+                        return;
+                    }
+                    return;
+                }
+            // Leaving settings applies the speed and calls persistConfig(2) before the calling
+            // screen is restored; unlike clearPendingAction, case 0 also drops board.sprites[1],
+            // and cases 2 and 4 are not handled.
+            case -7:
+                if (pendingAction == 9) {
+                    setLabels("", "取消");
+                } else {
+                    setLabels("OK", "取消");
+                }
+                pendingSlot = -1;
+                updateSpeed();
+                persistConfig(2);
+                if (pendingAction2 == 0) {
+                    board.subState = -1;
+                    board.sprites[1] = null;
+                } else if (pendingAction2 == 1) {
+                    gameState.screen.cursor = -1;
+                }
+                pendingAction2 = -1;
+                return;
+            case -5:
+            case 53:
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Going above the top wraps to the start of the last page. With 12 items and n 5, (11 / 5) * 5
+     * = 10; with 0 items, integer division gives 0.
+     */
+    public void scrollUp(int n) {
+        DataTables dataVar = mapData;
+        dataVar.lineIndex -= n;
+        if (mapData.lineIndex < 0) {
+            mapData.lineIndex = ((mapData.lineCount - 1) / n) * n;
+        }
+    }
+
+    /**
+     * Going past the end wraps to the first page. For example, 10 + 5 = 15 with 12 items resets to
+     * 0.
+     */
+    public void scrollDown(int n) {
+        DataTables dataVar = mapData;
+        dataVar.lineIndex += n;
+        if (mapData.lineIndex >= mapData.lineCount) {
+            mapData.lineIndex = 0;
+        }
+    }
+
+    /**
+     * The highlighted slot becomes currentSlot, then the board is cleared and given one-entry
+     * frame arrays. Those arrays must exist before group 16 images and the animation frames are
+     * loaded into slot 0.
+     */
+    public void startGame() {
+        setLabels("", "");
+        currentSlot = pendingSlot;
+        pendingSlot = -1;
+        board.subState = -1;
+        board.clearData();
+        board.compact = false;
+        board.frameData = new byte[1][];
+        board.frameIndex = new int[1][];
+        loadImages(16, "open.ida", 0, 0);
+        board.loadFrames("/open.ani", 0);
+        board.frameNo = 0;
+        loadDialogue(-2, 964);
+        // Group 13 does not allocate, so faceImages must already hold at least nine entries; the
+        // face images are stored at indexes 8, 1 and 6.
+        loadImages(13, "c/face.ida", 8, 8);
+        loadImages(13, "c/face.ida", 1, 1);
+        loadImages(13, "c/face.ida", 6, 6);
+        setLabels("次", "");
+    }
+
+    /**
+     * mode 0 starts a new game only in an empty slot, mode 1 loads only from an occupied slot, and
+     * any other mode acts only on an empty slot after setting mode2 to 100. Each refused case
+     * shows its own message number instead.
+     */
+    public void handleMenuKey(int mode, int code) {
+        switch (code) {
+            case -7:
+                pendingSlot = -1;
+                board.subState = -1;
+                return;
+            case -6:
+            case -5:
+            case 53:
+                if (mode == 0) {
+                    if (hasSlot(pendingSlot)) {
+                        showMessage(2, 102);
+                        return;
+                    }
+                    showLabels("", "");
+                    startGame();
+                    return;
+                } else if (mode == 1) {
+                    if (!hasSlot(pendingSlot)) {
+                        showMessage(0, 43);
+                        return;
+                    }
+                    // A load marks firstRun and active false and dirty true before switching to
+                    // state 9; resetState later reads dirty when choosing the soft-key labels.
+                    currentSlot = pendingSlot;
+                    firstRun = false;
+                    active = false;
+                    showLabels("", "");
+                    dirty = true;
+                    changeState(9);
+                    return;
+                } else if (hasSlot(pendingSlot)) {
+                    showMessage(1, 42);
+                    return;
+                } else {
+                    mode2 = 100;
+                    showMessage(1, 89);
+                    return;
+                }
+            case -4:
+            case 54:
+                // The slot cursor wraps within 0..2, matching the three entries of slotNames.
+                pendingSlot++;
+                if (pendingSlot > 2) {
+                    pendingSlot = 0;
+                    return;
+                }
+                return;
+            case -3:
+            case 52:
+                pendingSlot--;
+                if (pendingSlot < 0) {
+                    pendingSlot = 2;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void drawDialog2() {
+        // left and top centre a 116 by 136 area in the layout; the title is drawn in white
+        // (0xFFFFFF) ten pixels below top, and the list shows five rows starting 50 pixels down.
+        int left = (layoutWidth - 116) / 2;
+        int top = (layoutHeight - 136) / 2;
+        drawDialogBox(60);
+        drawText(mapData.text, 0, top + 10, 16777215);
+        drawListScrollbar(left - 2, top - 12, 50, 5);
+    }
+
+    public void handleDialogKey(int code) {
+        switch (code) {
+            case -2:
+            case 56:
+                scrollDown(5);
+                return;
+            case -1:
+            case 50:
+                scrollUp(5);
+                return;
+            // Fire, either soft key or key 5 all close the dialog by clearing board.inputLocked.
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+                board.inputLocked = false;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Up to rows entries from scrollPos are drawn 18 pixels apart. The page indicator and arrows
+     * appear only when there is more than one page.
+     */
+    public void drawSelectBar(int x, int y, int offset, int rows, int pad) {
+        int end = mapData.lineIndex + rows;
+        if (end > mapData.lineCount) {
+            end = mapData.lineCount;
+        }
+        int yOff = 0;
+        for (int i = mapData.lineIndex; i < end; i++) {
+            drawText(mapData.lines[i], 0, y +1+ (yOff * 18) + offset + 4, 16777215);
+            yOff++;
+        }
+        // Ceiling division: 12 items at 5 rows gives 2 full pages plus a remainder, so 3 pages.
+        int totalPages = mapData.lineCount / rows;
+        if (mapData.lineCount % rows > 0) {
+            totalPages++;
+        }
+        int yAdjust = 0;
+        int pageShift2 = 0;
+        // The current page is the ceiling of (scrollPos + 1) / rows; for example, scrollPos 10
+        // with rows 5 gives 11 / 5 = 2, plus 1 for the remainder, so page 3.
+        int curPage = (mapData.lineIndex + 1) / rows;
+        if ((mapData.lineIndex + 1) % rows > 0) {
+            curPage++;
+        }
+        if (totalPages > 1) {
+            Image pageImg = uiImages[1];
+            
+            // In town on a page below 12, the indicator sits under the list at left; otherwise it
+            // sits above the list at right. Between the two numbers, drawImageClipped draws the
+            // 5x7 cell at source x 50 of uiImages[1].
+            if (gameState != null && gameState.screen != null && gameState.screen.inTown && gameState.screen.page < 12) {
+                drawDigitImages(pageImg, 9 + x , 35 + y + offset + yAdjust + pad + 5, 5, 7, curPage, -1, -1);
+                drawImageClipped(uiImages[1], 14 + x, 35 + y + offset + yAdjust + pad + 5, 50, 0, 5, 7);
+                drawDigitImages(uiImages[1], 20 + x , 35 + y + offset + yAdjust + pad + 5, 5, 7, totalPages, 1, -1);
+            } else {
+                drawDigitImages(uiImages[1], 91 + x , -10 + y + offset + yAdjust + pad + 5, 5, 7, curPage, -1, -1);
+                drawImageClipped(uiImages[1], 96 + x , -10 + y + offset + yAdjust + pad + 5, 50, 0, 5, 7);
+                drawDigitImages(uiImages[1], 102 + x , -10 + y + offset + yAdjust + pad + 5, 5, 7, totalPages, 1, -1);
+            }
+            // The up and down icons are hidden while a screen dialog is open; with two rows only
+            // the down icon and two icons from screen icon set 0 are drawn.
+            if (gameState == null || gameState.screen == null || !gameState.screen.dialogOpen) {
+                if (rows != 2) {
+                drawIcon(6, (centerX) - 2, 44 + y + pageShift2 + 4);
+                }
+                drawIcon(7, (centerX) - 2, 123 + y + pageShift2 + 25);
+            }
+            if (rows == 2) {
+                drawImageOffset(gameState.screen.icons[0][11], x + 3, 121 + y + 16);
+                drawImageOffset(gameState.screen.icons[0][10], x + 10, 121 + y + 16);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Uses the same row layout as drawSelectBar with another text colour, but the page numbers are
+     * drawn even for a single page. Here totalPages holds the current page and pageCount holds the
+     * total.
+     */
+    public void drawListScrollbar(int x, int y, int offset, int rows) {
+        int end = mapData.lineIndex + rows;
+        if (end > mapData.lineCount) {
+            end = mapData.lineCount;
+        }
+        int yOff = 0;
+        for (int i = mapData.lineIndex; i < end; i++) {
+            drawText(mapData.lines[i], 0, y +1+ (yOff * 18) + offset + 2, 13024908);
+            yOff++;
+        }
+        int pageCount = mapData.lineCount / rows;
+        if (mapData.lineCount % rows > 0) {
+            pageCount++;
+        }
+        int totalPages = (mapData.lineIndex + 1) / rows;
+        if ((mapData.lineIndex + 1) % rows > 0) {
+            totalPages++;
+        }
+        int yAdj = 0;
+        // With two rows, the indicator is raised 14 pixels.
+        if (rows == 2) {
+            yAdj = -14;
+        }
+        drawDigitImages(uiImages[1], 91 + x + 3, -10 + y + offset + yAdj, 5, 7, totalPages, -1, -1);
+        drawImageClipped(uiImages[1], 96 + x + 3, -10 + y + offset + yAdj, 50, 0, 5, 7);
+        drawDigitImages(uiImages[1], 102 + x + 3, -10 + y + offset + yAdj, 5, 7, pageCount, 1, -1);
+        if (pageCount > 1) {
+            // With a dialog open, the arrows are anchored to listY rather than to y.
+            if (gameState != null && gameState.screen != null && gameState.screen.dialogOpen) {
+                drawIcon(6, centerX - 2, listY + 30 + 4);
+                drawIcon(7, centerX - 2, listY + 112 + 20);
+            } else {
+                if (rows != 2) {
+                drawIcon(6, (centerX) - 2, 44 + y + 1);
+                }
+                drawIcon(7, (centerX) - 2, 123 + y + 23);
+            }
+            if (rows == 2) {
+                drawIcon(5, 80 + x, 121 + y);
+                drawIcon(10, 88 + x, 121 + y);
+            }
+        }
+    }
+
+    /**
+     * Fifteen credit lines are shown five per page. Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER in
+     * MIDP Graphics.
+     */
+    public void drawCredits() {
+        String[] credits = {"发行商：", "示例出版网络", "服务公司", "开发商：", "样例游戏软件", "开发工作室", "[示范互动娱乐", "工作室]", "网址：", "www.publisher.example", "客服邮箱：", "game@publisher.", "example", "客服电话：", "0000-00000000"};
+        graphics.setColor(16252878);
+        // Shows five lines per page, starting at the current page offset
+        for (int i = cursor; i < cursor + 5; i++) {
+            graphics.drawString(credits[i], 60, 123 +( 20 * (i % 5)), 20);
+        }
+        // The page number is cursor / 5 + 1 out of a fixed 3, so cursor 10 shows (3/3).
+        graphics.drawString(new StringBuffer().append("(").append((cursor / 5) + 1).append("/3)").toString(), 120, 230, 17);
+    }
+
+    /**
+     * Rows are 25 pixels apart, with the selected row in the highlight colour and arrow icons 8
+     * and 9 on either side; values are centred at x 160 whatever x is.
+     */
+    public void drawSettingsMenu(Image[] bg, int x, int y, int selected) {
+        int sh = 25;
+        int i2A = 160;
+        int textColor = 15990732;
+        for (int i = 0; i < 4; i++) {
+            if (i == selected) {
+                textColor = 16762710;
+            } else {
+                textColor = 15990732;
+            }
+            drawShadowText(menuItems[i], 10 + x, 39 + y + (i * sh) -2 + 15, textColor);
+            drawIcon(8, 88 + x, 41 + y + (i * sh) + 15);
+            drawIcon(9, 135 + x, 41 + y + (i * sh) + 15);
+        }
+        graphics.setColor(16777215);
+
+        if (flags[1] == 0) {
+            graphics.drawString("Нет", i2A, 39 + y - 3 + 15, 17);
+        } else {
+            graphics.drawString("Да", i2A, 39 + y - 3 + 15, 17);
+        }
+        // Speed values 0..2 each have a label; any other value draws nothing in that row.
+        switch (flags[4]) {
+            case 0:
+                graphics.drawString("Медлен", i2A, 39 + y + sh - 3 + 15, 17);
+                break;
+            case 1:
+                graphics.drawString("Умерен", i2A, 39 + y + sh - 3 + 15, 17);
+                break;
+            case 2:
+                graphics.drawString("Быстр", i2A, 39 + y + sh - 3 + 15, 17);
+                break;
+        }
+        if (flags[5] == 0) {
+            graphics.drawString("Нет", i2A, 39 + y + (sh * 2) - 3 + 15, 17);
+        } else {
+            graphics.drawString("Да", i2A, 39 + y + (sh * 2) - 3 + 15, 17);
+        }
+        graphics.drawString(new StringBuffer().append("").append(flags[6]).toString(), i2A, 39 + y + (sh * 3) - 3 + 15, 17);
+    }
+
+    /**
+     * Each call advances two steps through the current entry of menus; once its count is reached,
+     * the next entry begins. After entry lineCount - 1, resetState ends the sequence. A following
+     * entry with count 0 is skipped by recursing. For example, with count 5 the steps are 0, 2, 4,
+     * then 6 moves on.
+     */
+    public void advanceFrame() {
+        battleMode += 2;
+        if (battleMode >= menus[battleTurn].count) {
+            battleMode = 0;
+            battleTurn++;
+            if (battleTurn >= lineCount) {
+                resetState();
+            } else if (battleMode >= menus[battleTurn].count) {
+                advanceFrame();
+            }
+        }
+    }
+
+    /**
+     * lastIndex picks the follow-up: 1 or 2 resets all game state, 20 sets mode2 and shows
+     * message 54, and -2 sets firstRun and active and switches to state 9. Any exception stops the
+     * remaining steps without a report.
+     */
+    public void resetState() {
+        int i = 0;
+        try {
+            System.out.println(new StringBuffer().append("m_nTalkKind = ").append(lastIndex).toString());
+            if (lastIndex > 0 && lastIndex < 3) {
+                gameState.resetAll();
+            } else if (lastIndex == 20) {
+                mode2 = 20;
+                showMessage(1, 54);
+            } else if (lastIndex == -2) {
+                firstRun = true;
+                active = true;
+                changeState(9);
+            }
+            // Marking the sequence finished and dropping its tables lets the System.gc call below
+            // reclaim them.
+            lastIndex = -1;
+            busy = false;
+            menus = null;
+            scoreTable = null;
+            dataBuf = null;
+            itemCells = null;
+            int i2 = 0;
+            // Clears 11 face images and 154 face texts; both arrays must be at least that long and
+            // not null.
+            while (i2 < 11) {
+                faceImages[i2] = null;
+                i2++;
+            }
+            while (i < 154) {
+                faceTexts[i] = null;
+                i++;
+            }
+            System.gc();
+            // With no pending result, labels depend on whether a game is loaded (dirty) and on
+            // gameMode 3; a pending result gets the OK and cancel pair.
+            if (choice == -1) {
+                if (!dirty || gameState == null) {
+                    showLabels("", "");
+                } else if (gameState.phase != 3) {
+                    setLabels("設定", "");
+                } else {
+                    setLabels("", "");
+                }
+            } else {
+                setLabels("OK", "取消");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    /*
+     * Keeps the game's saved progress and settings in byte records and loads the dialogue and portrait
+     * data from bundled resources. `persistConfig` reads or writes the 14-byte `flags` record. Bytes
+     * 8+2·slot and 9+2·slot of that record choose which of two alternating halves each slot uses in
+     * `globalBuffer` and `saveBlob`. `writeGameData`, `writeSlotData` and `writeSlotBytes` serialize
+     * fields into the current half of `currentSlot`, store the whole buffer, and then flip the flags.
+     * The restore methods read the matching half back, from the store or from bundled save files.
+     * `loadDialogue` parses a talk block into per-line arrays and calls itself in mode 100 to load
+     * each speaker's name and portrait on first use.
+     */
+
+    boolean ready = false;
+
+    int state;
+
+    int step = 0;
+    /**
+     * Stays null until allocSlotBuffers runs; that method tests only this field to decide whether
+     * to allocate all three slot arrays.
+     */
+    /**
+     * Seven entries each, stored after the entry table as int, byte and unsigned short, which
+     * totals 49 bytes per half.
+     */
+    int[] emptyMarks = null;
+    int scroll;
+    int focus;                                      //战斗回合
+
+    int lineCount;                             //章节
+
+    int sequence;
+
+
+
+    //刷新对话
+    public void loadDialogue(int mode, int index) {
+        // Valid ids are 0–975, which maps onto talk0 to talk3 at 250 entries per file (975 / 250 =
+        // 3).
+        if (index < 0) {
+            return;
+        }
+        if (index > 975) {
+            return;
+        }
+        if (mode == 0) {
+            hoverIndex = mode;
+            focusIndex = index;
+            System.out.println("nVAR ================     " + hoverIndex);
+            System.out.println("nID ----------------     " + focusIndex);
+        }
+        System.gc();
+        InputStream stream = null;
+        try {
+            byte[] array = new byte[4];
+            // Position of the entry inside its file; for example, index 260 gives file talk1 and
+            // entry 10.
+            int n = index % 250;
+
+            if (mode < 100) {                // 读取脚本
+                lastIndex = mode;
+                if (lastIndex == 1 || lastIndex == 2) {
+                    // Modes 1 and 2 remember where the script stood before the dialogue replaces
+                    // the per-line arrays.
+                    gameState.resumePosition = gameState.script.position;
+                }
+
+                // The dialogue is loaded unless an event is pending in screen mode 3; in that case
+                // the method returns without touching the current lines.
+                if (gameState == null || gameState.phase != 3 || !gameState.dialog.skipRequested) {
+                    stream = ResourceLoader.openResource(getClass(), "/dat/talk" + index / 250 + ".gtr");
+
+                    //存放数据
+                    stream.skip(n * 4);
+                    stream.read(array, 0, 4);
+                    stream.skip(StorageUtil.readInt(array, 0));
+                    stream.read(array, 0, 1);
+
+                    //读取个数
+                    lineCount = array[0];
+                    menus = new DataTable[lineCount];
+                    scoreTable = new int[lineCount];
+                    dataBuf = new byte[lineCount];
+                    itemCells = new Item[lineCount];
+
+                    //各种参数
+                    for (int i = 0; i < lineCount; i++) {
+                        menus[i] = new DataTable();
+                        stream.read(array, 0, 1);
+                        // The speaker byte is read unsigned, so 255 becomes -1 (no speaker) and
+                        // 0–254 index `faceTexts`.
+                        scoreTable[i] = StorageUtil.toUnsigned(array[0]);
+                        if (scoreTable[i] > 254) {
+                            scoreTable[i] = -1;
+                        }
+                        stream.read(array, 0, 2);
+                        // Values above 60000 mark the line with -1; otherwise, for 12345,
+                        // `dataBuf` gets 5 and the item lookup receives 234.
+                        int n5 = StorageUtil.readUShort(array, 0);
+                        if (n5 > 60000) {
+                            dataBuf[i] = -1;
+                        } else {
+                            dataBuf[i] = (byte) (n5 % 10);
+                        }
+                        if (lastIndex > -1) {
+                            itemCells[i] = gameState.getItem(n5 % 10000 / 10);
+                        }
+                        stream.read(array, 0, 1);
+
+                        //文字
+                        int n8 = (menus[i].count = array[0]);
+                        menus[i].names = new char[n8][];
+                        menus[i].data = new byte[n8][];
+                        menus[i].buffer = new byte[n8];
+                        // Each string is a length byte followed by that many UTF-8 bytes, trimmed
+                        // and stored as a char array; its data slot starts as the single byte -1,
+                        // with a buffer length of 1.
+                        for (int j = 0; j < n8; j++) {
+                            int n9 = 1;
+                            menus[i].data[j] = new byte[n9];
+                            menus[i].buffer[j] = (byte) n9;
+                            menus[i].data[j][0] = -1;
+                            stream.read(array, 0, 1);
+                            byte[] array2 = null;
+                            array2 = new byte[array[0]];
+                            stream.read(array2, 0, array2.length);
+                            String trim = null;
+
+                            try {
+                                trim = new String(array2, "UTF-8").trim();     //删除开头与尾部的空白字符
+                            } catch (Exception ex2) {
+                            }
+
+                            menus[i].names[j] = new char[trim.length()];
+                            trim.getChars(0, trim.length(), menus[i].names[j], 0);
+                        }
+                    }
+
+                    stream.close();
+                    stream = null;
+                    array = null;
+
+                    // Loads the name and portrait only for speakers whose `faceTexts` entry is
+                    // still null, so each speaker is read once until the cache is cleared.
+                    if (lastIndex <= -1) {
+                    } else {        //显示说话
+                        for (int i = 0; i < lineCount; i++) {
+                            if (scoreTable[i] > -1 && faceTexts[scoreTable[i]] == null) {
+                                loadDialogue(100, scoreTable[i]);
+                            }
+
+                        }
+
+                    }
+                    // Marks a fresh dialogue as ready and restarts the counters at zero for it.
+                    busy = true;
+                    battleMode = 0;
+                    battleTurn = 0;
+                } else {
+                    // 事件进行中时不加载对话，直接返回
+                    return;
+                }
+            } else {           //获取说话名称、显示头像
+
+                // Portrait data uses the same 4-byte offset table, indexed directly by speaker id;
+                // the name string is followed by one portrait-index byte.
+                stream = ResourceLoader.openResource(getClass(), "/dat/face.gfr");
+
+                int offset = index * 4;
+                stream.skip(offset);
+
+                stream.read(array, 0, 4);
+                stream.skip(StorageUtil.readInt(array, 0));
+
+                stream.read(array, 0, 1);
+                byte[] array3 = new byte[array[0]];
+                stream.read(array3, 0, array[0]);
+                try {
+                    faceTexts[index] = new String(array3, "UTF-8");
+                } catch (Exception ex3) {
+                }
+
+                stream.read(array, 0, 1);
+                faceIndices[index] = array[0];
+
+                stream.close();
+                stream = null;
+                array = null;
+
+
+                // The image is loaded only when the speaker has a portrait and it is not cached
+                // yet.
+                if (faceIndices[index] > -1 && faceImages[faceIndices[index]] == null) {
+                    loadImages(13, "c/face." + "ida", faceIndices[index], faceIndices[index]);
+                }
+            }
+            // Labels are set for every mode except -2 and 100, so the nested speaker loads leave
+            // them alone.
+            if (mode != -2) {
+                if (mode != 100) {           //获取说话名称
+                    setLabels("次", "");
+                }
+            }
+        } catch (IOException ex4) {
+            // A failure while loading a speaker is silent; only failures while loading a script
+            // are printed.
+            if (mode < 100) {
+                ex4.printStackTrace();
+            }
+
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception ex) {
+            }
+        }
+        System.gc();
+    }
+
+
+    /**
+     * 生成指定范围内的随机数
+     *
+     * @param lower 下限值
+     * @param upper 上限值
+     * @return 随机数
+     */
+    public int randomInRange(int lower, int upper) {
+        // Equal bounds give 0, not the bound, and avoid a modulo by zero.
+        if (lower == upper) {
+            return 0;
+        }
+        // The unsigned shift makes the dividend non-negative, so the remainder is non-negative
+        // too; with lower=3 and upper=10 it is `x % -7`, which falls in 0..6, giving results 3..9.
+        return (random.nextInt() >>> 1) % (lower - upper) + lower;
+    }
+
+    /**
+     * 保存或读取配置数据
+     *
+     * @param action 操作指令
+     */
+    public final void persistConfig(int action) {
+        switch (action) {
+            case 1:                                   // 读取配置信息
+                // When the config record exists, both save buffers are reloaded from their records
+                // as well; otherwise defaults are written back at once.
+                byte[] data = StorageUtil.loadRecord("jik.mcf");
+                if (data != null) {
+                    System.arraycopy(data, 0, flags, 0, 14);        //读取配置
+                    globalBuffer = StorageUtil.loadRecord("zic1.s");
+                    saveBlob = StorageUtil.loadRecord("zic2.s");
+
+                    // Bytes 0–3 are reset to the same values on every load, so only bytes 4–13
+                    // survive a restart.
+                    flags[0] = 5;
+                    flags[1] = 0;
+                    flags[2] = 0;
+                    flags[3] = 0;
+
+
+                } else {
+                    flags[0] = 5;
+                    flags[1] = 0;
+                    flags[2] = 0;
+                    flags[3] = 0;
+                    // All slot markers (bytes 8–13) start at 0, so `hasAnySlot` reports false on a
+                    // first run.
+                    flags[4] = 1;
+                    flags[5] = 1;
+                    flags[6] = 3;
+
+                    flags[7] = 0;
+                    flags[8] = 0;
+                    flags[9] = 0;
+                    flags[10] = 0;
+                    flags[11] = 0;
+                    flags[12] = 0;
+                    flags[13] = 0;
+                    persistConfig(2);
+                }
+                break;
+
+            case 2: //保存个性设置
+                StorageUtil.saveRecord("jik.mcf", flags, 0, flags.length);
+
+                break;
+        }
+        // Runs for every action, including unknown ones, after the flags have been loaded or
+        // saved.
+        hud.applySettings(flags);
+    }
+
+    //写入游戏数据
+    public void writeSlotData(int mode) {
+        System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+        int n = 0;
+        int n2 = 0;
+
+        if (saveBlob == null) {
+            saveBlob = new byte[2946];
+        }
+
+        // Start of the slot's pair of halves; for slot 1 this is 982, and the second half starts
+        // at 1473.
+        int n3 = currentSlot * 2 * 491;
+
+        // 每个存档位有两个半区，根据标记选择写入的半区
+        if (flags[9 + currentSlot * 2] == 2) {
+            n3 += 0;
+        } else {
+            n3 += 491;
+        }
+
+
+        // Mode 0 writes the live map, class, difficulty, progress and stage; any other mode
+        // rewrites the summary cached in `slotBonuses`, in the order 5, 1, 2, 3, 4 (int), 6.
+        if (mode == 0) {
+            saveBlob[n3++] = (byte) gameState.rankLevel;
+            saveBlob[n3++] = (byte) gameState.mapEntrance;
+            saveBlob[n3++] = (byte) classIndex;     //职业
+            saveBlob[n3++] = (byte) difficulty;        //难度
+            StorageUtil.writeInt(saveBlob, n3, gameState.hero.level);        //剧情进度
+            n3 += 4;
+            saveBlob[n3++] = gameState.stage;
+        } else {
+
+            saveBlob[n3++] = (byte) slotBonuses[5 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotBonuses[1 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotBonuses[2 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotBonuses[3 + currentSlot * 7];
+
+            StorageUtil.writeInt(saveBlob, n3, slotBonuses[4 + currentSlot * 7]);
+            n3 += 4;
+
+            saveBlob[n3++] = (byte) slotBonuses[6 + currentSlot * 7];
+        }
+        // The 13 shared bytes, plus the 9-byte header, 420 entry bytes and 49 tail bytes, fill
+        // exactly 491 bytes.
+        saveBlob[n3++] = (byte) frameCounter;     //当前帧
+        StorageUtil.writeInt(saveBlob, n3, coins);      //硬币数量
+        n3 += 4;
+        StorageUtil.writeInt(saveBlob, n3, gold);      //金币数量
+        n3 += 4;
+        // Called after coins and gold are serialized and before bonus, and only for mode 0.
+        if (mode == 0) {
+            resetTimer();
+        }
+        StorageUtil.writeInt(saveBlob, n3, bonus);      //奖励
+        n3 += 4;
+
+
+
+
+        for (int i = 0; i < bufferSize; ++i) {
+            StorageUtil.writeInt(saveBlob, n3, entryIds[i]);
+            n3 += 4;
+            saveBlob[n3++] = (byte) entryFlags[i];
+            StorageUtil.writeUShort(saveBlob, n3, entryValues[i]);
+            n3 += 2;
+        }
+
+
+        for (int j = 0; j < 7; ++j) {
+            StorageUtil.writeInt(saveBlob, n3, emptyMarks[j]);
+            n3 += 4;
+            saveBlob[n3++] = (byte) slotExp[j];
+            StorageUtil.writeUShort(saveBlob, n3, slotGold[j]);
+            n3 += 2;
+        }
+
+
+        // The whole 2946-byte buffer is stored, so all three slots are rewritten together.
+        StorageUtil.saveRecord("zic2.s", saveBlob, 0, saveBlob.length);
+        // Only mode 0 flips the `globalBuffer` marker, pairing it with the `writeGameData` call
+        // that chose its half from the unflipped value.
+        if (mode == 0) {
+            if (flags[8 + currentSlot * 2] == 2) {
+                flags[8 + currentSlot * 2] = 1;
+            } else {
+                flags[8 + currentSlot * 2] = 2;
+            }
+        }
+        // Flipping after the write makes the marker point at the half just written (2 → first half
+        // → 1), which is what `restoreSlotFromStore` expects.
+        if (flags[9 + currentSlot * 2] == 2) {
+            flags[9 + currentSlot * 2] = 1;
+        } else {
+            flags[9 + currentSlot * 2] = 2;
+        }
+
+        persistConfig(2);
+    }
+
+
+    //保存游戏数据
+    public void writeGameData() {
+        System.out.println("bbbbbbbbbbbbbbbbbbbbbbbb");
+        int n = 0;
+        int n2 = 0;
+
+        int n3 = 0;
+        if (globalBuffer == null) {
+            globalBuffer = new byte[8766];
+        }
+
+        // This method chooses its half from byte 8+2·slot but never flips it; the flip happens in
+        // `writeSlotData` mode 0 or `writeSlotBytes`.
+        int n4 = currentSlot * 2 * 1461;
+
+        if (flags[8 + currentSlot * 2] == 2) {
+            n4 += 0;
+        } else {
+            n4 += 1461;
+        }
+        // The fixed fields take 502 bytes and each shop entry takes 50 (1 + 1 + 4 + 44), so 502 +
+        // inventorySize + 50·shopCount must stay within the 1461-byte half.
+        StorageUtil.writeInt(globalBuffer, n4, gameState.posX);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.posY);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.mapId);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.facing);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, chapter);      // 章节
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.health);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.maxHealth);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.mana);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.maxMana);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.gold);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.experience);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.nextLevelExp);
+        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.level);
+        n4 += 4;
+
+        for (int i = 0; i < 3; ++i) {
+            StorageUtil.writeInt(globalBuffer, n4, gameState.conditions[i]);
+            n4 += 4;
+        }
+
+        for (int j = 0; j < 3; ++j) {
+            StorageUtil.writeInt(globalBuffer, n4, gameState.equipIds[j]);
+            n4 += 4;
+            globalBuffer[n4++] = (byte) gameState.quickCounts[j];
+        }
+
+        for (int k = 0; k < 15; ++k) {
+            StorageUtil.writeInt(globalBuffer, n4, gameState.stats[k]);
+            n4 += 4;
+        }
+
+        for (int l = 0; l < 22; ++l) {
+            StorageUtil.writeInt(globalBuffer, n4, gameState.skillLevels[l]);
+            n4 += 4;
+            StorageUtil.writeInt(globalBuffer, n4, gameState.skillExp[l]);
+            n4 += 4;
+            StorageUtil.writeInt(globalBuffer, n4, gameState.itemCharges[l]);
+            n4 += 4;
+        }
+
+        for (int l = 0; l < 10; ++l) {
+            globalBuffer[n4] = gameState.partyClasses[l];
+            globalBuffer[n4 + 1] = gameState.partyIds[l];
+            globalBuffer[n4 + 2] = gameState.partyLevels[l];
+            globalBuffer[n4 + 3] = gameState.partyStates[l];
+            n4 += 4;
+        }
+
+        // Variable-length blocks, so every later field's offset depends on `inventorySize` and
+        // `shopCount`.
+        System.arraycopy(gameState.visitedFlags, 0, globalBuffer, n4, gameState.visitedCount);      //道具栏
+        n4 += gameState.visitedCount;
+
+        System.arraycopy(gameState.unitTypes, 0, globalBuffer, n4, gameState.unitCount);
+        n4 += gameState.unitCount;
+
+        System.arraycopy(gameState.unitOwners, 0, globalBuffer, n4, gameState.unitCount);
+        n4 += gameState.unitCount;
+
+        for (int i = 0; i < gameState.unitCount; ++i) {
+            System.arraycopy(gameState.unitFlags[i], 0, globalBuffer, n4, 4);
+            n4 += 4;
+            for (int j = 0; j < 11; ++j) {
+                StorageUtil.writeInt(globalBuffer, n4, gameState.unitStats[i][j]);
+                n4 += 4;
+            }
+        }
+
+        for (int i = 0; i < 5; ++i) {
+            globalBuffer[n4++] = gameState.keyItems[i];
+        }
+
+        StorageUtil.writeInt(globalBuffer, n4, gameState.questId);
+        n4 += 4;
+
+        globalBuffer[n4++] = gameState.storyAct;      //菜单位置
+        globalBuffer[n4++] = gameState.storyScene;      //菜单位置
+
+        StorageUtil.writeInt(globalBuffer, n4, gameState.playSeconds);      //进度
+        n4 += 4;
+
+        globalBuffer[n4++] = gameState.questFlag;      //角色位置
+        globalBuffer[n4++] = gameState.eventFlag;      //角色位置
+        globalBuffer[n4++] = gameState.bossFlag;      //角色位置
+        globalBuffer[n4++] = gameState.shopFlag;      //角色位置
+        globalBuffer[n4++] = gameState.portalFlag;      //角色位置
+
+        globalBuffer[n4++] = (byte) gameState.innFlag;      //角色编号
+        globalBuffer[n4++] = (byte) gameState.guildFlag;      //角色编号
+        StorageUtil.writeInt(globalBuffer, n4, gameState.totalKills);
+        n4 += 4;
+
+        globalBuffer[n4++] = (byte) gameState.mountType;
+
+        for (int i = 0; i < 6; ++i) {
+            StorageUtil.writeUShort(globalBuffer, n4, gameState.equipment[i]);
+            n4 += 2;
+        }
+
+        for (int i = 0; i < 10; ++i) {
+            StorageUtil.writeUShort(globalBuffer, n4, gameState.hotkeys[i]);
+            n4 += 2;
+        }
+
+        // The full 8766-byte buffer is saved, covering all slots.
+        StorageUtil.saveRecord("zic1.s", globalBuffer, 0, globalBuffer.length);
+
+        byte[] playerData = new byte[4];
+        // The player record is stored on its own in a separate 4-byte record, outside the slot
+        // halves.
+        StorageUtil.writeInt(playerData, 0, gameState.playerRecord);
+        StorageUtil.saveRecord("jik_00.s", playerData, 0, playerData.length);
+        playerData = null;
+    }
+
+
+    //是否含有存档
+    public boolean hasAnySlot() {
+        int n = 0;
+        for (int i = 0; i < 3; ++i) {
+            // A slot counts as present whenever its `globalBuffer` marker is non-zero; the
+            // `saveBlob` marker is not checked.
+            if (flags[8 + i * 2] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //是否含有存档
+    public boolean hasSlot(int slot) {
+
+        if (flags[8 + slot * 2] > 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    //读取栏数据
+    public void loadAnySlot() {
+        // Each existing slot is restored in mode 2, which fills only its `slotBonuses` summary,
+        // and `currentSlot` is reset to 0 afterwards.
+        for (int i = 0; i < 3; ++i) {
+            if (hasSlot(i)) {
+                System.out.println("22222222222222222");
+                currentSlot = i;
+                restoreSlotFromStore(2);
+            }
+        }
+        currentSlot = 0;
+    }
+
+
+    public void writeSlotBytes(int flag, byte[] playBytes) {
+        System.out.println("cccccccccccccccccccccccccccccccccccc");
+        int n = 0;
+        int n2 = 0;
+
+        // Flags below 3 copy raw bytes into the `globalBuffer` half; `playBytes` must fit in 1461
+        // bytes, and neither marker is flipped on this path.
+        if (flag < 3) {
+            int n3 = currentSlot * 2 * 1461;
+            if (flags[8 + currentSlot * 2] == 2) {
+                n3 += 0;
+            } else {
+                n3 += 1461;
+            }
+            System.arraycopy(playBytes, 0, globalBuffer, n3, playBytes.length);
+
+            StorageUtil.saveRecord("zic1.s", globalBuffer, 0, globalBuffer.length);
+        } else {
+            // Other flags copy into the `saveBlob` half, which holds 491 bytes, and then flip both
+            // markers as a full save would.
+            n = 1;
+            int n4 = currentSlot * 2 * 491;
+
+            if (flags[9 + currentSlot * 2] == 2) {
+                n4 += 0;
+            } else {
+                n4 += 491;
+            }
+            System.arraycopy(playBytes, 0, saveBlob, n4, playBytes.length);
+
+            StorageUtil.saveRecord("zic2.s", saveBlob, 0, saveBlob.length);
+        }
+        if (n != 0) {
+            if (flags[8 + currentSlot * 2] == 2) {
+                flags[8 + currentSlot * 2] = 1;
+            } else {
+                flags[8 + currentSlot * 2] = 2;
+            }
+            if (flags[9 + currentSlot * 2] == 2) {
+                flags[9 + currentSlot * 2] = 1;
+            } else {
+                flags[9 + currentSlot * 2] = 2;
+            }
+            persistConfig(2);
+        }
+    }
+
+    //清除存档
+    public void clearSlot() {
+
+        // Zeroing both markers makes `hasSlot` false; the buffer bytes are left in place.
+        flags[8 + currentSlot * 2] = 0;
+        flags[9 + currentSlot * 2] = 0;
+        persistConfig(2);         // 保存设置
+
+        // Clears the loaded-summary mark that the restore methods set to 1.
+        slotBonuses[0 + currentSlot * 7] = 0;
+    }
+
+    //读文件数据
+    public byte[] readSaveFile(String name) {
+        byte[] data = null;
+        try {
+            int dataLength = 0;
+            // Lengths match `globalBuffer`, `saveBlob` and `flags`, and the first 64 bytes of the
+            // file are skipped.
+            if (name.equals("1")) {
+                dataLength = 8766;
+            } else if (name.equals("2")) {
+                dataLength = 2946;
+            } else {
+                dataLength = 14;
+            }
+            data = new byte[dataLength];
+
+            InputStream is = ResourceLoader.openResource(getClass(), "/save/" + name + ".db");
+            is.skip(64L);
+            is.read(data, 0, dataLength);
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            // If opening or reading fails, the allocated array is still returned with whatever
+            // bytes were read, zero elsewhere.
+            System.out.println("RRRRRRRRRRRRRRRRRRRR");
+        }
+        return data;
+    }
+
+    //从资源文件读取栏数据
+    public void restoreSlotFromFile(int n) {
+        byte[] array = null;
+        // Nothing is read, and no state changes, when `ResourceLoader` reports saving disabled.
+        if (ResourceLoader.isSaveDisabled()) {
+            return;
+        }
+        int n2 = 0;
+        int n3 = 0;
+        saveBlob = readSaveFile("2");
+
+        // The half here depends on whether `currentSlot` is 0, not on the markers; for slot 2 that
+        // gives 1964 + 491 = 2455.
+        n3 = currentSlot * 2 * 491;
+        if (currentSlot == 0) {
+            n3 += 0;
+        } else {
+            n3 += 491;
+        }
+
+        // Mode 0 restores live game state and the timer; mode 1 restores the summary and
+        // everything after it; mode 2 stops after the summary.
+        if (n == 0) {
+            gameState.rankLevel = saveBlob[n3++];
+            gameState.mapEntrance = saveBlob[n3++];
+            classIndex = saveBlob[n3++];
+            difficulty = saveBlob[n3++];
+            gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+
+            gameState.stage = saveBlob[n3++];
+        } else {
+            slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[2 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[3 + currentSlot * 7] = saveBlob[n3++];
+
+            slotBonuses[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+
+            slotBonuses[6 + currentSlot * 7] = saveBlob[n3++];
+
+            slotBonuses[0 + currentSlot * 7] = 1;
+            if (n == 2) {
+                return;
+            }
+        }
+
+
+        frameCounter = saveBlob[n3++];
+        coins = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+        gold = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+        bonus = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+
+        for (int i = 0; i < bufferSize; ++i) {
+            entryIds[i] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+            entryFlags[i] = saveBlob[n3++];
+            entryValues[i] = StorageUtil.readUShort(saveBlob, n3);
+            n3 += 2;
+        }
+
+        for (int i = 0; i < 7; ++i) {
+            emptyMarks[i] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+            slotExp[i] = saveBlob[n3++];
+            slotGold[i] = StorageUtil.readUShort(saveBlob, n3);
+            n3 += 2;
+        }
+
+        if (n == 0) {
+            resetTimer();
+        }
+    }
+
+
+    //读取存档
+    public void restoreSlotFromStore(int n) {
+
+        int n2 = 0;
+        int n3 = 0;
+        saveBlob = StorageUtil.loadRecord("zic2.s");
+
+        // Same layout and mode rules as `restoreSlotFromFile`, but read from the stored record,
+        // with the half chosen by the slot's marker.
+        n3 = currentSlot * 2 * 491;
+        // 写入后标记已切换，所以标记为1时数据在第一个半区
+        if (flags[9 + currentSlot * 2] == 1) {
+            n3 += 0;
+        } else {
+            n3 += 491;
+        }
+
+        if (n == 0) {
+            gameState.rankLevel = saveBlob[n3++];
+            gameState.mapEntrance = saveBlob[n3++];
+            classIndex = saveBlob[n3++];
+            difficulty = saveBlob[n3++];
+            gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+
+            gameState.stage = saveBlob[n3++];
+        } else {
+            slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[2 + currentSlot * 7] = saveBlob[n3++];
+            slotBonuses[3 + currentSlot * 7] = saveBlob[n3++];
+
+            slotBonuses[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+
+            slotBonuses[6 + currentSlot * 7] = saveBlob[n3++];
+
+            slotBonuses[0 + currentSlot * 7] = 1;
+            if (n == 2) {
+                return;
+            }
+        }
+
+
+        frameCounter = saveBlob[n3++];
+        coins = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+        gold = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+        bonus = StorageUtil.readInt(saveBlob, n3);
+        n3 += 4;
+
+
+
+
+        for (int i = 0; i < bufferSize; ++i) {
+            entryIds[i] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+            entryFlags[i] = saveBlob[n3++];
+            entryValues[i] = StorageUtil.readUShort(saveBlob, n3);
+            n3 += 2;
+        }
+
+
+
+        for (int i = 0; i < 7; ++i) {
+            emptyMarks[i] = StorageUtil.readInt(saveBlob, n3);
+            n3 += 4;
+            slotExp[i] = saveBlob[n3++];
+            slotGold[i] = StorageUtil.readUShort(saveBlob, n3);
+            n3 += 2;
+        }
+
+
+        // The timer is restored only in mode 0, mirroring `writeSlotData`, which resets it only in
+        // mode 0.
+        if (n == 0) {
+            resetTimer();
+        }
+    }
+
+
+
+    /*
+     * GameCanvas restores a saved game from one in-memory byte buffer into the shared ResourceLoader
+     * state, builds filtered and compacted menu lists from the kinds table in DataTables, and draws a
+     * progress bar, icons and save-slot or class panels. globalBuffer holds every slot's record, and
+     * currentSlot and flags pick which copy is read. The loaders only read: globalBuffer must already be
+     * filled, and the gameState arrays and counts must already be sized before either read method
+     * runs. The drawing methods rely on centerX, centerY, layoutWidth and layoutHeight, and on the
+     * image arrays, being set first. The menu builder rewrites cropIds, menuFlags, menuCounts and
+     * menuSize as one parallel set.
+     */
+    int menuSize;
+    int tickCounter;
+
+    // Each save slot holds two copies of 1461 bytes; the first slot reads its first copy, the others their second.
+    public void readSlotData() {
+        int count = 0;
+        int index = 0;
+        int value = 0;
+        // Each slot owns a 2922-byte pair, so slot 0 starts at 0, slot 1 at 2922 and slot 2 at
+        // 5844. With the branch below, slot 1 reads from 4383 and slot 2 from 7305.
+        int offset = this.currentSlot * 2 * 1461;
+        if (this.currentSlot == 0) {
+            offset += 0;
+        } else {
+            offset += 1461;
+        }
+        // The layout is purely positional. Each read advances offset by its width: 4 for an int, 1
+        // for a byte, 2 for a short. Inserting, dropping or reordering any field shifts every
+        // field after it.
+        this.gameState.posX = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.posY = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.mapId = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.facing = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        // chapter is kept on the canvas itself, not in gameState, but it still occupies its own 4
+        // bytes in the record.
+        this.chapter = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.health = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.maxHealth = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.mana = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.maxMana = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.gold = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.experience = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.nextLevelExp = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.level = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        for (int i = 0; i < 3; i++) {
+            this.gameState.conditions[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        for (int i = 0; i < 3; i++) {
+            this.gameState.equipIds[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            // A spell level is a single byte, so each spell entry takes 5 bytes and the three
+            // together take 15.
+            this.gameState.quickCounts[i] = this.globalBuffer[offset++];
+        }
+        for (int i = 0; i < 15; i++) {
+            this.gameState.stats[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        // Each item place is three ints, 12 bytes, so the 22 places use 264 bytes.
+        for (int i = 0; i < 22; i++) {
+            this.gameState.skillLevels[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            this.gameState.skillExp[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            this.gameState.itemCharges[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        // Reset first, because the loop below only increments. Without it, the count from an
+        // earlier load would carry over.
+        this.gameState.partySize = 0;
+        for (int i = 0; i < 10; i++) {
+            // Each party place is 4 signed bytes. A partyIds value that is not above -1 marks the
+            // place as empty, so partySize counts occupied places even when gaps lie between them.
+            this.gameState.partyClasses[i] = this.globalBuffer[offset];
+            this.gameState.partyIds[i] = this.globalBuffer[offset + 1];
+            if (this.gameState.partyIds[i] > -1) {
+                this.gameState.partySize++;
+            }
+            this.gameState.partyLevels[i] = this.globalBuffer[offset + 2];
+            this.gameState.partyStates[i] = this.globalBuffer[offset + 3];
+            offset += 4;
+        }
+        // From here the lengths come from gameState.visitedCount and unitCount, which must already
+        // match the stored record. The fixed fields total 502 bytes, and each unit adds 50 (type,
+        // owner, 4 flag bytes, 11 ints), so the copy stays inside its 1461 bytes only while
+        // visitedCount + 50 * unitCount <= 959.
+        System.arraycopy(this.globalBuffer, offset, this.gameState.visitedFlags, 0, this.gameState.visitedCount);
+        offset += this.gameState.visitedCount;
+        System.arraycopy(this.globalBuffer, offset, this.gameState.unitTypes, 0, this.gameState.unitCount);
+        offset += this.gameState.unitCount;
+        System.arraycopy(this.globalBuffer, offset, this.gameState.unitOwners, 0, this.gameState.unitCount);
+        offset += this.gameState.unitCount;
+        for (int unit = 0; unit < this.gameState.unitCount; unit++) {
+            // Each unitFlags row needs at least 4 entries and each unitStats row at least 11, or
+            // the copy and the stores go out of bounds.
+            System.arraycopy(this.globalBuffer, offset, this.gameState.unitFlags[unit], 0, 4);
+            offset += 4;
+            for (int stat = 0; stat < 11; stat++) {
+                this.gameState.unitStats[unit][stat] = StorageUtil.readInt(this.globalBuffer, offset);
+                offset += 4;
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            this.gameState.keyItems[i] = this.globalBuffer[offset++];
+        }
+        // questId is a full int, while storyAct and storyScene that follow are single bytes.
+        this.gameState.questId = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.storyAct = this.globalBuffer[offset++];
+        this.gameState.storyScene = this.globalBuffer[offset++];
+        this.gameState.playSeconds = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.questFlag = this.globalBuffer[offset++];
+        this.gameState.eventFlag = this.globalBuffer[offset++];
+        this.gameState.bossFlag = this.globalBuffer[offset++];
+        this.gameState.shopFlag = this.globalBuffer[offset++];
+        this.gameState.portalFlag = this.globalBuffer[offset++];
+        this.gameState.innFlag = this.globalBuffer[offset++];
+        this.gameState.guildFlag = this.globalBuffer[offset++];
+        // totalKills is an int between the single-byte flags and the single-byte mountType, so its
+        // width must not be confused with its neighbours'.
+        this.gameState.totalKills = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.mountType = this.globalBuffer[offset++];
+        for (int i = 0; i < 6; i++) {
+            // Equipment and hotkeys are 2-byte values; these 16 shorts add the last 32 bytes of
+            // the 502 fixed bytes.
+            this.gameState.equipment[i] = StorageUtil.readShort(this.globalBuffer, offset);
+            offset += 2;
+        }
+        for (int i = 0; i < 10; i++) {
+            this.gameState.hotkeys[i] = StorageUtil.readShort(this.globalBuffer, offset);
+            offset += 2;
+        }
+    }
+
+    // Same as readSlotData, but the copy is chosen by the slot's flag.
+    public void readActiveSlotData() {
+        int count = 0;
+        int index = 0;
+        int value = 0;
+        int offset = this.currentSlot * 2 * 1461;
+        // The selector byte is flags[8], flags[10] or flags[12] for slots 0, 1 and 2. Only the
+        // value 1 picks the first copy, so the default 0 in a fresh flags array loads the second
+        // copy for every slot.
+        if (this.flags[8 + this.currentSlot * 2] == 1) {
+            offset += 0;
+        } else {
+            offset += 1461;
+        }
+        // Every read from here on has the same order and widths as in readSlotData, so any layout
+        // change must be made in both methods.
+        this.gameState.posX = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.posY = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.mapId = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.facing = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.chapter = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.health = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.maxHealth = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.mana = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.maxMana = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.gold = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.experience = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.nextLevelExp = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.hero.level = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        for (int i = 0; i < 3; i++) {
+            this.gameState.conditions[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        for (int i = 0; i < 3; i++) {
+            this.gameState.equipIds[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            this.gameState.quickCounts[i] = this.globalBuffer[offset++];
+        }
+        for (int i = 0; i < 15; i++) {
+            this.gameState.stats[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        for (int i = 0; i < 22; i++) {
+            this.gameState.skillLevels[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            this.gameState.skillExp[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+            this.gameState.itemCharges[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            offset += 4;
+        }
+        this.gameState.partySize = 0;
+        for (int i = 0; i < 10; i++) {
+            this.gameState.partyClasses[i] = this.globalBuffer[offset];
+            this.gameState.partyIds[i] = this.globalBuffer[offset + 1];
+            if (this.gameState.partyIds[i] > -1) {
+                this.gameState.partySize++;
+            }
+            this.gameState.partyLevels[i] = this.globalBuffer[offset + 2];
+            this.gameState.partyStates[i] = this.globalBuffer[offset + 3];
+            offset += 4;
+        }
+        System.arraycopy(this.globalBuffer, offset, this.gameState.visitedFlags, 0, this.gameState.visitedCount);
+        offset += this.gameState.visitedCount;
+        System.arraycopy(this.globalBuffer, offset, this.gameState.unitTypes, 0, this.gameState.unitCount);
+        offset += this.gameState.unitCount;
+        System.arraycopy(this.globalBuffer, offset, this.gameState.unitOwners, 0, this.gameState.unitCount);
+        offset += this.gameState.unitCount;
+        for (int unit = 0; unit < this.gameState.unitCount; unit++) {
+            System.arraycopy(this.globalBuffer, offset, this.gameState.unitFlags[unit], 0, 4);
+            offset += 4;
+            for (int stat = 0; stat < 11; stat++) {
+                this.gameState.unitStats[unit][stat] = StorageUtil.readInt(this.globalBuffer, offset);
+                offset += 4;
+            }
+        }
+        for (int i = 0; i < 5; i++) {
+            this.gameState.keyItems[i] = this.globalBuffer[offset++];
+        }
+        this.gameState.questId = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.storyAct = this.globalBuffer[offset++];
+        this.gameState.storyScene = this.globalBuffer[offset++];
+        this.gameState.playSeconds = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.questFlag = this.globalBuffer[offset++];
+        this.gameState.eventFlag = this.globalBuffer[offset++];
+        this.gameState.bossFlag = this.globalBuffer[offset++];
+        this.gameState.shopFlag = this.globalBuffer[offset++];
+        this.gameState.portalFlag = this.globalBuffer[offset++];
+        this.gameState.innFlag = this.globalBuffer[offset++];
+        this.gameState.guildFlag = this.globalBuffer[offset++];
+        this.gameState.totalKills = StorageUtil.readInt(this.globalBuffer, offset);
+        offset += 4;
+        this.gameState.mountType = this.globalBuffer[offset++];
+        for (int i = 0; i < 6; i++) {
+            this.gameState.equipment[i] = StorageUtil.readShort(this.globalBuffer, offset);
+            offset += 2;
+        }
+        for (int i = 0; i < 10; i++) {
+            this.gameState.hotkeys[i] = StorageUtil.readShort(this.globalBuffer, offset);
+            offset += 2;
+        }
+    }
+
+    public void allocBuffers() {
+        // Dropping the old arrays first means they are replaced, never reused: every call returns
+        // three fresh zero-filled arrays of bufferSize entries.
+        freeBuffers();
+        this.entryIds = new int[this.bufferSize];
+        this.entryFlags = new int[this.bufferSize];
+        this.entryValues = new int[this.bufferSize];
+    }
+
+    public void freeBuffers() {
+        this.entryIds = null;
+        this.entryFlags = null;
+        this.entryValues = null;
+    }
+
+    public void allocSlotBuffers() {
+        // Repeated calls keep the existing arrays and their contents. Only freeSlotBuffers, which
+        // nulls all three, lets the next call allocate again.
+        if (this.emptyMarks == null) {
+            this.emptyMarks = new int[7];
+            this.slotExp = new int[7];
+            this.slotGold = new int[7];
+        }
+
+    }
+
+    public void freeSlotBuffers() {
+        this.emptyMarks = null;
+        this.slotExp = null;
+        this.slotGold = null;
+    }
+
+    // Fills the entry list for a group, hiding entries whose kind is not allowed,
+    // then copies a fixed selection of them into a shorter list.
+    public void buildMenuItems(int group, boolean showPrimary, boolean showSecondary) {
+        int count = 0;
+        int value = 0;
+        byte kind;
+        // Cleared at once, so for a group outside 0 to 9 the method returns with cropIds and
+        // menuFlags null while menuCounts keeps its previous array.
+        this.cropIds = null;
+        this.menuFlags = null;
+        int index;
+        int[] newIds;
+        int[] newFlags;
+        int[] newCounts;
+        switch (group) {
+            case 0:
+                // Group 0 first fills 60 places, then compacts them to 55.
+                this.menuSize = 60;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    if (index < 46) {
+                        // Ids 3 to 48 fill places 0 to 45, and each id also indexes mapData.kinds.
+                        this.cropIds[index] = 3 + index;
+                        kind = this.mapData.types[this.cropIds[index]];
+                        // Filter rule shared by all groups: kinds 1 and 3 hide unless showPrimary,
+                        // kind 2 hides unless showSecondary, and any other kind always stays.
+                        if (!showPrimary && (kind == 1 || kind == 3)) {
+                            this.cropIds[index] = -1;
+                        }
+
+                        if (!showSecondary && kind == 2) {
+                            this.cropIds[index] = -1;
+                        }
+                    } else {
+                        this.cropIds[index] = -1;
+                    }
+
+                    // Flags and counts are always zero here in every group, so the compaction
+                    // steps only ever move zeros for them.
+                    this.menuFlags[index] = 0;
+                    this.menuCounts[index] = 0;
+                }
+
+                // This runs after the filter loop, so ids 466 to 476 in places 46 to 56 are never
+                // checked against kinds. Places 57 to 59 stay -1.
+                for (index = 46; index < 57; ++index) {
+                    this.cropIds[index] = index + 420;
+                }
+
+                newIds = new int[55];
+                newFlags = new int[55];
+                newCounts = new int[55];
+                int source = 0;
+
+                // Compaction skips source places 26, 27 and 28. Places 0 to 25 copy directly, and
+                // 26 to 53 take source + 3; for example, place 26 takes place 29, id 32 if not
+                // hidden, and place 53 takes place 56, id 476.
+                for (index = 0; index < 55; ++index) {
+                    source = index;
+                    if (index >= 26 && index <= 53) {
+                        source = index + 3;
+                    }
+
+                    newIds[index] = this.cropIds[source];
+                    newFlags[index] = this.menuFlags[source];
+                    newCounts[index] = this.menuCounts[source];
+                }
+
+                // The last kept place is blanked, so the 55-entry list ends with -1.
+                newIds[54] = -1;
+                this.menuSize = 55;
+                this.cropIds = null;
+                this.menuFlags = null;
+                this.menuCounts = null;
+                // The lists are replaced by new arrays of the compacted size rather than trimmed
+                // in place, so references held elsewhere to the old arrays are not updated.
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    this.cropIds[index] = newIds[index];
+                    this.menuFlags[index] = newFlags[index];
+                    this.menuCounts[index] = newCounts[index];
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+                // Groups 1, 2 and 3 share one shape: 43 ids starting at 144, 187 or 230, plus two
+                // -1 places, compacted to 30.
+                this.menuSize = 45;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    if (index < 43) {
+                        if (group == 1) {
+                            this.cropIds[index] = index + 144;
+                        } else if (group == 2) {
+                            this.cropIds[index] = index + 187;
+                        } else if (group == 3) {
+                            this.cropIds[index] = index + 230;
+                        }
+
+                        kind = this.mapData.types[this.cropIds[index]];
+                        if (!showPrimary && (kind == 1 || kind == 3)) {
+                            this.cropIds[index] = -1;
+                        }
+
+                        if (!showSecondary && kind == 2) {
+                            this.cropIds[index] = -1;
+                        }
+                    } else {
+                        this.cropIds[index] = -1;
+                    }
+
+                    this.menuFlags[index] = 0;
+                    this.menuCounts[index] = 0;
+                }
+
+                newIds = new int[30];
+                newFlags = new int[30];
+                newCounts = new int[30];
+
+                // The offset grows by one at each skipped source place: 4, 8, 11, 15, 21, 29, 33
+                // and 35 are dropped. For example, in group 1 place 27 takes source 34, id 178.
+                // The highest source used is 37, so no trailing -1 place is copied.
+                for (index = 0; index < 30; ++index) {
+                    source = index;
+                    if (index >= 4 && index <= 6) {
+                        source = index + 1;
+                    } else if (index >= 7 && index <= 8) {
+                        source = index + 2;
+                    } else if (index >= 9 && index <= 11) {
+                        source = index + 3;
+                    } else if (index >= 12 && index <= 16) {
+                        source = index + 4;
+                    } else if (index >= 17 && index <= 23) {
+                        source = index + 5;
+                    } else if (index >= 24 && index <= 26) {
+                        source = index + 6;
+                    } else if (index == 27) {
+                        source = index + 7;
+                    } else if (index >= 28 && index <= 29) {
+                        source = index + 8;
+                    }
+
+                    newIds[index] = this.cropIds[source];
+                    newFlags[index] = this.menuFlags[source];
+                    newCounts[index] = this.menuCounts[source];
+                }
+
+                this.menuSize = 30;
+                this.cropIds = null;
+                this.menuFlags = null;
+                this.menuCounts = null;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    this.cropIds[index] = newIds[index];
+                    this.menuFlags[index] = newFlags[index];
+                    this.menuCounts[index] = newCounts[index];
+                }
+                break;
+            case 4:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                // Groups 4 and 6 to 9 each hold 22 ids starting at 273, 361, 383, 405 or 427, plus
+                // three -1 places, compacted to 15.
+                this.menuSize = 25;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    if (index < 22) {
+                        if (group == 4) {
+                            this.cropIds[index] = index + 273;
+                        } else if (group == 6) {
+                            this.cropIds[index] = index + 361;
+                        } else if (group == 7) {
+                            this.cropIds[index] = index + 383;
+                        } else if (group == 8) {
+                            this.cropIds[index] = index + 405;
+                        } else if (group == 9) {
+                            this.cropIds[index] = index + 427;
+                        }
+
+                        kind = this.mapData.types[this.cropIds[index]];
+                        if (!showPrimary && (kind == 1 || kind == 3)) {
+                            this.cropIds[index] = -1;
+                        }
+
+                        if (!showSecondary && kind == 2) {
+                            this.cropIds[index] = -1;
+                        }
+                    } else {
+                        this.cropIds[index] = -1;
+                    }
+
+                    this.menuFlags[index] = 0;
+                    this.menuCounts[index] = 0;
+                }
+
+                newIds = new int[15];
+                newFlags = new int[15];
+                newCounts = new int[15];
+
+                for (index = 0; index < 15; ++index) {
+                    source = index;
+                    // Group 4 drops sources 4, 5, 8, 9, 13 and 17, and maps place 12 to source 18;
+                    // places 13 and 14 copy directly but are blanked below.
+                    if (group == 4) {
+                        if (index >= 4 && index <= 5) {
+                            source = index + 2;
+                        } else if (index >= 6 && index <= 8) {
+                            source = index + 4;
+                        } else if (index >= 9 && index <= 11) {
+                            source = index + 5;
+                        } else if (index == 12) {
+                            source = index + 6;
+                        }
+                    } else if (group != 6 && group != 7) {
+                        if (group == 8) {
+                            if (index >= 4 && index <= 5) {
+                                source = index + 2;
+                            } else if (index >= 6 && index <= 9) {
+                                // Group 8 maps places 6 to 9 to sources 9 to 12 and place 13 to
+                                // 18; place 14 is blanked below.
+                                source = index + 3;
+                            } else if (index >= 10 && index <= 12) {
+                                source = index + 4;
+                            } else if (index == 13) {
+                                source = index + 5;
+                            }
+                        }
+                    } else if (index >= 5 && index <= 6) {
+                        source = index + 1;
+                    } else if (index >= 7 && index <= 9) {
+                        source = index + 3;
+                    } else if (index >= 10 && index <= 12) {
+                        source = index + 4;
+                    } else if (index == 13) {
+                        source = index + 5;
+                    }
+
+                    newIds[index] = this.cropIds[source];
+                    newFlags[index] = this.menuFlags[source];
+                    newCounts[index] = this.menuCounts[source];
+                }
+
+                // Blank places follow from the remaps: two at the end for group 4, one for groups
+                // 6, 7 and 8, and none for group 9.
+                if (group == 4) {
+                    newIds[14] = -1;
+                    newIds[13] = -1;
+                } else if (group != 6 && group != 7) {
+                    if (group == 8) {
+                        newIds[14] = -1;
+                    }
+                } else {
+                    newIds[14] = -1;
+                }
+
+                this.menuSize = 15;
+                this.cropIds = null;
+                this.menuFlags = null;
+                this.menuCounts = null;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    this.cropIds[index] = newIds[index];
+                    this.menuFlags[index] = newFlags[index];
+                    this.menuCounts[index] = newCounts[index];
+                }
+                break;
+            case 5:
+                // Group 5 holds ids 295 to 360 in places 0 to 65, and places 66 to 69 are -1. It
+                // compacts to 45.
+                this.menuSize = 70;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    if (index < 66) {
+                        this.cropIds[index] = index + 295;
+                        kind = this.mapData.types[this.cropIds[index]];
+                        if (!showPrimary && (kind == 1 || kind == 3)) {
+                            this.cropIds[index] = -1;
+                        }
+
+                        if (!showSecondary && kind == 2) {
+                            this.cropIds[index] = -1;
+                        }
+                    } else {
+                        this.cropIds[index] = -1;
+                    }
+
+                    this.menuFlags[index] = 0;
+                    this.menuCounts[index] = 0;
+                }
+
+                newIds = new int[45];
+                newFlags = new int[45];
+                newCounts = new int[45];
+
+                // Sources jump in uneven steps. For example, place 29 takes source 44, id 339, and
+                // place 42 takes source 62, id 357. Places 43 and 44 copy directly and are blanked
+                // below.
+                for (index = 0; index < 45; ++index) {
+                    source = index;
+                    if (index >= 5 && index <= 6) {
+                        source = index + 1;
+                    } else if (index >= 7 && index <= 10) {
+                        source = index + 2;
+                    } else if (index >= 11 && index <= 13) {
+                        source = index + 3;
+                    } else if (index == 14) {
+                        source = index + 4;
+                    } else if (index >= 15 && index <= 19) {
+                        source = index + 7;
+                    } else if (index == 20) {
+                        source = index + 9;
+                    } else if (index >= 21 && index <= 24) {
+                        source = index + 10;
+                    } else if (index >= 25 && index <= 27) {
+                        source = index + 11;
+                    } else if (index == 28) {
+                        source = index + 12;
+                    } else if (index >= 29 && index <= 33) {
+                        source = index + 15;
+                    } else if (index >= 34 && index <= 35) {
+                        source = index + 16;
+                    } else if (index >= 36 && index <= 38) {
+                        source = index + 18;
+                    } else if (index >= 39 && index <= 41) {
+                        source = index + 19;
+                    } else if (index == 42) {
+                        source = index + 20;
+                    }
+
+                    newIds[index] = this.cropIds[source];
+                    newFlags[index] = this.menuFlags[source];
+                    newCounts[index] = this.menuCounts[source];
+                }
+
+                newIds[43] = -1;
+                newIds[44] = -1;
+                this.menuSize = 45;
+                this.cropIds = null;
+                this.menuFlags = null;
+                this.menuCounts = null;
+                this.cropIds = new int[this.menuSize];
+                this.menuFlags = new int[this.menuSize];
+                this.menuCounts = new int[this.menuSize];
+
+                for (index = 0; index < this.menuSize; ++index) {
+                    this.cropIds[index] = newIds[index];
+                    this.menuFlags[index] = newFlags[index];
+                    this.menuCounts[index] = newCounts[index];
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public void drawHud(int percent) {
+        this.fillScreen(0);
+        // The bar leaves 23 pixels each side of layoutWidth and is centred on centerX. For
+        // example, layoutWidth 176 gives barWidth 130, starting at centerX - 65.
+        int barWidth = this.layoutWidth - 46;
+        this.drawLineOffset(this.centerX - barWidth / 2, this.centerY, this.centerX - barWidth / 2 + barWidth, this.centerY, 6519897);
+        this.drawLineOffset(this.centerX - barWidth / 2, this.centerY + 2, this.centerX - barWidth / 2 + barWidth, this.centerY + 2, 1792000);
+        this.drawLineOffset(this.centerX - barWidth / 2, this.centerY, this.centerX - barWidth / 2, this.centerY + 1, 1792000);
+        this.drawLineOffset(this.centerX - barWidth / 2 + barWidth, this.centerY, this.centerX - barWidth / 2 + barWidth, this.centerY + 1, 1792000);
+        // The fill is an inner line whose length is (barWidth - 2) * percent / 100. With barWidth
+        // 130 and percent 50 it is 64 pixels; percent should stay in 0 to 100 to remain inside the
+        // frame.
+        this.drawLineOffset(this.centerX - barWidth / 2 + 1, this.centerY + 1, this.centerX - barWidth / 2 + 1 + (barWidth - 2) * percent / 100, this.centerY + 1, 16171615);
+        this.drawImageOffset(this.uiImages[0], this.centerX - barWidth / 2, this.centerY - 12 - 5);
+        // The hint lines appear only while pendingAction is 9 and hintIndex is 0 to 39, and each
+        // shows two consecutive hint strings.
+        if (this.hintIndex >= 0 && this.hintIndex < 40 && this.pendingAction == 9) {
+            this.drawText(this.hintTexts[this.hintIndex], 0, this.centerY + 10 + 3, 16777215);
+            this.drawText(this.hintTexts[this.hintIndex + 1], 0, this.centerY + 23 + 10, 16777215);
+        }
+
+    }
+
+    public void drawIcon(int icon, int x, int y) {
+        int sheet = 0;
+        // Icons 0 to 2 come from uiImages[0] and higher icons from uiImages[1]. The four per-icon
+        // values from dataA to dataD, indexed by icon, are passed on to drawImageClipped.
+        if (icon > 2) {
+            sheet = 1;
+        }
+
+        this.drawImageClipped(this.uiImages[sheet], x, y, this.dataA[icon], this.dataB[icon], this.dataC[icon], this.dataD[icon]);
+    }
+
+    // Each slot uses 7 entries in slotBonuses: used flag, portrait, class, doctrine, level, status, progress.
+    public void drawSlotPanel(int slot) {
+        int offsetX = 0;
+        // Centres a 116 by 138 panel. For example, a 176 by 208 layout gives panelX 30 and panelY
+        // 35.
+        int panelX = (this.layoutWidth - 116) / 2;
+        int panelY = (this.layoutHeight - 138) / 2;
+        // A slot of -1 draws the class-choice panel for classIndex. Any other value draws that
+        // save slot's summary below its name.
+        if (slot > -1) {
+            this.drawText(this.slotNames[slot], 1, panelY + 105 + 35, 16303638);
+            // Only a used flag of exactly 1 shows details; any other value shows the empty label.
+            if (this.slotBonuses[0 + slot * 7] == 1) {
+                // The portrait comes from board.sprites[0] at 8 plus the stored portrait value,
+                // centred horizontally on centerX.
+                this.drawImageOffset(this.board.sprites[0][8 + this.slotBonuses[1 + slot * 7]], this.centerX - this.board.sprites[0][8 + this.slotBonuses[1 + slot * 7]].getWidth() / 2, panelY + 30 - 2);
+                if (this.slotBonuses[2 + slot * 7] == 0) {
+                    // The stored class value indexes classNames, which has three entries, so it
+                    // must be 0 to 2.
+                    this.drawText(this.classNames[this.slotBonuses[2 + slot * 7]] + "  LV " + this.slotBonuses[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
+                } else {
+                    this.drawText(this.classNames[this.slotBonuses[2 + slot * 7]] + "  LV " + this.slotBonuses[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
+                }
+
+                // A doctrine of -1 or lower shows a fixed label instead of a doctrine name.
+                if (this.slotBonuses[3 + slot * 7] > -1) {
+                    this.drawText(this.doctrineNames[this.slotBonuses[3 + slot * 7]], 1, panelY + 57 + 13, 13024908);
+                } else {
+                    this.drawText("\u0421\u0422\u0410\u0422\u0423\u0421", 1, panelY + 57 + 13, 13024908);
+                }
+
+                // Status is capped at 20 before indexing, and the line is drawn only when the raw
+                // value is at least 1, so rankNames is read at 0 to 19.
+                int rank = this.slotBonuses[5 + slot * 7];
+                if (rank > 20) {
+                    rank = 20;
+                }
+
+                if (this.slotBonuses[5 + slot * 7] - 1 > -1) {
+                    this.drawText("\u0421\u0442\u0430\u0442\u0443\u0441: " + this.rankNames[rank - 1], 1, panelY + 72 + 18, 13024908);
+                }
+
+                // Progress is stored value * 100 / 13 with integer division, floored at 0 but not
+                // capped. For example, 6 shows 46 and 13 shows 100.
+                this.drawText(this.progressLabels[0] + (this.slotBonuses[6 + slot * 7] * 100 / 13 < 0 ? 0 : this.slotBonuses[6 + slot * 7] * 100 / 13) + "%", 1, panelY + 87 + 23, 13024908);
+            } else {
+                this.drawText("\u041f\u0443\u0441\u0442\u043e", 0, panelY + 55 + 10, 16711680);
+            }
+
+            // Both button images are drawn for used and empty slots alike, below the slot name.
+            this.drawImageOffset(this.uiImages[2], panelX + 24, panelY + 107 + 37);
+            this.drawImageOffset(this.uiImages[3], panelX + 86, panelY + 107 + 37);
+        } else {
+            // Class-choice panel: an outer box, a title strip holding the class name between two
+            // arrow images, and a lower box with two description lines.
+            this.fillRectOffset(panelX, panelY, 116, 138, 4800793);
+            this.drawRectOffset(panelX, panelY, 116, 138, 13880480);
+            this.fillRectOffset(panelX + 14, panelY + 6, 89, 20, 9734737);
+            this.drawRectOffset(panelX + 14, panelY + 6, 89, 20, 2169097);
+            this.drawImageOffset(this.uiImages[2], panelX + 37 - 9, panelY + 12);
+            this.drawImageOffset(this.uiImages[3], panelX + 77 + 7, panelY + 12);
+            this.fillRectOffset(panelX + 5, panelY + 95, 106, 40, 8351288);
+            this.drawRectOffset(panelX + 5, panelY + 95, 106, 40, 2169097);
+            this.drawText(this.classNames[this.classIndex], 1, panelY + 9 - 1, 16382106);
+            // Each class owns two consecutive description lines at classIndex * 2 and classIndex *
+            // 2 + 1, so classDescriptions needs six entries for the three classes.
+            this.drawText(this.classDescriptions[this.classIndex * 2], 0, panelY + 97 + 4 + 2 - 3, 910243);
+            this.drawText(this.classDescriptions[this.classIndex * 2 + 1], 0, panelY + 97 + 13 + 4 + 2 + 2, 910243);
+        }
+
+    }
+
+
+    /*
+     * Draws the game's modal message dialog and holds its state. showMessage fills dialogText with up
+     * to four lines for a numbered message and sets choice. drawDialog later reads those lines to size
+     * the box through drawDialogBox and drawFrame, and to draw either an OK button or a two-button
+     * pair. selectPrevious and selectNext move choice between the two buttons. showMessage must run
+     * before drawDialog, because drawDialog reads dialogText[0] to [4], and dialogText needs at least
+     * six entries since showMessage clears index 5.
+     */
+    int dialogLines = 0;
+    /**
+     * Starts at -1, which matches no case in drawDialog, so no button is drawn. 0 draws the single
+     * OK button, and 1 or 2 marks which of the pair is highlighted.
+     */
+    int choice = -1;
+
+    /**
+     * Draws siete, then a fixed piece cut from uiImages[1], then numero, at x offsets 74, 81 and
+     * 88, all at y + 48. numero is raised to at least 1 first, so 0 or a negative value draws as
+     * 1.
+     */
+    public void drawCounterButtons(int x, int y, int siete, int numero) {
+        int menos = 1;
+        if (numero < 1) {
+            numero = 1;
+        }
+        
+        drawDigitImages(uiImages[1], 74 + x, 48 + y , 5, 7, siete, -1, -1);
+        drawImageClipped(uiImages[1], 81 + x, 48 + y, 50, 0, 5, 7);
+        
+        drawDigitImages(uiImages[1], 88 + x, 48 + y, 5, 7, numero, menos, -1 );
+    }
+
+    /**
+     * Keeps the box centred whatever its height. With extraHeight 60 the top is centerY - 63 and
+     * the height is 126, so the box ends at centerY + 63. Horizontally it spans centerX - 64 to
+     * centerX + 64.
+     */
+    public void drawDialogBox(int extraHeight) {
+        drawFrame(centerX - 59 - 5, centerY - 33 - extraHeight / 2, 128, 66 + extraHeight, 1840384, 13351053, 2968910);
+    }
+    /**
+     * The order of steps matters. The fill goes first so it does not cover the outlines, and the
+     * three outlines (dark, light, dark) are each inset one more pixel. The corner images are
+     * drawn last so they sit over the outline ends.
+     */
+    public void drawFrame(int x, int y, int w, int h, int dark, int light, int fill) {
+        fillRectOffset(x, y, w, h, fill);
+        drawRectOffset(x, y, w, h, dark);
+        drawRectOffset(x + 1, y + 1, w - 2, h - 2, light);
+        drawRectOffset(x + 2, y + 2, w - 4, h - 4, dark);
+        
+        // corner pieces
+        drawImageOffset(uiImages[16], x, y);
+        // The w - 6 and h - 6 offsets make the right and bottom corners flush with the frame edge
+        // only for 6-pixel corner images.
+        drawImageOffset(uiImages[17], x + w - 6, y);
+        drawImageOffset(uiImages[18], x, y + h - 6);
+        drawImageOffset(uiImages[19], x + w - 6, y + h - 6);
+    }
+    public void drawDialog() {
+        // The first empty entry sets the extra height. If [1] is empty the height is 0 (one line);
+        // if [2] is empty it is 30 (two lines); if [3] or [4] is empty it is 60. Otherwise it is
+        // 120.
+        int boxHeight = 120;
+        if (dialogText[1].length() == 0) {
+            boxHeight = 0;
+        } else if (dialogText[2].length() == 0) {
+            boxHeight = 30;
+        } else if (dialogText[3].length() == 0
+            || dialogText[4].length() == 0) {
+            boxHeight = 60;
+        }
+        
+        drawDialogBox(boxHeight);
+        
+
+        // These branches test the same emptiness order as the height choice above. Worked offsets
+        // from centerY: one line at -16; two lines at -29 and -9; three lines at -37, -17 and 3;
+        // four lines at -46, -26, -6 and 14. Lines are always 20 pixels apart.
+        if (dialogText[1].length() == 0) {
+            drawText(dialogText[0], 0,
+                centerY - 33 + 11 + 3 + 7 - 4, 0xffffff);
+        } else if (dialogText[2].length() == 0) {
+            drawText(dialogText[0],
+                0, 
+                centerY - 33 + 11 - 4 - 3, 
+                0xffffff);
+            drawText(dialogText[1],
+                0,
+                centerY - 33 + 11 + 20 - 4 - 3,
+                0xffffff);
+        } else if (dialogText[3].length() == 0) {
+            drawText(dialogText[0], 0,
+                centerY - 33 + 11 + 7 - 15 - 4 - 3,
+                0xffffff);
+            drawText(dialogText[1], 0,
+                centerY - 33 + 11 + 20 + 7 - 15 - 4 - 3, 0xffffff);
+            drawText(dialogText[2], 0,
+                centerY - 33 + 11 + 40 + 7 - 15 - 4 - 3,
+                0xffffff);
+        } else if (dialogText[4].length() == 0) {
+            drawText(dialogText[0], 0,
+                centerY - 33 + 11 - 15 - 4 - 5,
+                0xffffff);
+            drawText(dialogText[1], 0,
+                centerY - 33 + 11 + 20 - 15 - 4 - 5,
+                0xffffff);
+            drawText(dialogText[2], 0,
+                centerY - 33 + 11 + 40 - 15 - 4 - 5,
+                0xffffff);
+            drawText(dialogText[3], 0,
+                centerY - 33 + 11 + 60 - 15 - 4 - 5,
+                0xffffff);
+        }
+        // Colour for the unselected button fill. It is reset before the second button so the red
+        // of a selected first button does not carry over.
+        int fc = 13548172;
+        
+        switch (choice) {
+            case 0:
+                // Buttons sit at centerY + 6 + boxHeight / 2. With boxHeight 0 that is centerY +
+                // 6, inside a box whose bottom is centerY + 33; with 30 it is centerY + 21, inside
+                // a bottom of centerY + 48.
+                drawFramedRect(
+                    centerX - 15 - 5,
+                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+                    40, 
+                    24, 
+                    537608, 
+                    fc); 
+                drawText("OK", 1, centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4 + 1,
+                    0xffffff);
+                break;
+            case 1: 
+            case 2:
+                // the selected button is drawn red
+                if (choice == 1) {
+                    fc = 0xff0000;
+                }
+                // The two rectangles start at centerX - 46 and centerX + 4, each 43 wide. The
+                // label offsets -25 and 26 passed to drawText follow the same shift of about 25
+                // either side.
+                drawFramedRect(
+                    centerX - 15 - 25 - 6,
+                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+                    43, 
+                    22, 
+                    537608, 
+                    fc);
+                drawText("Да", -25, 
+                    centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
+                    0xffffff);
+                fc = 13548172;
+                if (choice == 2) {
+                    fc = 0xff0000;
+                }
+                drawFramedRect(
+                    centerX - 15 + 25 - 6,
+                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+                    43,
+                    22,
+                    537608, 
+                    fc);
+                drawText("Нет", 26,
+                    centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
+                    0xffffff);
+            default:
+                break;
+        }
+        
+
+    }
+    /**
+     * With only choices 1 and 2 in use, this toggles just like selectNext: 2 gives 1, and 1 gives
+     * 0, which wraps to 2. From 0 it goes to -1 and then to 2.
+     */
+    public void selectPrevious() {
+        choice--;
+        if (choice < 1) {
+            choice = 2;
+        }
+    }
+    /**
+     * 1 gives 2, and 2 gives 3, which wraps to 1. Starting from 0 or -1, the result is 1 or 0.
+     */
+    public void selectNext() {
+        choice++;
+        if (choice > 2) {
+            choice = 1;
+        }
+    }
+    // choiceOption: 0 shows a single OK button, 1 or 2 a yes/no pair with that button selected
+    public void showMessage(int choiceOption, int mensaje) {
+        // Only message 102 may open with the second button preselected. Any other request for 2
+        // becomes 1.
+        if (choiceOption == 2 && mensaje != 102) {
+            choiceOption = 1;
+        }
+        // Only when pendingAction is 9 does this replace the labels through setLabels. Otherwise
+        // the labels are left as they were.
+        if (pendingAction == 9) {
+            setLabels("OK", "\u53d6\u6d88");
+        }
+        choice = choiceOption;
+        
+
+        // Entries 2 to 5 are cleared on every call, so lines left by an earlier, longer message
+        // cannot change the line count or box height. Each case sets [0] and [1] itself. An
+        // unlisted mensaje falls to default and keeps the previous [0] and [1].
+        dialogText[2] = "";
+        dialogText[3] = "";
+        dialogText[4] = "";
+        dialogText[5] = "";
+        
+        switch (mensaje) {
+            case 0:
+                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e.";
+                dialogText[1] = "";
+                break;
+            case 1:
+                dialogText[0] = "\u0412\u044b\u0439\u0442\u0438 \u0432 \u0433\u043b\u0430\u0432\u043d\u043e\u0435 \u043c\u0435\u043d\u044e?";
+                dialogText[1] = "";
+                break;
+            case 2:
+                dialogText[0] = "\u041d\u0435\u0442 \u043c\u0435\u0441\u0442\u0430.";
+                dialogText[1] = "";
+                break;
+            case 3:
+                dialogText[0] = "\u4e0d\u80fd\u5728\u63d0\u5347";
+                dialogText[1] = "\u70b9\u6570\u3002";
+                break;
+            case 4:
+                dialogText[0] = "\u0411\u043e\u043d\u0443\u0441\u044b \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u044b?";
+                dialogText[1] = "";
+                break;
+            case 5:
+                dialogText[0] = "\u70b9\u6570\u4e0d\u8db3\u3002";
+                dialogText[1] = "";
+                break;
+            case 6:
+                dialogText[0] = "\u0414\u043b\u044f \u043d\u043e\u0432\u044b\u0445 \u0432\u0435\u0449\u0435\u0439";
+                dialogText[1] = "\u043d\u0435\u0442 \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e\u0433\u043e \u043c\u0435\u0441\u0442\u0430!";
+                // Some messages also call hud.onVolume(500) besides setting text. These are 6, 7,
+                // 8, 18, 22, 36 and 55.
+                hud.onVolume(500);
+                break;
+            case 7:
+                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e!";
+                dialogText[1] = "";
+                hud.onVolume(500);
+                break;
+            case 8:
+                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
+                dialogText[1] = "";
+                hud.onVolume(500);
+                break;
+            case 9:
+                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432!";
+                dialogText[1] = "";
+                break;
+            case 10:
+                dialogText[0] = "\u041a\u0443\u043f\u0438\u043b\u0438!";
+                dialogText[1] = "";
+                break;
+            case 12:
+                dialogText[0] = "\u041f\u0440\u043e\u0434\u0430\u043d\u043e!";
+                dialogText[1] = "";
+                break;
+            case 13:
+                dialogText[0] = "\u65e0\u6cd5\u5356\u51fa\u8be5";
+                dialogText[1] = "\u7269\u54c1\uff01";
+                break;
+            case 14:
+                dialogText[0] = "\u6ca1\u6709\u7269\u54c1\uff01";
+                dialogText[1] = "";
+                break;
+            case 15:
+                dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
+                dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
+                break;
+            case 16:
+                dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
+                dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
+                break;
+            case 17:
+                dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d \u0443\u0441\u043f\u0435\u0448\u043d\u043e!";
+                dialogText[1] = "";
+                break;
+            case 18:
+                dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
+                dialogText[1] = "";
+                hud.onVolume(500);
+                break;
+            case 19:
+                dialogText[0] = "\u0412\u043e\u0437\u0432\u0440\u0430\u0442 \u0432";
+                dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
+                break;
+            case 20:
+                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u0442\u0430\u043b\u0435\u0439.";
+                dialogText[1] = "";
+                break;
+            case 21:
+                dialogText[0] = "\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u0440\u0430\u0431\u043e\u0442\u0430!";
+                dialogText[1] = "";
+                break;
+            case 22:
+                dialogText[0] = "\u5236\u9020\u5931\u8d25\uff01";
+                dialogText[1] = "";
+                hud.onVolume(500);
+                break;
+            case 23:
+                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f";
+                dialogText[1] = "\u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
+                break;
+            case 24:
+                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c.";
+                dialogText[1] = "";
+                break;
+            case 25:
+                dialogText[0] = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0437\u0430\u0434\u0430\u043d\u0438\u0435?";
+                dialogText[1] = "";
+                break;
+            case 26:
+                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
+                dialogText[1] = "";
+                break;
+            case 27:
+                dialogText[0] = "\u041d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442.";
+                dialogText[1] = "";
+                break;
+            case 28:
+                dialogText[0] = "\u7269\u54c1\u4e0d\u8db3\u3002";
+                dialogText[1] = "";
+                break;
+            case 29:
+                dialogText[0] = "\u8981\u8d2d\u4e70\u5417\uff1f";
+                dialogText[1] = "";
+                break;
+            case 31:
+                dialogText[0] = "\u4ee5\u6d88\u9664\u3002";
+                dialogText[1] = "";
+                break;
+            case 32:
+                dialogText[0] = "\u041d\u0435 \u0443\u043a\u0430\u0437\u0430\u043b\u0438";
+                dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
+                break;
+            case 33:
+                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
+                dialogText[1] = "";
+                break;
+            case 34:
+                dialogText[0] = "\u7ecf\u9a8c\u503c\u4e0d\u8db3\u3002";
+                dialogText[1] = "";
+                break;
+            case 35:
+                dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d!";
+                dialogText[1] = "";
+                break;
+            case 36:
+                dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
+                dialogText[1] = "";
+                hud.onVolume(500);
+                break;
+            case 37:
+                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.";
+                dialogText[1] = "";
+                break;
+            case 38:
+                dialogText[0] = "\u524d\u7279\u6280\u7b49\u7ea7";
+                dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+                break;
+            case 39:
+                dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+                dialogText[1] = "";
+                break;
+            case 40:
+                dialogText[0] = "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442!";
+                dialogText[1] = "";
+                break;
+            case 41:
+                dialogText[0] = "\u4e0d\u80fd\u4f7f\u7528\u3002";
+                dialogText[1] = "";
+                break;
+            case 43:
+                dialogText[0] = "\u041d\u0435\u0442 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0439.";
+                dialogText[1] = "";
+                break;
+            case 44:
+                dialogText[0] = "\u4e0d\u80fd\u4e70\u5356\u7684";
+                dialogText[1] = "\u7269\u54c1\u3002";
+                dialogText[2] = "";
+                break;
+            case 47:
+                dialogText[0] = "\u6ca1\u6709\u53ef\u8d2d\u4e70\u7684";
+                dialogText[1] = "\u7269\u54c1\u3002";
+                break;
+            case 48:
+                dialogText[0] = "\u53d6\u6d88\u8d29\u5356\u5417\uff1f";
+                dialogText[1] = "";
+                break;
+            case 49:
+                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432.";
+                dialogText[1] = "";
+                break;
+            case 50:
+                dialogText[0] = "\u8d29\u5356\u7a7a\u4f4d\u4e0d\u8db3\u3002";
+                dialogText[1] = "";
+                break;
+            case 53:
+                dialogText[0] = "\u51c6\u5907\u4e2d";
+                dialogText[1] = "";
+                break;
+            case 54:
+                dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u0434\u043e\u0445\u043d\u0443\u0442\u044c?";
+                dialogText[1] = "";
+                // The third line is built at run time. It starts with level times 125, so level 4
+                // gives 500 followed by " G ". The two-line height rule still makes drawDialog
+                // show three lines here.
+                dialogText[2] = (gameState.hero.level * 125) + " G \u6d88\u8017";
+                break;
+            case 55:
+                dialogText[0] = "\u56e0\u7f3a\u5c11\u952e\u5b8c\u6210";
+                dialogText[1] = "\u4efb\u52a1\u5931\u8d25\uff01";
+                hud.onVolume(500);
+                break;
+            case 57:
+                dialogText[0] = "\u041f\u043e\u0431\u0435\u0434\u0430!";
+                dialogText[1] = "";
+                break;
+            case 58:
+                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043a\u0443\u043f\u0438\u0442\u044c.";
+                dialogText[1] = "";
+                break;
+            case 59:
+                dialogText[0] = "\u7269\u54c1\u5df2\u6ee1\u3002";
+                dialogText[1] = "";
+                break;
+            case 60:
+                // One of the three-line messages, along with 70, 71 and 103. Because [3] stays
+                // empty, drawDialog uses the three-line layout with height 60.
+                dialogText[0] = "\u4e3b\u4efb\u52a1\u5b8c\u6210\uff01";
+                dialogText[1] = "\u8981\u79fb\u52a8\u5230";
+                dialogText[2] = "\u4e3b\u83dc\u5355\u5417\uff1f";
+                break;
+            case 61:
+                dialogText[0] = "\u50a8\u5b58\u7a7a\u95f4\u4e0d\u8db3\u3002";
+                dialogText[1] = "";
+                break;
+            case 62:
+                dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u0432\u044b\u0439\u0442\u0438";
+                dialogText[1] = "\u043d\u0430 \u0430\u0440\u0435\u043d\u0443?";
+                break;
+            case 63:
+                dialogText[0] = "\u0427\u0435\u043c\u043f\u0438\u043e\u043d!";
+                dialogText[1] = "";
+                break;
+            case 64:
+            case 65:
+            case 66:
+            case 67:
+                // Cases 64 to 67 map to indices 0 to 3 of doctrineNames through mensaje - 64, so
+                // that array needs at least four entries.
+                dialogText[0] = doctrineNames[mensaje - 64];
+                dialogText[1] = "\u0438\u0437\u0443\u0447\u0438\u0442\u044c?";
+                break;
+            case 68:
+                dialogText[0] = "\u8981\u5b66\u526f\u804c\u5417\uff1f";
+                dialogText[1] = "\u4f1a\u521d\u59cb\u5316\u3002";
+                dialogText[2] = "";
+                break;
+            case 69:
+                dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u043f\u043e\u043b\u0443\u0447\u0435\u043d.";
+                dialogText[1] = "";
+                break;
+            case 70:
+                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043f\u0440\u0438\u043d\u044f\u0442\u044c";
+                dialogText[1] = "\u0437\u0430\u0434\u0430\u043d\u0438\u0435. \u0423 \u0412\u0430\u0441";
+                dialogText[2] = "\u043c\u043d\u043e\u0433\u043e \u043a\u0432\u0435\u0441\u0442\u043e\u0432.";
+                dialogText[3] = "";
+                dialogText[4] = "";
+                break;
+            case 71:
+                dialogText[0] = "\u041f\u043e\u043a\u0430 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u0435";
+                dialogText[1] = "\"\u0437\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0430 \u0432\u0440\u0435\u043c\u044f\",";
+                dialogText[2] = "\u0434\u0440\u0443\u0433\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b.";
+                break;
+            case 80:
+                dialogText[0] = "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0432 \u043d\u0430\u0447\u0430\u043b\u043e.";
+                dialogText[1] = "";
+                break;
+            case 81:
+                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
+                dialogText[1] = "";
+                break;
+            case 82:
+                dialogText[0] = "\u5b8c\u6210\u6240\u6709\u4efb\u52a1\u3002";
+                dialogText[1] = "";
+                break;
+            case 83:
+                dialogText[0] = "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u0443\u0447\u0430\u0441\u0442\u0438\u0435?";
+                dialogText[1] = "";
+                break;
+            case 84:
+                dialogText[0] = "\u53d6\u6d88\u4fdd\u7ba1\u5417\uff1f";
+                dialogText[1] = "";
+                break;
+            case 85:
+                dialogText[0] = "\u041d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435.";
+                dialogText[1] = "";
+                break;
+            case 86:
+                dialogText[0] = "\u4fdd\u7ba1\u7bb1\u7a7a\u4f4d";
+                dialogText[1] = "\u4e0d\u8db3\uff01";
+                break;
+            case 87:
+                dialogText[0] = "\u4e0d\u80fd\u6301\u6709\u540c\u6837";
+                dialogText[1] = "\u7684\u836f\u6c34\u3002";
+                dialogText[2] = "";
+                dialogText[3] = "";
+                break;
+            case 88:
+                dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u0434\u043b\u044f \u0437\u043d\u0430\u043d\u0438\u0439";
+                dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+                break;
+            case 90:
+                dialogText[0] = "\u5b58\u6863\u6d88\u5931\uff0c";
+                dialogText[1] = "\u590d\u539f\u7a7a\u680f\u5417\uff1f";
+                dialogText[2] = "";
+                dialogText[3] = "";
+                break;
+            case 91:
+                dialogText[0] = "\u5229\u7528\u91d1\u5e01";
+                dialogText[1] = "\u7269\u54c1\u5417\uff1f";
+                break;
+            case 92:
+                dialogText[0] = "\u628a\u5173\u53e3\u521d\u671f";
+                dialogText[1] = "\u5316\u5417\uff1f";
+                break;
+            case 95:
+                dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u0443\u0436\u0435 \u0432\u044b\u0431\u0440\u0430\u043d.";
+                dialogText[1] = "";
+                break;
+            case 96:
+                dialogText[0] = "\u6ca1\u6709\u53ef\u521d\u59cb\u5316";
+                dialogText[1] = "\u7684\u526f\u804c\u4e1a\u3002";
+                break;
+            case 100:
+                dialogText[0] = "\u6210\u4ea4\u5931\u8d25\uff01";
+                dialogText[1] = "";
+                break;
+            case 101:
+                // This message and 102 fill four lines. Since [4] was cleared above, drawDialog
+                // takes its four-line branch with height 60.
+                dialogText[0] = "\u4fdd\u5b58\u7684\u8bdd\u539f\u6765";
+                dialogText[1] = "\u7684\u5b58\u6863\u5c06\u4f1a";
+                dialogText[2] = "\u6d88\u5931\u3002";
+                dialogText[3] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
+                break;
+            case 102:
+                // This is the only message for which showMessage keeps a requested choiceOption of
+                // 2.
+                dialogText[0] = "\u0416\u0435\u043b\u0430\u0435\u0442\u0435";
+                dialogText[1] = "\u043d\u0430\u0447\u0430\u0442\u044c";
+                dialogText[2] = "\u043d\u043e\u0432\u0443\u044e";
+                dialogText[3] = "\u0438\u0433\u0440\u0443?";
+                break;
+            case 103:
+                dialogText[0] = "\u627e\u4e50\u56683";
+                dialogText[1] = "\u4e0d\u80fd\u4e0e\u4efb\u52a1\u540c";
+                dialogText[2] = "\u65f6\u8fdb\u884c\u3002";
+                break;
+            case 104:
+                dialogText[0] = "\u4e0d\u80fd\u548c\u5360\u9886\u4efb";
+                dialogText[1] = "\u52a1\u4e00\u8d77\u6267\u884c\u3002";
+                dialogText[2] = "";
+                break;
+            default:
+                break;
+        }
+
+    }
+    
+
+
+    /*
+     * Draws the game's screens onto a MIDP canvas. Field state (dialog mode, cursor values, item
+     * tables, loaded images) selects what paintDialog, paintSlots, drawItemIcon and the message
+     * painters render. They all go through shared helpers that add the originX/originY offset before
+     * calling the Graphics held in the graphics field, so that field must be set before any paint
+     * method runs. Item icons are 12×12 tiles cut from sprite-sheet images by clipping. A small timer
+     * pair turns elapsed wall-clock time into whole seconds in bonus.
+     */
+    public static final byte RIGHT_KEY = -4;
+    /**
+     * Number of pixel rows below the layout area that drawBackground paints over.
+     */
+    int bottomMargin;
+    long lastTick = 0L;
+    int levelNumber;
+
+    /**
+     * Panel coordinates below are relative to (centerX - 59, centerY - 33), the top-left of a
+     * 118-wide box, the same width drawMessageBox uses.
+     */
+    public void paintDialog() {
+        drawDialogBox(10);
+        if (this.dialogText[0].length() == 0) {
+            int js = 0;
+            int lx = 101;
+            int ly = 5;
+            int lrx = 108;
+            int lry = 6;
+            // The coin count and its trailing icon appear only in modes 0 and 1.
+            if (this.activeMenu < 2) {
+                drawDigitImages(this.uiImages[1], (this.centerX - 59) + lx - 15, (this.centerY - 33) + ly, 5, 7, this.coins, -1, -1);
+                drawImageOffset(this.uiImages[9], (this.centerX - 59) + lrx - 15, (this.centerY - 33) + lry);
+            }
+            int xx = 18;
+            int yy = 19;
+            int ww = 14;
+            int hh = 14;
+            fillRectOffset((this.centerX - 59) + xx, (this.centerY - 33) + yy, ww, hh, 0);
+            drawRectOffset(((this.centerX - 59) + xx) - 1, ((this.centerY - 33) + yy) - 1, ww + 2, hh + 2, 16711680);
+            if (this.activeMenu == 0) {
+                int cropIndex = this.cropIds[this.gameState.screen.cursor];
+                drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, cropIndex);
+                // Total shown in mode 0 is four times the crop's unit cost times the quantity,
+                // e.g. cost 5 and kind 3 give 5*4*3 = 60; mode 1 omits the factor 4.
+                js = (this.mapData.prices[cropIndex] * 4) * this.gameState.screen.quantity;
+            } else if (this.activeMenu == 1) {
+                int itemIndex = this.entryIds[this.gameState.screen.cursor];
+                drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, itemIndex);
+                js = this.mapData.prices[itemIndex] * this.gameState.screen.quantity;
+            } else if (this.activeMenu == 2) {
+                // In mode 2 no icon is drawn while subState is 20 or 21, and js then stays 0.
+                if (this.board.subState != 20 && this.board.subState != 21) {
+                    js = this.entryIds[this.board.pendingAction];
+                    drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, js);
+                }
+            } else if (this.activeMenu == 3) {
+                int itemIndex2 = this.entryIds[this.board.pendingAction];
+                drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, itemIndex2);
+                js = this.board.pageLimit;
+            }
+            // Icons 6 to 9 sit above, below, left of and right of the number drawn at x+82, so
+            // modes 0, 1 and 3 show arrows around the quantity.
+            if (this.activeMenu < 2 || this.activeMenu == 3) {
+                drawImageOffset(this.uiImages[7], (this.centerX - 59) + 47, (this.centerY - 33) + 22);
+                drawIcon(6, (this.centerX - 59) + 80, (this.centerY - 33) + 15);
+                drawIcon(7, (this.centerX - 59) + 80, (this.centerY - 33) + 34);
+                drawIcon(8, (this.centerX - 59) + 66, (this.centerY - 33) + 24);
+                drawIcon(9, (this.centerX - 59) + 97, (this.centerY - 33) + 24);
+            }
+            if (this.activeMenu < 2) {
+                // Alignment 0 centres the quantity on x+82; alignment 1 draws the total left to
+                // right from x+17; spacing -1 overlaps glyphs by one pixel.
+                drawDigitImages(this.uiImages[1], (this.centerX - 59) + 82, (this.centerY - 33) + 23, 5, 7, this.gameState.screen.quantity, 0, -1);
+                drawDigitImages(this.uiImages[1], (this.centerX - 59) + 17, (this.centerY - 33) + 36, 5, 7, js, 1, -1);
+            } else if (this.activeMenu == 2) {
+                // Draws pageIndex as nine fixed digits, most significant first: digit i is
+                // (pageIndex % 10^(9-i)) / 10^(8-i), so 1234 yields 000001234, and each glyph is 5
+                // pixels wide in the strip.
+                for (int i = 0; i < 9; i++) {
+                    int j = StorageUtil.power(10, 8 - i);
+                    int v = (this.board.pageIndex % (j * 10)) / j;
+                    drawImageClipped(this.uiImages[1], ((this.centerX - 59) + 37) + 5 + (i * 7), (this.centerY - 33) + 23, 5 * v, 0, 5, 7);
+                }
+                // Underlines digit position 8 - tickCount, so tickCount 0 marks the rightmost
+                // digit and 8 the leftmost.
+                drawLineOffset(((this.centerX - 59) + 37) + 4 + (7 * (8 - this.board.tickCount)), (this.centerY - 33) + 33, (((this.centerX - 59) + 37) + 4 + (7 * (8 - this.board.tickCount))) + 6, (this.centerY - 33) + 33, 13556612);
+            } else if (this.activeMenu == 3) {
+                drawDigitImages(this.uiImages[1], (this.centerX - 59) + 82, (this.centerY - 33) + 23, 5, 7, this.board.pageLimit, 0, -1);
+            }
+            drawFramedRect(this.centerX - 20, ((this.centerY - 33) + 11 + 3) + 15 + 17 - 3, 42, 22, 537608, 13548172);
+            drawText("OK", 1, (((this.centerY - 33) + 11) + 3) + 15 + 18 + 1, 16777215);
+        } else {
+            // Text dialog: uiImages[3] is placed beside the first line in mode 1 and beside the
+            // second line in mode 2; other modes draw nothing here.
+            switch (this.activeMenu) {
+                case 0:
+                    int x2 = 10;
+                    int y2 = 7 + 7;
+                    drawText(this.dialogText[0], 0, (this.centerY - 33) + 11 + x2 + 7 - 4, 16711680);
+                    drawImageOffset(this.uiImages[3], (this.centerX - 45) + 0, ((this.centerY - 33) + 11) + y2);
+                    break;
+                case 1:
+                    drawText(this.dialogText[0], 5, ((this.centerY - 33) + 11) + 10 - 4, 16711680);
+                    drawText(this.dialogText[1], 5, (((this.centerY - 33) + 11) + 10) + 20 - 4, 16777215);
+                    drawImageOffset(this.uiImages[3], 5 + this.centerX - 53, ((this.centerY - 33) + 11) + 11 - 3);
+                    break;
+                case 2:
+                    drawText(this.dialogText[0], 5, ((this.centerY - 33) + 11) + 10 - 4, 16777215);
+                    drawText(this.dialogText[1], 5, (((this.centerY - 33) + 11) + 10) + 20 - 4, 16711680);
+                    drawImageOffset(this.uiImages[3], 5 + this.centerX - 53, ((this.centerY - 33) + 11) + 31 - 3);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Wraps below 1 to 2, so from any value the result lies in 1..2 and modes 0 and 3 are never
+     * reached this way.
+     */
+    public void prevMenuItem() {
+        this.activeMenu--;
+        if (this.activeMenu < 1) {
+            this.activeMenu = 2;
+        }
+    }
+
+    /**
+     * Wraps above 2 back to 1; from -1 or 0 the first call yields 0 or 1.
+     */
+    public void nextMenuItem() {
+        this.activeMenu++;
+        if (this.activeMenu > 2) {
+            this.activeMenu = 1;
+        }
+    }
+
+    /**
+     * Loads the item's record into mapData.header, then picks a sprite sheet by cells[0] and a
+     * 12×12 tile within it.
+     */
+    public void drawItemIcon(int x, int y, int itemId) {
+        this.mapData.prepareRow(itemId);
+        switch (this.mapData.header[0]) {
+            case 0:
+                // Kind 0: cells[1] below 3 picks the column and cells[3] the row of uiImages[8];
+                // the value 3 uses row 3 with column cells[3].
+                if (this.mapData.header[1] < 3) {
+                    drawImageClipped(this.uiImages[8], x, y, 12 * this.mapData.header[1], 12 * this.mapData.header[3], 12, 12);
+                    return;
+                } else if (this.mapData.header[1] == 3) {
+                    drawImageClipped(this.uiImages[8], x, y, 12 * this.mapData.header[3], 36, 12, 12);
+                    return;
+                } else if (this.mapData.header[1] == 4) {
+                    // Sheet backgrounds[0] is read five tiles per column: cells[3] = 7 gives
+                    // column 1 and row 2, source (12, 24).
+                    drawImageClipped(this.backgrounds[0], x, y, 12 * (this.mapData.header[3] / 5), 12 * (this.mapData.header[3] % 5), 12, 12);
+                    return;
+                } else {
+                    // Any cells[1] of 5 or more maps to column cells[1] - 5 of backgrounds[1].
+                    drawImageClipped(this.backgrounds[1], x, y, 12 * (this.mapData.header[1] - 5), 0, 12, 12);
+                    return;
+                }
+            case 1:
+                // Kind 1 continues in drawStatusIcon, which reads the cells just loaded above
+                // rather than loading them again.
+                drawStatusIcon(x, y, itemId);
+                return;
+            case 2:
+                drawImageClipped(this.backgrounds[3], x, y, 12 * this.mapData.header[1], 0, 12, 12);
+                return;
+            case 3:
+                drawImageClipped(this.backgrounds[2], x, y, 12 * this.mapData.header[1], 0, 12, 12);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Chooses a tile by cells[2] of the record last loaded into mapData and draws nothing while
+     * ResourceLoader.isHidden() is true; type is only used to pick a tile in case 2.
+     */
+    public void drawStatusIcon(int x, int y, int type) {
+        Object object = null;
+        if (ResourceLoader.isHidden()) {
+            return;
+        }
+        switch (this.mapData.header[2]) {
+            case 1:
+                drawImageClipped(this.backgrounds[5], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
+                return;
+            case 2:
+                // Case 2 splits ids into three bands, below 317, below 339 and below 361, mapping
+                // to tiles 0, 1 and 2; ids of 361 and above draw nothing.
+                if (type < 317) {
+                    drawImageClipped(this.backgrounds[11], x, y, 0, 0, 12, 12);
+                    return;
+                } else if (type < 339) {
+                    drawImageClipped(this.backgrounds[11], x, y, 12, 0, 12, 12);
+                    return;
+                } else if (type < 361) {
+                    drawImageClipped(this.backgrounds[11], x, y, 24, 0, 12, 12);
+                    return;
+                } else {
+                    return;
+                }
+            case 3:
+                drawImageClipped(this.backgrounds[4], x, y, 0, 0, 12, 12);
+                return;
+            case 4:
+            default:
+                return;
+            case 5:
+                drawImageClipped(this.backgrounds[4], x, y, 12, 0, 12, 12);
+                return;
+            case 6:
+                // Twenty entries per sheet starting at backgrounds[6]: cells[1] = 23 selects
+                // backgrounds[7] with column 2, source x 24.
+                drawImageClipped(this.backgrounds[6 + (this.mapData.header[1] / 20)], x, y, 12 * ((this.mapData.header[1] % 20) - 1), 0, 12, 12);
+                return;
+            case 7:
+                drawImageClipped(this.backgrounds[9], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
+                return;
+            case 8:
+                drawImageClipped(this.backgrounds[4], x, y, 24, 0, 12, 12);
+                return;
+        }
+    }
+
+    /**
+     * Draws the bottom text panel: a 55-high black body with a 45-high strip at its right edge,
+     * two-tone edge lines and four corner images.
+     */
+    public void drawPanelFrame() {
+        int top = this.layoutHeight - 40 - 15;
+        int width = 233;
+        // When the layout is short (layoutHeight - 55 under 233, i.e. layoutHeight below 288), the
+        // panel moves 15 pixels lower and its width follows the layout, layoutWidth - 7; otherwise
+        // it stays 233 wide.
+        if (top < 233) {
+            top = this.layoutHeight - 40;
+            width = this.layoutWidth - 12 + 5;
+        }
+        fillRectOffset(2, top, width - 1, 55, 0);
+        fillRectOffset(width + 1, top, 5, 45, 0);
+        drawLineOffset(1, top + 1 + 19, 1, top + 1 + 17 + 19 + 3 + 15, 13351053);
+        drawLineOffset(0, top + 1 + 19, 0, top + 1 + 17 + 19 + 3 + 15, 0);
+        drawLineOffset((width + 7) - 2, top + 1, (width + 7) - 2, top + 1 + 23 + 3 + 1 + 15, 13351053);
+        drawLineOffset((width + 7) - 1, top + 1, (width + 7) - 1, top + 1 + 23 + 3 + 1 + 15, 0);
+        drawLineOffset(16, top, width + 6 + 3, top, 13351053);
+        drawLineOffset(16, top - 1, width + 6 + 3, top - 1, 0);
+        drawLineOffset(1, top + 37 + 3 + 15, (width + 6) - 7 + 3, top + 37 + 3 + 15, 0);
+        drawLineOffset(1, ((top - 1) + 37) + 3 + 15, (width + 6) - 7 + 3, ((top - 1) + 37) + 3 + 15, 13351053);
+        drawImageOffset(this.uiImages[14], -1, top);
+        drawImageOffset(this.uiImages[15], width - 4, top + 26 + 3 + 15);
+        drawImageOffset(this.uiImages[17], (width + 5) - 4, top - 1);
+        drawImageOffset(this.uiImages[18], 0, (top + 36) - 6 + 2 + 3 + 15);
+    }
+
+    /**
+     * The portrait is drawn before drawPanelFrame so the frame overlaps it, and the name plate and
+     * text lines are drawn after so they stay on top.
+     */
+    public void paintSlots() {
+        int hightlightWidth = 110;
+        int margin = 20;
+        int GOLD = 16758272;
+        int FRAME_1 = 1840384;
+        int FRAME_2 = 11706488;
+        int FRAME_3 = 6110249;
+        int x = 0;
+        int slotId = -1;
+        byte face = -1;
+        if (this.lastIndex > -1) {
+            // The portrait slot comes from scoreTable for the current turn; two cursor
+            // combinations force slot 0 instead.
+            slotId = this.scoreTable[this.battleTurn];
+            if (this.hoverIndex == 0 && this.focusIndex == 16 && slotId == 3) {
+                slotId = 0;
+            }
+            if (this.hoverIndex == 0 && this.focusIndex == 35 && this.battleTurn == 7) {
+                slotId = 0;
+            }
+            if (slotId > -1) {
+                face = this.faceIndices[slotId];
+            }
+            if (this.itemCells[this.battleTurn] != null) {
+                // applyItem runs on every repaint whenever the current turn has an item cell, so
+                // painting has this side effect each frame.
+                this.gameState.applyItem(this.itemCells[this.battleTurn], this.dataBuf[this.battleTurn]);
+            }
+            if (face > -1) {
+                // Face 0 is aligned to the right edge of the layout, and its name plate moves
+                // right with it below.
+                if (face == 0) {
+                    x = this.layoutWidth - this.faceImages[this.faceIndices[slotId]].getWidth();
+                }
+                drawImageOffset(this.faceImages[face], x, (this.layoutHeight - this.faceImages[face].getHeight()) - 58 - 15);
+            }
+        }
+        drawPanelFrame();
+        if (this.lastIndex > -1) {
+            if (face == 0) {
+                x = (this.layoutWidth - hightlightWidth) - margin;
+            }
+            drawFrame(x, this.layoutHeight - 40 - 18 - 4 - 15, hightlightWidth + margin, 23, FRAME_1, FRAME_2, FRAME_3);
+        }
+        // Up to two lines are shown: the entry at battleMode when its flag is positive, and the
+        // following entry when one exists within count.
+        if (this.menus[this.battleTurn].buffer[this.battleMode] > 0) {
+            drawCharText(this.menus[this.battleTurn].names[this.battleMode], 21, (this.layoutHeight - 33) - 15, 16777215);
+        }
+        if (this.battleMode + 1 < this.menus[this.battleTurn].count) {
+            drawCharText(this.menus[this.battleTurn].names[this.battleMode + 1], 21, this.layoutHeight - 30, 16777215);
+        }
+        if (this.lastIndex > -1) {
+            if (slotId > -1) {
+                // drawText adds centerX, so this offset centres the label within the 130-wide
+                // plate relative to centerX; with no slot, a fixed label is drawn instead.
+                drawText(this.faceTexts[slotId], x + (((-this.layoutWidth) + hightlightWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
+            } else {
+                drawText("居民", x + (((-this.layoutWidth) + hightlightWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
+            }
+        }
+        drawImageOffset(this.cornerImage, this.layoutWidth - 30 - 15, (this.layoutHeight - 6) - 7);
+    }
+
+    public void resetTimer() {
+        Object object = null;
+        long start = 0;
+        Object object2 = null;
+        this.lastTick = ResourceLoader.nowMillis();
+    }
+
+    /**
+     * Adds whole elapsed seconds to bonus and restarts the timer, so any fraction is dropped: 2.7
+     * s adds 2 and the 0.7 s is lost.
+     */
+    public void accumulateTime() {
+        int i = this.bonus;
+        Object object = null;
+        long start = 0;
+        Object object2 = null;
+        // adds the whole seconds elapsed since the last reset
+        this.bonus = i + (int) ((ResourceLoader.nowMillis() - this.lastTick) / 1000L);
+        resetTimer();
+    }
+
+    public void drawMemoryInfo() {
+        // Collection runs first so the free-memory figure reflects reclaimable space; values are
+        // truncated to int and shown with levelNumber.
+        System.gc();
+        int leftSpace = (int) Runtime.getRuntime().freeMemory();
+        int totalSpace = (int) Runtime.getRuntime().totalMemory();
+        int usedSpace = totalSpace - leftSpace;
+        String str = "";
+        fillRectOffset(this.layoutWidth - 120, 0, 120, 15, 0);
+        // free, used and total memory in KB
+        drawShadowText(new StringBuffer().append("F").append(leftSpace / 1024).append(",U").append(usedSpace / 1024).append(",T").append(totalSpace / 1024).append(":").append(this.levelNumber).toString(), this.layoutWidth - 120, 0, 16777215);
+    }
+
+    /**
+     * Ranked entries give 20, 40 or 60 and get their own colours; unranked entries return a
+     * category from -1 to 9, which always falls through to the default colour.
+     */
+    public int getStatusColor(int x) {
+        int status = getStatusCode(x);
+        if (status == 20) {
+            return 10473347;
+        }
+        if (status == 40) {
+            return 16711680;
+        }
+        if (status == 60) {
+            return 65280;
+        }
+        if (status == 20) {
+            return 5707575;
+        }
+        return 13024908;
+    }
+
+    /**
+     * Rank 1 gives 20, rank 2 gives 40; a zero rank falls back to getCategory.
+     */
+    public int getStatusCode(int x) {
+        if (this.mapData.types[x] == 0) {
+            return getCategory(x);
+        }
+        return this.mapData.types[x] * 20;
+    }
+
+    /**
+     * True only for ids 29 to 31, 477 and 478.
+     */
+    public boolean isSpecialId(int id) {
+        if ((id >= 29 && id <= 31) || id == 477 || id == 478) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Maps id ranges to categories 0 to 9; ids outside every range, including 35 to 143 and those
+     * above 448, give -1.
+     */
+    public int getCategory(int id) {
+        if (id >= 3 && id <= 34) {
+            return 0;
+        }
+        if (id >= 144 && id <= 186) {
+            return 1;
+        }
+        if (id >= 187 && id <= 229) {
+            return 2;
+        }
+        if (id >= 230 && id <= 272) {
+            return 3;
+        }
+        if (id >= 273 && id <= 294) {
+            return 4;
+        }
+        if (id >= 295 && id <= 360) {
+            return 5;
+        }
+        if (id >= 361 && id <= 382) {
+            return 6;
+        }
+        if (id >= 383 && id <= 404) {
+            return 7;
+        }
+        if (id >= 405 && id <= 426) {
+            return 8;
+        }
+        if (id >= 427 && id <= 448) {
+            return 9;
+        }
+        return -1;
+    }
+
+    /**
+     * An unknown type leaves msg empty, and the panel is then sized for two characters.
+     */
+    public void drawProgressMessage(int type) {
+        String msg = "";
+        int dx = 0;
+        switch (type) {
+            case 0:
+                msg = "连接中";
+                dx = 0;
+                break;
+            case 1:
+                msg = "Переход";
+                dx = 0;
+                break;
+            case 2:
+                msg = "强化中";
+                dx = 0;
+                break;
+            case 3:
+                msg = "赋予中";
+                dx = 4;
+                break;
+            case 4:
+                msg = "升级中";
+                dx = 0;
+                break;
+            case 5:
+                msg = "受信中";
+                dx = 0;
+                break;
+            case 6:
+                msg = "读取中";
+                dx = 4;
+                break;
+            case 7:
+                msg = "Подождите...";
+                dx = 4;
+                break;
+        }
+        // Panel width is (length + 2) character widths, e.g. 3 characters at charWidth 12 give 60;
+        // dx nudges some messages right.
+        int w = (msg.length() + 2) * this.charWidth;
+        drawFrame((this.centerX - ((w + 6) + 10) / 2) + dx, this.centerY - 15, w + 10, 30, 1840384, 11706488, 0);
+        this.graphics.setColor(16777215);
+        // Draws directly on graphics with centerX/centerY, without adding originX or originY.
+        this.graphics.drawString(msg, this.centerX, this.centerY - 8, 1 | 16);
+    }
+
+    /**
+     * Box height grows with the number of non-empty trailing lines (30, 44 or 64) and h shifts the
+     * 15-pixel-spaced lines down to keep them centred; all three strings must be non-null and are
+     * always drawn.
+     */
+    public void drawMessageBox(String line1, String line2, String line3) {
+        int h = 0;
+        if (line3.length() == 0 && line2.length() == 0) {
+            drawFrame(this.centerX - 59, this.centerY - 15, 118, 30, 1840384, 11706488, 0);
+            h = 24;
+        } else if (line3.length() == 0) {
+            drawFrame(this.centerX - 59, this.centerY - 22, 118, 44, 1840384, 11706488, 0);
+            h = 16;
+        } else {
+            drawFrame(this.centerX - 59, this.centerY - 32, 118, 64, 1840384, 11706488, 0);
+            h = 8;
+        }
+        drawText(line1, 0, (this.centerY - 30) + h, 14989912);
+        drawText(line2, 0, (this.centerY - 15) + h, 14989912);
+        drawText(line3, 0, this.centerY + h, 14989912);
+    }
+
+    public void fillScreen(int color) {
+        this.graphics.setColor(color);
+        this.graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
+    /**
+     * Paints only the area outside the layout rectangle: left and right strips, the top strip, and
+     * bottomMargin rows below it drawn as lines.
+     */
+    public void drawBackground(int color) {
+        this.graphics.setColor(color);
+        this.graphics.fillRect(0, 0, this.originX, this.canvasHeight);
+        this.graphics.fillRect(this.originX + this.layoutWidth, 0, this.canvasWidth - this.originX - this.layoutWidth, this.canvasHeight);
+        this.graphics.fillRect(0, 0, this.canvasWidth, this.originY);
+        for (int i = 0; i < this.bottomMargin; i++) {
+            this.graphics.drawLine(0, this.originY + this.layoutHeight + i, this.canvasWidth, this.originY + this.layoutHeight + i);
+        }
+    }
+
+    public void drawShadowText(String msg, int x, int y, int color) {
+        this.graphics.setColor(color);
+        // Anchored top-left and shifted one pixel up and left of the offset position.
+        this.graphics.drawString(msg, this.originX + (x - 1), this.originY + (y - 1), 4 | 16);
+    }
+
+    public void drawText(String msg, int x, int y, int color) {
+        this.graphics.setColor(color);
+        // Anchored at horizontal centre and top, so x = 0 centres the text on centerX.
+        this.graphics.drawString(msg, this.centerX + x, this.originY + (y - 1), 1 | 16);
+    }
+
+    public void drawCharText(char[] msg, int x, int y, int color) {
+        this.graphics.setColor(color);
+        this.graphics.drawChars(msg, 0, msg.length, this.originX + (x - 1), this.originY + (y - 1), 4 | 16);
+    }
+
+    public void fillRectOffset(int x, int y, int w, int h, int color) {
+        Object object = null;
+        // Does nothing while ResourceLoader.isLocked() is true; the other fill and draw helpers do
+        // not check this.
+        if (ResourceLoader.isLocked()) {
+            return;
+        }
+        this.graphics.setColor(color);
+        this.graphics.fillRect(this.originX + x, this.originY + y, w, h);
+    }
+
+    /**
+     * Uses absolute coordinates on the given Graphics, with no origin offset.
+     */
+    public void fillRectOn(int x, int y, int w, int h, int color, Graphics g) {
+        g.setColor(color);
+        g.fillRect(x, y, w, h);
+    }
+
+    public void fillRoundRectOffset(int x, int y, int w, int h, int rw, int rh, int color) {
+        this.graphics.setColor(color);
+        this.graphics.fillRoundRect(this.originX + x, this.originY + y, w, h, rw, rh);
+    }
+
+    public void translateOrigin(int x, int y) {
+        // Shifts the Graphics origin itself, which stacks with the originX/originY offsets added
+        // by the other helpers.
+        this.graphics.translate(x, y);
+    }
+
+    public void drawRectOffset(int x, int y, int w, int h, int color) {
+        this.graphics.setColor(color);
+        // Graphics.drawRect covers width+1 pixels, so passing w - 1 makes the outline span exactly
+        // w×h.
+        this.graphics.drawRect(this.originX + x, this.originY + y, w - 1, h - 1);
+    }
+
+    public void drawRoundRectOffset(int x, int y, int w, int h, int rw, int rh, int color) {
+        this.graphics.setColor(color);
+        this.graphics.drawRoundRect(this.originX + x, this.originY + y, w - 1, h - 1, rw, rh);
+    }
+
+    public void drawLineOffset(int x1, int y1, int x2, int y2, int color) {
+        this.graphics.setColor(color);
+        this.graphics.drawLine(this.originX + x1, this.originY + y1, this.originX + x2, this.originY + y2);
+    }
+
+    public void drawImageOffset(Image image, int x, int y) {
+        // The clip is reset to the whole canvas afterwards, which discards any clip a caller set
+        // beforehand.
+        this.graphics.setClip(this.originX + x, this.originY + y, image.getWidth(), image.getHeight());
+        this.graphics.drawImage(image, this.originX + x, this.originY + y, 4 | 16);
+        this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
+    public void drawImageOn(Image image, int x, int y, Graphics g) {
+        g.setClip(x, y, image.getWidth(), image.getHeight());
+        g.drawImage(image, x, y, 4 | 16);
+        // Resets the clip to this canvas's size even though g may belong to another surface.
+        g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
+    /**
+     * Shows the w×h region of a sprite sheet at (x2, y2) by clipping to the target window and
+     * shifting the image back by that offset; e.g. x2 = 24 with w = 12 shows the third 12-pixel
+     * tile.
+     */
+    public void drawImageClipped(Image image, int x, int y, int x2, int y2, int w, int h) {
+        this.graphics.setClip(this.originX + x, this.originY + y, w, h);
+        this.graphics.drawImage(image, (this.originX + x) - x2, (this.originY + y) - y2, 4 | 16);
+        this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
+    public void drawImageClippedOn(Image image, int x, int y, int x2, int y2, int w, int h, Graphics g) {
+        g.setClip(x, y, w, h);
+        g.drawImage(image, x - x2, y - y2, 4 | 16);
+        g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
+    public void drawFramedRect(int x, int y, int w, int h, int fill, int border) {
+        this.graphics.setColor(fill);
+        this.graphics.fillRect(this.originX + x, this.originY + y, w, h);
+        this.graphics.setColor(border);
+        // The border is inset by one pixel and spans w-2 by h-2 pixels inside the fill.
+        this.graphics.drawRect(this.originX + 1 + x, this.originY + 1 + y, w - 3, h - 3);
+    }
+
+    // Draws value digit by digit from a horizontal strip of digit glyphs;
+    // align 0 centres the number on x, a negative align draws right to left.
+    public void drawDigitImages(Image image, int x, int y, int digitW, int digitH, int value, int align, int spacing) {
+        char[] digits = Integer.toString(value).toCharArray();
+        int count = digits.length;
+        if (align == 0) {
+            // Centring steps back half the total advance: value 120 with digitW 5 and spacing -1
+            // gives 3 digits and shifts x left by 6.
+            x -= (count * (digitW + spacing)) / 2;
+            align = 1;
+        }
+        for (int i = 0; i < count; i++) {
+            this.graphics.setClip(this.originX + x, this.originY + y, digitW, digitH);
+            int index;
+            // With a negative align, drawing starts from the last digit and x moves left, so the
+            // number ends at x.
+            if (align < 0) {
+                index = count - i - 1;
+            } else {
+                index = i;
+            }
+            // Subtracting 48 (the code of '0') gives the digit value, which selects that glyph's
+            // column in the strip.
+            this.graphics.drawImage(image, (this.originX + x) - (digits[index] - 48) * digitW, this.originY + y, 4 | 16);
+            x += (digitW + spacing) * align;
+        }
+        this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+
 }

@@ -173,7 +173,7 @@ public class GameScreen
     }
     else if (cursor > -1 && canvas.cropIds[cursor] > -1)
     {
-      canvas.loadData(20, canvas.cropIds[cursor], 0, canvas.listValues[cursor]);
+      canvas.loadData(20, canvas.cropIds[cursor], 0, canvas.menuCounts[cursor]);
     }
   }
 
@@ -201,7 +201,7 @@ public class GameScreen
             }
 
             canvas.compactInventory();
-            player.saveSettings((byte)1);
+            player.setMode((byte)1);
             canvas.setLabels("設定", "");
             break;
           case -4:
@@ -261,15 +261,15 @@ public class GameScreen
 
           // The HUD is hidden and cleared before saving, so it is not left showing over the next
           // screen.
-          if (canvas.hud.visible)
+          if (canvas.hud.playing)
           {
-            canvas.hud.hide();
+            canvas.hud.stopPlayer();
           }
 
-          canvas.hud.dirty = false;
+          canvas.hud.busy = false;
           player.resetState();
           canvas.compactInventory();
-          player.saveSettings((byte)1);
+          player.setMode((byte)1);
           canvas.setLabels("設定", "");
           break;
         case -4:
@@ -369,10 +369,10 @@ public class GameScreen
       case 2:
         // Each point is worth 35 max HP. hp is clamped so that a negative amount, used when
         // undoing, never leaves hp above the maximum.
-        player.hero.maxHp += 35 * amount;
+        player.hero.maxHealth += 35 * amount;
 
-        if (player.hero.hp > player.hero.maxHp)
-          player.hero.hp = player.hero.maxHp;
+        if (player.hero.health > player.hero.maxHealth)
+          player.hero.health = player.hero.maxHealth;
 
         break;
       case 3:
@@ -384,10 +384,10 @@ public class GameScreen
         player.recalcMana();
 
         // Each point is worth 21, and stats[2] is clamped to the new cap in the same way.
-        player.statPoints += 21 * amount;
+        player.hero.maxMana += 21 * amount;
 
-        if (player.stats[2] > player.statPoints) {
-          player.stats[2] = player.statPoints;
+        if (player.stats[2] > player.hero.maxMana) {
+          player.stats[2] = player.hero.maxMana;
         }
         break;
       case 5:
@@ -404,19 +404,19 @@ public class GameScreen
     int unused1 = 0;
     int unused2 = 0;
 
-    if (canvas.confirmState == 0)
+    if (canvas.choice == 0)
     {
       if (key == -5 || key == 53 || key == -7 || key == -6)
       {
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
     }
-    else if (canvas.confirmState > 0)
+    else if (canvas.choice > 0)
     {
       if (key == -7)
       {
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
       else if (key == -3 || key == 52)
@@ -430,7 +430,7 @@ public class GameScreen
       else if (key == -5 || key == 53 || key == -6)
       {
         // any answer other than the first one undoes the points spent on this screen
-        if (canvas.confirmState != 1)
+        if (canvas.choice != 1)
         {
           // Cancelling refunds every point spent on this screen back to stats[0]. Upgrades 2 and 4
           // change values by a fixed amount per point, so they are reversed once per point spent.
@@ -451,7 +451,7 @@ public class GameScreen
           }
         }
 
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         tab = 0;
         cursor = -1;
         canvas.setLabels("", "取消");
@@ -486,7 +486,7 @@ public class GameScreen
 
           break;
         case 42:
-          if (canvas.selecting)
+          if (canvas.loadingDone)
             canvas.coins += 10000000;
 
           break;
@@ -542,7 +542,7 @@ public class GameScreen
 
   private void useItem()
   {
-    itemData.setItem(canvas.emptyMarks[(tab - 1)]);
+    itemData.prepareRow(canvas.emptyMarks[(tab - 1)]);
     canvas.loadData(11, canvas.emptyMarks[(tab - 1)], canvas.slotExp[(tab - 1)], canvas.slotGold[(tab - 1)]);
   }
 
@@ -555,11 +555,11 @@ public class GameScreen
       return;
     }
 
-    if (canvas.confirmState == 0)
+    if (canvas.choice == 0)
     {
       if (key == -5 || key == 53 || key == -7 || key == -6)
       {
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
     }
@@ -665,7 +665,7 @@ public class GameScreen
   private void selectNext()
   {
     if (canvas.cropIds[(slot - 1)] > -1 && canvas.entryIds[canvas.cropIds[(slot - 1)]] > -1) {
-      itemData.setItem(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
+      itemData.prepareRow(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
       canvas.loadData(11, canvas.entryIds[canvas.cropIds[(slot - 1)]], canvas.entryFlags[canvas.cropIds[(slot - 1)]], canvas.entryValues[canvas.cropIds[(slot - 1)]]);
     }
   }
@@ -726,8 +726,8 @@ public class GameScreen
 
           if (target > -1)
           {
-            byte level = itemData.levels[canvas.entryIds[target]];
-            int code = itemData.codes[canvas.entryIds[target]];
+            byte level = itemData.levelBytes[canvas.entryIds[target]];
+            int code = itemData.itemValues[canvas.entryIds[target]];
             // The two digits above the last three of an item code hold the class bracket; for
             // example code 123456 gives 23456 / 1000 = 23.
             int ratio = (code % 100000) / 1000;
@@ -805,7 +805,7 @@ public class GameScreen
             // leave it at -5.
             ResourceLoader.lastKey = -5;
 
-            canvas.hud.show(15);
+            canvas.hud.onStatus(15);
           }
           else
           {
@@ -835,7 +835,7 @@ public class GameScreen
           if (canvas.cropIds[(slot - 1)] > -1 && canvas.entryIds[canvas.cropIds[(slot - 1)]] > -1)
           {
             dialogOpen = true;
-            itemData.setItem(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
+            itemData.prepareRow(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
             canvas.loadData(11, canvas.entryIds[canvas.cropIds[(slot - 1)]], canvas.entryFlags[canvas.cropIds[(slot - 1)]], canvas.entryValues[canvas.cropIds[(slot - 1)]]);
           }
       }
@@ -902,7 +902,7 @@ public class GameScreen
         canvas.entryValues[canvas.cropIds[(slot - 1)]] = canvas.slotGold[(tab - 1)];
         canvas.slotGold[(tab - 1)] = 0;
 
-        canvas.hud.show(16);
+        canvas.hud.onStatus(16);
       }
       else
       {
@@ -915,7 +915,7 @@ public class GameScreen
 
   private void handleQuestKey(int key)
   {
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
       switch (key)
       {
@@ -923,7 +923,7 @@ public class GameScreen
         case -6:
         case -5:
         case 53:
-          canvas.confirmState = -1;
+          canvas.choice = -1;
           canvas.setLabels("", "取消");
           break;
       }
@@ -947,7 +947,7 @@ public class GameScreen
 
           break;
         case -7:
-          player.saveSettings((byte)1);
+          player.setMode((byte)1);
           canvas.setLabels("設定", "");
           break;
         case -5:
@@ -1030,7 +1030,7 @@ public class GameScreen
   {
     int unused = 0;
 
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
       switch (key)
       {
@@ -1039,7 +1039,7 @@ public class GameScreen
         case -5:
         case 53:
           canvas.setLabels("", "取消");
-          canvas.confirmState = -1;
+          canvas.choice = -1;
       }
 
     }
@@ -1103,7 +1103,7 @@ public class GameScreen
                   }
                   else if (i == 1)
                   {
-                    int code = itemData.codes[canvas.entryIds[partySlots[i]]];
+                    int code = itemData.itemValues[canvas.entryIds[partySlots[i]]];
 
                     if (9 - (tab - 2) != (code % 100000) / 1000) {
                       ok = 0;
@@ -1301,7 +1301,7 @@ public class GameScreen
             break;
           }
 
-          player.saveSettings((byte)1);
+          player.setMode((byte)1);
           canvas.setLabels("設定", "");
           break;
         }
@@ -1314,7 +1314,7 @@ public class GameScreen
       {
         // The item data is loaded before the menu state is checked, because both the open-menu
         // step and the confirm step read its flags.
-        itemData.setItem(items[cursor]);
+        itemData.prepareRow(items[cursor]);
 
         if (canvas.activeMenu < 0)
         {
@@ -1338,7 +1338,7 @@ public class GameScreen
             {
               // Items with flags[0] not equal to 1 need at least one unit to open the sell menu;
               // otherwise message 14 is shown.
-              if (itemData.flags[0] != 1)
+              if (itemData.header[0] != 1)
               {
                 if (canvas.entryFlags[cursor] == 0)
                 {
@@ -1372,7 +1372,7 @@ public class GameScreen
           {
             // Items with flags[0] equal to 1 sell as a whole cell. Other items sell quantity units
             // at full price.
-            if (itemData.flags[0] == 1)
+            if (itemData.header[0] == 1)
             {
               canvas.coins += itemData.prices[items[cursor]];
               items[cursor] = -1;
@@ -1487,7 +1487,7 @@ public class GameScreen
             break;
           }
 
-          if ((page == 11) && (itemData.flags[0] != 1))
+          if ((page == 11) && (itemData.header[0] != 1))
           {
             quantity += 1;
             if (quantity > canvas.entryFlags[cursor])
@@ -1516,7 +1516,7 @@ public class GameScreen
           break;
         }
 
-        if ((canvas.activeMenu > -1) && (cursor > -1) && ((page == 1) || ((page == 11) && (itemData.flags[0] != 1))))
+        if ((canvas.activeMenu > -1) && (cursor > -1) && ((page == 1) || ((page == 11) && (itemData.header[0] != 1))))
         {
           if (page == 1)
           {
@@ -1538,7 +1538,7 @@ public class GameScreen
             break;
           }
 
-          if ((page == 11) && (itemData.flags[0] != 1))
+          if ((page == 11) && (itemData.header[0] != 1))
           {
             quantity -= 1;
             if (quantity < 1)
@@ -1550,7 +1550,7 @@ public class GameScreen
       case 56:
         if (canvas.activeMenu > -1)
         {
-          if ((page != 1) && ((page != 11) || (itemData.flags[0] == 1)))
+          if ((page != 1) && ((page != 11) || (itemData.header[0] == 1)))
             break;
 
           if (page == 1)
@@ -1563,7 +1563,7 @@ public class GameScreen
             break;
           }
 
-          if ((page == 11) && (itemData.flags[0] != 1))
+          if ((page == 11) && (itemData.header[0] != 1))
           {
             quantity -= 10;
 
@@ -1591,7 +1591,7 @@ public class GameScreen
       case 50:
         if (canvas.activeMenu > -1)
         {
-          if ((page != 1) && ((page != 11) || (itemData.flags[0] == 1)))
+          if ((page != 1) && ((page != 11) || (itemData.header[0] == 1)))
             break;
 
           if (page == 1)
@@ -1622,7 +1622,7 @@ public class GameScreen
             break;
           }
 
-          if ((page == 11) && (itemData.flags[0] != 1))
+          if ((page == 11) && (itemData.header[0] != 1))
           {
             quantity += 10;
 
@@ -1690,22 +1690,22 @@ public class GameScreen
   {
     int material = 0;
 
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
-      if (canvas.confirmState == 0)
+      if (canvas.choice == 0)
       {
         if (key == -6 || key == -7 || key == 53 || key == -5)
         {
-          canvas.confirmState = -1;
+          canvas.choice = -1;
           canvas.setLabels("", "取消");
         }
       }
-      else if (canvas.confirmState > 0)
+      else if (canvas.choice > 0)
       {
         switch (key)
         {
           case -7:
-            canvas.confirmState = -1;
+            canvas.choice = -1;
             canvas.setLabels("", "取消");
             break;
           case -4:
@@ -1719,19 +1719,19 @@ public class GameScreen
           case -6:
           case -5:
           case 53:
-            itemData.setItem(canvas.entryIds[cursor]);
+            itemData.prepareRow(canvas.entryIds[cursor]);
 
-            if (canvas.confirmState == 1)
+            if (canvas.choice == 1)
             {
-              canvas.confirmState = -1;
+              canvas.choice = -1;
 
-              if (itemData.flags[0] == 1)
+              if (itemData.header[0] == 1)
               {
                 // Upgrade materials are used only while conditions[0] is not 2 and chapter is 160
                 // or lower.
                 if ((player.conditions[0] != 2) && (canvas.chapter <= 160))
                 {
-                  if (itemData.flags[2] == 6)
+                  if (itemData.header[2] == 6)
                   {
                     material = player.findItem(29);
                   }
@@ -1747,7 +1747,7 @@ public class GameScreen
                 }
 
               }
-              else if (itemData.flags[0] == 0)
+              else if (itemData.header[0] == 0)
               {
                 // Only ids 478 and 477 are discarded from here. For 478, difficulty must not be
                 // -1.
@@ -1768,13 +1768,13 @@ public class GameScreen
 
               canvas.setLabels("", "取消");
             }
-            else if (canvas.confirmState == 2)
+            else if (canvas.choice == 2)
             {
-              canvas.confirmState = -1;
+              canvas.choice = -1;
 
-              if ((itemData.flags[0] == 1) && (player.conditions[0] != 2) && (canvas.chapter <= 160))
+              if ((itemData.header[0] == 1) && (player.conditions[0] != 2) && (canvas.chapter <= 160))
               {
-                if (itemData.flags[2] == 6)
+                if (itemData.header[2] == 6)
                 {
                   int found = player.findItem(27);
 
@@ -1861,7 +1861,7 @@ public class GameScreen
             if (canvas.activeMenu > -1)
             {
               if (canvas.activeMenu > 0)
-                canvas.selectNextMenu();
+                canvas.nextMenuItem();
 
               break;
             }
@@ -1877,7 +1877,7 @@ public class GameScreen
             if (canvas.activeMenu > -1)
             {
               if (canvas.activeMenu > 0)
-                canvas.selectPreviousMenu();
+                canvas.prevMenuItem();
 
               break;
             }
@@ -1949,16 +1949,16 @@ public class GameScreen
         break;
       case -5:
       case 53:
-        itemData.setItem(canvas.entryIds[cursor]);
+        itemData.prepareRow(canvas.entryIds[cursor]);
 
         switch (itemIndex)
         {
           case 1:
-            if (itemData.flags[0] == 1)
+            if (itemData.header[0] == 1)
             {
               if ((player.conditions[0] != 2) && (canvas.chapter <= 160))
               {
-                if (itemData.flags[2] == 6)
+                if (itemData.header[2] == 6)
                 {
                   for (i = 0; i < canvas.bufferSize; i++)
                   {
@@ -2034,7 +2034,7 @@ public class GameScreen
                 canvas.showMessage(0, 96);
               }
             }
-            else if (itemData.flags[0] == 0)
+            else if (itemData.header[0] == 0)
             {
               if (canvas.entryIds[cursor] == 477)
               {
@@ -2051,7 +2051,7 @@ public class GameScreen
             }
             break;
           case 3:
-            if (itemData.flags[0] == 1)
+            if (itemData.header[0] == 1)
             {
               canvas.entryIds[cursor] = -1;
             }
@@ -2358,17 +2358,17 @@ public class GameScreen
 
   private void handleSellMenuKey(int key)
   {
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
       if ((key == -5) || (key == 53) || (key == -6))
       {
-        if (canvas.confirmState == 1)
+        if (canvas.choice == 1)
         {
           player.doItemAction(player.questIds[(menuIndex - 1)], player.questTypes[(menuIndex - 1)]);
           showPartySlots();
         }
 
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
       else if ((key == -3) || (key == 52))
@@ -2383,7 +2383,7 @@ public class GameScreen
       {
         if (key != -7)
           return;
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
     }
@@ -2485,7 +2485,7 @@ public class GameScreen
               }
               else
               {
-                player.questLog.items[0] = null;
+                itemNames[0] = null;
               }
 
               break;
@@ -2514,7 +2514,7 @@ public class GameScreen
 
     for (int i = player.questCount; i < 10; i++)
     {
-      player.questLog.items[(i + 1)] = null;
+      itemNames[(i + 1)] = null;
     }
   }
 
@@ -2527,11 +2527,11 @@ public class GameScreen
       return;
     }
 
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
       if ((key == -5) || (key == 53) || (key == -6) || (key == -7))
       {
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
     }
@@ -2719,34 +2719,34 @@ public class GameScreen
       return;
     }
 
-    if (canvas.confirmState > -1)
+    if (canvas.choice > -1)
     {
       if ((key == -5) || (key == 53) || (key == -6))
       {
         canvas.setLabels("", "取消");
 
-        if (canvas.confirmState == 1)
+        if (canvas.choice == 1)
         {
           switch (tab)
           {
             case 4:
               canvas.setLabels("", "");
-              canvas.setGameState(4);
+              canvas.changeState(4);
           }
 
         }
 
-        canvas.confirmState = -1;
+        canvas.choice = -1;
       }
       else if ((key == -3) || (key == 52))
       {
-        if (canvas.confirmState > 0)
+        if (canvas.choice > 0)
           canvas.selectPrevious();
 
       }
       else if ((key == -4) || (key == 54))
       {
-        if (canvas.confirmState > 0)
+        if (canvas.choice > 0)
           canvas.selectNext();
 
       }
@@ -2754,7 +2754,7 @@ public class GameScreen
       {
         if (key != -7)
           return;
-        canvas.confirmState = -1;
+        canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
 
@@ -2819,7 +2819,7 @@ public class GameScreen
             canvas.showMessage(2, 1);
             break;
           case 5:
-            canvas.app.exit();
+            canvas.app.quit();
         }
 
         break;
@@ -2882,7 +2882,7 @@ public class GameScreen
     {
       // Digit three of the code, counting from the right, is the slot type; for example 123456 %
       // 1000 / 100 = 4.
-      if ((canvas.entryIds[i] > -1) && (itemData.codes[canvas.entryIds[i]] % 1000 / 100 == type))
+      if ((canvas.entryIds[i] > -1) && (itemData.itemValues[canvas.entryIds[i]] % 1000 / 100 == type))
       {
         boolean show = true;
 
@@ -2892,7 +2892,7 @@ public class GameScreen
         {
           show = false;
 
-          int ratio = (itemData.codes[canvas.entryIds[i]] % 100000) / 1000;
+          int ratio = (itemData.itemValues[canvas.entryIds[i]] % 100000) / 1000;
 
           if ((canvas.classIndex == 0) && (ratio < 20))
           {
@@ -2983,7 +2983,7 @@ public class GameScreen
               else if (quantity == 3)
               {
                 canvas.showMessage(0, 36);
-                canvas.hud.show(14);
+                canvas.hud.onStatus(14);
               }
 
               quantity = 1;
@@ -3065,7 +3065,7 @@ public class GameScreen
             else if (quantity == 3)
             {
               canvas.showMessage(0, 18);
-              canvas.hud.show(14);
+              canvas.hud.onStatus(14);
             }
 
             quantity = 1;
@@ -3172,11 +3172,11 @@ public class GameScreen
           case 2:
             canvas.drawImageOffset(canvas.uiImages[2], 32 + x, 32 + y + 34);
             canvas.drawImageOffset(canvas.uiImages[3], 131 + x, 32 + y + 34);
-            canvas.drawText(itemData.info, 2, y + 30 + 33, 16755200);
-            canvas.drawItemList(x + 25, y + 36, 50, 5, 0);
+            canvas.drawText(itemData.text, 2, y + 30 + 33, 16755200);
+            canvas.drawSelectBar(x + 25, y + 36, 50, 5, 0);
             break;
           case 3:
-            canvas.drawAnimation(icons[7], x + 18, y - 7 + 33, canvas.pendingSlot);
+            canvas.drawSettingsMenu(icons[7], x + 18, y - 7 + 33, canvas.pendingSlot);
           }
         }
         else
@@ -3209,10 +3209,10 @@ public class GameScreen
     int last;
     if (player.mapPage == player.mapPageCount)
     {
-      if (player.mapEntryCount == 5)
-        last = player.mapEntryCount % 6;
+      if (player.menuCount == 5)
+        last = player.menuCount % 6;
       else
-        last = player.mapEntryCount % 5;
+        last = player.menuCount % 5;
     }
     else {
       last = 5;
@@ -3224,7 +3224,7 @@ public class GameScreen
       // of exactly 5 yields 5, so a single full page still shows its five notes.
       for (int i = (player.mapPage - 1) * 5; i < 5 * (player.mapPage - 1) + last; i++)
       {
-        canvas.drawShadowText(player.mapNotes[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
+        canvas.drawShadowText(player.menuLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
       }
     }
     else if (canvas.chapter < 185)
@@ -3239,7 +3239,7 @@ public class GameScreen
     {
       for (int i = (player.mapPage - 1) * 5; i < 5 * (player.mapPage - 1) + last; i++)
       {
-        canvas.drawShadowText(player.mapNotes[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
+        canvas.drawShadowText(player.menuLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
       }
     }
 
@@ -3295,7 +3295,7 @@ public class GameScreen
     canvas.fillRectOffset(canvas.panelX + 18 + xOffset, canvas.listY + 105 + 10, 50, 2, 7564628);
 
     // The bar is 50 pixels wide; for example 30 of 120 exp gives 12.
-    int expBar = player.expGained * 50 / player.expNeeded;
+    int expBar = player.experience * 50 / player.nextLevelExp;
 
     canvas.fillRectOffset(canvas.panelX + 18 + xOffset, canvas.listY + 105 + 10, expBar, 2, 16775459);
 
@@ -3322,16 +3322,16 @@ public class GameScreen
     canvas.drawImageOffset(icons[1][6], canvas.panelX + 31 + xOffset, canvas.listY + 118 - 5 + 15);
     canvas.drawImageOffset(icons[1][7], canvas.panelX + 31 + xOffset, canvas.listY + 127 - 1 + 15);
 
-    canvas.drawDigitImages(icons[6][0], canvas.panelX + 82 + xOffset, canvas.listY + 119 + 15 - 1, 7, 6, player.hero.hp, -1, 1);
+    canvas.drawDigitImages(icons[6][0], canvas.panelX + 82 + xOffset, canvas.listY + 119 + 15 - 1, 7, 6, player.hero.health, -1, 1);
 
     canvas.drawImageOffset(icons[1][10], canvas.panelX + 94 + xOffset, canvas.listY + 119 + 15 - 1);
 
-    canvas.drawDigitImages(icons[6][0], canvas.panelX + 104 + xOffset, canvas.listY + 119 + 15 - 1, 7, 6, player.hero.maxHp, 1, 1);
+    canvas.drawDigitImages(icons[6][0], canvas.panelX + 104 + xOffset, canvas.listY + 119 + 15 - 1, 7, 6, player.hero.maxHealth, 1, 1);
 
     canvas.drawDigitImages(icons[6][0], canvas.panelX + 82 + xOffset, canvas.listY + 128 + 2 + 15, 7, 6, player.stats[2], -1, 1);
 
     canvas.drawImageOffset(icons[1][10], canvas.panelX + 94 + xOffset, canvas.listY + 128 + 2 + 15);
-    canvas.drawDigitImages(icons[6][0], canvas.panelX + 104 + xOffset, canvas.listY + 128 + 2 + 15, 7, 6, player.statPoints, 1, 1);
+    canvas.drawDigitImages(icons[6][0], canvas.panelX + 104 + xOffset, canvas.listY + 128 + 2 + 15, 7, 6, player.hero.maxMana, 1, 1);
 
     canvas.drawLineOffset(canvas.panelX + 3, canvas.listY + 138 + 2 + 15, canvas.panelX + 170, canvas.listY + 138 + 2 + 15, 2694144);
 
@@ -3424,14 +3424,14 @@ public class GameScreen
 
       if ((canvas.classIndex > 0) && (i == 3))
       {
-        canvas.drawImageClipped(canvas.equipIcons[10], canvas.panelX + x + 2, canvas.listY + y + 2, 24, 0, 12, 12);
+        canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, 24, 0, 12, 12);
 
         if (canvas.emptyMarks[2] > -1)
           canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.emptyMarks[2]);
       }
       else
       {
-        canvas.drawImageClipped(canvas.equipIcons[10], canvas.panelX + x + 2, canvas.listY + y + 2, i * 12, 0, 12, 12);
+        canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, i * 12, 0, 12, 12);
       }
       if (canvas.emptyMarks[i] > -1)
         canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.emptyMarks[i]);
@@ -3623,7 +3623,7 @@ public class GameScreen
     canvas.drawLineOffset(canvas.panelX + 3, canvas.listY + 111 + 3, canvas.panelX + 170, canvas.listY + 111 + 3, 2694144);
 
     if ((cursor > -1) && (canvas.entryIds[cursor] > -1))
-      canvas.drawText(itemData.info, 0, canvas.listY + 117 + 1 + 18, canvas.getStatusColor(canvas.entryIds[cursor]));
+      canvas.drawText(itemData.text, 0, canvas.listY + 117 + 1 + 18, canvas.getStatusColor(canvas.entryIds[cursor]));
 
     canvas.drawImageOffset(icons[0][12], canvas.panelX + 24 + xOffset, canvas.listY + 102);
     canvas.drawImageOffset(icons[0][13], canvas.panelX + 31 + xOffset, canvas.listY + 103);
@@ -3694,7 +3694,7 @@ public class GameScreen
         }
         else
         {
-          canvas.drawImageOffset(player.miscIcons[6], canvas.panelX + 20 - 3 + col * 80 + xOffset, canvas.listY + 68 - 8 + row * 22);
+          canvas.drawImageOffset(player.faceSprites[6], canvas.panelX + 20 - 3 + col * 80 + xOffset, canvas.listY + 68 - 8 + row * 22);
         }
 
         if ((col == 0) && (row < 3))
@@ -3750,7 +3750,7 @@ public class GameScreen
       {
         if (player.skillLevels[(col + row * 5)] > 0)
         {
-          canvas.drawImageClipped(player.icons[3], canvas.panelX + 35 + col * 21 + xOffset, canvas.listY + 69 + row * 20, (col + row * 5) * 12, 0, 12, 12);
+          canvas.drawImageClipped(player.logoImages[3], canvas.panelX + 35 + col * 21 + xOffset, canvas.listY + 69 + row * 20, (col + row * 5) * 12, 0, 12, 12);
 
           if (player.isSelected(col + row * 5, true))
           {
@@ -3760,7 +3760,7 @@ public class GameScreen
         }
         else
         {
-          canvas.drawImageOffset(player.miscIcons[6], canvas.panelX + 37 + col * 21 + xOffset, canvas.listY + 70 + row * 20);
+          canvas.drawImageOffset(player.faceSprites[6], canvas.panelX + 37 + col * 21 + xOffset, canvas.listY + 70 + row * 20);
         }
       }
     }
@@ -3778,7 +3778,7 @@ public class GameScreen
 
     if ((cursor > -1) && (player.skillLevels[cursor] > 0))
     {
-      canvas.drawText(itemData.info, 2, canvas.listY + 130 + 3, 16755200);
+      canvas.drawText(itemData.text, 2, canvas.listY + 130 + 3, 16755200);
 
       canvas.drawText(new StringBuffer().append("MPрасход : ").append(player.mpCost(10 * unused1 + cursor)).toString(), 0, canvas.listY + 144 + 7, 16777215);
     }
@@ -3875,7 +3875,7 @@ public class GameScreen
         {
           if (canvas.difficulty > 1)
           {
-            canvas.drawImageOffset(player.miscIcons[6], canvas.panelX + 37 + i * 21 + xOffset, canvas.listY + 116 + j * 20);
+            canvas.drawImageOffset(player.faceSprites[6], canvas.panelX + 37 + i * 21 + xOffset, canvas.listY + 116 + j * 20);
           }
           else if ((canvas.difficulty == 1) && (i + j * 5 == 9))
           {
@@ -3949,7 +3949,7 @@ public class GameScreen
     {
       canvas.drawRectOffset(canvas.panelX + 10 + xOffset, canvas.listY + 46 + 3, 146, 24, 13496590);
 
-      if ((player.questState != 0) && (player.questLog.items[0] != null))
+      if ((player.questState != 0) && (itemNames[0] != null))
       {
         infoShown = player.canUse(0, player.mainQuest);
 
@@ -3963,7 +3963,7 @@ public class GameScreen
       }
 
     }
-    else if ((player.questState != 0) && (player.questLog.items[0] != null))
+    else if ((player.questState != 0) && (itemNames[0] != null))
     {
       infoShown = player.canUse(0, player.mainQuest);
 
@@ -4000,7 +4000,7 @@ public class GameScreen
 
     for (int i = startIdx; i < startIdx + 2; i++)
     {
-      if ((player.questLog.items[i] == null) || (dialogOpen))
+      if ((itemNames[i] == null) || (dialogOpen))
         continue;
       infoShown = player.canUse(player.questTypes[(i - 1)], player.questIds[(i - 1)]);
 
@@ -4047,11 +4047,11 @@ public class GameScreen
 
     if ((cursor > -1) && (canvas.cropIds[cursor] > -1))
     {
-      canvas.drawText(itemData.info, 0, canvas.listY + 108, canvas.getStatusColor(canvas.entryIds[canvas.cropIds[cursor]]));
+      canvas.drawText(itemData.text, 0, canvas.listY + 108, canvas.getStatusColor(canvas.entryIds[canvas.cropIds[cursor]]));
 
       if (itemData.lineCount > 0) {
         int i;
-        if (itemData.codes[canvas.entryIds[canvas.cropIds[cursor]]] / 100000 == 1)
+        if (itemData.itemValues[canvas.entryIds[canvas.cropIds[cursor]]] / 100000 == 1)
         {
           for (i = 0; i < itemData.lines.length; i++)
           {
@@ -4107,7 +4107,7 @@ public class GameScreen
         {
           canvas.drawItemIcon(35 + x + i % 5 * 21, 54 + y + half * 20, items[i]);
 
-          if (((inTown) && (page == 9) && (itemData.flags[0] != 1)) || ((!inTown) && (itemData.flags[0] != 1)))
+          if (((inTown) && (page == 9) && (itemData.header[0] != 1)) || ((!inTown) && (itemData.header[0] != 1)))
           {
             canvas.drawDigitImages(canvas.uiImages[1], 34 + x + 10 + i % 5 * 21, 53 + y - 3 + 11 + half * 20, 5, 7, canvas.entryFlags[i], -1, -1);
           }
@@ -4152,7 +4152,7 @@ public class GameScreen
         {
           canvas.drawItemIcon(2 + x + i % 5 * 21, 2 + y + half * 20, canvas.entryIds[items[i]]);
 
-          if (itemData.codes[canvas.entryIds[items[i]]] / 100000 != 1)
+          if (itemData.itemValues[canvas.entryIds[items[i]]] / 100000 != 1)
           {
             canvas.drawDigitImages(canvas.uiImages[1], 6 + x + 5 + i % 5 * 21, 2 + y + 7 + half * 20, 5, 7, canvas.entryFlags[items[i]], -1, -1);
           }
@@ -4210,7 +4210,7 @@ public class GameScreen
         continue;
       canvas.drawItemIcon(25 + x + i % 5 * 14, 33 + y, items[i]);
 
-      if ((page == 11) && (itemData.flags[0] != 1))
+      if ((page == 11) && (itemData.header[0] != 1))
       {
         canvas.drawDigitImages(canvas.uiImages[1], 25 + x + i % 5 * 14, 33 + y, 5, 7, canvas.entryFlags[i], 1, -1);
       }
@@ -4227,9 +4227,9 @@ public class GameScreen
         canvas.drawIcon(7, canvas.centerX - 2, 50 + y);
       if (items[cursor] > -1)
       {
-        canvas.drawText(itemData.info, 2, y + 76, canvas.getStatusColor(items[cursor]));
+        canvas.drawText(itemData.text, 2, y + 76, canvas.getStatusColor(items[cursor]));
 
-        canvas.drawItemList(x + 85, y - 2, 92, 2, -68);
+        canvas.drawSelectBar(x + 85, y - 2, 92, 2, -68);
       }
 
     }
@@ -4251,7 +4251,7 @@ public class GameScreen
       canvas.fillRectOffset(canvas.panelX + 32 + 25 - 22 + xOffset, canvas.listY + 52 + 29 + i * 22 - 5, 96, 19, 3812625);
       canvas.fillRectOffset(canvas.panelX + 33 + 25 - 22 + xOffset, canvas.listY + 53 + 29 + i * 22 - 5, 94, 17, 8418872);
 
-      if ((i == 0) && (itemData.flags[0] == 1))
+      if ((i == 0) && (itemData.header[0] == 1))
         canvas.drawText(actionLabels[3], 2, canvas.listY + 54 + 29 + 1 + i * 22 - 5, 518383);
       else
         canvas.drawText(actionLabels[i], 2, canvas.listY + 54 + 29 + 1 + i * 22 - 5, 518383);
@@ -4285,7 +4285,7 @@ public class GameScreen
       }
       else if ((page == 5) && (player.quickSkills[i] > -1))
       {
-        canvas.drawImageClipped(player.icons[3], canvas.panelX + 30 + 25 + i * 22 + xOffset, canvas.listY + 71 + 30, player.quickSkills[i] * 12, 0, 12, 12);
+        canvas.drawImageClipped(player.logoImages[3], canvas.panelX + 30 + 25 + i * 22 + xOffset, canvas.listY + 71 + 30, player.quickSkills[i] * 12, 0, 12, 12);
       }
     }
   }
@@ -4332,20 +4332,20 @@ public class GameScreen
     int len = 8;
 
     // long names are split over two lines
-    if (itemData.info.length() > len)
+    if (itemData.text.length() > len)
     {
-      String first = itemData.info.substring(0, len);
+      String first = itemData.text.substring(0, len);
 
-      String second = itemData.info.substring(len, itemData.info.length());
+      String second = itemData.text.substring(len, itemData.text.length());
 
       canvas.drawText(first, 0, canvas.listY + 45, color);
       canvas.drawText(second, 0, canvas.listY + 45 + 14, color);
     }
     else
     {
-      canvas.drawText(itemData.info, 0, canvas.listY + 45, color);
+      canvas.drawText(itemData.text, 0, canvas.listY + 45, color);
     }
-    canvas.drawItemList(canvas.panelX + 25 + xOffset, canvas.listY + 38 + 35, 0, 4, 0);
+    canvas.drawSelectBar(canvas.panelX + 25 + xOffset, canvas.listY + 38 + 35, 0, 4, 0);
   }
 
   public void paintStatsDialog(boolean z)
@@ -4441,7 +4441,7 @@ public class GameScreen
 
       if (canvas.entryIds[i] > -1)
       {
-        int code = itemData.codes[canvas.entryIds[i]];
+        int code = itemData.itemValues[canvas.entryIds[i]];
 
         if (type == 1)
         {
@@ -4533,7 +4533,7 @@ public class GameScreen
         {
           // Mode 0 lists items of slot type 6. Any other mode lists only item ids 31, 32 and 33,
           // which are the enhancement materials used by applyEnhance.
-          if (itemData.codes[canvas.entryIds[i]] % 1000 / 100 == 6)
+          if (itemData.itemValues[canvas.entryIds[i]] % 1000 / 100 == 6)
           {
             canvas.cropIds[count] = i;
             count++;
@@ -4565,7 +4565,7 @@ public class GameScreen
     canvas.fillRectOffset(x - 5 + 10, y, 111, 12, 2367754);
     canvas.fillRectOffset(x + 1 - 5 + 10, y + 1, 109, 10, 5268009);
 
-    canvas.drawImageClipped(player.miscIcons[1], x - 29 + 5, y - 4, 0, 0, 16, 16);
+    canvas.drawImageClipped(player.faceSprites[1], x - 29 + 5, y - 4, 0, 0, 16, 16);
 
     canvas.drawDigitImages(icons[6][0], 111 + x - 5, y + 3, 7, 6, amount, -1, 1);
   }

@@ -57,11 +57,15 @@ boolean  menuOpen   = false;
     }
     public void onShow() {
     }
+    public void tick() {
+    }
+    public void keyReleased(int v) {
+    }
     /**
      * Key 54 toggles the pause overlay once loading is done, and then still falls through to the
      * normal handling below, so on the slot screen it also selects the next slot.
      */
-    public void handleKey(int v) {
+    public void keyPressed(int v) {
         if (game.loadingDone && v == 54) {
             game.showPauseOverlay = !game.showPauseOverlay; 
         }
@@ -73,7 +77,7 @@ boolean  menuOpen   = false;
         } else if (!game.introDone) { 
             // Menu keys are handled only when an action is pending or no slot screen is up
             // (menuState <= -1); otherwise keys drive the slot screen in the else branch.
-            if (pendingAction >= 0 || game.menuState <= -1) {
+            if (pendingAction >= 0 || game.choice <= -1) {
                 if (menuOpen) { 
                     // subState >= 0 means a sub-page of the selected entry is open; only values
                     // below 10 forward keys, and right softkey (-7) closes it.
@@ -196,12 +200,12 @@ boolean  menuOpen   = false;
                 
                 // menuState 0 is a message screen that any confirm or softkey closes, but only
                 // while the menu is open or the dialog shows the storage message.
-                if (game.menuState == 0) { 
+                if (game.choice == 0) { 
                     if (v == -6 || v == -7 || v == -5 || v == 53) {
                         if (menuOpen) {
-                            game.menuState = -1; 
+                            game.choice = -1; 
                         } else if (game.dialogText[0] == "储存空间") {
-                            game.menuState = -1; 
+                            game.choice = -1; 
                         }
                     }
                 } else {
@@ -213,7 +217,7 @@ boolean  menuOpen   = false;
                         game.selectNext(); 
                     } else if (v == -5 || v == 53 || v == -6) {
                         if (menuOpen) {
-                            if (game.menuState == 1) { // 载入
+                            if (game.choice == 1) { // 载入
                                 switch (selected) { 
                                 case 0:
                                     game.startGame();
@@ -223,11 +227,11 @@ boolean  menuOpen   = false;
                                     break;
                                 }  
                             }
-                            game.menuState = -1;
+                            game.choice = -1;
                             game.mode2  = -1; 
                         }
                     } else if (v == -7) {// 右软键
-                        game.menuState = -1;
+                        game.choice = -1;
                     }
                 }
                 
@@ -243,7 +247,7 @@ boolean  menuOpen   = false;
         scrollOffset    = 0; 
         sceneTicks      = 0;
     }
-    public void onKeyRepeat(int v) { 
+    public void keyRepeated(int v) { 
     }
  
      
@@ -258,7 +262,7 @@ boolean  menuOpen   = false;
       * otherwise the menu background, the blinking prompt or the list and any open sub-page are
       * drawn.
       */
-     public void paint() { 
+     public void draw() { 
      
         int gx = 0, gy = 0;
         // frameNo > -1 marks the animation as running; frameImages must be loaded before this path
@@ -443,7 +447,7 @@ boolean  menuOpen   = false;
     public void loadFrames(String name, int track) { 
         InputStream sndIn = null;
         try { 
-            sndIn = ResourceLoader.openResourceStream(this.getClass(), "/dat" + name);
+            sndIn = ResourceLoader.openResource(this.getClass(), "/dat" + name);
             frameData[track] = new byte[3];
             // available() is taken as the full remaining length; any trailing bytes beyond a
             // multiple of 4 are skipped.

@@ -84,7 +84,7 @@ public class SoundPlayer {
                 try { 
                     if (this.playingId > -2) {  
                         if (this.enabled && this.musicLevel > 0) {
-                            InputStream sndIn = ResourceLoader.openResourceStream(this.getClass(), currentFile);
+                            InputStream sndIn = ResourceLoader.openResource(this.getClass(), currentFile);
                             player = Manager.createPlayer(sndIn, "audio/midi"); 
                             player.prefetch(); 
                             looping = true;
