@@ -6,19 +6,29 @@ import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
-# Item table: id -> (code, price, attack, defense, type, level). Other ids: code 200000, rest 0.
+# Item table: id -> (code, price, attack, defense, grade, level); other ids: code 200000 (a
+# stackable material), rest 0. Code digits: kind (0 potion, 1 equipment, 2 material, 3 craft
+# ingredient), bracket (class range for equipment: <20 warrior, 20-39 mage, 40-59 hunter), slot
+# type (6 weapon), icon.
 N_ITEMS = 480
-ITEMS = {i: (200000 + i, 10, 0, 0, 0, 0) for i in range(3, 15)}                    # potions (stackable, kind 2)
-ITEMS.update({i: (100000 + 0 * 1000 + (i - 99) * 100, 50, 5, 0, 0, 1) for i in range(100, 106)})  # equipment: bracket 0, slot 1..6
+ITEMS = {i: (i - 3, 20, 0, 0, 0, 0) for i in range(3, 15)}                          # potions
+ITEMS.update({20: (200000, 5, 0, 0, 0, 0)})                                            # herb
 
-# Dialogues: id -> [(speaker, code, [str, str]), ...]; stored in talk{id//250}.gtr entry id%250.
+# Dialogues: id -> [(speaker, code, [str, str]), ...] in talk{id//250}.gtr entry id%250;
+# speaker 255 is none, code id*10+amount hands out an item (0: none).
 TALKS = {
-    97: [(0, 0xFFFF, ['Вот и первая деревня.', 'Здесь можно отдохнуть.']),
-         (1, 0xFFFF, ['Добро пожаловать, путник!', 'Загляни в лавку у ворот.']),
-         (0, 0xFFFF, ['Спасибо, так и сделаю.', 'Пора осмотреться.'])],
-    964: [(255, 0xFFFF, ['Давным-давно...', 'мир жил в покое.']),
-          (255, 0xFFFF, ['Но пришла тьма,', 'и покой исчез.']),
-          (255, 0xFFFF, ['Юный герой', 'отправляется в путь.'])],
+    1: [(1, 52, ['Возьми эти зелья,', 'в пути пригодятся.']),
+        (0, 0, ['Спасибо!', 'Я их сберегу.'])],
+    2: [(2, 0, ['Собери три травы', 'за воротами деревни.']),
+        (0, 0, ['Хорошо,', 'я принесу.'])],
+    3: [(3, 0, ['Добро пожаловать', 'в наш трактир!'])],
+    4: [(4, 0, ['Деревня к северу.', 'Иди по тропе.'])],
+    97: [(0, 0, ['Вот и начало пути.', 'Где же деревня?']),
+         (4, 0, ['Добро пожаловать, путник!', 'Деревня к северу.']),
+         (0, 0, ['Спасибо,', 'так и сделаю.'])],
+    964: [(255, 0, ['Давным-давно...', 'мир жил в покое.']),
+          (255, 0, ['Но пришла тьма,', 'и покой исчез.']),
+          (255, 0, ['Юный герой', 'отправляется в путь.'])],
 }
 TALK_SIZES = [250, 250, 250, 226]
 
@@ -55,7 +65,7 @@ it = [ITEMS.get(i, (200000, 0, 0, 0, 0, 0)) for i in range(N_ITEMS)]
 put('/dat/item.git', I(N_ITEMS) + b''.join(I(r[0]) for r in it) + b''.join(I(r[1]) for r in it)
     + b''.join(bytes([r[c] for r in it]) for c in (2, 3, 4, 5)))
 put('/dat/help.giu', ofs([text('Помощь %d' % (k + 1), ['Строка %d справки' % (j + 1) for j in range(9 if k == 12 else 7)]) for k in range(13)]))
-put('/img/u/li.ida', ida([png(194, 12, GREY), png(64, 16, GREY)] + sq(2, 8) + sq(10, 16) + [png(240, 6, GREY)] * 2 + sq(4, 6)))
+put('/img/u/li.ida', ida([png(194, 12, GREY), png(64, 16, GREY)] + sq(2, 8) + sq(4, 16) + [png(60, 60, GREY)] + sq(5, 16) + [png(240, 6, GREY)] * 2 + sq(4, 6)))
 put('/img/u/next.png', png(16, 16, GREY))
 put('/img/u/skip.png', png(12, 12, GREY))
 put('/img/u/update.png', png(16, 16, GREY))
@@ -80,3 +90,78 @@ put('/img/u/mi.ida', ida(sq(8, 16)))
 put('/img/u/pi.ida', ida(sq(3, 16) + [png(120, 12, GREY)] + sq(4, 16)))
 put('/img/tile.ida', ida([png(16, 16, c + (255,)) for c in ((60, 170, 60), (130, 90, 50), (40, 90, 200), (120, 120, 120),
                                                           (220, 200, 160), (20, 80, 20), (200, 30, 30), (230, 210, 90))]))
+
+# Maps /dat/m<chapter>.gmp (ResourceLoader): tiles are tile.ida images with a solid flag.
+TILES = [(0, 0), (1, 0), (2, 1), (3, 1), (4, 0), (5, 1), (6, 0), (7, 0)]   # grass dirt WATER WALL floor TREE exit sand
+def gmp(rows, exits, entrances, actors):
+    w, h = len(rows[0]), len(rows)
+    out = bytes([w, h, len(TILES)]) + b''.join(bytes(t) for t in TILES)
+    out += b''.join(bytes('.:~#_T>s'.index(c) for c in r) for r in rows)
+    out += bytes([len(exits)]) + b''.join(bytes(e) for e in exits)
+    out += bytes([len(entrances)]) + b''.join(bytes(e) for e in entrances)
+    return out + bytes([len(actors)]) + b''.join(bytes(a[:6]) + H(a[6]) for a in actors)
+# start map: open grass to the edges, a path north to the village exit
+put('/dat/m184.gmp', gmp(['.......>........',
+                          '.......:........',
+                          '..T....:....T...',
+                          '.......:........',
+                          '.......:........',
+                          '...T...:........',
+                          '.......:.....~~.',
+                          '.......:.....~~.',
+                          '.......:........',
+                          '.......:........',
+                          '.......:........',
+                          '..T....:.....T..',
+                          '.......:........',
+                          '.......:........',
+                          '................',
+                          '................',
+                          '................',
+                          '................',
+                          '................',
+                          '................'],
+                         [(7, 0, 10, 0)], [(7, 10), (7, 2)], [(10, 10, 7, 0, 0, 0, 4)]))
+# the village (chapter 10): a talker, a quest giver, the inn and four shop keepers
+put('/dat/m10.gmp', gmp(['####################',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#__________________#',
+                         '#_________>________#',
+                         '####################'],
+                        [(10, 18, 184, 1)], [(10, 16)],
+                        [(10, 5, 5, 0, 0, 0, 1), (11, 8, 5, 3, 0, 0, 2), (12, 11, 5, 20, 0, 0, 3),
+                         (13, 5, 10, 30, 0, 1, 0), (13, 8, 10, 30, 0, 2, 0), (13, 11, 10, 30, 0, 11, 0), (13, 14, 10, 30, 0, 12, 0)]))
+for t in (0, 1, 2, 10, 11, 12, 13):                 # actor sprites, level 0: c/<type>.idc and .idb
+    put('/img/c/%d.idc' % t, idc([0], [0], [16], [16]))
+    put('/img/c/%d.idb' % t, idb(png(16, 16, col(t + 3))))
+put('/dat/minimapinfo.giu', ofs([text('Деревня', ['Трактир: север', 'Лавки: центр', 'Ворота: юг', 'Колодец: запад',
+                                                  'Кузня: восток', 'Староста: север', 'Тропа: юг'])
+                                 if k == 10 else text('Карта', ['Нет заметок.']) for k in range(196)]))
+# list quests: N, N x 4-byte header ([0] 1 = collect), N x 11 ints ([6] the item counted)
+put('/dat/quest1.gqt', bytes([1]) + bytes([1, 0, 0, 0]) + I(0) * 6 + I(20) + I(3) + I(0) * 3)
+# start saves: one 491-byte saveBlob half and one 1461-byte globalBuffer half, in every half
+bag = [(3, 5, 0), (9, 3, 0)] + [(-1, 0, 0)] * 58
+half2 = bytes([1, 0, 0, 255]) + I(1) + bytes([0, 0]) + I(500) + I(0) + I(0) \
+    + b''.join(I(i) + bytes([n]) + H(v) for i, n, v in bag) + (I(-1) + bytes([0]) + H(0)) * 7
+half1 = I(7) + I(10) + I(0) + I(0) + I(184) + I(100) + I(100) + I(30) + I(30) + I(0) + I(0) + I(100) + I(1) \
+    + I(0) * 3 + (I(-1) + bytes([0])) * 3 + I(5) + I(0) + I(30) + I(100) + I(0) * 5 + I(5) * 6 \
+    + I(0) * 66 + bytes([0, 255, 0, 0]) * 10 + bytes(200) + bytes(5) + I(0) + bytes(2) + I(0) + bytes(7) + I(0) + bytes(1) \
+    + H(0) * 6 + H(0) * 10
+assert len(half2) == 491 and len(half1) == 702, (len(half2), len(half1))
+put('/save/2.db', bytes(64) + half2 * 6)
+put('/save/1.db', bytes(64) + (half1 + bytes(1461 - len(half1))) * 6)

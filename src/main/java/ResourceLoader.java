@@ -262,6 +262,8 @@ public class ResourceLoader implements Controller {
     int pendingEvent;
     boolean actionFlag;
 
+    static final int[] CLASS_STATS = {9, 12, 11};
+
     ResourceLoader(GameCanvas canvas) {
         this.canvas = canvas;
     }
@@ -333,8 +335,8 @@ public class ResourceLoader implements Controller {
             canvas.classIndex = classIndex;
             canvas.saveBlob = StorageUtil.loadRecord("zic2.s");
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
-            // Each class begins with its own strength: attribute 9 + class gets three points.
-            stats[9 + classIndex] += 3;
+            // Each class begins stronger in its own attribute: СИЛ, ДУХ or ЛОВ.
+            stats[CLASS_STATS[classIndex]] += 3;
         } else {
             canvas.restoreSlotFromStore(0);
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
@@ -350,12 +352,10 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * The quest tables: quest1.gqt for the list quests and one record of quest2.gqt for each
-     * list quest of type 2.
+     * The records of the list quests (quest1.gqt).
      */
     public void loadFonts() {
         canvas.loadData(17, 0, 0, 0);
-        canvas.loadData(18, 0, 0, 0);
     }
 
     public void loadMap(int chapter) {

@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * From the title's "Игра" through the intro and the class choice to play on the first map.
+ */
+public class NewGameTest {
+    static Emulator slotScreen() throws Exception {
+        Emulator e = StartTest.openEntry(0);
+        assertEquals(0, e.game.board.subState);
+        return e;
+    }
+
+    /**
+     * Intro dialogue, class choice (the given number of steps right) and the first map's event.
+     */
+    static Emulator newGame(int classSteps) throws Exception {
+        Emulator e = slotScreen();
+        e.key(-5);
+        assertTrue(e.game.busy);
+        assertEquals(-2, e.game.lastIndex);
+        for (int i = 0; i < 3; i++) {
+            e.key(-5);
+        }
+        assertFalse(e.game.busy);
+        assertEquals(9, e.game.pendingAction);
+        ResourceLoader w = e.game.gameState;
+        assertEquals(0, w.phase);
+        for (int i = 0; i < classSteps; i++) {
+            e.key(-4);
+        }
+        e.key(-5);
+        e.settle();
+        assertEquals(184, e.game.chapter);
+        assertEquals(3, w.phase);
+        assertTrue(e.game.busy);
+        assertEquals(97, w.dialog.index);
+        assertNotNull(e.game.faceTexts[4]);
+        for (int i = 0; i < 3; i++) {
+            e.key(-5);
+        }
+        assertFalse(e.game.busy);
+        e.steps(2);
+        assertEquals(1, w.phase);
+        return e;
+    }
+
+    @Test
+    public void newGameInAnEmptySlotReachesPlayOnTheFirstMap() throws Exception {
+        Emulator e = newGame(1);
+        ResourceLoader w = e.game.gameState;
+        assertEquals(1, e.game.classIndex);
+        assertEquals(8, w.stats[12]);
+        assertEquals(7, w.posX);
+        assertEquals(10, w.posY);
+        assertEquals(500, e.game.coins);
+        assertEquals(3, e.game.entryIds[0]);
+        assertEquals(1, w.hero.level);
+        assertEquals("設定", e.game.inputText);
+        assertFalse(e.game.hasAnySlot());
+    }
+
+    @Test
+    public void classChoiceWrapsAndCancelReturnsToTitle() throws Exception {
+        Emulator e = slotScreen();
+        e.key(-5);
+        e.key(35);
+        assertEquals(9, e.game.pendingAction);
+        e.key(-3);
+        assertEquals(2, e.game.classIndex);
+        e.key(54);
+        assertEquals(0, e.game.classIndex);
+        e.key(-7);
+        assertEquals(4, e.game.pendingAction);
+        assertTrue(e.game.board.menuOpen);
+    }
+
+    @Test
+    public void occupiedSlotAsksBeforeANewGame() throws Exception {
+        Emulator e = slotScreen();
+        e.game.flags[8] = 1;
+        e.key(-5);
+        assertEquals(2, e.game.choice);
+        assertEquals("Желаете", e.game.dialogText[0]);
+        e.key(-5);
+        assertEquals(-1, e.game.choice);
+        assertFalse(e.game.busy);
+        assertEquals(0, e.game.board.subState);
+        e.key(-5);
+        e.key(-3);
+        assertEquals(1, e.game.choice);
+        e.key(-5);
+        assertTrue(e.game.busy);
+        assertEquals(-2, e.game.lastIndex);
+    }
+
+    @Test
+    public void dialogueAdvancesTwoLinesAndHashEndsIt() throws Exception {
+        Emulator e = slotScreen();
+        e.key(-5);
+        assertEquals(0, e.game.battleTurn);
+        e.key(53);
+        assertEquals(1, e.game.battleTurn);
+        assertEquals(0, e.game.battleMode);
+        e.key(35);
+        assertFalse(e.game.busy);
+        assertEquals(9, e.game.pendingAction);
+    }
+}
