@@ -165,3 +165,12 @@ half1 = I(7) + I(10) + I(0) + I(0) + I(184) + I(100) + I(100) + I(30) + I(30) + 
 assert len(half2) == 491 and len(half1) == 702, (len(half2), len(half1))
 put('/save/2.db', bytes(64) + half2 * 6)
 put('/save/1.db', bytes(64) + (half1 + bytes(1461 - len(half1))) * 6)
+
+# GameScreen (field menu and shops): icon packs, panel images and the item texts
+for k, n in ((0, 18), (1, 11), (2, 9), (3, 2), (4, 4)):
+    put('/img/u/i_%d.ida' % k, ida([png(20, 20, col(k * 20 + j)) for j in range(n)]))
+put('/img/u/i_6.ida', ida([png(77, 6, GREY)]))
+put('/img/u/p.png', png(174, 200, DARK))
+put('/img/u/s.png', png(24, 24, GREY))
+ITEM_TEXTS = {3: 'Малое зелье', 9: 'Эфир', 20: 'Трава'}
+put('/dat/item.giu', ofs([text(ITEM_TEXTS.get(i, 'Предмет %d' % i), ['Описание предмета.']) for i in range(N_ITEMS)]))
