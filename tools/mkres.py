@@ -11,8 +11,14 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 # ingredient), bracket (class range for equipment: <20 warrior, 20-39 mage, 40-59 hunter), slot
 # type (6 weapon), icon.
 N_ITEMS = 480
-ITEMS = {i: (i - 3, 20, 0, 0, 0, 0) for i in range(3, 15)}                          # potions
-ITEMS.update({20: (200000, 5, 0, 0, 0, 0)})                                            # herb
+ITEMS = {i: (i - 3, 20, 0, 0, 0, 0) for i in range(3, 15)}                          # potions: 3..8 health, 9..14 mana
+ITEMS.update({20: (200000, 5, 0, 0, 0, 0),                                             # herb
+              27: (200001, 30, 0, 0, 0, 0), 28: (200002, 30, 0, 0, 0, 0),               # upgrade stones: weapon, armour
+              50: (303000, 8, 0, 0, 0, 0), 51: (209000, 8, 0, 0, 0, 0),                 # craft inputs 0 and 1
+              52: (300000, 8, 0, 0, 0, 0), 53: (300001, 8, 0, 0, 0, 0),                 # cliches: right and wrong
+              60: (2, 40, 0, 0, 0, 0),                                                  # elixir, the recipe's result
+              150: (100101, 60, 0, 3, 0, 1), 151: (125201, 80, 0, 4, 0, 1),             # helmet; mage's robe
+              152: (100102, 200, 0, 8, 1, 5), 153: (101601, 90, 10, 0, 0, 1)})           # great helmet (level 5); sword
 
 # Dialogues: id -> [(speaker, code, [str, str]), ...] in talk{id//250}.gtr entry id%250;
 # speaker 255 is none, code id*10+amount hands out an item (0: none).
@@ -65,7 +71,7 @@ it = [ITEMS.get(i, (200000, 0, 0, 0, 0, 0)) for i in range(N_ITEMS)]
 put('/dat/item.git', I(N_ITEMS) + b''.join(I(r[0]) for r in it) + b''.join(I(r[1]) for r in it)
     + b''.join(bytes([r[c] for r in it]) for c in (2, 3, 4, 5)))
 put('/dat/help.giu', ofs([text('Помощь %d' % (k + 1), ['Строка %d справки' % (j + 1) for j in range(9 if k == 12 else 7)]) for k in range(13)]))
-put('/img/u/li.ida', ida([png(194, 12, GREY), png(64, 16, GREY)] + sq(2, 8) + sq(4, 16) + [png(60, 60, GREY)] + sq(5, 16) + [png(240, 6, GREY)] * 2 + sq(4, 6)))
+put('/img/u/li.ida', ida([png(194, 12, GREY), png(64, 16, GREY)] + sq(2, 8) + sq(4, 16) + [png(60, 144, GREY)] + sq(5, 16) + [png(240, 6, GREY)] * 2 + sq(4, 6)))
 put('/img/u/next.png', png(16, 16, GREY))
 put('/img/u/skip.png', png(12, 12, GREY))
 put('/img/u/update.png', png(16, 16, GREY))
@@ -155,12 +161,14 @@ put('/dat/minimapinfo.giu', ofs([text('Деревня', ['Трактир: сев
 # list quests: N, N x 4-byte header ([0] 1 = collect), N x 11 ints ([6] the item counted)
 put('/dat/quest1.gqt', bytes([1]) + bytes([1, 0, 0, 0]) + I(0) * 6 + I(20) + I(3) + I(0) * 3)
 # start saves: one 491-byte saveBlob half and one 1461-byte globalBuffer half, in every half
-bag = [(3, 5, 0), (9, 3, 0)] + [(-1, 0, 0)] * 58
+bag = [(3, 5, 0), (9, 3, 0), (150, 0, 0), (151, 0, 0), (152, 0, 0), (153, 0, 0), (27, 2, 0), (50, 3, 0), (51, 2, 0),
+       (52, 1, 0), (53, 1, 0)] + [(-1, 0, 0)] * 49
 half2 = bytes([1, 0, 0, 255]) + I(1) + bytes([0, 0]) + I(500) + I(0) + I(0) \
     + b''.join(I(i) + bytes([n]) + H(v) for i, n, v in bag) + (I(-1) + bytes([0]) + H(0)) * 7
 half1 = I(7) + I(10) + I(0) + I(0) + I(184) + I(100) + I(100) + I(30) + I(30) + I(0) + I(0) + I(100) + I(1) \
-    + I(0) * 3 + (I(-1) + bytes([0])) * 3 + I(5) + I(0) + I(30) + I(100) + I(0) * 5 + I(5) * 6 \
-    + I(0) * 66 + bytes([0, 255, 0, 0]) * 10 + bytes(200) + bytes(5) + I(0) + bytes(2) + I(0) + bytes(7) + I(0) + bytes(1) \
+    + I(-1) * 3 + (I(-1) + bytes([0])) * 3 + I(5) + I(0) + I(30) + I(100) + I(0) * 5 + I(5) * 6 \
+    + b''.join(I(1 if l in (0, 1, 10, 21) else 0) + I(0) + I(0) for l in range(22)) \
+    + bytes([0, 255, 0, 0]) * 10 + bytes(200) + bytes(5) + I(0) + bytes([1, 0]) + I(0) + bytes(7) + I(0) + bytes(1) \
     + H(0) * 6 + H(0) * 10
 assert len(half2) == 491 and len(half1) == 702, (len(half2), len(half1))
 put('/save/2.db', bytes(64) + half2 * 6)
@@ -172,5 +180,17 @@ for k, n in ((0, 18), (1, 11), (2, 9), (3, 2), (4, 4)):
 put('/img/u/i_6.ida', ida([png(77, 6, GREY)]))
 put('/img/u/p.png', png(174, 200, DARK))
 put('/img/u/s.png', png(24, 24, GREY))
-ITEM_TEXTS = {3: 'Малое зелье', 9: 'Эфир', 20: 'Трава'}
+ITEM_TEXTS = {3: 'Малое зелье', 9: 'Эфир', 20: 'Трава', 27: 'Камень оружия', 28: 'Камень брони', 50: 'Минерал',
+              51: 'Сырьё', 52: 'Клише', 53: 'Старое клише', 60: 'Эликсир', 150: 'Шлем', 151: 'Мантия мага',
+              152: 'Большой шлем', 153: 'Меч'}
 put('/dat/item.giu', ofs([text(ITEM_TEXTS.get(i, 'Предмет %d' % i), ['Описание предмета.']) for i in range(N_ITEMS)]))
+
+# texts of the field menu: quests, skills, attribute points; the recipe table
+put('/dat/quest0.giu', ofs([text('Глава %d' % (k + 1), ['Найдите деревню', 'к северу от поляны.']) for k in range(13)]))
+put('/dat/quest1.giu', ofs([text('Три травы', ['Соберите три травы', 'для знахаря.'])]))
+put('/dat/cskill.giu', ofs([text('Навык %d' % (k + 1), ['Описание навыка.']) for k in range(16)]))
+put('/dat/hskill.giu', ofs([text('Умение %d' % (k + 1), ['Описание умения.']) for k in range(39)]))
+put('/dat/point.giu', ofs([text(n, ['Описание характеристики.']) for n in ('СИЛ', 'ТЕЛ', 'ЛОВ', 'ДУХ', 'УДЧ', 'IQ')]))
+# recipes: 4 doctrines x 11 x {input 0 item, its cost, input 1 cost, input 2 item, result} as shorts
+RECIPES = {(0, 1): (50, 2, 1, 52, 60)}
+put('/dat/recipe.gre', b''.join(struct.pack('>5h', *RECIPES.get((d, r), (0, 0, 0, 0, 0))) for d in range(4) for r in range(11)))

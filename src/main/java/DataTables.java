@@ -50,7 +50,7 @@ public class DataTables {
     int entryCountB;
     byte[][] entryData;
     byte[][] entryInfo;
-    // 配方 /dat/recipe.gre: per doctrine, 10 recipes of {item, cost 0, cost 1, input 2, result}
+    // 配方 /dat/recipe.gre: per doctrine 0..3, 11 recipes of {item, cost 0, cost 1, input 2, result}
     int[][] recipes;
 
     /**
@@ -100,20 +100,20 @@ public class DataTables {
 
     private int[] recipe(int doctrine, int index) {
         if (recipes == null) {
-            recipes = new int[40][5];
+            recipes = new int[44][5];
             try {
                 InputStream in = ResourceLoader.openResource(getClass(), "/dat/recipe.gre");
-                byte[] buf = new byte[40 * 5 * 2];
+                byte[] buf = new byte[44 * 5 * 2];
                 in.read(buf, 0, buf.length);
                 in.close();
-                for (int i = 0; i < 200; i++) {
+                for (int i = 0; i < 220; i++) {
                     recipes[i / 5][i % 5] = StorageUtil.readShort(buf, i * 2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return recipes[(doctrine < 0 ? 0 : doctrine) * 10 + index];
+        return recipes[(doctrine < 0 ? 0 : doctrine) * 11 + index];
     }
 
     public int getItemId(int doctrine, int index) {

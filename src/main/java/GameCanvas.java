@@ -3511,7 +3511,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             saveBlob[n3++] = (byte) difficulty;        //难度
             StorageUtil.writeInt(saveBlob, n3, gameState.hero.level);        //剧情进度
             n3 += 4;
-            saveBlob[n3++] = gameState.stage;
+            saveBlob[n3++] = (byte) gameState.mainQuest;
         } else {
 
             saveBlob[n3++] = (byte) slotBonuses[5 + currentSlot * 7];
@@ -3632,7 +3632,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         n4 += 4;
 
         for (int i = 0; i < 3; ++i) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.conditions[i]);
+            StorageUtil.writeInt(globalBuffer, n4, gameState.quickSkills[i]);
             n4 += 4;
         }
 
@@ -3657,9 +3657,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
 
         for (int l = 0; l < 10; ++l) {
-            globalBuffer[n4] = gameState.partyClasses[l];
-            globalBuffer[n4 + 1] = gameState.partyIds[l];
-            globalBuffer[n4 + 2] = gameState.partyLevels[l];
+            globalBuffer[n4] = (byte) gameState.questTypes[l];
+            globalBuffer[n4 + 1] = (byte) gameState.questIds[l];
+            globalBuffer[n4 + 2] = (byte) gameState.questProgress[l];
             globalBuffer[n4 + 3] = gameState.partyStates[l];
             n4 += 4;
         }
@@ -3691,7 +3691,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         StorageUtil.writeInt(globalBuffer, n4, gameState.questId);
         n4 += 4;
 
-        globalBuffer[n4++] = gameState.storyAct;      //菜单位置
+        globalBuffer[n4++] = (byte) gameState.questState;      //菜单位置
         globalBuffer[n4++] = gameState.storyScene;      //菜单位置
 
         StorageUtil.writeInt(globalBuffer, n4, gameState.playSeconds);      //进度
@@ -3888,7 +3888,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
 
-            gameState.stage = saveBlob[n3++];
+            gameState.mainQuest = saveBlob[n3++];
         } else {
             slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
             slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
@@ -3962,7 +3962,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
 
-            gameState.stage = saveBlob[n3++];
+            gameState.mainQuest = saveBlob[n3++];
         } else {
             slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
             slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
@@ -4078,7 +4078,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         this.gameState.hero.level = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;
         for (int i = 0; i < 3; i++) {
-            this.gameState.conditions[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            this.gameState.quickSkills[i] = StorageUtil.readInt(this.globalBuffer, offset);
             offset += 4;
         }
         for (int i = 0; i < 3; i++) {
@@ -4103,16 +4103,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         // Reset first, because the loop below only increments. Without it, the count from an
         // earlier load would carry over.
-        this.gameState.partySize = 0;
+        this.gameState.questCount = 0;
         for (int i = 0; i < 10; i++) {
             // Each party place is 4 signed bytes. A partyIds value that is not above -1 marks the
             // place as empty, so partySize counts occupied places even when gaps lie between them.
-            this.gameState.partyClasses[i] = this.globalBuffer[offset];
-            this.gameState.partyIds[i] = this.globalBuffer[offset + 1];
-            if (this.gameState.partyIds[i] > -1) {
-                this.gameState.partySize++;
+            this.gameState.questTypes[i] = this.globalBuffer[offset];
+            this.gameState.questIds[i] = this.globalBuffer[offset + 1];
+            if (this.gameState.questIds[i] > -1) {
+                this.gameState.questCount++;
             }
-            this.gameState.partyLevels[i] = this.globalBuffer[offset + 2];
+            this.gameState.questProgress[i] = this.globalBuffer[offset + 2];
             this.gameState.partyStates[i] = this.globalBuffer[offset + 3];
             offset += 4;
         }
@@ -4142,7 +4142,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         // questId is a full int, while storyAct and storyScene that follow are single bytes.
         this.gameState.questId = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;
-        this.gameState.storyAct = this.globalBuffer[offset++];
+        this.gameState.questState = this.globalBuffer[offset++];
         this.gameState.storyScene = this.globalBuffer[offset++];
         this.gameState.playSeconds = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;
@@ -4213,7 +4213,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         this.gameState.hero.level = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;
         for (int i = 0; i < 3; i++) {
-            this.gameState.conditions[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            this.gameState.quickSkills[i] = StorageUtil.readInt(this.globalBuffer, offset);
             offset += 4;
         }
         for (int i = 0; i < 3; i++) {
@@ -4233,14 +4233,14 @@ public void loadData(int chunk, int index, int slot, int aux) {
             this.gameState.itemCharges[i] = StorageUtil.readInt(this.globalBuffer, offset);
             offset += 4;
         }
-        this.gameState.partySize = 0;
+        this.gameState.questCount = 0;
         for (int i = 0; i < 10; i++) {
-            this.gameState.partyClasses[i] = this.globalBuffer[offset];
-            this.gameState.partyIds[i] = this.globalBuffer[offset + 1];
-            if (this.gameState.partyIds[i] > -1) {
-                this.gameState.partySize++;
+            this.gameState.questTypes[i] = this.globalBuffer[offset];
+            this.gameState.questIds[i] = this.globalBuffer[offset + 1];
+            if (this.gameState.questIds[i] > -1) {
+                this.gameState.questCount++;
             }
-            this.gameState.partyLevels[i] = this.globalBuffer[offset + 2];
+            this.gameState.questProgress[i] = this.globalBuffer[offset + 2];
             this.gameState.partyStates[i] = this.globalBuffer[offset + 3];
             offset += 4;
         }
@@ -4263,7 +4263,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         this.gameState.questId = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;
-        this.gameState.storyAct = this.globalBuffer[offset++];
+        this.gameState.questState = this.globalBuffer[offset++];
         this.gameState.storyScene = this.globalBuffer[offset++];
         this.gameState.playSeconds = StorageUtil.readInt(this.globalBuffer, offset);
         offset += 4;

@@ -4313,7 +4313,7 @@ public class GameScreen
       if (page == 2)
       {
         if (inDetail)
-          color = canvas.getStatusColor(canvas.cropIds[(slot - 1)]);
+          color = canvas.getStatusColor(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
         else
         {
           color = canvas.getStatusColor(canvas.emptyMarks[(tab - 1)]);

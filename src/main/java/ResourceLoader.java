@@ -137,7 +137,7 @@ public class ResourceLoader implements Controller {
     int experience;
     int nextLevelExp = 100;
     /**
-     * Three saved words; [0] is 2 while the hero may neither save nor upgrade.
+     * [0] is 2 while the hero may neither save nor upgrade.
      */
     int[] conditions = new int[3];
     /**
@@ -151,11 +151,7 @@ public class ResourceLoader implements Controller {
     int[] equipIds = {-1, -1, -1};
     int[] quickCounts = new int[3];
     int[] quickSkills = {-1, -1, -1};
-    byte[] partyClasses = new byte[10];
-    byte[] partyIds = new byte[10];
-    byte[] partyLevels = new byte[10];
     byte[] partyStates = new byte[10];
-    int partySize;
     int visitedCount = 200;
     byte[] visitedFlags = new byte[200];
     int unitCount;
@@ -165,7 +161,6 @@ public class ResourceLoader implements Controller {
     int[][] unitStats = new int[0][];
     byte[] keyItems = new byte[5];
     int questId;
-    byte storyAct;
     byte storyScene;
     int playSeconds;
     byte questFlag;
@@ -183,7 +178,6 @@ public class ResourceLoader implements Controller {
     // 存档摘要 (saveBlob header)
     int rankLevel = 1;
     int mapEntrance;
-    byte stage;
     // 地图
     int[] chapterLinks = new int[10];
     int mapIndex;
@@ -234,7 +228,7 @@ public class ResourceLoader implements Controller {
     int mainQuest;
     int questState;
     int questCount;
-    int[] questIds = new int[10];
+    int[] questIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     int[] questTypes = new int[10];
     int[] questProgress = new int[10];
     byte[] slots = new byte[5];
@@ -544,14 +538,14 @@ public class ResourceLoader implements Controller {
             canvas.hud.busy = false;
             return;
         }
-        if (canvas.choice > -1) {
+        if (phase == 2) {
+            screen.onKey(key);
+        } else if (canvas.choice > -1) {
             messageKey(key);
         } else if (phase == 0) {
             setupKey(key);
         } else if (phase == 1) {
             playKey(key);
-        } else if (phase == 2) {
-            screen.onKey(key);
         } else if (phase == 4) {
             notesKey(key);
         }
@@ -804,29 +798,35 @@ public class ResourceLoader implements Controller {
 
     // ---- hero rules (GameScreen) ----
 
+    /**
+     * Attack: two per СИЛ plus the weapon's attack at its upgrade level.
+     */
     public void recalcAttack() {
-        stats[4] = stats[9] * 2 + equipBonus(canvas.emptyMarks[6], canvas.slotExp[6], true);
+        stats[4] = stats[9] * 2 + equipBonus(canvas.emptyMarks[2], canvas.slotExp[2], true);
     }
 
+    /**
+     * Defence from ТЕЛ and the armour pieces, and the hit value from ЛОВ.
+     */
     public void recalcDerived() {
         defence = stats[10];
-        for (int j = 0; j < 6; j++) {
-            defence += equipBonus(canvas.emptyMarks[j], canvas.slotExp[j], false);
+        for (int j = 0; j < 7; j++) {
+            if (j != 2) {
+                defence += equipBonus(canvas.emptyMarks[j], canvas.slotExp[j], false);
+            }
         }
         stats[5] = defence;
-        stats[6] = stats[11];
-        stats[7] = stats[12];
-        stats[8] = stats[14];
-        if (hero.maxHealth < 1) {
-            hero.maxHealth = 50 + stats[10] * 35;
-        }
+        stats[6] = stats[11] * 2;
         if (hero.health > hero.maxHealth) {
             hero.health = hero.maxHealth;
         }
     }
 
+    /**
+     * Magic: two per ДУХ plus IQ.
+     */
     public void recalcMagic() {
-        stats[8] = stats[14] + stats[12];
+        stats[8] = stats[12] * 2 + stats[14];
     }
 
     public void recalcMana() {
@@ -837,7 +837,14 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * Attack (isAttack) or defence that the equipped item id gives at upgrade level amount.
+     * Luck: the critical value follows УДЧ.
+     */
+    public void useConsumable() {
+        stats[7] = stats[13] * 2;
+    }
+
+    /**
+     * Attack (isAttack) or defence that item id gives at upgrade level amount.
      */
     public int equipBonus(int id, int amount, boolean isAttack) {
         if (id < 0) {
@@ -849,47 +856,78 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * Attribute points that the equipped items' properties add to stat (9..14).
+     * Points that a property value (hundreds: attribute 0..5, rest: level) of item id adds to
+     * attribute stat (9..14).
+     */
+    private int propertyBonus(int id, int value, int stat) {
+        if (id < 0 || value <= 0 || value / 100 != stat - 9) {
+            return 0;
+        }
+        return canvas.mapData.levelBonus(canvas.mapData.types[id], value % 100);
+    }
+
+    /**
+     * Points the equipped items' properties add to attribute stat (9..14).
      */
     public int statBonus(int stat) {
         int sum = 0;
         for (int j = 0; j < 7; j++) {
-            int id = canvas.emptyMarks[j];
-            if (id > -1 && canvas.slotGold[j] > 0 && canvas.slotGold[j] / 100 == stat - 9) {
-                sum += canvas.mapData.levelBonus(canvas.mapData.types[id], canvas.slotGold[j] % 100);
-            }
+            sum += propertyBonus(canvas.emptyMarks[j], canvas.slotGold[j], stat);
         }
         return sum;
     }
 
+    public int countBonus(int stat) {
+        return statBonus(stat);
+    }
+
+    /**
+     * Points the item in bag cell would add to attribute stat.
+     */
+    public int doItemValue(int stat, int cell) {
+        return cell < 0 ? 0 : propertyBonus(canvas.entryIds[cell], canvas.entryValues[cell], stat);
+    }
+
+    /**
+     * 0: the magic attack; otherwise the attack, doubled while buff 3 runs.
+     */
     public int calcAttack(int kind) {
+        if (kind == 0) {
+            return stats[8];
+        }
         return buffs[3] > 0 ? stats[4] * 2 : stats[4];
     }
 
-    public int doItemValue(int stat, int id) {
-        return id < 0 ? 0 : canvas.mapData.levelBonus(canvas.mapData.types[id], 1) + stat - stat;
+    public void addStat(int stat, int amount, boolean add, int unused) {
+        stats[stat] += add ? amount : -amount;
     }
 
-    public int countBonus(int kind) {
-        return 0;
-    }
-
-    public void addStat(int stat, int amount, boolean flag, int extra) {
-        stats[stat] += amount;
-    }
-
+    /**
+     * The stat that an equipment slot of this type boosts by itself, -1 for none: no slot
+     * carries a bonus of its own, the items' values are counted by recalcAttack and
+     * recalcDerived.
+     */
     public int getSlotType(int category) {
-        return category;
+        return -1;
     }
 
+    /**
+     * Applies the bonus of the slot the item of this code goes into (see getSlotType).
+     */
     public void equipItem(int code, int amount) {
+        int stat = getSlotType(code % 1000 / 100);
+        if (stat > -1) {
+            addStat(stat, 12 + canvas.classIndex * 20, true, 0);
+        }
     }
 
-    public void useConsumable() {
-    }
-
+    /**
+     * The hero's figure.
+     */
     public void drawStats(Actor actor, int x, int y) {
-        canvas.drawDigitImages(canvas.uiImages[1], x, y, 5, 7, actor.level, -1, -1);
+        if (spriteSets != null && spriteSets[0] != null && spriteSets[0][0] != null) {
+            canvas.drawImageOffset(spriteSets[0][0], x, y);
+        }
     }
 
     public int mpCost(int skill) {
@@ -921,32 +959,83 @@ public class ResourceLoader implements Controller {
         return -1;
     }
 
+    /**
+     * Uses one of the items in bag cell: potions 3..8 give 50 health, 9..14 give 30 mana, 478
+     * makes the hero forget the doctrine.
+     */
     public void discardItem(int cell, boolean all) {
+        int id = canvas.entryIds[cell];
+        if (id >= 3 && id <= 8) {
+            hero.health = Math.min(hero.maxHealth, hero.health + 50);
+        } else if (id >= 9 && id <= 14) {
+            stats[2] = Math.min(hero.maxMana, stats[2] + 30);
+            hero.mana = stats[2];
+        } else if (id == 478) {
+            canvas.difficulty = -1;
+        }
+        canvas.entryFlags[cell]--;
+        if (canvas.entryFlags[cell] < 1) {
+            canvas.entryIds[cell] = -1;
+            canvas.entryFlags[cell] = 0;
+            canvas.entryValues[cell] = 0;
+        }
     }
 
+    /**
+     * A quest is done when it collects and the bag holds its amount ([6] the item, [7] the
+     * amount) of its record: quest0.gqt for the main quest (type 0), quest1.gqt records for type
+     * 1, quest(type).gqt for the others.
+     */
     public boolean canUse(int type, int id) {
-        return false;
+        byte[] flags = type == 0 ? header : type == 1 ? questFlags[id] : subQuestFlags[type - 2];
+        int[] data = type == 0 ? questStats : type == 1 ? questData[id] : subQuestData[type - 2];
+        return flags[0] == 1 && canvas.getAmountFor(data[6]) >= data[7];
     }
 
+    /**
+     * Abandons quest id of file type: it leaves the list, and the entries after it move up.
+     */
     public void doItemAction(int id, int type) {
+        for (int i = 0; i < questCount; i++) {
+            if (questIds[i] == id && questTypes[i] == type) {
+                for (int j = i; j < 9; j++) {
+                    questIds[j] = questIds[j + 1];
+                    questTypes[j] = questTypes[j + 1];
+                    questProgress[j] = questProgress[j + 1];
+                }
+                questIds[9] = -1;
+                questCount--;
+                return;
+            }
+        }
     }
 
     public void stopSound(int n) {
         canvas.hud.stopPlayer();
-        soundPending = n;
+        soundPending = 0;
     }
 
+    /**
+     * Leaving the field menu: the pause box and the last key are cleared.
+     */
     public void resetState() {
         canvas.hud.busy = false;
+        lastKey = 0;
+        idleCounter = 0;
     }
 
     public void onBack() {
         setMode((byte) 1);
     }
 
+    /**
+     * After a quick-slot choice the menu's labels come back.
+     */
     public void closePanel() {
+        canvas.setLabels("", "取消");
     }
 
     public void closeSlots() {
+        closePanel();
     }
 }
