@@ -629,7 +629,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (id < 0) {
             return -1;
         }
-        // itemTypes is indexed before the special ids are checked, so even ids 0 to 2 must be
+        // itemValues is indexed before the special ids are checked, so even ids 0 to 2 must be
         // within that table.
         int type = this.mapData.itemValues[id];
         // Ids 0, 1 and 2 are currencies rather than slot items: 0 and 2 go to gameState and 1 to
@@ -1705,7 +1705,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Loads game data from packed binary resources under /dat into shared tables, with a chunk code
      * choosing both the file and its record layout. loadData opens the resource through
      * ResourceLoader.openResource and seeks to a record, either by a fixed record size or through a
-     * table of 4-byte offsets indexed by index. It decodes the bytes with ByteUtil and writes the
+     * table of 4-byte offsets indexed by index. It decodes the bytes with StorageUtil and writes the
      * results into mapData, gameState or hintTexts. Some chunks depend on others: item description
      * chunks use the price and stat columns filled by chunk 5, and chunk 60 calls chunk 0 recursively
      * after shrinking the character tables to one entry. IOExceptions are printed and swallowed, and a
@@ -1862,7 +1862,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in.read(buf16, 0, 1);
                 byte[] tBuf = new byte[buf16[0]];
                 in.read(tBuf, 0, buf16[0]);
-                // Chunk 14 stores only a title, at most 24 bytes long, into textStore.texts[aux]
+                // Chunk 14 stores only a title, at most 24 bytes long, into screen.itemNames[aux]
                 // and leaves the switch before any lines are read.
                 if (chunk == 14) {
                     gameState.screen.itemNames[aux] = null;
@@ -2129,7 +2129,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             break;
             case 18:
                 // Same 48-byte layout, read from quest(slot + 2).gqt into per-slot arrays, so slot
-                // 0 reads quest2.gqt. questHeaders[slot] must already hold at least 4 bytes.
+                // 0 reads quest2.gqt. subQuestFlags[slot] must already hold at least 4 bytes.
                 String fName = "/dat/quest" + (slot + 2) + ".gqt";
                 in = (ResourceLoader.openResource(getClass(), fName));
                 in.skip(index * 48);
@@ -2312,7 +2312,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     /*
      * A MIDP Canvas that loads images from packed resource files, routes key codes to several menu
      * screens, and draws paged lists, a settings menu and a credits screen. Key handlers move a shared
-     * cursor (pendingSlot, cursor or mapData.scrollPos), and the draw methods read that same state
+     * cursor (pendingSlot, cursor or mapData.lineIndex), and the draw methods read that same state
      * back on the next paint. Settings live in the flags array, and pendingAction2 tells the back
      * handlers which screen state to restore. A dialogue sequence in menus is stepped by advanceFrame,
      * which calls resetState at its end to release the sequence data and restore the soft-key labels.
@@ -2944,7 +2944,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * Up to rows entries from scrollPos are drawn 18 pixels apart. The page indicator and arrows
+     * Up to rows lines from lineIndex are drawn 18 pixels apart. The page indicator and arrows
      * appear only when there is more than one page.
      */
     public void drawSelectBar(int x, int y, int offset, int rows, int pad) {
@@ -2964,7 +2964,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         int yAdjust = 0;
         int pageShift2 = 0;
-        // The current page is the ceiling of (scrollPos + 1) / rows; for example, scrollPos 10
+        // The current page is the ceiling of (lineIndex + 1) / rows; for example, lineIndex 10
         // with rows 5 gives 11 / 5 = 2, plus 1 for the remainder, so page 3.
         int curPage = (mapData.lineIndex + 1) / rows;
         if ((mapData.lineIndex + 1) % rows > 0) {
@@ -4343,7 +4343,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
                 for (index = 0; index < this.menuSize; ++index) {
                     if (index < 46) {
-                        // Ids 3 to 48 fill places 0 to 45, and each id also indexes mapData.kinds.
+                        // Ids 3 to 48 fill places 0 to 45, and each id also indexes mapData.types.
                         this.cropIds[index] = 3 + index;
                         kind = this.mapData.types[this.cropIds[index]];
                         // Filter rule shared by all groups: kinds 1 and 3 hide unless showPrimary,
@@ -5527,15 +5527,15 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * Loads the item's record into mapData.header, then picks a sprite sheet by cells[0] and a
+     * Loads the item's code digits into mapData.header, then picks a sprite sheet by header[0] and a
      * 12×12 tile within it.
      */
     public void drawItemIcon(int x, int y, int itemId) {
         this.mapData.prepareRow(itemId);
         switch (this.mapData.header[0]) {
             case 0:
-                // Kind 0: cells[1] below 3 picks the column and cells[3] the row of uiImages[8];
-                // the value 3 uses row 3 with column cells[3].
+                // Kind 0: header[1] below 3 picks the column and header[3] the row of uiImages[8];
+                // the value 3 uses row 3 with column header[3].
                 if (this.mapData.header[1] < 3) {
                     drawImageClipped(this.uiImages[8], x, y, 12 * this.mapData.header[1], 12 * this.mapData.header[3], 12, 12);
                     return;
@@ -5543,17 +5543,17 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     drawImageClipped(this.uiImages[8], x, y, 12 * this.mapData.header[3], 36, 12, 12);
                     return;
                 } else if (this.mapData.header[1] == 4) {
-                    // Sheet backgrounds[0] is read five tiles per column: cells[3] = 7 gives
+                    // Sheet backgrounds[0] is read five tiles per column: header[3] = 7 gives
                     // column 1 and row 2, source (12, 24).
                     drawImageClipped(this.backgrounds[0], x, y, 12 * (this.mapData.header[3] / 5), 12 * (this.mapData.header[3] % 5), 12, 12);
                     return;
                 } else {
-                    // Any cells[1] of 5 or more maps to column cells[1] - 5 of backgrounds[1].
+                    // Any header[1] of 5 or more maps to column header[1] - 5 of backgrounds[1].
                     drawImageClipped(this.backgrounds[1], x, y, 12 * (this.mapData.header[1] - 5), 0, 12, 12);
                     return;
                 }
             case 1:
-                // Kind 1 continues in drawStatusIcon, which reads the cells just loaded above
+                // Kind 1 continues in drawStatusIcon, which reads the header just loaded above
                 // rather than loading them again.
                 drawStatusIcon(x, y, itemId);
                 return;
@@ -5569,7 +5569,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * Chooses a tile by cells[2] of the record last loaded into mapData and draws nothing while
+     * Chooses a tile by header[2] of the record last loaded into mapData and draws nothing while
      * ResourceLoader.isHidden() is true; type is only used to pick a tile in case 2.
      */
     public void drawStatusIcon(int x, int y, int type) {
@@ -5606,7 +5606,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 drawImageClipped(this.backgrounds[4], x, y, 12, 0, 12, 12);
                 return;
             case 6:
-                // Twenty entries per sheet starting at backgrounds[6]: cells[1] = 23 selects
+                // Twenty entries per sheet starting at backgrounds[6]: header[1] = 23 selects
                 // backgrounds[7] with column 2, source x 24.
                 drawImageClipped(this.backgrounds[6 + (this.mapData.header[1] / 20)], x, y, 12 * ((this.mapData.header[1] % 20) - 1), 0, 12, 12);
                 return;

@@ -335,6 +335,8 @@ public class ResourceLoader implements Controller {
             canvas.restoreSlotFromStore(0);
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
             canvas.readActiveSlotData();
+            // The slot's class is known only now, after the hero's sprite was first loaded.
+            loadMenuGfx();
         }
         canvas.dirty = true;
         recalcAttack();

@@ -62,6 +62,24 @@ public class NewGameTest {
     }
 
     @Test
+    public void startSavesLeaveTheOtherSlotsSavesAsTheyWere() throws Exception {
+        Emulator e = slotScreen();
+        byte[] blob = new byte[2946];
+        blob[982 + 491 + 10] = 7;
+        StorageUtil.saveRecord("zic2.s", blob, 0, blob.length);
+        byte[] global = new byte[8766];
+        global[2922 + 1461 + 16] = 9;
+        StorageUtil.saveRecord("zic1.s", global, 0, global.length);
+        e.key(-5);
+        e.key(35);
+        e.key(-5);
+        e.settle();
+        assertEquals(7, e.game.saveBlob[982 + 491 + 10]);
+        assertEquals(9, e.game.globalBuffer[2922 + 1461 + 16]);
+        assertEquals(500, e.game.coins);
+    }
+
+    @Test
     public void classChoiceWrapsAndCancelReturnsToTitle() throws Exception {
         Emulator e = slotScreen();
         e.key(-5);
