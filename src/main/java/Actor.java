@@ -9,7 +9,7 @@ public class Actor {
     int maxMana;
     int level;
     /**
-     * Steps of the walk animation still to play; cleared when the hero's equipment changes.
+     * Cleared by GameScreen when the hero's equipment changes.
      */
     int pendingExp;
     // 地图人物: sprite slot, cell, facing, what fire on it runs, its talk and its argument

@@ -4,7 +4,7 @@ import java.io.InputStream;
  * Shared tables filled by GameCanvas.loadData and loadDataFile: the item columns of item.git, the
  * text lines of the last .giu record, the character tables, the sprite frame blocks and the map
  * objects that the world loads. An item's code (itemValues) is read digit by digit: kind, bracket,
- * slot type and icon, e.g. 100623 is equipment (1) of bracket 6, slot type 6, icon 23.
+ * slot type and icon, e.g. 106623 is equipment (1) of bracket 6, slot type 6, icon 23.
  */
 public class DataTables {
     // 字符数据 (chunk 0, 1, 60)

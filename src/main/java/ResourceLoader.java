@@ -179,7 +179,7 @@ public class ResourceLoader implements Controller {
     int rankLevel = 1;
     int mapEntrance;
     // 地图
-    int[] chapterLinks = new int[10];
+    int[] chapterLinks;
     int mapIndex;
     int areaId;
     int hpBonus;
@@ -343,6 +343,9 @@ public class ResourceLoader implements Controller {
         recalcDerived();
     }
 
+    /**
+     * No map of this data links a chapter to another, so every link is 0.
+     */
     public void loadMaps() {
         chapterLinks = new int[10];
     }
@@ -400,7 +403,7 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * The map is read; its bytes are no longer needed once the object table is taken.
+     * Starts the view at the map's corner; setCamera later moves it to the hero.
      */
     public void prepareMap() {
         camX = 0;
@@ -471,10 +474,10 @@ public class ResourceLoader implements Controller {
         setCamera(posX, posY);
     }
 
+    /**
+     * Before a map loads, the hero's derived values are brought up to date.
+     */
     public void update() {
-        if (hpBonus > 0) {
-            hpBonus--;
-        }
         recalcDerived();
     }
 
@@ -730,7 +733,7 @@ public class ResourceLoader implements Controller {
                     }
                 }
             }
-            canvas.setLabels(phase == 1 ? "設定" : "", phase == 1 ? "" : "取消");
+            canvas.setLabels("設定", "");
         }
     }
 
