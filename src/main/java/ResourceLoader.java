@@ -613,10 +613,7 @@ public class ResourceLoader implements Controller {
                 interact();
                 return;
             case -6:
-                screen.loadIcons();
-                screen.open(1, false);
-                setMode((byte) 2);
-                canvas.setLabels("", "取消");
+                openScreen(1, false);
                 return;
             case 42:
                 mapPageCount = menuCount < 1 ? 1 : (menuCount + 4) / 5;
@@ -648,6 +645,16 @@ public class ResourceLoader implements Controller {
         }
     }
 
+    /**
+     * Opens a GameScreen page: the field menu, or a shop (inTown).
+     */
+    private void openScreen(int page, boolean inTown) {
+        screen.loadIcons();
+        screen.open(page, inTown);
+        setMode((byte) 2);
+        canvas.setLabels("", "取消");
+    }
+
     Actor actorAt(int x, int y) {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].x == x && actors[i].y == y) {
@@ -668,10 +675,7 @@ public class ResourceLoader implements Controller {
             return;
         }
         if (a.kind == 30) {
-            screen.loadIcons();
-            screen.open(a.arg, true);
-            setMode((byte) 2);
-            canvas.setLabels("", "取消");
+            openScreen(a.arg, true);
             return;
         }
         if (a.kind == 3) {
@@ -728,8 +732,8 @@ public class ResourceLoader implements Controller {
                     } else {
                         canvas.coins -= price;
                         hero.health = hero.maxHealth;
-                        hero.mana = hero.maxMana;
                         stats[2] = hero.maxMana;
+                        recalcMana();
                     }
                 }
             }
@@ -973,8 +977,8 @@ public class ResourceLoader implements Controller {
         if (id >= 3 && id <= 8) {
             hero.health = Math.min(hero.maxHealth, hero.health + 50);
         } else if (id >= 9 && id <= 14) {
-            stats[2] = Math.min(hero.maxMana, stats[2] + 30);
-            hero.mana = stats[2];
+            stats[2] += 30;
+            recalcMana();
         } else if (id == 478) {
             canvas.difficulty = -1;
         }
