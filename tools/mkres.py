@@ -7,18 +7,24 @@ import os, struct, zlib
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
 # Item table: id -> (code, price, attack, defense, grade, level); other ids: code 200000 (a
-# stackable material), rest 0. Code digits: kind (0 potion, 1 equipment, 2 material, 3 craft
-# ingredient), bracket (class range for equipment: <20 warrior, 20-39 mage, 40-59 hunter), slot
-# type (6 weapon), icon.
+# stackable material) at price 10 and grade 1, which keeps them out of the shops. Code digits:
+# kind (0 potion, 1 equipment, 2 material, 3 craft ingredient), bracket (class range for
+# equipment: <20 warrior, 20-39 mage, 40-59 hunter), slot type (DataTables.typeNames), icon.
+# The shop pages list fixed id ranges (GameCanvas.buildMenuItems): 3..48 goods, 144.. blades,
+# 187.. staves, 230.. firearms, 273.. helmets, 295.. clothes, 361.. gloves, 383.. boots, 405.. shields.
 N_ITEMS = 480
 ITEMS = {i: (i - 3, 20, 0, 0, 0, 0) for i in range(3, 15)}                          # potions: 3..8 health, 9..14 mana
 ITEMS.update({20: (200000, 5, 0, 0, 0, 0),                                             # herb
               27: (200001, 30, 0, 0, 0, 0), 28: (200002, 30, 0, 0, 0, 0),               # upgrade stones: weapon, armour
+              32: (200003, 50, 0, 0, 0, 0), 33: (200004, 30, 0, 0, 0, 0),               # smithy runes: add, remove a property
               50: (303000, 8, 0, 0, 0, 0), 51: (209000, 8, 0, 0, 0, 0),                 # craft inputs 0 and 1
               52: (300000, 8, 0, 0, 0, 0), 53: (300001, 8, 0, 0, 0, 0),                 # cliches: right and wrong
               60: (2, 40, 0, 0, 0, 0),                                                  # elixir, the recipe's result
-              150: (100101, 60, 0, 3, 0, 1), 151: (125201, 80, 0, 4, 0, 1),             # helmet; mage's robe
-              152: (100102, 200, 0, 8, 1, 5), 153: (101601, 90, 10, 0, 0, 1)})           # great helmet (level 5); sword
+              144: (101601, 90, 10, 0, 0, 1), 187: (125601, 90, 8, 0, 0, 1),            # sword; staff
+              230: (145601, 90, 9, 0, 0, 1),                                            # rifle
+              273: (100101, 60, 0, 3, 0, 1), 274: (100102, 200, 0, 8, 1, 5),            # helmet; great helmet (level 5)
+              295: (125201, 80, 0, 4, 0, 1), 361: (100801, 50, 0, 2, 0, 1),             # mage's robe; gloves
+              383: (100301, 50, 0, 2, 0, 1), 405: (100701, 70, 0, 5, 0, 1)})            # boots; shield
 
 # Dialogues: id -> [(speaker, code, [str, str]), ...] in talk{id//250}.gtr entry id%250;
 # speaker 255 is none, code id*10+amount hands out an item (0: none).
@@ -67,7 +73,7 @@ col = lambda k: ((k * 67) % 200 + 40, (k * 131) % 200 + 40, (k * 29) % 200 + 40,
 
 # ---- files ----
 put('/dat/tip.str', I(40) + b''.join(s('Совет %d: сохраняйтесь почаще.' % (i + 1)) for i in range(40)))
-it = [ITEMS.get(i, (200000, 0, 0, 0, 0, 0)) for i in range(N_ITEMS)]
+it = [ITEMS.get(i, (200000, 10, 0, 0, 1, 0)) for i in range(N_ITEMS)]
 put('/dat/item.git', I(N_ITEMS) + b''.join(I(r[0]) for r in it) + b''.join(I(r[1]) for r in it)
     + b''.join(bytes([r[c] for r in it]) for c in (2, 3, 4, 5)))
 put('/dat/help.giu', ofs([text('Помощь %d' % (k + 1), ['Строка %d справки' % (j + 1) for j in range(9 if k == 12 else 7)]) for k in range(13)]))
@@ -161,8 +167,8 @@ put('/dat/minimapinfo.giu', ofs([text('Деревня', ['Трактир: сев
 # list quests: N, N x 4-byte header ([0] 1 = collect), N x 11 ints ([6] the item counted)
 put('/dat/quest1.gqt', bytes([1]) + bytes([1, 0, 0, 0]) + I(0) * 6 + I(20) + I(3) + I(0) * 3)
 # start saves: one 491-byte saveBlob half and one 1461-byte globalBuffer half, in every half
-bag = [(3, 5, 0), (9, 3, 0), (150, 0, 0), (151, 0, 0), (152, 0, 0), (153, 0, 0), (27, 2, 0), (50, 3, 0), (51, 2, 0),
-       (52, 1, 0), (53, 1, 0)] + [(-1, 0, 0)] * 49
+bag = [(3, 5, 0), (9, 3, 0), (273, 0, 0), (295, 0, 0), (274, 0, 0), (144, 0, 0), (27, 2, 0), (50, 3, 0), (51, 2, 0),
+       (52, 1, 0), (53, 1, 0), (32, 2, 0)] + [(-1, 0, 0)] * 48
 half2 = bytes([1, 0, 0, 255]) + I(1) + bytes([0, 0]) + I(500) + I(0) + I(0) \
     + b''.join(I(i) + bytes([n]) + H(v) for i, n, v in bag) + (I(-1) + bytes([0]) + H(0)) * 7
 half1 = I(7) + I(10) + I(0) + I(0) + I(184) + I(100) + I(100) + I(30) + I(30) + I(0) + I(0) + I(100) + I(1) \
@@ -180,9 +186,10 @@ for k, n in ((0, 18), (1, 11), (2, 9), (3, 2), (4, 4)):
 put('/img/u/i_6.ida', ida([png(77, 6, GREY)]))
 put('/img/u/p.png', png(174, 200, DARK))
 put('/img/u/s.png', png(24, 24, GREY))
-ITEM_TEXTS = {3: 'Малое зелье', 9: 'Эфир', 20: 'Трава', 27: 'Камень оружия', 28: 'Камень брони', 50: 'Минерал',
-              51: 'Сырьё', 52: 'Клише', 53: 'Старое клише', 60: 'Эликсир', 150: 'Шлем', 151: 'Мантия мага',
-              152: 'Большой шлем', 153: 'Меч'}
+ITEM_TEXTS = {3: 'Малое зелье', 9: 'Эфир', 20: 'Трава', 27: 'Камень оружия', 28: 'Камень брони', 32: 'Руна свойства',
+              33: 'Руна очищения', 50: 'Минерал', 51: 'Сырьё', 52: 'Клише', 53: 'Старое клише', 60: 'Эликсир',
+              144: 'Меч', 187: 'Посох', 230: 'Ружьё', 273: 'Шлем', 274: 'Большой шлем', 295: 'Мантия мага',
+              361: 'Перчатки', 383: 'Сапоги', 405: 'Щит'}
 put('/dat/item.giu', ofs([text(ITEM_TEXTS.get(i, 'Предмет %d' % i), ['Описание предмета.']) for i in range(N_ITEMS)]))
 
 # texts of the field menu: quests, skills, attribute points; the recipe table

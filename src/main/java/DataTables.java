@@ -34,7 +34,7 @@ public class DataTables {
      */
     int[] header = new int[4];
     String[] categoryNames = {"Оружие воина", "Посох мага", "Оружие охотника"};
-    String[] typeNames = {"Зелье", "Шлем", "Одежда", "Перчатки", "Обувь", "Щит", "Оружие", "Кольцо", "Ожерелье"};
+    String[] typeNames = {"Зелье", "Шлем", "Одежда", "Сапоги", "Ожерелье", "Кольцо", "Оружие", "Щит", "Перчатки"};
     // 文本 (text chunks)
     String[] lines;
     int lineCount;

@@ -543,7 +543,8 @@ public class ResourceLoader implements Controller {
             canvas.hud.busy = false;
             return;
         }
-        if (phase == 2) {
+        // The shop lists leave their messages to the world; the other pages close their own.
+        if (phase == 2 && (canvas.choice < 0 || !screen.inTown || screen.page == 12)) {
             screen.onKey(key);
         } else if (canvas.choice > -1) {
             messageKey(key);
@@ -712,8 +713,8 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * The message box of the world: OK closes it; on the inn's question Да pays level×125 coins
-     * and restores the hero.
+     * The message box of the world and of the shop lists: OK closes it; on the inn's question Да
+     * pays level×125 coins and restores the hero.
      */
     private void messageKey(int key) {
         if (key == -3 || key == 52) {
@@ -737,7 +738,11 @@ public class ResourceLoader implements Controller {
                     }
                 }
             }
-            canvas.setLabels("設定", "");
+            if (phase == 2) {
+                canvas.setLabels("", "取消");
+            } else {
+                canvas.setLabels("設定", "");
+            }
         }
     }
 

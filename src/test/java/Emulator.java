@@ -50,17 +50,17 @@ public class Emulator {
     }
 
     /**
-     * One frame; the controller is drawn a second time, into a scratch image and outside the
-     * canvas's catch, so that a drawing fault fails the test.
+     * One frame; the controller is first drawn into a scratch image, outside the canvas's catch,
+     * so that a drawing fault fails the test, and then the frame is painted as the program does.
      */
     void step() {
-        game.paint(screen.getGraphics());
         if (game.lastAction == -1 && game.pendingAction > 2 && game.controller != null && game.hud.active) {
             Graphics shown = game.graphics;
             game.graphics = scratch.getGraphics();
             game.controller.draw();
             game.graphics = shown;
         }
+        game.paint(screen.getGraphics());
     }
 
     void steps(int n) {

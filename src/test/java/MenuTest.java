@@ -55,12 +55,12 @@ public class MenuTest {
         e.key(-5);
         assertTrue(s.inDetail);
         e.key(-5);
-        assertEquals(150, e.game.emptyMarks[0]);
+        assertEquals(273, e.game.emptyMarks[0]);
         assertEquals(-1, e.game.entryIds[2]);
         assertEquals(defence + 3, w.defence);
         e.key(-5);
         assertEquals(-1, e.game.emptyMarks[0]);
-        assertEquals(150, e.game.entryIds[2]);
+        assertEquals(273, e.game.entryIds[2]);
         assertEquals(defence, w.defence);
         e.key(-4);
         e.key(-5);
