@@ -3531,9 +3531,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
         n3 += 4;
         StorageUtil.writeInt(saveBlob, n3, gold);      //金币数量
         n3 += 4;
-        // Called after coins and gold are serialized and before bonus, and only for mode 0.
+        // A full save (mode 0) adds the time played since the last save or load to bonus.
         if (mode == 0) {
-            resetTimer();
+            accumulateTime();
         }
         StorageUtil.writeInt(saveBlob, n3, bonus);      //奖励
         n3 += 4;

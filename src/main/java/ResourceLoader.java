@@ -177,7 +177,14 @@ public class ResourceLoader implements Controller {
     int playerRecord;
     // 存档摘要 (saveBlob header)
     int rankLevel = 1;
+    /**
+     * The portrait on the slot panel.
+     */
     int mapEntrance;
+    /**
+     * Set by a load, so that the saved map opens at the saved cell.
+     */
+    boolean resumeSaved;
     // 地图
     int[] chapterLinks;
     int mapIndex;
@@ -327,6 +334,8 @@ public class ResourceLoader implements Controller {
             canvas.globalBuffer = canvas.readSaveFile("1");
             canvas.readSlotData();
             canvas.classIndex = classIndex;
+            // The slot panel shows the class's portrait.
+            mapEntrance = classIndex;
             canvas.saveBlob = StorageUtil.loadRecord("zic2.s");
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
             // Each class begins stronger in its own attribute: СИЛ, ДУХ or ЛОВ.
@@ -335,6 +344,7 @@ public class ResourceLoader implements Controller {
             canvas.restoreSlotFromStore(0);
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
             canvas.readActiveSlotData();
+            resumeSaved = true;
             // The slot's class is known only now, after the hero's sprite was first loaded.
             loadMenuGfx();
         }
@@ -438,10 +448,14 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * Entrance n of the new map is where the hero appears.
+     * Entrance n of the new map is where the hero appears; after a load, the saved cell.
      */
     public void setHpX(int n) {
-        if (n * 2 + 1 < entrances.length) {
+        if (resumeSaved) {
+            resumeSaved = false;
+            spawn.spawnX = posX;
+            spawn.spawnY = posY;
+        } else if (n * 2 + 1 < entrances.length) {
             spawn.spawnX = entrances[n * 2];
             spawn.spawnY = entrances[n * 2 + 1];
         }

@@ -16,7 +16,10 @@ public class NewGameTest {
      * Intro dialogue, class choice (the given number of steps right) and the first map's event.
      */
     static Emulator newGame(int classSteps) throws Exception {
-        Emulator e = slotScreen();
+        return newGame(slotScreen(), classSteps);
+    }
+
+    static Emulator newGame(Emulator e, int classSteps) throws Exception {
         e.key(-5);
         assertTrue(e.game.busy);
         assertEquals(-2, e.game.lastIndex);

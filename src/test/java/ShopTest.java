@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 /**
@@ -114,5 +116,23 @@ public class ShopTest {
         assertEquals(1, e.game.entryFlags[11]);
         MenuTest.closeMessage(e, "Укреплён!");
         assertTrue(e.game.hasSlot(0));
+    }
+
+    @Test
+    public void smithyFailureFromLevelTwentyDestroysTheWeapon() throws Exception {
+        Emulator e = PlayTest.village();
+        e.game.entryValues[5] = 20;
+        e.game.random = new Random(1);
+        shop(e, 4, 12);
+        e.key(-5);
+        e.key(-5);
+        e.key(-2);
+        e.key(-5);
+        e.key(-5);
+        e.key(-2);
+        e.key(-5);
+        assertEquals(-1, e.game.entryIds[5]);
+        assertEquals(1, e.game.entryFlags[11]);
+        MenuTest.closeMessage(e, "Поломка!");
     }
 }
