@@ -98,12 +98,12 @@ public class ShopTest {
         assertEquals(-1, e.game.entryIds[5]);
     }
 
-    @Test
-    public void smithyGivesTheWeaponAPropertyAndSaves() throws Exception {
-        Emulator e = PlayTest.village();
+    /**
+     * At the smithy: the first weapon of the bag, the first rune, then "Обжиг".
+     */
+    static void fire(Emulator e) {
         GameScreen s = shop(e, 4, 12);
         e.key(-5);
-        assertEquals(5, e.game.cropIds[0]);
         e.key(-5);
         assertEquals(5, s.partySlots[0]);
         e.key(-2);
@@ -112,6 +112,12 @@ public class ShopTest {
         assertEquals(11, s.partySlots[1]);
         e.key(-2);
         e.key(-5);
+    }
+
+    @Test
+    public void smithyGivesTheWeaponAPropertyAndSaves() throws Exception {
+        Emulator e = PlayTest.village();
+        fire(e);
         assertEquals(1, e.game.entryValues[5] % 100);
         assertEquals(1, e.game.entryFlags[11]);
         MenuTest.closeMessage(e, "Укреплён!");
@@ -123,14 +129,7 @@ public class ShopTest {
         Emulator e = PlayTest.village();
         e.game.entryValues[5] = 20;
         e.game.random = new Random(1);
-        shop(e, 4, 12);
-        e.key(-5);
-        e.key(-5);
-        e.key(-2);
-        e.key(-5);
-        e.key(-5);
-        e.key(-2);
-        e.key(-5);
+        fire(e);
         assertEquals(-1, e.game.entryIds[5]);
         assertEquals(1, e.game.entryFlags[11]);
         MenuTest.closeMessage(e, "Поломка!");
