@@ -9,13 +9,9 @@ import org.junit.Test;
  */
 public class ShopTest {
     /**
-     * A new game in the village, then fire on the keeper that stands steps to the side (left is
-     * negative) of the column the hero enters by.
+     * In the village, fire on the keeper that stands steps to the side (left is negative) of the
+     * column the hero enters by.
      */
-    static GameScreen shop(int steps, int page) throws Exception {
-        return shop(PlayTest.village(), steps, page);
-    }
-
     static GameScreen shop(Emulator e, int steps, int page) {
         PlayTest.walk(e, -1, 5);
         PlayTest.walk(e, steps < 0 ? -3 : -4, Math.abs(steps));
