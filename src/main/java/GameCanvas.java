@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte gridGap;
     /**
      * drawDialog works out its own local height of the same name and never writes this field.
-     */
+ */
     int boxHeight;
     int textSize;
     boolean fadeOut = false;
@@ -1105,612 +1105,612 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    /*
-     * Loads a canvas game's resources one stage at a time. Each call to stepLoading runs the single
-     * stage picked by pendingAction (9 for the game map, 3 or 4 for the title menu) and lastAction,
-     * then writes the next stage number into lastAction, until it reaches 100. The loaders read files
-     * under /img/. loadDataFile splits a file into four equal-length byte blocks stored in mapData,
-     * and loadImageFile builds an Image from a length-prefixed stream, optionally patched with one
-     * chunk. loadSpriteSet chooses which of those files to read from an entry's type and level.
-     * mapData must be non-null before the game path runs, and gameState is created by game stage 0.
-     */
-    boolean auxFlag = false;
-    int hpX;
-    int auxValue;
+/*
+ * Loads a canvas game's resources one stage at a time. Each call to stepLoading runs the single
+ * stage picked by pendingAction (9 for the game map, 3 or 4 for the title menu) and lastAction,
+ * then writes the next stage number into lastAction, until it reaches 100. The loaders read files
+ * under /img/. loadDataFile splits a file into four equal-length byte blocks stored in mapData,
+ * and loadImageFile builds an Image from a length-prefixed stream, optionally patched with one
+ * chunk. loadSpriteSet chooses which of those files to read from an entry's type and level.
+ * mapData must be non-null before the game path runs, and gameState is created by game stage 0.
+ */
+	boolean auxFlag = false;
+	int hpX;
+	int auxValue;
 
-    /**
-     * Runs exactly one stage and returns, so the caller must keep calling until lastAction is 100.
-     * The labelled break leaves the outer switch, which skips the shared update step that follows
-     * the inner switch.
-     */
-    public void stepLoading() {
-        int loadPhase = 0;
-        loading: switch (pendingAction) {
-            case 9:
-                switch (lastAction) {
-                    case 0:
-                        gameState = new ResourceLoader(this);
-                        setController(gameState);
+	/**
+	 * Runs exactly one stage and returns, so the caller must keep calling until lastAction is 100.
+	 * The labelled break leaves the outer switch, which skips the shared update step that follows
+	 * the inner switch.
+	 */
+	public void stepLoading() {
+		int loadPhase = 0;
+		loading: switch (pendingAction) {
+			case 9:
+				switch (lastAction) {
+					case 0:
+						gameState = new ResourceLoader(this);
+						setController(gameState);
 
-                        // Twenty sprite slots, used from index 2 upward by stages 70 and 80.
-                        // entryCountA plus entryCountB must therefore be at most 18.
-                        gameState.spriteSets = new Image[20][];
-                        mapData.tileA = new byte[20][];
-                        mapData.tileB = new byte[20][];
-                        mapData.tileC = new byte[20][];
-                        mapData.tileD = new byte[20][];
-                        mapData.tileE = new byte[20][];
-                        mapData.tileF = new byte[20][];
-                        mapData.tileG = new byte[20][];
-                        mapData.tileH = new byte[20][];
-                        mapData.tileI = new byte[20][];
-                        mapData.tileJ = new byte[20][];
-                        mapData.tileK = new byte[20][];
-                        mapData.tileL = new byte[20][];
-                        // Eight entries each, filled by loadDataFile with part 0 after
-                        // ensureFaceSlot.
-                        mapData.faceA = new byte[8][];
-                        mapData.faceB = new byte[8][];
-                        mapData.faceC = new byte[8][];
-                        mapData.faceD = new byte[8][];
+						// Twenty sprite slots, used from index 2 upward by stages 70 and 80.
+						// entryCountA plus entryCountB must therefore be at most 18.
+						gameState.spriteSets = new Image[20][];
+						mapData.tileA = new byte[20][];
+						mapData.tileB = new byte[20][];
+						mapData.tileC = new byte[20][];
+						mapData.tileD = new byte[20][];
+						mapData.tileE = new byte[20][];
+						mapData.tileF = new byte[20][];
+						mapData.tileG = new byte[20][];
+						mapData.tileH = new byte[20][];
+						mapData.tileI = new byte[20][];
+						mapData.tileJ = new byte[20][];
+						mapData.tileK = new byte[20][];
+						mapData.tileL = new byte[20][];
+						// Eight entries each, filled by loadDataFile with part 0 after
+						// ensureFaceSlot.
+						mapData.faceA = new byte[8][];
+						mapData.faceB = new byte[8][];
+						mapData.faceC = new byte[8][];
+						mapData.faceD = new byte[8][];
 
-                        // On the first run only stage setup happens here, and stages 10 to 90 are
-                        // not reached.
-                        if (firstRun) {
-                            gameState.setStage(0);
-                            animTick = 5;
-                            gameState.setMode((byte) 0);
-                            lastAction = 100;
-                            break loading;
-                        }
-                        lastAction = 10;
-                        break loading;
-                    // Stages 2 to 8 call the same loaders as 13 to 23 but finish at 100 in mode 0.
-                    case 2:
-                        gameState.loadMenuGfx();
-                        lastAction = 4;
-                        break loading;
-                    case 4:
-                        gameState.loadUi();
-                        lastAction = 6;
-                        break loading;
-                    case 6:
-                        gameState.loadBackgrounds();
-                        lastAction = 8;
-                        break loading;
-                    case 8:
-                        gameState.initGame();
-                        animTick = 5;
-                        gameState.setMode((byte) 0);
-                        lastAction = 100;
-                        break loading;
-                    case 10:
-                        System.gc();
-                        gameState.setStage(1);
-                        lastAction = 13;
-                        break loading;
-                    case 13:
-                        gameState.loadMenuGfx();
-                        lastAction = 17;
-                        break loading;
-                    case 17:
-                        gameState.loadUi();
-                        lastAction = 21;
-                        break loading;
-                    case 21:
-                        gameState.loadBackgrounds();
-                        lastAction = 23;
-                        break loading;
-                    case 23:
-                        gameState.initGame();
-                        lastAction = 25;
-                        break loading;
-                    case 25:
-                        System.gc();
-                        gameState.loadMaps();
-                        lastAction = 28;
-                        break loading;
-                    case 28:
-                        System.gc();
-                        gameState.loadFonts();
-                        lastAction = 30;
-                        break loading;
-                    case 30:
-                        System.gc();
-                        // Five slots: 0 to 2 are decoded from ce_0.idb by the next loop, and 3 and
-                        // 4 are read from PNG files at stage 33.
-                        gameState.ceImages = new Image[5];
-                        // Slot i is built from ce_0.idb patched with chunk i. Slot 0 gets the
-                        // unpatched base, because loadImageFile skips patching when pos is 0.
-                        for (int i = 0; i < 3; i++)
-                            loadImageFile(99, "e/ce_0.idb", i, i);
-                        lastAction = 33;
-                        break loading;
-                    case 33:
-                        // 加载png版本的ce图片
-                        try {
-                            for (int i = 3; i < 5; i++) {
-                                // i - 3 maps slots 3 and 4 to ce_1_0.png and ce_1_1.png.
-                                gameState.ceImages[i] = Image.createImage("/img/e/ce_1_" + (i - 3) + ".png");
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        lastAction = 35;
-                        break loading;
-                    case 35:
-                        loadImages(7, "u/mi.ida", 0, 0);
-                        lastAction = 38;
-                        break loading;
-                    case 38:
-                        loadImages(8, "u/pi.ida", 0, 0);
-                        lastAction = 40;
-                        break loading;
-                    case 40:
-                        System.gc();
+						// On the first run only stage setup happens here, and stages 10 to 90 are
+						// not reached.
+						if (firstRun) {
+							gameState.setStage(0);
+							animTick = 5;
+							gameState.setMode((byte) 0);
+							lastAction = 100;
+							break loading;
+						}
+						lastAction = 10;
+						break loading;
+					// Stages 2 to 8 call the same loaders as 13 to 23 but finish at 100 in mode 0.
+					case 2:
+						gameState.loadMenuGfx();
+						lastAction = 4;
+						break loading;
+					case 4:
+						gameState.loadUi();
+						lastAction = 6;
+						break loading;
+					case 6:
+						gameState.loadBackgrounds();
+						lastAction = 8;
+						break loading;
+					case 8:
+						gameState.initGame();
+						animTick = 5;
+						gameState.setMode((byte) 0);
+						lastAction = 100;
+						break loading;
+					case 10:
+						System.gc();
+						gameState.setStage(1);
+						lastAction = 13;
+						break loading;
+					case 13:
+						gameState.loadMenuGfx();
+						lastAction = 17;
+						break loading;
+					case 17:
+						gameState.loadUi();
+						lastAction = 21;
+						break loading;
+					case 21:
+						gameState.loadBackgrounds();
+						lastAction = 23;
+						break loading;
+					case 23:
+						gameState.initGame();
+						lastAction = 25;
+						break loading;
+					case 25:
+						System.gc();
+						gameState.loadMaps();
+						lastAction = 28;
+						break loading;
+					case 28:
+						System.gc();
+						gameState.loadFonts();
+						lastAction = 30;
+						break loading;
+					case 30:
+						System.gc();
+						// Five slots: 0 to 2 are decoded from ce_0.idb by the next loop, and 3 and
+						// 4 are read from PNG files at stage 33.
+						gameState.ceImages = new Image[5];
+						// Slot i is built from ce_0.idb patched with chunk i. Slot 0 gets the
+						// unpatched base, because loadImageFile skips patching when pos is 0.
+						for (int i = 0; i < 3; i++)
+							loadImageFile(99, "e/ce_0.idb", i, i);
+						lastAction = 33;
+						break loading;
+					case 33:
+						// 加载png版本的ce图片
+						try {
+							for (int i = 3; i < 5; i++) {
+								// i - 3 maps slots 3 and 4 to ce_1_0.png and ce_1_1.png.
+								gameState.ceImages[i] = Image.createImage("/img/e/ce_1_" + (i - 3) + ".png");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						lastAction = 35;
+						break loading;
+					case 35:
+						loadImages(7, "u/mi.ida", 0, 0);
+						lastAction = 38;
+						break loading;
+					case 38:
+						loadImages(8, "u/pi.ida", 0, 0);
+						lastAction = 40;
+						break loading;
+					case 40:
+						System.gc();
 
-                        // Chapters 109 to 128 share one link per pair at (chapter - 109) / 2, so
-                        // 110 uses index 0 and 128 uses 9. Chapters 186 to 195 use chapter - 186,
-                        // so 190 uses 4. A nonzero link replaces chapter and resets hpX to 0.
-                        if (chapter >= 109 && chapter <= 128) {
-                            if (gameState.chapterLinks[(chapter - 109) / 2] != 0) {
-                                chapter = gameState.chapterLinks[(chapter - 109) / 2];
-                                hpX = 0;
-                            }
-                        } else if (chapter >= 186 && chapter <= 195) {
-                            if (gameState.chapterLinks[chapter - 186] != 0) {
-                                chapter = gameState.chapterLinks[chapter - 186];
-                                hpX = 0;
-                            }
-                        }
-                        lastAction = 43;
-                        break;
-                    case 43:
-                        break;
-                    case 46:
-                        gameState.loadMap(chapter);
-                        lastAction = 48;
-                        break loading;
-                    case 48:
-                        gameState.loadTiles();
-                        lastAction = 50;
-                        break loading;
-                    case 50:
-                        System.gc();
-                        // One image per tile, each loaded with its own tileOffsets entry.
-                        gameState.tileImages = new Image[gameState.tileCount];
-                        for (int i = 0; i < gameState.tileCount; i++)
-                            loadImages(3, "tile.ida", i, gameState.tileOffsets[i]); // 地图tile
-                        lastAction = 60;
-                        break loading;
-                    case 60:
-                        System.gc();
-                        gameState.loadMapFor(chapter);
-                        lastAction = 62;
-                        break loading;
-                    case 62:
-                        gameState.initMap(chapter);
-                        lastAction = 64;
-                        break loading;
-                    case 64:
-                        gameState.prepareMap();
-                        lastAction = 65;
-                        break loading;
-                    case 65:
-                        // Chapters below 159 pass their own number and chapters above 184 pass
-                        // chapter - 26 (190 gives 164). Chapters 159 to 184 load nothing at this
-                        // stage.
-                        if (chapter < 159)
-                            loadData(26, chapter, 0, 0);
-                        else if (chapter > 184)
-                            loadData(26, chapter - 26, 0, 0);
-                        lastAction = 67;
-                        break loading;
-                    case 67:
-                        gameState.loadObjects();
-                        lastAction = 69;
-                        break loading;
-                    case 69:
-                        gameState.setHpX(hpX);
-                        lastAction = 70;
-                        break loading;
-                    case 70:
-                        System.gc();
-                        // The first entryCountA entries take sprite slots from 2 upward; stage 80
-                        // numbers its slots after them.
-                        for (int i = 0; i < mapData.entryCountA; i++)
-                            loadSpriteSet(i + 2, mapData.entryData[i][0], mapData.entryData[i][4]);
-                        lastAction = 80;
-                        break loading;
-                    case 80:
-                        System.gc();
-                        for (int i = 0; i < mapData.entryCountB; i++) {
-                            byte entryType = mapData.entryInfo[i][0];
-                            byte entryLevel = mapData.entryInfo[i][4];
+						// Chapters 109 to 128 share one link per pair at (chapter - 109) / 2, so
+						// 110 uses index 0 and 128 uses 9. Chapters 186 to 195 use chapter - 186,
+						// so 190 uses 4. A nonzero link replaces chapter and resets hpX to 0.
+						if (chapter >= 109 && chapter <= 128) {
+							if (gameState.chapterLinks[(chapter - 109) / 2] != 0) {
+								chapter = gameState.chapterLinks[(chapter - 109) / 2];
+								hpX = 0;
+							}
+						} else if (chapter >= 186 && chapter <= 195) {
+							if (gameState.chapterLinks[chapter - 186] != 0) {
+								chapter = gameState.chapterLinks[chapter - 186];
+								hpX = 0;
+							}
+						}
+						lastAction = 43;
+						break;
+					case 43:
+						break;
+					case 46:
+						gameState.loadMap(chapter);
+						lastAction = 48;
+						break loading;
+					case 48:
+						gameState.loadTiles();
+						lastAction = 50;
+						break loading;
+					case 50:
+						System.gc();
+						// One image per tile, each loaded with its own tileOffsets entry.
+						gameState.tileImages = new Image[gameState.tileCount];
+						for (int i = 0; i < gameState.tileCount; i++)
+							loadImages(3, "tile.ida", i, gameState.tileOffsets[i]); // 地图tile
+						lastAction = 60;
+						break loading;
+					case 60:
+						System.gc();
+						gameState.loadMapFor(chapter);
+						lastAction = 62;
+						break loading;
+					case 62:
+						gameState.initMap(chapter);
+						lastAction = 64;
+						break loading;
+					case 64:
+						gameState.prepareMap();
+						lastAction = 65;
+						break loading;
+					case 65:
+						// Chapters below 159 pass their own number and chapters above 184 pass
+						// chapter - 26 (190 gives 164). Chapters 159 to 184 load nothing at this
+						// stage.
+						if (chapter < 159)
+							loadData(26, chapter, 0, 0);
+						else if (chapter > 184)
+							loadData(26, chapter - 26, 0, 0);
+						lastAction = 67;
+						break loading;
+					case 67:
+						gameState.loadObjects();
+						lastAction = 69;
+						break loading;
+					case 69:
+						gameState.setHpX(hpX);
+						lastAction = 70;
+						break loading;
+					case 70:
+						System.gc();
+						// The first entryCountA entries take sprite slots from 2 upward; stage 80
+						// numbers its slots after them.
+						for (int i = 0; i < mapData.entryCountA; i++)
+							loadSpriteSet(i + 2, mapData.entryData[i][0], mapData.entryData[i][4]);
+						lastAction = 80;
+						break loading;
+					case 80:
+						System.gc();
+						for (int i = 0; i < mapData.entryCountB; i++) {
+							byte entryType = mapData.entryInfo[i][0];
+							byte entryLevel = mapData.entryInfo[i][4];
 
-                            // Levels 40 to 59, except type 39, use a shared file named by the type
-                            // rounded down to ten. For type 47 at level 45 that is c/40.idc and
-                            // c/40.ida with index 5. These entries skip loadSpriteSet.
-                            if (entryLevel >= 40 && entryLevel < 60 && entryType != 39) {
-                                // 特殊处理
-                                int index = (entryType / 10 * 10);
-                                loadDataFile(i + 2 + mapData.entryCountA, "c/" + index + ".idc", 0);
-                                loadImages(18, "c/" + index + ".ida", i + 2 + mapData.entryCountA, entryLevel - 40);
-                                continue;
-                            }
+							// Levels 40 to 59, except type 39, use a shared file named by the type
+							// rounded down to ten. For type 47 at level 45 that is c/40.idc and
+							// c/40.ida with index 5. These entries skip loadSpriteSet.
+							if (entryLevel >= 40 && entryLevel < 60 && entryType != 39) {
+								// 特殊处理
+								int index = (entryType / 10 * 10);
+								loadDataFile(i + 2 + mapData.entryCountA, "c/" + index + ".idc", 0);
+								loadImages(18, "c/" + index + ".ida", i + 2 + mapData.entryCountA, entryLevel - 40);
+								continue;
+							}
 
-                            loadSpriteSet(i + 2 + mapData.entryCountA, entryType, entryLevel);
-                        }
-                        lastAction = 90;
-                        break loading;
-                    case 90:
-                        System.gc();
+							loadSpriteSet(i + 2 + mapData.entryCountA, entryType, entryLevel);
+						}
+						lastAction = 90;
+						break loading;
+					case 90:
+						System.gc();
 
-                        // Later loads: a mapIndex of -1 starts map 0 with dialog 0 in mode 3.
-                        // Otherwise the view is reset, and phase 3 reopens the dialog while any
-                        // other phase enters mode 1.
-                        if (!firstRun) {
-                            gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
-                            if (gameState.hpBonus > 0)
-                                gameState.setBonus(10);
-                            else
-                                gameState.setBonus(0);
+						// Later loads: a mapIndex of -1 starts map 0 with dialog 0 in mode 3.
+						// Otherwise the view is reset, and phase 3 reopens the dialog while any
+						// other phase enters mode 1.
+						if (!firstRun) {
+							gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
+							if (gameState.hpBonus > 0)
+								gameState.setBonus(10);
+							else
+								gameState.setBonus(0);
 
-                            if (gameState.mapIndex == -1) {
-                                gameState.mapIndex = 0;
-                                loadData(16, gameState.mapIndex, 0, 0);
-                                gameState.resetView();
-                                loadData(19, 0, 0, 0);
-                                gameState.dialog.index = 0;
-                                hud.playBackground(-1);
-                                gameState.setMode((byte) 3);
-                            } else {
-                                gameState.resetView();
-                                if (gameState.phase == 3) {
-                                    gameState.dialog.show();
-                                } else {
-                                    animTick = 5;
-                                    gameState.setMode((byte) 1);
-                                }
-                            }
+							if (gameState.mapIndex == -1) {
+								gameState.mapIndex = 0;
+								loadData(16, gameState.mapIndex, 0, 0);
+								gameState.resetView();
+								loadData(19, 0, 0, 0);
+								gameState.dialog.index = 0;
+								hud.playBackground(-1);
+								gameState.setMode((byte) 3);
+							} else {
+								gameState.resetView();
+								if (gameState.phase == 3) {
+									gameState.dialog.show();
+								} else {
+									animTick = 5;
+									gameState.setMode((byte) 1);
+								}
+							}
 
-                        } else {
-                            // First load: opens dialog 97 in mode 3 and clears firstRun, so later
-                            // loads take the other branch.
-                            gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
-                            gameState.setBonus(0);
-                            firstRun = false;
-                            gameState.mapIndex = 0;
-                            loadData(16, gameState.mapIndex, 0, 0);
-                            gameState.resetView();
-                            loadData(19, 97, 0, 0);
-                            gameState.dialog.index = 97;
-                            hud.playBackground(-1);
-                            animTick = 5;
-                            gameState.setMode((byte) 3);
-                        }
-                        System.gc();
-                        lastAction = 100;
-                        break loading;
-                    default:
-                        break loading;
-                }
-                // 40 与 43 跳出后统一执行 update() 并进入 46
-                gameState.update();
-                lastAction = 46;
-                break;
-            default:
-                break;
-            // Menu sequence. Stages 14 to 38 only advance the cursor, so a few calls pass with no
-            // loading work.
-            case 3:
-            case 4:
-                switch (lastAction) {
-                    case 0:
-                        board = new MenuScreen(this);
-                        setController(board);
-                        // Room for 21 values.
-                        slotBonuses = new int[21];
+						} else {
+							// First load: opens dialog 97 in mode 3 and clears firstRun, so later
+							// loads take the other branch.
+							gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
+							gameState.setBonus(0);
+							firstRun = false;
+							gameState.mapIndex = 0;
+							loadData(16, gameState.mapIndex, 0, 0);
+							gameState.resetView();
+							loadData(19, 97, 0, 0);
+							gameState.dialog.index = 97;
+							hud.playBackground(-1);
+							animTick = 5;
+							gameState.setMode((byte) 3);
+						}
+						System.gc();
+						lastAction = 100;
+						break loading;
+					default:
+						break loading;
+				}
+				// 40 与 43 跳出后统一执行 update() 并进入 46
+				gameState.update();
+				lastAction = 46;
+				break;
+			default:
+				break;
+			// Menu sequence. Stages 14 to 38 only advance the cursor, so a few calls pass with no
+			// loading work.
+			case 3:
+			case 4:
+				switch (lastAction) {
+					case 0:
+						board = new MenuScreen(this);
+						setController(board);
+						// Room for 21 values.
+						slotBonuses = new int[21];
 
-                        lastAction = 10;
-                        break;
-                    case 10: // 音频
-                        hud.playTrack(0, 0);
-                        lastAction = 14;
-                        break;
-                    case 14:
-                        lastAction = 18;
-                        break;
-                    case 18:
-                        lastAction = 22;
-                        break;
-                    case 22:
-                        lastAction = 26;
-                        break;
-                    case 26:
-                        lastAction = 30;
-                        break;
-                    case 30:
-                        lastAction = 34;
-                        break;
-                    case 34:
-                        lastAction = 38;
-                        break;
-                    case 38:
-                        lastAction = 40;
-                        break;
-                    case 40: // 图片
-                        loadImages(11, "title.ida", 0, 0);
-                        lastAction = 60;
-                        break;
-                    case 60:
-                        loadIcons();
-                        lastAction = 80;
-                        break;
-                    case 80: // 结束
-                        hud.playBackground(-1);
-                        // pendingAction 4 opens the menu directly, and preselects item 1 when
-                        // hasAnySlot reports a saved slot.
-                        if (pendingAction == 4) {
-                            board.menuOpen = true;
-                            if (hasAnySlot())
-                                board.selected = 1;
-                        }
-                        animTick = 0;
+						lastAction = 10;
+						break;
+					case 10: // 音频
+						hud.playTrack(0, 0);
+						lastAction = 14;
+						break;
+					case 14:
+						lastAction = 18;
+						break;
+					case 18:
+						lastAction = 22;
+						break;
+					case 22:
+						lastAction = 26;
+						break;
+					case 26:
+						lastAction = 30;
+						break;
+					case 30:
+						lastAction = 34;
+						break;
+					case 34:
+						lastAction = 38;
+						break;
+					case 38:
+						lastAction = 40;
+						break;
+					case 40: // 图片
+						loadImages(11, "title.ida", 0, 0);
+						lastAction = 60;
+						break;
+					case 60:
+						loadIcons();
+						lastAction = 80;
+						break;
+					case 80: // 结束
+						hud.playBackground(-1);
+						// pendingAction 4 opens the menu directly, and preselects item 1 when
+						// hasAnySlot reports a saved slot.
+						if (pendingAction == 4) {
+							board.menuOpen = true;
+							if (hasAnySlot())
+								board.selected = 1;
+						}
+						animTick = 0;
 
-                        lastAction = 100;
-                        break;
-                    default:
-                        break;
-                }
-                break;
-        }
-        // The menu with pendingAction 3 gets only an OK label. pendingAction 4, or game phase 0,
-        // gets OK and cancel.
-        if (lastAction == 100) {
-            if (pendingAction == 3)
-                setLabels("OK", "");
-            else if (pendingAction == 4 || gameState.phase == 0) {
-                setLabels("OK", "取消");
-            }
-        }
-    }
+						lastAction = 100;
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+		// The menu with pendingAction 3 gets only an OK label. pendingAction 4, or game phase 0,
+		// gets OK and cancel.
+		if (lastAction == 100) {
+			if (pendingAction == 3)
+				setLabels("OK", "");
+			else if (pendingAction == 4 || gameState.phase == 0) {
+				setLabels("OK", "取消");
+			}
+		}
+	}
 
-    /**
-     * Level sets how many parts slot dist gets. Negative means one .ida via loadImages. 0 to 19
-     * gives one part with image variant level. 20 to 29 gives parts _0 and _1 with variant level -
-     * 20. 30 to 40 gives three parts with variant level - 30, where type 39's third part always
-     * uses variant 0. 80 to 99 gives three parts with variant 0, and level 81 reads _1_1.idb for
-     * the second. Data for part k lands in mapData's tile groups at index dist.
-     */
-    public void loadSpriteSet(int dist, int type, int level) {
-        if (level > -1) {
-            if (level < 20) {
-                gameState.spriteSets[dist] = new Image[1];
-                loadDataFile(dist, "c/" + type + ".idc", 0);
-                loadImageFile(dist, "c/" + type + ".idb", 0, level);
-            } else if (level < 30) {
-                gameState.spriteSets[dist] = new Image[2];
-                loadDataFile(dist, "c/" + type + "_0.idc", 0);
-                loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 20);
+	/**
+	 * Level sets how many parts slot dist gets. Negative means one .ida via loadImages. 0 to 19
+	 * gives one part with image variant level. 20 to 29 gives parts _0 and _1 with variant level -
+	 * 20. 30 to 40 gives three parts with variant level - 30, where type 39's third part always
+	 * uses variant 0. 80 to 99 gives three parts with variant 0, and level 81 reads _1_1.idb for
+	 * the second. Data for part k lands in mapData's tile groups at index dist.
+	 */
+	public void loadSpriteSet(int dist, int type, int level) {
+		if (level > -1) {
+			if (level < 20) {
+				gameState.spriteSets[dist] = new Image[1];
+				loadDataFile(dist, "c/" + type + ".idc", 0);
+				loadImageFile(dist, "c/" + type + ".idb", 0, level);
+			} else if (level < 30) {
+				gameState.spriteSets[dist] = new Image[2];
+				loadDataFile(dist, "c/" + type + "_0.idc", 0);
+				loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 20);
 
-                loadDataFile(dist, "c/" + type + "_1.idc", 1);
-                loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 20);
-            } else if (level <= 40) {
-                gameState.spriteSets[dist] = new Image[3];
-                loadDataFile(dist, "c/" + type + "_0.idc", 0);
-                loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 30);
+				loadDataFile(dist, "c/" + type + "_1.idc", 1);
+				loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 20);
+			} else if (level <= 40) {
+				gameState.spriteSets[dist] = new Image[3];
+				loadDataFile(dist, "c/" + type + "_0.idc", 0);
+				loadImageFile(dist, "c/" + type + "_0.idb", 0, level - 30);
 
-                loadDataFile(dist, "c/" + type + "_1.idc", 1);
-                loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 30);
+				loadDataFile(dist, "c/" + type + "_1.idc", 1);
+				loadImageFile(dist, "c/" + type + "_1.idb", 1, level - 30);
 
-                loadDataFile(dist, "c/" + type + "_2.idc", 2);
-                if (type != 39)
-                    loadImageFile(dist, "c/" + type + "_2.idb", 2, level - 30);
-                else {
-                    loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
-                }
-            } else if (level >= 60) {
-                if (level < 80) {
-                    gameState.spriteSets[dist] = new Image[2];
-                } else if (level < 100) {
-                    gameState.spriteSets[dist] = new Image[3];
-                    loadDataFile(dist, "c/" + type + "_0.idc", 0);
-                    loadDataFile(dist, "c/" + type + "_1.idc", 1);
-                    loadDataFile(dist, "c/" + type + "_2.idc", 2);
+				loadDataFile(dist, "c/" + type + "_2.idc", 2);
+				if (type != 39)
+					loadImageFile(dist, "c/" + type + "_2.idb", 2, level - 30);
+				else {
+					loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
+				}
+			} else if (level >= 60) {
+				if (level < 80) {
+					gameState.spriteSets[dist] = new Image[2];
+				} else if (level < 100) {
+					gameState.spriteSets[dist] = new Image[3];
+					loadDataFile(dist, "c/" + type + "_0.idc", 0);
+					loadDataFile(dist, "c/" + type + "_1.idc", 1);
+					loadDataFile(dist, "c/" + type + "_2.idc", 2);
 
-                    loadImageFile(dist, "c/" + type + "_0.idb", 0, 0);
-                    if (level == 81)
-                        loadImageFile(dist, "c/" + type + "_1_1.idb", 1, 0);
-                    else
-                        loadImageFile(dist, "c/" + type + "_1.idb", 1, 0);
-                    loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
-                }
-            }
-        } else
-            loadImages(0, "c/" + type + ".ida", dist, 0);
-    }
+					loadImageFile(dist, "c/" + type + "_0.idb", 0, 0);
+					if (level == 81)
+						loadImageFile(dist, "c/" + type + "_1_1.idb", 1, 0);
+					else
+						loadImageFile(dist, "c/" + type + "_1.idb", 1, 0);
+					loadImageFile(dist, "c/" + type + "_2.idb", 2, 0);
+				}
+			}
+		} else
+			loadImages(0, "c/" + type + ".ida", dist, 0);
+	}
 
-    /**
-     * Reads one length byte, then four blocks of that length. part 0 fills the face arrays at
-     * param. part 1 to 99 fills tile group A-D, E-H or I-L at index part, chosen by param 0, 1 or
-     * 2; any other param reads nothing. part 100 fills the extra arrays at param, and part 101
-     * fills dataA to dataD. The length is a signed byte, so blocks are at most 127 bytes.
-     */
-    public void loadDataFile(int part, String fileName, int param) {
-        InputStream is = null;
-        try {
+	/**
+	 * Reads one length byte, then four blocks of that length. part 0 fills the face arrays at
+	 * param. part 1 to 99 fills tile group A-D, E-H or I-L at index part, chosen by param 0, 1 or
+	 * 2; any other param reads nothing. part 100 fills the extra arrays at param, and part 101
+	 * fills dataA to dataD. The length is a signed byte, so blocks are at most 127 bytes.
+	 */
+	public void loadDataFile(int part, String fileName, int param) {
+		InputStream is = null;
+		try {
 
-            is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
-            byte[] buf = new byte[4];
-            is.read(buf, 0, 1);
+			is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
+			byte[] buf = new byte[4];
+			is.read(buf, 0, 1);
 
-            if (part == 0) {
-                mapData.ensureFaceSlot(param);
-                mapData.faceA[param] = new byte[buf[0]];
-                is.read(mapData.faceA[param], 0, buf[0]);
-                mapData.faceB[param] = new byte[buf[0]];
-                is.read(mapData.faceB[param], 0, buf[0]);
-                mapData.faceC[param] = new byte[buf[0]];
-                is.read(mapData.faceC[param], 0, buf[0]);
-                mapData.faceD[param] = new byte[buf[0]];
-                is.read(mapData.faceD[param], 0, buf[0]);
-            }
+			if (part == 0) {
+				mapData.ensureFaceSlot(param);
+				mapData.faceA[param] = new byte[buf[0]];
+				is.read(mapData.faceA[param], 0, buf[0]);
+				mapData.faceB[param] = new byte[buf[0]];
+				is.read(mapData.faceB[param], 0, buf[0]);
+				mapData.faceC[param] = new byte[buf[0]];
+				is.read(mapData.faceC[param], 0, buf[0]);
+				mapData.faceD[param] = new byte[buf[0]];
+				is.read(mapData.faceD[param], 0, buf[0]);
+			}
 
-            else if (part < 100) {
-                switch (param) {
-                    case 0:
-                        mapData.tileA[part] = new byte[buf[0]];
-                        is.read(mapData.tileA[part], 0, buf[0]);
-                        mapData.tileB[part] = new byte[buf[0]];
-                        is.read(mapData.tileB[part], 0, buf[0]);
-                        mapData.tileC[part] = new byte[buf[0]];
-                        is.read(mapData.tileC[part], 0, buf[0]);
-                        mapData.tileD[part] = new byte[buf[0]];
-                        is.read(mapData.tileD[part], 0, buf[0]);
-                        break;
-                    case 1:
-                        mapData.tileE[part] = new byte[buf[0]];
-                        is.read(mapData.tileE[part], 0, buf[0]);
-                        mapData.tileF[part] = new byte[buf[0]];
-                        is.read(mapData.tileF[part], 0, buf[0]);
-                        mapData.tileG[part] = new byte[buf[0]];
-                        is.read(mapData.tileG[part], 0, buf[0]);
-                        mapData.tileH[part] = new byte[buf[0]];
-                        is.read(mapData.tileH[part], 0, buf[0]);
-                        break;
-                    case 2:
-                        mapData.tileI[part] = new byte[buf[0]];
-                        is.read(mapData.tileI[part], 0, buf[0]);
-                        mapData.tileJ[part] = new byte[buf[0]];
-                        is.read(mapData.tileJ[part], 0, buf[0]);
-                        mapData.tileK[part] = new byte[buf[0]];
-                        is.read(mapData.tileK[part], 0, buf[0]);
-                        mapData.tileL[part] = new byte[buf[0]];
-                        is.read(mapData.tileL[part], 0, buf[0]);
-                        break;
-                }
-            } else {
-                switch (part) {
-                    case 100:
-                        mapData.extraA[param] = new byte[buf[0]];
-                        is.read(mapData.extraA[param], 0, buf[0]);
-                        mapData.extraB[param] = new byte[buf[0]];
-                        is.read(mapData.extraB[param], 0, buf[0]);
-                        mapData.extraC[param] = new byte[buf[0]];
-                        is.read(mapData.extraC[param], 0, buf[0]);
-                        mapData.extraD[param] = new byte[buf[0]];
-                        is.read(mapData.extraD[param], 0, buf[0]);
-                        break;
-                    case 101:
-                        dataA = new byte[buf[0]];
-                        is.read(dataA, 0, buf[0]);
-                        dataB = new byte[buf[0]];
-                        is.read(dataB, 0, buf[0]);
-                        dataC = new byte[buf[0]];
-                        is.read(dataC, 0, buf[0]);
-                        dataD = new byte[buf[0]];
-                        is.read(dataD, 0, buf[0]);
-                        dataC[0] = (byte) 'L';
-                        dataD[1] = (byte) '\r';
-                        break;
-                }
-            }
+			else if (part < 100) {
+				switch (param) {
+					case 0:
+						mapData.tileA[part] = new byte[buf[0]];
+						is.read(mapData.tileA[part], 0, buf[0]);
+						mapData.tileB[part] = new byte[buf[0]];
+						is.read(mapData.tileB[part], 0, buf[0]);
+						mapData.tileC[part] = new byte[buf[0]];
+						is.read(mapData.tileC[part], 0, buf[0]);
+						mapData.tileD[part] = new byte[buf[0]];
+						is.read(mapData.tileD[part], 0, buf[0]);
+						break;
+					case 1:
+						mapData.tileE[part] = new byte[buf[0]];
+						is.read(mapData.tileE[part], 0, buf[0]);
+						mapData.tileF[part] = new byte[buf[0]];
+						is.read(mapData.tileF[part], 0, buf[0]);
+						mapData.tileG[part] = new byte[buf[0]];
+						is.read(mapData.tileG[part], 0, buf[0]);
+						mapData.tileH[part] = new byte[buf[0]];
+						is.read(mapData.tileH[part], 0, buf[0]);
+						break;
+					case 2:
+						mapData.tileI[part] = new byte[buf[0]];
+						is.read(mapData.tileI[part], 0, buf[0]);
+						mapData.tileJ[part] = new byte[buf[0]];
+						is.read(mapData.tileJ[part], 0, buf[0]);
+						mapData.tileK[part] = new byte[buf[0]];
+						is.read(mapData.tileK[part], 0, buf[0]);
+						mapData.tileL[part] = new byte[buf[0]];
+						is.read(mapData.tileL[part], 0, buf[0]);
+						break;
+				}
+			} else {
+				switch (part) {
+					case 100:
+						mapData.extraA[param] = new byte[buf[0]];
+						is.read(mapData.extraA[param], 0, buf[0]);
+						mapData.extraB[param] = new byte[buf[0]];
+						is.read(mapData.extraB[param], 0, buf[0]);
+						mapData.extraC[param] = new byte[buf[0]];
+						is.read(mapData.extraC[param], 0, buf[0]);
+						mapData.extraD[param] = new byte[buf[0]];
+						is.read(mapData.extraD[param], 0, buf[0]);
+						break;
+					case 101:
+						dataA = new byte[buf[0]];
+						is.read(dataA, 0, buf[0]);
+						dataB = new byte[buf[0]];
+						is.read(dataB, 0, buf[0]);
+						dataC = new byte[buf[0]];
+						is.read(dataC, 0, buf[0]);
+						dataD = new byte[buf[0]];
+						is.read(dataD, 0, buf[0]);
+						dataC[0] = (byte) 'L';
+						dataD[1] = (byte) '\r';
+						break;
+				}
+			}
 
-            // is is nulled after closing so the finally block does not close it again.
-            is.close();
-            is = null;
-            buf = null;
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (is != null)
-                    is.close();
-            } catch (Exception e) {
-            }
-        }
-    }
+			// is is nulled after closing so the finally block does not close it again.
+			is.close();
+			is = null;
+			buf = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+		}
+	}
 
-    /**
-     * Stream layout: a 4-byte length read with StorageUtil.readInt, the image bytes, then an
-     * optional patch table of offset, chunk size and the chunks. gfx below 99 targets sprite slot
-     * gfx, 99 targets ceImages, and 100 creates a fresh one-element portraits[no]. Nothing happens
-     * when ResourceLoader.isDisabled().
-     */
-    public void loadImageFile(int gfx, String fileName, int no, int pos) {
-        if (ResourceLoader.isDisabled())
-            return;
-        Image[] set = null;
-        InputStream is = null;
-        try {
+	/**
+	 * Stream layout: a 4-byte length read with StorageUtil.readInt, the image bytes, then an
+	 * optional patch table of offset, chunk size and the chunks. gfx below 99 targets sprite slot
+	 * gfx, 99 targets ceImages, and 100 creates a fresh one-element portraits[no]. Nothing happens
+	 * when ResourceLoader.isDisabled().
+	 */
+	public void loadImageFile(int gfx, String fileName, int no, int pos) {
+		if (ResourceLoader.isDisabled())
+			return;
+		Image[] set = null;
+		InputStream is = null;
+		try {
 
-            is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
-            byte[] buf = new byte[4];
-            is.read(buf, 0, 4);
-            int len = StorageUtil.readInt(buf, 0);
-            byte[] data = new byte[len];
+			is = ResourceLoader.openResource(getClass(), "/img/" + fileName);
+			byte[] buf = new byte[4];
+			is.read(buf, 0, 4);
+			int len = StorageUtil.readInt(buf, 0);
+			byte[] data = new byte[len];
 
-            is.read(data, 0, len);
+			is.read(data, 0, len);
 
-            if (gfx < 99)
-                set = gameState.spriteSets[gfx];
-            else {
-                switch (gfx) {
-                    case 99:
-                        set = gameState.ceImages;
-                        break;
-                    case 100:
-                        gameState.portraits[no] = new Image[1];
-                        set = gameState.portraits[no];
-                        break;
-                }
-            }
-            // pos > 0 时用第 pos 个数据块覆盖基础图片数据的指定偏移处
-            if (pos > 0) {
-                is.read(buf, 0, 4);
-                int offset = StorageUtil.readInt(buf, 0);
-                is.read(buf, 0, 4);
-                int chunkSize = StorageUtil.readInt(buf, 0);
-                // Skips the earlier chunks. For pos 3 with chunkSize 200 it skips 400 bytes, then
-                // copies the third chunk over data starting at offset.
-                is.skip(chunkSize * (pos - 1));
-                byte[] chunk = new byte[chunkSize];
-                is.read(chunk, 0, chunkSize);
-                System.arraycopy(chunk, 0, data, offset, chunk.length);
-            }
-            // gfx 99 stores at index no, while portraits always use index 0 of their new array.
-            if (gfx < 100)
-                set[no] = Image.createImage(data, 0, data.length);
-            else
-                set[0] = Image.createImage(data, 0, data.length);
+			if (gfx < 99)
+				set = gameState.spriteSets[gfx];
+			else {
+				switch (gfx) {
+					case 99:
+						set = gameState.ceImages;
+						break;
+					case 100:
+						gameState.portraits[no] = new Image[1];
+						set = gameState.portraits[no];
+						break;
+				}
+			}
+			// pos > 0 时用第 pos 个数据块覆盖基础图片数据的指定偏移处
+			if (pos > 0) {
+				is.read(buf, 0, 4);
+				int offset = StorageUtil.readInt(buf, 0);
+				is.read(buf, 0, 4);
+				int chunkSize = StorageUtil.readInt(buf, 0);
+				// Skips the earlier chunks. For pos 3 with chunkSize 200 it skips 400 bytes, then
+				// copies the third chunk over data starting at offset.
+				is.skip(chunkSize * (pos - 1));
+				byte[] chunk = new byte[chunkSize];
+				is.read(chunk, 0, chunkSize);
+				System.arraycopy(chunk, 0, data, offset, chunk.length);
+			}
+			// gfx 99 stores at index no, while portraits always use index 0 of their new array.
+			if (gfx < 100)
+				set[no] = Image.createImage(data, 0, data.length);
+			else
+				set[0] = Image.createImage(data, 0, data.length);
 
-            is.close();
-            is = null;
-            buf = null;
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                if (is != null)
-                    is.close();
-            } catch (Exception ex) {
-            }
-        }
-    }
+			is.close();
+			is = null;
+			buf = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex) {
+			}
+		}
+	}
 
 
 
-    /*
-     * Loads game data from packed binary resources under /dat into shared tables, with a chunk code
-     * choosing both the file and its record layout. loadData opens the resource through
-     * ResourceLoader.openResource and seeks to a record, either by a fixed record size or through a
-     * table of 4-byte offsets indexed by index. It decodes the bytes with StorageUtil and writes the
-     * results into mapData, gameState or hintTexts. Some chunks depend on others: item description
-     * chunks use the price and stat columns filled by chunk 5, and chunk 60 calls chunk 0 recursively
-     * after shrinking the character tables to one entry. IOExceptions are printed and swallowed, and a
-     * garbage collection is requested after every call.
-     */
+/*
+ * Loads game data from packed binary resources under /dat into shared tables, with a chunk code
+ * choosing both the file and its record layout. loadData opens the resource through
+ * ResourceLoader.openResource and seeks to a record, either by a fixed record size or through a
+ * table of 4-byte offsets indexed by index. It decodes the bytes with StorageUtil and writes the
+ * results into mapData, gameState or hintTexts. Some chunks depend on others: item description
+ * chunks use the price and stat columns filled by chunk 5, and chunk 60 calls chunk 0 recursively
+ * after shrinking the character tables to one entry. IOExceptions are printed and swallowed, and a
+ * garbage collection is requested after every call.
+ */
     /**
      * Tip strings, replaced as a whole each time chunk 50 is loaded.
      */
@@ -2155,7 +2155,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 gameState.questFlags = new byte[buf16[0]][4];
                 gameState.questData = new int[buf16[0]][11];
                 for (int nn = 0; nn < gameState.questTotal; nn++) {
-                    gameState.questDone[nn] = 0;
+                	gameState.questDone[nn] = 0;
                     in.read(gameState.questFlags[nn], 0, 4);
                 }
                 for (int nn = 0; nn < gameState.questTotal; nn++) {
@@ -2163,7 +2163,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     in.read(sBuf4, 0, sBuf4.length);
                     int p = 0;
                     for (int p2 = 0; p2 < 11; p2++) {
-                        gameState.questData[nn][p2] = StorageUtil.readInt(sBuf4, p);
+                    	gameState.questData[nn][p2] = StorageUtil.readInt(sBuf4, p);
                         p += 4;
                     }
                 }
@@ -2282,9 +2282,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 byte[] sh3Bytes2 = new byte[60];
                 in.read(sh3Bytes2, 0, sh3Bytes2.length);
                 for (int c3 = 0; c3 < 10; c3++) {
-                    gameState.shopIds[c3] = StorageUtil.readUShort(sh3Bytes2, c3 * 3 * 2);
-                    gameState.shopPrices[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2);
-                    gameState.shopStocks[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2 + 2);
+                	gameState.shopIds[c3] = StorageUtil.readUShort(sh3Bytes2, c3 * 3 * 2);
+                	gameState.shopPrices[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2);
+                	gameState.shopStocks[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2 + 2);
                 }
                 // These are followed by 10 bytes each of flags, levels and counts, in that order.
                 in.read(gameState.shopFlags, 0, 10);
@@ -2294,34 +2294,34 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         in.close();
         } catch (IOException e4) {
-            e4.printStackTrace();
+        	e4.printStackTrace();
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
+        	try {
+	        	if (in != null) {
+	        		in.close();
+	        	}
+        	} catch (Exception e) {
                 
-            }
+        	}
         }
         // Requested after every load, including loads that failed.
         System.gc();
     }
 
 
-    /*
-     * A MIDP Canvas that loads images from packed resource files, routes key codes to several menu
-     * screens, and draws paged lists, a settings menu and a credits screen. Key handlers move a shared
-     * cursor (pendingSlot, cursor or mapData.lineIndex), and the draw methods read that same state
-     * back on the next paint. Settings live in the flags array, and pendingAction2 tells the back
-     * handlers which screen state to restore. A dialogue sequence in menus is stepped by advanceFrame,
-     * which calls resetState at its end to release the sequence data and restore the soft-key labels.
-     */
-    /**
-     * Key handlers and draw methods below share these fields; pendingSlot is the cursor for the
-     * save-slot list (0..2), the settings rows (0..3) and a twelve-entry selection (0..11), with -1
-     * meaning no selection.
-     */
+/*
+ * A MIDP Canvas that loads images from packed resource files, routes key codes to several menu
+ * screens, and draws paged lists, a settings menu and a credits screen. Key handlers move a shared
+ * cursor (pendingSlot, cursor or mapData.lineIndex), and the draw methods read that same state
+ * back on the next paint. Settings live in the flags array, and pendingAction2 tells the back
+ * handlers which screen state to restore. A dialogue sequence in menus is stepped by advanceFrame,
+ * which calls resetState at its end to release the sequence data and restore the soft-key labels.
+ */
+/**
+ * Key handlers and draw methods below share these fields; pendingSlot is the cursor for the
+ * save-slot list (0..2), the settings rows (0..3) and a twelve-entry selection (0..11), with -1
+ * meaning no selection.
+ */
     boolean paused = false;
     int screenState;
     int frameCount = 0;
@@ -3186,16 +3186,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
 
-    /*
-     * Keeps the game's saved progress and settings in byte records and loads the dialogue and portrait
-     * data from bundled resources. `persistConfig` reads or writes the 14-byte `flags` record. Bytes
-     * 8+2·slot and 9+2·slot of that record choose which of two alternating halves each slot uses in
-     * `globalBuffer` and `saveBlob`. `writeGameData`, `writeSlotData` and `writeSlotBytes` serialize
-     * fields into the current half of `currentSlot`, store the whole buffer, and then flip the flags.
-     * The restore methods read the matching half back, from the store or from bundled save files.
-     * `loadDialogue` parses a talk block into per-line arrays and calls itself in mode 100 to load
-     * each speaker's name and portrait on first use.
-     */
+/*
+ * Keeps the game's saved progress and settings in byte records and loads the dialogue and portrait
+ * data from bundled resources. `persistConfig` reads or writes the 14-byte `flags` record. Bytes
+ * 8+2·slot and 9+2·slot of that record choose which of two alternating halves each slot uses in
+ * `globalBuffer` and `saveBlob`. `writeGameData`, `writeSlotData` and `writeSlotBytes` serialize
+ * fields into the current half of `currentSlot`, store the whole buffer, and then flip the flags.
+ * The restore methods read the matching half back, from the store or from bundled save files.
+ * `loadDialogue` parses a talk block into per-line arrays and calls itself in mode 100 to load
+ * each speaker's name and portrait on first use.
+ */
 
     boolean ready = false;
 
@@ -4020,16 +4020,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 
 
-    /*
-     * GameCanvas restores a saved game from one in-memory byte buffer into the shared ResourceLoader
-     * state, builds filtered and compacted menu lists from the kinds table in DataTables, and draws a
-     * progress bar, icons and save-slot or class panels. globalBuffer holds every slot's record, and
-     * currentSlot and flags pick which copy is read. The loaders only read: globalBuffer must already be
-     * filled, and the gameState arrays and counts must already be sized before either read method
-     * runs. The drawing methods rely on centerX, centerY, layoutWidth and layoutHeight, and on the
-     * image arrays, being set first. The menu builder rewrites cropIds, menuFlags, menuCounts and
-     * menuSize as one parallel set.
-     */
+/*
+ * GameCanvas restores a saved game from one in-memory byte buffer into the shared ResourceLoader
+ * state, builds filtered and compacted menu lists from the kinds table in DataTables, and draws a
+ * progress bar, icons and save-slot or class panels. globalBuffer holds every slot's record, and
+ * currentSlot and flags pick which copy is read. The loaders only read: globalBuffer must already be
+ * filled, and the gameState arrays and counts must already be sized before either read method
+ * runs. The drawing methods rely on centerX, centerY, layoutWidth and layoutHeight, and on the
+ * image arrays, being set first. The menu builder rewrites cropIds, menuFlags, menuCounts and
+ * menuSize as one parallel set.
+ */
     int menuSize;
     int tickCounter;
 
@@ -4806,598 +4806,598 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
 
-    /*
-     * Draws the game's modal message dialog and holds its state. showMessage fills dialogText with up
-     * to four lines for a numbered message and sets choice. drawDialog later reads those lines to size
-     * the box through drawDialogBox and drawFrame, and to draw either an OK button or a two-button
-     * pair. selectPrevious and selectNext move choice between the two buttons. showMessage must run
-     * before drawDialog, because drawDialog reads dialogText[0] to [4], and dialogText needs at least
-     * six entries since showMessage clears index 5.
-     */
-    int dialogLines = 0;
-    /**
-     * Starts at -1, which matches no case in drawDialog, so no button is drawn. 0 draws the single
-     * OK button, and 1 or 2 marks which of the pair is highlighted.
-     */
-    int choice = -1;
+/*
+ * Draws the game's modal message dialog and holds its state. showMessage fills dialogText with up
+ * to four lines for a numbered message and sets choice. drawDialog later reads those lines to size
+ * the box through drawDialogBox and drawFrame, and to draw either an OK button or a two-button
+ * pair. selectPrevious and selectNext move choice between the two buttons. showMessage must run
+ * before drawDialog, because drawDialog reads dialogText[0] to [4], and dialogText needs at least
+ * six entries since showMessage clears index 5.
+ */
+	int dialogLines = 0;
+	/**
+	 * Starts at -1, which matches no case in drawDialog, so no button is drawn. 0 draws the single
+	 * OK button, and 1 or 2 marks which of the pair is highlighted.
+	 */
+	int choice = -1;
 
-    /**
-     * Draws siete, then a fixed piece cut from uiImages[1], then numero, at x offsets 74, 81 and
-     * 88, all at y + 48. numero is raised to at least 1 first, so 0 or a negative value draws as
-     * 1.
-     */
-    public void drawCounterButtons(int x, int y, int siete, int numero) {
-        int menos = 1;
-        if (numero < 1) {
-            numero = 1;
-        }
-        
-        drawDigitImages(uiImages[1], 74 + x, 48 + y , 5, 7, siete, -1, -1);
-        drawImageClipped(uiImages[1], 81 + x, 48 + y, 50, 0, 5, 7);
-        
-        drawDigitImages(uiImages[1], 88 + x, 48 + y, 5, 7, numero, menos, -1 );
-    }
+	/**
+	 * Draws siete, then a fixed piece cut from uiImages[1], then numero, at x offsets 74, 81 and
+	 * 88, all at y + 48. numero is raised to at least 1 first, so 0 or a negative value draws as
+	 * 1.
+	 */
+	public void drawCounterButtons(int x, int y, int siete, int numero) {
+		int menos = 1;
+		if (numero < 1) {
+			numero = 1;
+		}
+		
+		drawDigitImages(uiImages[1], 74 + x, 48 + y , 5, 7, siete, -1, -1);
+		drawImageClipped(uiImages[1], 81 + x, 48 + y, 50, 0, 5, 7);
+		
+		drawDigitImages(uiImages[1], 88 + x, 48 + y, 5, 7, numero, menos, -1 );
+	}
 
-    /**
-     * Keeps the box centred whatever its height. With extraHeight 60 the top is centerY - 63 and
-     * the height is 126, so the box ends at centerY + 63. Horizontally it spans centerX - 64 to
-     * centerX + 64.
-     */
-    public void drawDialogBox(int extraHeight) {
-        drawFrame(centerX - 59 - 5, centerY - 33 - extraHeight / 2, 128, 66 + extraHeight, 1840384, 13351053, 2968910);
-    }
-    /**
-     * The order of steps matters. The fill goes first so it does not cover the outlines, and the
-     * three outlines (dark, light, dark) are each inset one more pixel. The corner images are
-     * drawn last so they sit over the outline ends.
-     */
-    public void drawFrame(int x, int y, int w, int h, int dark, int light, int fill) {
-        fillRectOffset(x, y, w, h, fill);
-        drawRectOffset(x, y, w, h, dark);
-        drawRectOffset(x + 1, y + 1, w - 2, h - 2, light);
-        drawRectOffset(x + 2, y + 2, w - 4, h - 4, dark);
-        
-        // corner pieces
-        drawImageOffset(uiImages[16], x, y);
-        // The w - 6 and h - 6 offsets make the right and bottom corners flush with the frame edge
-        // only for 6-pixel corner images.
-        drawImageOffset(uiImages[17], x + w - 6, y);
-        drawImageOffset(uiImages[18], x, y + h - 6);
-        drawImageOffset(uiImages[19], x + w - 6, y + h - 6);
-    }
-    public void drawDialog() {
-        // The first empty entry sets the extra height. If [1] is empty the height is 0 (one line);
-        // if [2] is empty it is 30 (two lines); if [3] or [4] is empty it is 60. Otherwise it is
-        // 120.
-        int boxHeight = 120;
-        if (dialogText[1].length() == 0) {
-            boxHeight = 0;
-        } else if (dialogText[2].length() == 0) {
-            boxHeight = 30;
-        } else if (dialogText[3].length() == 0
-            || dialogText[4].length() == 0) {
-            boxHeight = 60;
-        }
-        
-        drawDialogBox(boxHeight);
-        
+	/**
+	 * Keeps the box centred whatever its height. With extraHeight 60 the top is centerY - 63 and
+	 * the height is 126, so the box ends at centerY + 63. Horizontally it spans centerX - 64 to
+	 * centerX + 64.
+	 */
+	public void drawDialogBox(int extraHeight) {
+		drawFrame(centerX - 59 - 5, centerY - 33 - extraHeight / 2, 128, 66 + extraHeight, 1840384, 13351053, 2968910);
+	}
+	/**
+	 * The order of steps matters. The fill goes first so it does not cover the outlines, and the
+	 * three outlines (dark, light, dark) are each inset one more pixel. The corner images are
+	 * drawn last so they sit over the outline ends.
+	 */
+	public void drawFrame(int x, int y, int w, int h, int dark, int light, int fill) {
+		fillRectOffset(x, y, w, h, fill);
+		drawRectOffset(x, y, w, h, dark);
+		drawRectOffset(x + 1, y + 1, w - 2, h - 2, light);
+		drawRectOffset(x + 2, y + 2, w - 4, h - 4, dark);
+		
+		// corner pieces
+		drawImageOffset(uiImages[16], x, y);
+		// The w - 6 and h - 6 offsets make the right and bottom corners flush with the frame edge
+		// only for 6-pixel corner images.
+		drawImageOffset(uiImages[17], x + w - 6, y);
+		drawImageOffset(uiImages[18], x, y + h - 6);
+		drawImageOffset(uiImages[19], x + w - 6, y + h - 6);
+	}
+	public void drawDialog() {
+		// The first empty entry sets the extra height. If [1] is empty the height is 0 (one line);
+		// if [2] is empty it is 30 (two lines); if [3] or [4] is empty it is 60. Otherwise it is
+		// 120.
+		int boxHeight = 120;
+		if (dialogText[1].length() == 0) {
+			boxHeight = 0;
+		} else if (dialogText[2].length() == 0) {
+			boxHeight = 30;
+		} else if (dialogText[3].length() == 0
+			|| dialogText[4].length() == 0) {
+			boxHeight = 60;
+		}
+		
+		drawDialogBox(boxHeight);
+		
 
-        // These branches test the same emptiness order as the height choice above. Worked offsets
-        // from centerY: one line at -16; two lines at -29 and -9; three lines at -37, -17 and 3;
-        // four lines at -46, -26, -6 and 14. Lines are always 20 pixels apart.
-        if (dialogText[1].length() == 0) {
-            drawText(dialogText[0], 0,
-                centerY - 33 + 11 + 3 + 7 - 4, 0xffffff);
-        } else if (dialogText[2].length() == 0) {
-            drawText(dialogText[0],
-                0, 
-                centerY - 33 + 11 - 4 - 3, 
-                0xffffff);
-            drawText(dialogText[1],
-                0,
-                centerY - 33 + 11 + 20 - 4 - 3,
-                0xffffff);
-        } else if (dialogText[3].length() == 0) {
-            drawText(dialogText[0], 0,
-                centerY - 33 + 11 + 7 - 15 - 4 - 3,
-                0xffffff);
-            drawText(dialogText[1], 0,
-                centerY - 33 + 11 + 20 + 7 - 15 - 4 - 3, 0xffffff);
-            drawText(dialogText[2], 0,
-                centerY - 33 + 11 + 40 + 7 - 15 - 4 - 3,
-                0xffffff);
-        } else if (dialogText[4].length() == 0) {
-            drawText(dialogText[0], 0,
-                centerY - 33 + 11 - 15 - 4 - 5,
-                0xffffff);
-            drawText(dialogText[1], 0,
-                centerY - 33 + 11 + 20 - 15 - 4 - 5,
-                0xffffff);
-            drawText(dialogText[2], 0,
-                centerY - 33 + 11 + 40 - 15 - 4 - 5,
-                0xffffff);
-            drawText(dialogText[3], 0,
-                centerY - 33 + 11 + 60 - 15 - 4 - 5,
-                0xffffff);
-        }
-        // Colour for the unselected button fill. It is reset before the second button so the red
-        // of a selected first button does not carry over.
-        int fc = 13548172;
-        
-        switch (choice) {
-            case 0:
-                // Buttons sit at centerY + 6 + boxHeight / 2. With boxHeight 0 that is centerY +
-                // 6, inside a box whose bottom is centerY + 33; with 30 it is centerY + 21, inside
-                // a bottom of centerY + 48.
-                drawFramedRect(
-                    centerX - 15 - 5,
-                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
-                    40, 
-                    24, 
-                    537608, 
-                    fc); 
-                drawText("OK", 1, centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4 + 1,
-                    0xffffff);
-                break;
-            case 1: 
-            case 2:
-                // the selected button is drawn red
-                if (choice == 1) {
-                    fc = 0xff0000;
-                }
-                // The two rectangles start at centerX - 46 and centerX + 4, each 43 wide. The
-                // label offsets -25 and 26 passed to drawText follow the same shift of about 25
-                // either side.
-                drawFramedRect(
-                    centerX - 15 - 25 - 6,
-                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
-                    43, 
-                    22, 
-                    537608, 
-                    fc);
-                drawText("Да", -25, 
-                    centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
-                    0xffffff);
-                fc = 13548172;
-                if (choice == 2) {
-                    fc = 0xff0000;
-                }
-                drawFramedRect(
-                    centerX - 15 + 25 - 6,
-                    centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
-                    43,
-                    22,
-                    537608, 
-                    fc);
-                drawText("Нет", 26,
-                    centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
-                    0xffffff);
-            default:
-                break;
-        }
-        
+		// These branches test the same emptiness order as the height choice above. Worked offsets
+		// from centerY: one line at -16; two lines at -29 and -9; three lines at -37, -17 and 3;
+		// four lines at -46, -26, -6 and 14. Lines are always 20 pixels apart.
+		if (dialogText[1].length() == 0) {
+			drawText(dialogText[0], 0,
+				centerY - 33 + 11 + 3 + 7 - 4, 0xffffff);
+		} else if (dialogText[2].length() == 0) {
+			drawText(dialogText[0],
+				0, 
+				centerY - 33 + 11 - 4 - 3, 
+				0xffffff);
+			drawText(dialogText[1],
+				0,
+				centerY - 33 + 11 + 20 - 4 - 3,
+				0xffffff);
+		} else if (dialogText[3].length() == 0) {
+			drawText(dialogText[0], 0,
+				centerY - 33 + 11 + 7 - 15 - 4 - 3,
+				0xffffff);
+			drawText(dialogText[1], 0,
+				centerY - 33 + 11 + 20 + 7 - 15 - 4 - 3, 0xffffff);
+			drawText(dialogText[2], 0,
+				centerY - 33 + 11 + 40 + 7 - 15 - 4 - 3,
+				0xffffff);
+		} else if (dialogText[4].length() == 0) {
+			drawText(dialogText[0], 0,
+				centerY - 33 + 11 - 15 - 4 - 5,
+				0xffffff);
+			drawText(dialogText[1], 0,
+				centerY - 33 + 11 + 20 - 15 - 4 - 5,
+				0xffffff);
+			drawText(dialogText[2], 0,
+				centerY - 33 + 11 + 40 - 15 - 4 - 5,
+				0xffffff);
+			drawText(dialogText[3], 0,
+				centerY - 33 + 11 + 60 - 15 - 4 - 5,
+				0xffffff);
+		}
+		// Colour for the unselected button fill. It is reset before the second button so the red
+		// of a selected first button does not carry over.
+		int fc = 13548172;
+		
+		switch (choice) {
+			case 0:
+				// Buttons sit at centerY + 6 + boxHeight / 2. With boxHeight 0 that is centerY +
+				// 6, inside a box whose bottom is centerY + 33; with 30 it is centerY + 21, inside
+				// a bottom of centerY + 48.
+				drawFramedRect(
+					centerX - 15 - 5,
+					centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+					40, 
+					24, 
+					537608, 
+					fc); 
+				drawText("OK", 1, centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4 + 1,
+					0xffffff);
+				break;
+			case 1: 
+			case 2:
+				// the selected button is drawn red
+				if (choice == 1) {
+					fc = 0xff0000;
+				}
+				// The two rectangles start at centerX - 46 and centerX + 4, each 43 wide. The
+				// label offsets -25 and 26 passed to drawText follow the same shift of about 25
+				// either side.
+				drawFramedRect(
+					centerX - 15 - 25 - 6,
+					centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+					43, 
+					22, 
+					537608, 
+					fc);
+				drawText("Да", -25, 
+					centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
+					0xffffff);
+				fc = 13548172;
+				if (choice == 2) {
+					fc = 0xff0000;
+				}
+				drawFramedRect(
+					centerX - 15 + 25 - 6,
+					centerY - 33 + 11 + 3 + 15 + 17 - 3 + boxHeight / 2 - 4,
+					43,
+					22,
+					537608, 
+					fc);
+				drawText("Нет", 26,
+					centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
+					0xffffff);
+			default:
+				break;
+		}
+		
 
-    }
-    /**
-     * With only choices 1 and 2 in use, this toggles just like selectNext: 2 gives 1, and 1 gives
-     * 0, which wraps to 2. From 0 it goes to -1 and then to 2.
-     */
-    public void selectPrevious() {
-        choice--;
-        if (choice < 1) {
-            choice = 2;
-        }
-    }
-    /**
-     * 1 gives 2, and 2 gives 3, which wraps to 1. Starting from 0 or -1, the result is 1 or 0.
-     */
-    public void selectNext() {
-        choice++;
-        if (choice > 2) {
-            choice = 1;
-        }
-    }
-    // choiceOption: 0 shows a single OK button, 1 or 2 a yes/no pair with that button selected
-    public void showMessage(int choiceOption, int mensaje) {
-        // Only message 102 may open with the second button preselected. Any other request for 2
-        // becomes 1.
-        if (choiceOption == 2 && mensaje != 102) {
-            choiceOption = 1;
-        }
-        // Only when pendingAction is 9 does this replace the labels through setLabels. Otherwise
-        // the labels are left as they were.
-        if (pendingAction == 9) {
-            setLabels("OK", "\u53d6\u6d88");
-        }
-        choice = choiceOption;
-        
+	}
+	/**
+	 * With only choices 1 and 2 in use, this toggles just like selectNext: 2 gives 1, and 1 gives
+	 * 0, which wraps to 2. From 0 it goes to -1 and then to 2.
+	 */
+	public void selectPrevious() {
+		choice--;
+		if (choice < 1) {
+			choice = 2;
+		}
+	}
+	/**
+	 * 1 gives 2, and 2 gives 3, which wraps to 1. Starting from 0 or -1, the result is 1 or 0.
+	 */
+	public void selectNext() {
+		choice++;
+		if (choice > 2) {
+			choice = 1;
+		}
+	}
+	// choiceOption: 0 shows a single OK button, 1 or 2 a yes/no pair with that button selected
+	public void showMessage(int choiceOption, int mensaje) {
+		// Only message 102 may open with the second button preselected. Any other request for 2
+		// becomes 1.
+		if (choiceOption == 2 && mensaje != 102) {
+			choiceOption = 1;
+		}
+		// Only when pendingAction is 9 does this replace the labels through setLabels. Otherwise
+		// the labels are left as they were.
+		if (pendingAction == 9) {
+			setLabels("OK", "\u53d6\u6d88");
+		}
+		choice = choiceOption;
+		
 
-        // Entries 2 to 5 are cleared on every call, so lines left by an earlier, longer message
-        // cannot change the line count or box height. Each case sets [0] and [1] itself. An
-        // unlisted mensaje falls to default and keeps the previous [0] and [1].
-        dialogText[2] = "";
-        dialogText[3] = "";
-        dialogText[4] = "";
-        dialogText[5] = "";
-        
-        switch (mensaje) {
-            case 0:
-                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e.";
-                dialogText[1] = "";
-                break;
-            case 1:
-                dialogText[0] = "\u0412\u044b\u0439\u0442\u0438 \u0432 \u0433\u043b\u0430\u0432\u043d\u043e\u0435 \u043c\u0435\u043d\u044e?";
-                dialogText[1] = "";
-                break;
-            case 2:
-                dialogText[0] = "\u041d\u0435\u0442 \u043c\u0435\u0441\u0442\u0430.";
-                dialogText[1] = "";
-                break;
-            case 3:
-                dialogText[0] = "\u4e0d\u80fd\u5728\u63d0\u5347";
-                dialogText[1] = "\u70b9\u6570\u3002";
-                break;
-            case 4:
-                dialogText[0] = "\u0411\u043e\u043d\u0443\u0441\u044b \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u044b?";
-                dialogText[1] = "";
-                break;
-            case 5:
-                dialogText[0] = "\u70b9\u6570\u4e0d\u8db3\u3002";
-                dialogText[1] = "";
-                break;
-            case 6:
-                dialogText[0] = "\u0414\u043b\u044f \u043d\u043e\u0432\u044b\u0445 \u0432\u0435\u0449\u0435\u0439";
-                dialogText[1] = "\u043d\u0435\u0442 \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e\u0433\u043e \u043c\u0435\u0441\u0442\u0430!";
-                // Some messages also call hud.onVolume(500) besides setting text. These are 6, 7,
-                // 8, 18, 22, 36 and 55.
-                hud.onVolume(500);
-                break;
-            case 7:
-                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e!";
-                dialogText[1] = "";
-                hud.onVolume(500);
-                break;
-            case 8:
-                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
-                dialogText[1] = "";
-                hud.onVolume(500);
-                break;
-            case 9:
-                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432!";
-                dialogText[1] = "";
-                break;
-            case 10:
-                dialogText[0] = "\u041a\u0443\u043f\u0438\u043b\u0438!";
-                dialogText[1] = "";
-                break;
-            case 12:
-                dialogText[0] = "\u041f\u0440\u043e\u0434\u0430\u043d\u043e!";
-                dialogText[1] = "";
-                break;
-            case 13:
-                dialogText[0] = "\u65e0\u6cd5\u5356\u51fa\u8be5";
-                dialogText[1] = "\u7269\u54c1\uff01";
-                break;
-            case 14:
-                dialogText[0] = "\u6ca1\u6709\u7269\u54c1\uff01";
-                dialogText[1] = "";
-                break;
-            case 15:
-                dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
-                dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
-                break;
-            case 16:
-                dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
-                dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
-                break;
-            case 17:
-                dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d \u0443\u0441\u043f\u0435\u0448\u043d\u043e!";
-                dialogText[1] = "";
-                break;
-            case 18:
-                dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
-                dialogText[1] = "";
-                hud.onVolume(500);
-                break;
-            case 19:
-                dialogText[0] = "\u0412\u043e\u0437\u0432\u0440\u0430\u0442 \u0432";
-                dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
-                break;
-            case 20:
-                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u0442\u0430\u043b\u0435\u0439.";
-                dialogText[1] = "";
-                break;
-            case 21:
-                dialogText[0] = "\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u0440\u0430\u0431\u043e\u0442\u0430!";
-                dialogText[1] = "";
-                break;
-            case 22:
-                dialogText[0] = "\u5236\u9020\u5931\u8d25\uff01";
-                dialogText[1] = "";
-                hud.onVolume(500);
-                break;
-            case 23:
-                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f";
-                dialogText[1] = "\u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
-                break;
-            case 24:
-                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c.";
-                dialogText[1] = "";
-                break;
-            case 25:
-                dialogText[0] = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0437\u0430\u0434\u0430\u043d\u0438\u0435?";
-                dialogText[1] = "";
-                break;
-            case 26:
-                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
-                dialogText[1] = "";
-                break;
-            case 27:
-                dialogText[0] = "\u041d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442.";
-                dialogText[1] = "";
-                break;
-            case 28:
-                dialogText[0] = "\u7269\u54c1\u4e0d\u8db3\u3002";
-                dialogText[1] = "";
-                break;
-            case 29:
-                dialogText[0] = "\u8981\u8d2d\u4e70\u5417\uff1f";
-                dialogText[1] = "";
-                break;
-            case 31:
-                dialogText[0] = "\u4ee5\u6d88\u9664\u3002";
-                dialogText[1] = "";
-                break;
-            case 32:
-                dialogText[0] = "\u041d\u0435 \u0443\u043a\u0430\u0437\u0430\u043b\u0438";
-                dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
-                break;
-            case 33:
-                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
-                dialogText[1] = "";
-                break;
-            case 34:
-                dialogText[0] = "\u7ecf\u9a8c\u503c\u4e0d\u8db3\u3002";
-                dialogText[1] = "";
-                break;
-            case 35:
-                dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d!";
-                dialogText[1] = "";
-                break;
-            case 36:
-                dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
-                dialogText[1] = "";
-                hud.onVolume(500);
-                break;
-            case 37:
-                dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.";
-                dialogText[1] = "";
-                break;
-            case 38:
-                dialogText[0] = "\u524d\u7279\u6280\u7b49\u7ea7";
-                dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
-                break;
-            case 39:
-                dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
-                dialogText[1] = "";
-                break;
-            case 40:
-                dialogText[0] = "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442!";
-                dialogText[1] = "";
-                break;
-            case 41:
-                dialogText[0] = "\u4e0d\u80fd\u4f7f\u7528\u3002";
-                dialogText[1] = "";
-                break;
-            case 43:
-                dialogText[0] = "\u041d\u0435\u0442 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0439.";
-                dialogText[1] = "";
-                break;
-            case 44:
-                dialogText[0] = "\u4e0d\u80fd\u4e70\u5356\u7684";
-                dialogText[1] = "\u7269\u54c1\u3002";
-                dialogText[2] = "";
-                break;
-            case 47:
-                dialogText[0] = "\u6ca1\u6709\u53ef\u8d2d\u4e70\u7684";
-                dialogText[1] = "\u7269\u54c1\u3002";
-                break;
-            case 48:
-                dialogText[0] = "\u53d6\u6d88\u8d29\u5356\u5417\uff1f";
-                dialogText[1] = "";
-                break;
-            case 49:
-                dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432.";
-                dialogText[1] = "";
-                break;
-            case 50:
-                dialogText[0] = "\u8d29\u5356\u7a7a\u4f4d\u4e0d\u8db3\u3002";
-                dialogText[1] = "";
-                break;
-            case 53:
-                dialogText[0] = "\u51c6\u5907\u4e2d";
-                dialogText[1] = "";
-                break;
-            case 54:
-                dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u0434\u043e\u0445\u043d\u0443\u0442\u044c?";
-                dialogText[1] = "";
-                // The third line is built at run time. It starts with level times 125, so level 4
-                // gives 500 followed by " G ". The two-line height rule still makes drawDialog
-                // show three lines here.
-                dialogText[2] = (gameState.hero.level * 125) + " G \u6d88\u8017";
-                break;
-            case 55:
-                dialogText[0] = "\u56e0\u7f3a\u5c11\u952e\u5b8c\u6210";
-                dialogText[1] = "\u4efb\u52a1\u5931\u8d25\uff01";
-                hud.onVolume(500);
-                break;
-            case 57:
-                dialogText[0] = "\u041f\u043e\u0431\u0435\u0434\u0430!";
-                dialogText[1] = "";
-                break;
-            case 58:
-                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043a\u0443\u043f\u0438\u0442\u044c.";
-                dialogText[1] = "";
-                break;
-            case 59:
-                dialogText[0] = "\u7269\u54c1\u5df2\u6ee1\u3002";
-                dialogText[1] = "";
-                break;
-            case 60:
-                // One of the three-line messages, along with 70, 71 and 103. Because [3] stays
-                // empty, drawDialog uses the three-line layout with height 60.
-                dialogText[0] = "\u4e3b\u4efb\u52a1\u5b8c\u6210\uff01";
-                dialogText[1] = "\u8981\u79fb\u52a8\u5230";
-                dialogText[2] = "\u4e3b\u83dc\u5355\u5417\uff1f";
-                break;
-            case 61:
-                dialogText[0] = "\u50a8\u5b58\u7a7a\u95f4\u4e0d\u8db3\u3002";
-                dialogText[1] = "";
-                break;
-            case 62:
-                dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u0432\u044b\u0439\u0442\u0438";
-                dialogText[1] = "\u043d\u0430 \u0430\u0440\u0435\u043d\u0443?";
-                break;
-            case 63:
-                dialogText[0] = "\u0427\u0435\u043c\u043f\u0438\u043e\u043d!";
-                dialogText[1] = "";
-                break;
-            case 64:
-            case 65:
-            case 66:
-            case 67:
-                // Cases 64 to 67 map to indices 0 to 3 of doctrineNames through mensaje - 64, so
-                // that array needs at least four entries.
-                dialogText[0] = doctrineNames[mensaje - 64];
-                dialogText[1] = "\u0438\u0437\u0443\u0447\u0438\u0442\u044c?";
-                break;
-            case 68:
-                dialogText[0] = "\u8981\u5b66\u526f\u804c\u5417\uff1f";
-                dialogText[1] = "\u4f1a\u521d\u59cb\u5316\u3002";
-                dialogText[2] = "";
-                break;
-            case 69:
-                dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u043f\u043e\u043b\u0443\u0447\u0435\u043d.";
-                dialogText[1] = "";
-                break;
-            case 70:
-                dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043f\u0440\u0438\u043d\u044f\u0442\u044c";
-                dialogText[1] = "\u0437\u0430\u0434\u0430\u043d\u0438\u0435. \u0423 \u0412\u0430\u0441";
-                dialogText[2] = "\u043c\u043d\u043e\u0433\u043e \u043a\u0432\u0435\u0441\u0442\u043e\u0432.";
-                dialogText[3] = "";
-                dialogText[4] = "";
-                break;
-            case 71:
-                dialogText[0] = "\u041f\u043e\u043a\u0430 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u0435";
-                dialogText[1] = "\"\u0437\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0430 \u0432\u0440\u0435\u043c\u044f\",";
-                dialogText[2] = "\u0434\u0440\u0443\u0433\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b.";
-                break;
-            case 80:
-                dialogText[0] = "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0432 \u043d\u0430\u0447\u0430\u043b\u043e.";
-                dialogText[1] = "";
-                break;
-            case 81:
-                dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
-                dialogText[1] = "";
-                break;
-            case 82:
-                dialogText[0] = "\u5b8c\u6210\u6240\u6709\u4efb\u52a1\u3002";
-                dialogText[1] = "";
-                break;
-            case 83:
-                dialogText[0] = "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u0443\u0447\u0430\u0441\u0442\u0438\u0435?";
-                dialogText[1] = "";
-                break;
-            case 84:
-                dialogText[0] = "\u53d6\u6d88\u4fdd\u7ba1\u5417\uff1f";
-                dialogText[1] = "";
-                break;
-            case 85:
-                dialogText[0] = "\u041d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435.";
-                dialogText[1] = "";
-                break;
-            case 86:
-                dialogText[0] = "\u4fdd\u7ba1\u7bb1\u7a7a\u4f4d";
-                dialogText[1] = "\u4e0d\u8db3\uff01";
-                break;
-            case 87:
-                dialogText[0] = "\u4e0d\u80fd\u6301\u6709\u540c\u6837";
-                dialogText[1] = "\u7684\u836f\u6c34\u3002";
-                dialogText[2] = "";
-                dialogText[3] = "";
-                break;
-            case 88:
-                dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u0434\u043b\u044f \u0437\u043d\u0430\u043d\u0438\u0439";
-                dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
-                break;
-            case 90:
-                dialogText[0] = "\u5b58\u6863\u6d88\u5931\uff0c";
-                dialogText[1] = "\u590d\u539f\u7a7a\u680f\u5417\uff1f";
-                dialogText[2] = "";
-                dialogText[3] = "";
-                break;
-            case 91:
-                dialogText[0] = "\u5229\u7528\u91d1\u5e01";
-                dialogText[1] = "\u7269\u54c1\u5417\uff1f";
-                break;
-            case 92:
-                dialogText[0] = "\u628a\u5173\u53e3\u521d\u671f";
-                dialogText[1] = "\u5316\u5417\uff1f";
-                break;
-            case 95:
-                dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u0443\u0436\u0435 \u0432\u044b\u0431\u0440\u0430\u043d.";
-                dialogText[1] = "";
-                break;
-            case 96:
-                dialogText[0] = "\u6ca1\u6709\u53ef\u521d\u59cb\u5316";
-                dialogText[1] = "\u7684\u526f\u804c\u4e1a\u3002";
-                break;
-            case 100:
-                dialogText[0] = "\u6210\u4ea4\u5931\u8d25\uff01";
-                dialogText[1] = "";
-                break;
-            case 101:
-                // This message and 102 fill four lines. Since [4] was cleared above, drawDialog
-                // takes its four-line branch with height 60.
-                dialogText[0] = "\u4fdd\u5b58\u7684\u8bdd\u539f\u6765";
-                dialogText[1] = "\u7684\u5b58\u6863\u5c06\u4f1a";
-                dialogText[2] = "\u6d88\u5931\u3002";
-                dialogText[3] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
-                break;
-            case 102:
-                // This is the only message for which showMessage keeps a requested choiceOption of
-                // 2.
-                dialogText[0] = "\u0416\u0435\u043b\u0430\u0435\u0442\u0435";
-                dialogText[1] = "\u043d\u0430\u0447\u0430\u0442\u044c";
-                dialogText[2] = "\u043d\u043e\u0432\u0443\u044e";
-                dialogText[3] = "\u0438\u0433\u0440\u0443?";
-                break;
-            case 103:
-                dialogText[0] = "\u627e\u4e50\u56683";
-                dialogText[1] = "\u4e0d\u80fd\u4e0e\u4efb\u52a1\u540c";
-                dialogText[2] = "\u65f6\u8fdb\u884c\u3002";
-                break;
-            case 104:
-                dialogText[0] = "\u4e0d\u80fd\u548c\u5360\u9886\u4efb";
-                dialogText[1] = "\u52a1\u4e00\u8d77\u6267\u884c\u3002";
-                dialogText[2] = "";
-                break;
-            default:
-                break;
-        }
+		// Entries 2 to 5 are cleared on every call, so lines left by an earlier, longer message
+		// cannot change the line count or box height. Each case sets [0] and [1] itself. An
+		// unlisted mensaje falls to default and keeps the previous [0] and [1].
+		dialogText[2] = "";
+		dialogText[3] = "";
+		dialogText[4] = "";
+		dialogText[5] = "";
+		
+		switch (mensaje) {
+			case 0:
+				dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e.";
+				dialogText[1] = "";
+				break;
+			case 1:
+				dialogText[0] = "\u0412\u044b\u0439\u0442\u0438 \u0432 \u0433\u043b\u0430\u0432\u043d\u043e\u0435 \u043c\u0435\u043d\u044e?";
+				dialogText[1] = "";
+				break;
+			case 2:
+				dialogText[0] = "\u041d\u0435\u0442 \u043c\u0435\u0441\u0442\u0430.";
+				dialogText[1] = "";
+				break;
+			case 3:
+				dialogText[0] = "\u4e0d\u80fd\u5728\u63d0\u5347";
+				dialogText[1] = "\u70b9\u6570\u3002";
+				break;
+			case 4:
+				dialogText[0] = "\u0411\u043e\u043d\u0443\u0441\u044b \u0440\u0430\u0441\u043f\u0440\u0435\u0434\u0435\u043b\u0435\u043d\u044b?";
+				dialogText[1] = "";
+				break;
+			case 5:
+				dialogText[0] = "\u70b9\u6570\u4e0d\u8db3\u3002";
+				dialogText[1] = "";
+				break;
+			case 6:
+				dialogText[0] = "\u0414\u043b\u044f \u043d\u043e\u0432\u044b\u0445 \u0432\u0435\u0449\u0435\u0439";
+				dialogText[1] = "\u043d\u0435\u0442 \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e\u0433\u043e \u043c\u0435\u0441\u0442\u0430!";
+				// Some messages also call hud.onVolume(500) besides setting text. These are 6, 7,
+				// 8, 18, 22, 36 and 55.
+				hud.onVolume(500);
+				break;
+			case 7:
+				dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e!";
+				dialogText[1] = "";
+				hud.onVolume(500);
+				break;
+			case 8:
+				dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
+				dialogText[1] = "";
+				hud.onVolume(500);
+				break;
+			case 9:
+				dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432!";
+				dialogText[1] = "";
+				break;
+			case 10:
+				dialogText[0] = "\u041a\u0443\u043f\u0438\u043b\u0438!";
+				dialogText[1] = "";
+				break;
+			case 12:
+				dialogText[0] = "\u041f\u0440\u043e\u0434\u0430\u043d\u043e!";
+				dialogText[1] = "";
+				break;
+			case 13:
+				dialogText[0] = "\u65e0\u6cd5\u5356\u51fa\u8be5";
+				dialogText[1] = "\u7269\u54c1\uff01";
+				break;
+			case 14:
+				dialogText[0] = "\u6ca1\u6709\u7269\u54c1\uff01";
+				dialogText[1] = "";
+				break;
+			case 15:
+				dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
+				dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
+				break;
+			case 16:
+				dialogText[0] = "\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0435\u0433\u043e";
+				dialogText[1] = "\u043a\u043e\u0434\u0435\u043a\u0441\u0430 \u0437\u0430\u043a\u043b\u0438\u043d\u0430\u043d\u0438\u0439!";
+				break;
+			case 17:
+				dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d \u0443\u0441\u043f\u0435\u0448\u043d\u043e!";
+				dialogText[1] = "";
+				break;
+			case 18:
+				dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
+				dialogText[1] = "";
+				hud.onVolume(500);
+				break;
+			case 19:
+				dialogText[0] = "\u0412\u043e\u0437\u0432\u0440\u0430\u0442 \u0432";
+				dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
+				break;
+			case 20:
+				dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0434\u0435\u0442\u0430\u043b\u0435\u0439.";
+				dialogText[1] = "";
+				break;
+			case 21:
+				dialogText[0] = "\u0423\u0441\u043f\u0435\u0448\u043d\u0430\u044f \u0440\u0430\u0431\u043e\u0442\u0430!";
+				dialogText[1] = "";
+				break;
+			case 22:
+				dialogText[0] = "\u5236\u9020\u5931\u8d25\uff01";
+				dialogText[1] = "";
+				hud.onVolume(500);
+				break;
+			case 23:
+				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f";
+				dialogText[1] = "\u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
+				break;
+			case 24:
+				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c.";
+				dialogText[1] = "";
+				break;
+			case 25:
+				dialogText[0] = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c \u0437\u0430\u0434\u0430\u043d\u0438\u0435?";
+				dialogText[1] = "";
+				break;
+			case 26:
+				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c.";
+				dialogText[1] = "";
+				break;
+			case 27:
+				dialogText[0] = "\u041d\u0435 \u043f\u043e\u0434\u0445\u043e\u0434\u0438\u0442.";
+				dialogText[1] = "";
+				break;
+			case 28:
+				dialogText[0] = "\u7269\u54c1\u4e0d\u8db3\u3002";
+				dialogText[1] = "";
+				break;
+			case 29:
+				dialogText[0] = "\u8981\u8d2d\u4e70\u5417\uff1f";
+				dialogText[1] = "";
+				break;
+			case 31:
+				dialogText[0] = "\u4ee5\u6d88\u9664\u3002";
+				dialogText[1] = "";
+				break;
+			case 32:
+				dialogText[0] = "\u041d\u0435 \u0443\u043a\u0430\u0437\u0430\u043b\u0438";
+				dialogText[1] = "\u043b\u043e\u043a\u0430\u0446\u0438\u044e.";
+				break;
+			case 33:
+				dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
+				dialogText[1] = "";
+				break;
+			case 34:
+				dialogText[0] = "\u7ecf\u9a8c\u503c\u4e0d\u8db3\u3002";
+				dialogText[1] = "";
+				break;
+			case 35:
+				dialogText[0] = "\u0423\u043a\u0440\u0435\u043f\u043b\u0451\u043d!";
+				dialogText[1] = "";
+				break;
+			case 36:
+				dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
+				dialogText[1] = "";
+				hud.onVolume(500);
+				break;
+			case 37:
+				dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.";
+				dialogText[1] = "";
+				break;
+			case 38:
+				dialogText[0] = "\u524d\u7279\u6280\u7b49\u7ea7";
+				dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+				break;
+			case 39:
+				dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+				dialogText[1] = "";
+				break;
+			case 40:
+				dialogText[0] = "\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442!";
+				dialogText[1] = "";
+				break;
+			case 41:
+				dialogText[0] = "\u4e0d\u80fd\u4f7f\u7528\u3002";
+				dialogText[1] = "";
+				break;
+			case 43:
+				dialogText[0] = "\u041d\u0435\u0442 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0439.";
+				dialogText[1] = "";
+				break;
+			case 44:
+				dialogText[0] = "\u4e0d\u80fd\u4e70\u5356\u7684";
+				dialogText[1] = "\u7269\u54c1\u3002";
+				dialogText[2] = "";
+				break;
+			case 47:
+				dialogText[0] = "\u6ca1\u6709\u53ef\u8d2d\u4e70\u7684";
+				dialogText[1] = "\u7269\u54c1\u3002";
+				break;
+			case 48:
+				dialogText[0] = "\u53d6\u6d88\u8d29\u5356\u5417\uff1f";
+				dialogText[1] = "";
+				break;
+			case 49:
+				dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432.";
+				dialogText[1] = "";
+				break;
+			case 50:
+				dialogText[0] = "\u8d29\u5356\u7a7a\u4f4d\u4e0d\u8db3\u3002";
+				dialogText[1] = "";
+				break;
+			case 53:
+				dialogText[0] = "\u51c6\u5907\u4e2d";
+				dialogText[1] = "";
+				break;
+			case 54:
+				dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u0434\u043e\u0445\u043d\u0443\u0442\u044c?";
+				dialogText[1] = "";
+				// The third line is built at run time. It starts with level times 125, so level 4
+				// gives 500 followed by " G ". The two-line height rule still makes drawDialog
+				// show three lines here.
+				dialogText[2] = (gameState.hero.level * 125) + " G \u6d88\u8017";
+				break;
+			case 55:
+				dialogText[0] = "\u56e0\u7f3a\u5c11\u952e\u5b8c\u6210";
+				dialogText[1] = "\u4efb\u52a1\u5931\u8d25\uff01";
+				hud.onVolume(500);
+				break;
+			case 57:
+				dialogText[0] = "\u041f\u043e\u0431\u0435\u0434\u0430!";
+				dialogText[1] = "";
+				break;
+			case 58:
+				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043a\u0443\u043f\u0438\u0442\u044c.";
+				dialogText[1] = "";
+				break;
+			case 59:
+				dialogText[0] = "\u7269\u54c1\u5df2\u6ee1\u3002";
+				dialogText[1] = "";
+				break;
+			case 60:
+				// One of the three-line messages, along with 70, 71 and 103. Because [3] stays
+				// empty, drawDialog uses the three-line layout with height 60.
+				dialogText[0] = "\u4e3b\u4efb\u52a1\u5b8c\u6210\uff01";
+				dialogText[1] = "\u8981\u79fb\u52a8\u5230";
+				dialogText[2] = "\u4e3b\u83dc\u5355\u5417\uff1f";
+				break;
+			case 61:
+				dialogText[0] = "\u50a8\u5b58\u7a7a\u95f4\u4e0d\u8db3\u3002";
+				dialogText[1] = "";
+				break;
+			case 62:
+				dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u0432\u044b\u0439\u0442\u0438";
+				dialogText[1] = "\u043d\u0430 \u0430\u0440\u0435\u043d\u0443?";
+				break;
+			case 63:
+				dialogText[0] = "\u0427\u0435\u043c\u043f\u0438\u043e\u043d!";
+				dialogText[1] = "";
+				break;
+			case 64:
+			case 65:
+			case 66:
+			case 67:
+				// Cases 64 to 67 map to indices 0 to 3 of doctrineNames through mensaje - 64, so
+				// that array needs at least four entries.
+				dialogText[0] = doctrineNames[mensaje - 64];
+				dialogText[1] = "\u0438\u0437\u0443\u0447\u0438\u0442\u044c?";
+				break;
+			case 68:
+				dialogText[0] = "\u8981\u5b66\u526f\u804c\u5417\uff1f";
+				dialogText[1] = "\u4f1a\u521d\u59cb\u5316\u3002";
+				dialogText[2] = "";
+				break;
+			case 69:
+				dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u043f\u043e\u043b\u0443\u0447\u0435\u043d.";
+				dialogText[1] = "";
+				break;
+			case 70:
+				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f \u043f\u0440\u0438\u043d\u044f\u0442\u044c";
+				dialogText[1] = "\u0437\u0430\u0434\u0430\u043d\u0438\u0435. \u0423 \u0412\u0430\u0441";
+				dialogText[2] = "\u043c\u043d\u043e\u0433\u043e \u043a\u0432\u0435\u0441\u0442\u043e\u0432.";
+				dialogText[3] = "";
+				dialogText[4] = "";
+				break;
+			case 71:
+				dialogText[0] = "\u041f\u043e\u043a\u0430 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u0435";
+				dialogText[1] = "\"\u0437\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0430 \u0432\u0440\u0435\u043c\u044f\",";
+				dialogText[2] = "\u0434\u0440\u0443\u0433\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u044b.";
+				break;
+			case 80:
+				dialogText[0] = "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u0432 \u043d\u0430\u0447\u0430\u043b\u043e.";
+				dialogText[1] = "";
+				break;
+			case 81:
+				dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043d\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
+				dialogText[1] = "";
+				break;
+			case 82:
+				dialogText[0] = "\u5b8c\u6210\u6240\u6709\u4efb\u52a1\u3002";
+				dialogText[1] = "";
+				break;
+			case 83:
+				dialogText[0] = "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u0443\u0447\u0430\u0441\u0442\u0438\u0435?";
+				dialogText[1] = "";
+				break;
+			case 84:
+				dialogText[0] = "\u53d6\u6d88\u4fdd\u7ba1\u5417\uff1f";
+				dialogText[1] = "";
+				break;
+			case 85:
+				dialogText[0] = "\u041d\u0435 \u043e\u0442\u043a\u0440\u044b\u0442 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435.";
+				dialogText[1] = "";
+				break;
+			case 86:
+				dialogText[0] = "\u4fdd\u7ba1\u7bb1\u7a7a\u4f4d";
+				dialogText[1] = "\u4e0d\u8db3\uff01";
+				break;
+			case 87:
+				dialogText[0] = "\u4e0d\u80fd\u6301\u6709\u540c\u6837";
+				dialogText[1] = "\u7684\u836f\u6c34\u3002";
+				dialogText[2] = "";
+				dialogText[3] = "";
+				break;
+			case 88:
+				dialogText[0] = "\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u0434\u043b\u044f \u0437\u043d\u0430\u043d\u0438\u0439";
+				dialogText[1] = "\u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u0435\u043d.";
+				break;
+			case 90:
+				dialogText[0] = "\u5b58\u6863\u6d88\u5931\uff0c";
+				dialogText[1] = "\u590d\u539f\u7a7a\u680f\u5417\uff1f";
+				dialogText[2] = "";
+				dialogText[3] = "";
+				break;
+			case 91:
+				dialogText[0] = "\u5229\u7528\u91d1\u5e01";
+				dialogText[1] = "\u7269\u54c1\u5417\uff1f";
+				break;
+			case 92:
+				dialogText[0] = "\u628a\u5173\u53e3\u521d\u671f";
+				dialogText[1] = "\u5316\u5417\uff1f";
+				break;
+			case 95:
+				dialogText[0] = "\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u0443\u0436\u0435 \u0432\u044b\u0431\u0440\u0430\u043d.";
+				dialogText[1] = "";
+				break;
+			case 96:
+				dialogText[0] = "\u6ca1\u6709\u53ef\u521d\u59cb\u5316";
+				dialogText[1] = "\u7684\u526f\u804c\u4e1a\u3002";
+				break;
+			case 100:
+				dialogText[0] = "\u6210\u4ea4\u5931\u8d25\uff01";
+				dialogText[1] = "";
+				break;
+			case 101:
+				// This message and 102 fill four lines. Since [4] was cleared above, drawDialog
+				// takes its four-line branch with height 60.
+				dialogText[0] = "\u4fdd\u5b58\u7684\u8bdd\u539f\u6765";
+				dialogText[1] = "\u7684\u5b58\u6863\u5c06\u4f1a";
+				dialogText[2] = "\u6d88\u5931\u3002";
+				dialogText[3] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442?";
+				break;
+			case 102:
+				// This is the only message for which showMessage keeps a requested choiceOption of
+				// 2.
+				dialogText[0] = "\u0416\u0435\u043b\u0430\u0435\u0442\u0435";
+				dialogText[1] = "\u043d\u0430\u0447\u0430\u0442\u044c";
+				dialogText[2] = "\u043d\u043e\u0432\u0443\u044e";
+				dialogText[3] = "\u0438\u0433\u0440\u0443?";
+				break;
+			case 103:
+				dialogText[0] = "\u627e\u4e50\u56683";
+				dialogText[1] = "\u4e0d\u80fd\u4e0e\u4efb\u52a1\u540c";
+				dialogText[2] = "\u65f6\u8fdb\u884c\u3002";
+				break;
+			case 104:
+				dialogText[0] = "\u4e0d\u80fd\u548c\u5360\u9886\u4efb";
+				dialogText[1] = "\u52a1\u4e00\u8d77\u6267\u884c\u3002";
+				dialogText[2] = "";
+				break;
+			default:
+				break;
+		}
 
-    }
-    
+	}
+	
 
 
-    /*
-     * Draws the game's screens onto a MIDP canvas. Field state (dialog mode, cursor values, item
-     * tables, loaded images) selects what paintDialog, paintSlots, drawItemIcon and the message
-     * painters render. They all go through shared helpers that add the originX/originY offset before
-     * calling the Graphics held in the graphics field, so that field must be set before any paint
-     * method runs. Item icons are 12×12 tiles cut from sprite-sheet images by clipping. A small timer
-     * pair turns elapsed wall-clock time into whole seconds in bonus.
-     */
+/*
+ * Draws the game's screens onto a MIDP canvas. Field state (dialog mode, cursor values, item
+ * tables, loaded images) selects what paintDialog, paintSlots, drawItemIcon and the message
+ * painters render. They all go through shared helpers that add the originX/originY offset before
+ * calling the Graphics held in the graphics field, so that field must be set before any paint
+ * method runs. Item icons are 12×12 tiles cut from sprite-sheet images by clipping. A small timer
+ * pair turns elapsed wall-clock time into whole seconds in bonus.
+ */
     public static final byte RIGHT_KEY = -4;
     /**
      * Number of pixel rows below the layout area that drawBackground paints over.
