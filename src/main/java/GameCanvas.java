@@ -36,9 +36,9 @@ public class GameCanvas extends Canvas implements Runnable {
     byte mode;
     byte cellSize;
     byte gridGap;
-    /**
-     * drawDialog works out its own local height of the same name and never writes this field.
- */
+	/**
+	 * drawDialog works out its own local height of the same name and never writes this field.
+	 */
     int boxHeight;
     int textSize;
     boolean fadeOut = false;
@@ -58,19 +58,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * least this many elements.
      */
     int bufferSize = 60;
-    int coins = 0;
-    //硬币数量
-    int gold = 0;
-    //钱
-    int bonus = 0;
-    //领奖
-    int classIndex = 0;
-    //职业编号
-    int difficulty = -1;
-    //难度编号
+    int coins = 0;                                      //硬币数量
+    int gold = 0;                                       //钱
+    int bonus = 0;                                      //领奖
+    int classIndex = 0;                                       //职业编号
+    int difficulty = -1;                                      //难度编号
     int frameCounter = 0;
     int selectionIndex;
-    //单机存档编号
 
     /**
      * Parallel arrays that must hold at least `bufferSize` elements; each entry is saved as an
@@ -146,16 +140,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * paintDialog draws the quantity dialog when element 0 is empty and the text dialog otherwise,
      * so this array needs at least one element, and two in text modes 1 and 2.
      */
-    /**
-     * Lines of the current message, filled by showMessage. The first empty entry decides how many
-     * lines drawDialog shows, so entries after the last used line must be empty strings.
-     */
+	/**
+	 * Lines of the current message, filled by showMessage. The first empty entry decides how many
+	 * lines drawDialog shows, so entries after the last used line must be empty strings.
+	 */
     String[] dialogText;
     Image[] backgrounds;
-    /**
-     * Only indices 1 and 16 to 19 are read here: 1 for the counter pieces, 16 to 19 for the frame
-     * corners.
-     */
+	/**
+	 * Only indices 1 and 16 to 19 are read here: 1 for the counter pieces, 16 to 19 for the frame
+	 * corners.
+	 */
     Image[] uiImages;
     Image[] introImages;
     Image nextButton;
@@ -197,10 +191,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * drawHud draws hint lines only while this equals 9; the default of -1 shows none.
      */
-    /**
-     * Selects the sequence stepLoading follows: 9 runs the game stages, 3 and 4 run the menu
-     * stages, and any other value runs no stage.
-     */
+	/**
+	 * Selects the sequence stepLoading follows: 9 runs the game stages, 3 and 4 run the menu
+	 * stages, and any other value runs no stage.
+	 */
     /**
      * Screen state: 0, 1 and 2 are the splash and sound-prompt screens stepped by updateGame and
      * handleKey. Any larger value hands drawing and input to the controller, and changeState reads
@@ -269,14 +263,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     byte[] faceIndices;
     int[] tableOffsets;
-    //战斗模式
-    int battleTurn;
+    int loadedCount;
+    int battleTurn;                                      //战斗回合
     int lastIndex;
-    Item[] itemCells;
-    //道具物品
+    Item[] itemCells;                               //道具物品
     boolean busy = false;
-    Image[] faceImages;
-    //脸部
+    Image[] faceImages;                            //脸部
     String[] faceTexts;
     String[] names;
     int faceCount;
@@ -285,10 +277,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * startTransition sets it to 1.
      */
     static int frameTick;
-    /**
-     * Stage cursor for stepLoading. 0 starts a sequence, each stage stores the number of the next
-     * one, and 100 means finished, after which calls only refresh the labels.
-     */
+	/**
+	 * Stage cursor for stepLoading. 0 starts a sequence, each stage stores the number of the next
+	 * one, and 100 means finished, after which calls only refresh the labels.
+	 */
     /**
      * Transition progress, -1 meaning none. While it is non-negative the run loop sleeps only 5
      * ms, updateGame calls stepLoading, input is ignored, and paint draws the HUD from 10 and
@@ -300,16 +292,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * paints since the last accepted key.
      */
     int animTick = 0;
-    /**
-     * Stays true until the first game load passes stage 90. While true, game stage 0 jumps
-     * straight to 100, and stage 90 opens dialog 97 instead of restoring the view.
-     */
+	/**
+	 * Stays true until the first game load passes stage 90. While true, game stage 0 jumps
+	 * straight to 100, and stage 90 opens dialog 97 instead of restoring the view.
+	 */
     boolean firstRun = true;
     boolean active = true;
-    /**
-     * Map number for the game stages; stage 40 may replace it with an entry from chapterLinks.
-     */
-    int chapter;
+	/**
+	 * Map number for the game stages; stage 40 may replace it with an entry from chapterLinks.
+	 */
+    int chapter;                             //章节
     int chapterStep;
     byte[] dataA;
     byte[] dataB;
@@ -327,7 +319,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean exitRequested = false;
     public boolean soundPrompted = false;
     public int exitCode = 0;
-    //进度
     int hoverIndex = 0;
     int focusIndex = 0;
     /**
@@ -2325,7 +2316,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     boolean paused = false;
     int screenState;
     int frameCount = 0;
-    int currentSlot;
+    int currentSlot;                       //单机存档编号
     int pendingSlot = -1;
     /**
      * Read by clearPendingAction and the settings back key: 0 resets board.subState, 1 clears the
@@ -2339,7 +2330,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     DataTable[] menus;
     int[] scoreTable;
     //战斗
-    int battleMode;
+    int battleMode;                                      //战斗模式
 
     /**
      * Pack format is a 4-byte image count, then one 4-byte length per image, then the images back
@@ -3212,11 +3203,11 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     int[] emptyMarks = null;
     int scroll;
-    int focus;                                      //战斗回合
+    int focus;
 
-    int lineCount;                             //章节
+    int lineCount;
 
-    int sequence;
+    int sequence;                               //进度
 
 
 
