@@ -126,7 +126,6 @@ public class ResourceLoader implements Controller {
     Rules rules = new Rules();
     Scenario scenario = new Scenario();
     int phase = -1;
-    int loadStage;
     Actor hero;
     // 存档 (globalBuffer, GameCanvas.writeGameData / readSlotData)
     int posX;
@@ -190,7 +189,6 @@ public class ResourceLoader implements Controller {
     int mapIndex;
     int areaId;
     int hpBonus;
-    int bonus;
     int mapWidth;
     int mapHeight;
     byte[] cells;
@@ -263,20 +261,15 @@ public class ResourceLoader implements Controller {
     int pendingEvent;
     boolean actionFlag;
 
-    static final int[] CLASS_STATS = {9, 12, 11};
-
     ResourceLoader(GameCanvas canvas) {
         this.canvas = canvas;
     }
-
-    // ---- loading stages (GameCanvas.stepLoading) ----
 
     /**
      * 0 opens the new-game setup, 1 a load of the map; both make sure the bag and equipment
      * arrays exist.
      */
     public void setStage(int n) {
-        loadStage = n;
         if (canvas.entryIds == null) {
             canvas.allocBuffers();
             for (int i = 0; i < canvas.bufferSize; i++) {
@@ -338,8 +331,6 @@ public class ResourceLoader implements Controller {
             mapEntrance = classIndex;
             canvas.saveBlob = StorageUtil.loadRecord("zic2.s");
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
-            // Each class begins stronger in its own attribute: СИЛ, ДУХ or ЛОВ.
-            stats[CLASS_STATS[classIndex]] += 3;
         } else {
             canvas.restoreSlotFromStore(0);
             canvas.globalBuffer = StorageUtil.loadRecord("zic1.s");
@@ -373,13 +364,12 @@ public class ResourceLoader implements Controller {
             mapBytes = new byte[in.available()];
             in.read(mapBytes, 0, mapBytes.length);
             in.close();
+            mapWidth = mapBytes[0] & 0xff;
+            mapHeight = mapBytes[1] & 0xff;
+            mapPos = 2;
         } catch (IOException e) {
             e.printStackTrace();
-            mapBytes = new byte[]{1, 1, 1, 0, 0, 0, 0, 0, 0};
         }
-        mapWidth = mapBytes[0] & 0xff;
-        mapHeight = mapBytes[1] & 0xff;
-        mapPos = 2;
     }
 
     public void loadTiles() {
@@ -476,10 +466,10 @@ public class ResourceLoader implements Controller {
     }
 
     /**
-     * Health the hero gets back on each step while a bonus is running.
+     * Stage 90 passes 10 while hpBonus is above 0, else 0. hpBonus is never set, and no rule of
+     * this world reads the value.
      */
     public void setBonus(int n) {
-        bonus = n;
     }
 
     public void resetView() {
@@ -505,8 +495,6 @@ public class ResourceLoader implements Controller {
         ceImages = null;
         actors = null;
     }
-
-    // ---- Controller ----
 
     public void tick() {
         idleCounter++;
@@ -646,9 +634,6 @@ public class ResourceLoader implements Controller {
         }
         posX = x;
         posY = y;
-        if (bonus > 0 && hero.health < hero.maxHealth) {
-            hero.health = Math.min(hero.maxHealth, hero.health + bonus);
-        }
         setCamera(x, y);
         for (int i = 0; i < exits.length; i += 4) {
             if (exits[i] == x && exits[i + 1] == y) {
@@ -760,8 +745,6 @@ public class ResourceLoader implements Controller {
         }
     }
 
-    // ---- talks ----
-
     /**
      * The item a talk line hands out; id 0 means none. Each item of the world is handed out once.
      */
@@ -794,8 +777,6 @@ public class ResourceLoader implements Controller {
         setMode((byte) 1);
     }
 
-    // ---- rewards (GameCanvas.addItem ids 0 and 2) ----
-
     public void addPrimaryResource(int amount) {
         experience += amount;
         while (experience >= nextLevelExp) {
@@ -823,8 +804,6 @@ public class ResourceLoader implements Controller {
         }
         return -1;
     }
-
-    // ---- hero rules (GameScreen) ----
 
     /**
      * Attack: two per СИЛ plus the weapon's attack at its upgrade level.

@@ -26,11 +26,11 @@ public class MenuTest {
         Emulator e = NewGameTest.newGame(0);
         ResourceLoader w = e.game.gameState;
         page(e, 1);
-        assertEquals(16, w.stats[4]);
+        assertEquals(10, w.stats[4]);
         e.key(-5);
-        assertEquals(6 + 3, w.stats[9]);
+        assertEquals(6, w.stats[9]);
         assertEquals(4, w.stats[0]);
-        assertEquals(18, w.stats[4]);
+        assertEquals(12, w.stats[4]);
         e.key(-2);
         e.key(-5);
         assertEquals(135, w.hero.maxHealth);
@@ -41,8 +41,8 @@ public class MenuTest {
         e.key(-5);
         assertEquals(-1, e.game.choice);
         assertEquals(5, w.stats[0]);
-        assertEquals(8, w.stats[9]);
-        assertEquals(16, w.stats[4]);
+        assertEquals(5, w.stats[9]);
+        assertEquals(10, w.stats[4]);
         assertEquals(100, w.hero.maxHealth);
     }
 

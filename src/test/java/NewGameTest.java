@@ -54,7 +54,7 @@ public class NewGameTest {
         Emulator e = newGame(1);
         ResourceLoader w = e.game.gameState;
         assertEquals(1, e.game.classIndex);
-        assertEquals(8, w.stats[12]);
+        assertEquals(5, w.stats[12]);
         assertEquals(7, w.posX);
         assertEquals(10, w.posY);
         assertEquals(500, e.game.coins);
