@@ -1,7 +1,11 @@
 #!/usr/bin/env python3
 # mkres.py: writes placeholder game resources into src/main/resources.
 # All art is blank (single-colour or transparent RGBA PNGs) and all texts are short
-# Russian placeholders. Formats: /work/shared/notes/resources.md (all ints big-endian).
+# Russian placeholders. Each file has the layout that this repository's loader of it reads:
+# GameCanvas.loadData for the /dat tables (loadDialogue for talks and faces, DataTables for
+# recipes, MenuScreen.loadFrames for open.ani), GameCanvas.loadImages, loadImageFile and
+# loadDataFile for the image packs, ResourceLoader for the maps and GameCanvas.readSaveFile
+# for the start saves. Ints are big-endian, as StorageUtil reads them.
 import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
@@ -44,7 +48,7 @@ TALKS = {
 }
 TALK_SIZES = [250, 250, 250, 226]
 
-# ---- packing helpers (notes §10) ----
+# ---- packing helpers ----
 I = lambda v: struct.pack('>i', v)
 H = lambda v: struct.pack('>H', v)
 def png(w=1, h=1, rgba=(0, 0, 0, 0)):

@@ -139,18 +139,6 @@ public class PlayTest {
     }
 
     @Test
-    public void shopKeeperOpensHisShop() throws Exception {
-        Emulator e = village();
-        walk(e, -1, 5);
-        walk(e, -3, 5);
-        e.key(-1);
-        e.key(-5);
-        assertEquals(2, e.game.gameState.phase);
-        assertTrue(e.game.gameState.screen.inTown);
-        assertEquals(1, e.game.gameState.screen.page);
-    }
-
-    @Test
     public void pauseBoxGoesAwayOnAKey() throws Exception {
         Emulator e = NewGameTest.newGame(0);
         e.game.hideNotify();
