@@ -5211,11 +5211,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 				break;
 			case 54:
 				dialogText[0] = "\u0425\u043e\u0442\u0438\u0442\u0435 \u043e\u0442\u0434\u043e\u0445\u043d\u0443\u0442\u044c?";
-				dialogText[1] = "";
-				// The third line is built at run time. It starts with level times 125, so level 4
-				// gives 500 followed by " G ". The two-line height rule still makes drawDialog
-				// show three lines here.
-				dialogText[2] = (gameState.hero.level * 125) + " G \u6d88\u8017";
+				// The second line is built at run time. It starts with level times 125, so level 4
+				// gives 500 followed by " G ", and drawDialog shows it under the question.
+				dialogText[1] = (gameState.hero.level * 125) + " G \u6d88\u8017";
 				break;
 			case 55:
 				dialogText[0] = "\u56e0\u7f3a\u5c11\u952e\u5b8c\u6210";
@@ -5597,9 +5595,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 drawImageClipped(this.backgrounds[4], x, y, 12, 0, 12, 12);
                 return;
             case 6:
-                // Twenty entries per sheet starting at backgrounds[6]: header[1] = 23 selects
-                // backgrounds[7] with column 2, source x 24.
-                drawImageClipped(this.backgrounds[6 + (this.mapData.header[1] / 20)], x, y, 12 * ((this.mapData.header[1] % 20) - 1), 0, 12, 12);
+                // Twenty entries per sheet starting at backgrounds[6], counted from 1: header[1] = 23
+                // selects backgrounds[7] with column 2, source x 24, and 20 the last column of
+                // backgrounds[6].
+                drawImageClipped(this.backgrounds[6 + ((this.mapData.header[1] - 1) / 20)], x, y, 12 * ((this.mapData.header[1] - 1) % 20), 0, 12, 12);
                 return;
             case 7:
                 drawImageClipped(this.backgrounds[9], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);

@@ -955,7 +955,7 @@ public class GameScreen
           if (tab == 3)
           {
             // Enhancing needs a target item in slot 0 and at least one unit of material in slot 1.
-            if (canvas.entryIds[partySlots[0]] <= -1 || canvas.entryFlags[partySlots[1]] <= 0)
+            if (partySlots[0] <= -1 || partySlots[1] <= -1 || canvas.entryIds[partySlots[0]] <= -1 || canvas.entryFlags[partySlots[1]] <= 0)
               break;
             applyEnhance();
           }
@@ -3209,8 +3209,8 @@ public class GameScreen
     int last;
     if (player.mapPage == player.mapPageCount)
     {
-      if (player.menuCount == 5)
-        last = player.menuCount % 6;
+      if (player.menuCount > 0 && player.menuCount % 5 == 0)
+        last = 5;
       else
         last = player.menuCount % 5;
     }
@@ -3221,7 +3221,7 @@ public class GameScreen
     if (canvas.chapter < 159)
     {
       // Map notes show five to a page. On the last page the remainder is used, and an entry count
-      // of exactly 5 yields 5, so a single full page still shows its five notes.
+      // that is a multiple of 5 yields 5, so a full last page still shows its five notes.
       for (int i = (player.mapPage - 1) * 5; i < 5 * (player.mapPage - 1) + last; i++)
       {
         canvas.drawShadowText(player.menuLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
@@ -4611,7 +4611,7 @@ public class GameScreen
     {
       canvas.drawItemIcon(canvas.panelX + 50 - 13, canvas.listY + 95, canvas.entryIds[partySlots[1]]);
 
-      if (canvas.entryIds[partySlots[1]] == 32)
+      if (canvas.entryIds[partySlots[1]] != 33)
       {
         canvas.drawShadowText("Добавить свой-во", canvas.panelX + 69 - 13, canvas.listY + 95, 16777215);
       }

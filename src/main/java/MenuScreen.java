@@ -517,7 +517,7 @@ boolean  menuOpen   = false;
                     game.drawImageOffset(frameImages[imageIndex], draw2offsetx+92, draw3offsetx); 
                 }
                 
-                if ((!shifted && imageIndex > -1) || (shifted && imageIndex != 6)) {
+                if ((!shifted && imageIndex > -1) || (shifted && imageIndex > -1 && imageIndex != 6)) {
                     game.drawImageOffset(frameImages[imageIndex], draw2offsetx, draw3offsetx); 
                     if (!compact && imageIndex == 14) {
                         // In the non-compact scene image 14 is repeated 16 more times every 10 px

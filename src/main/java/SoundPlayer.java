@@ -101,6 +101,7 @@ public class SoundPlayer {
                         
                     }
                 } catch (Exception e) {
+                    stopPlayer();
                     System.out.println("backSnd Play Error!"); 
                 }
 

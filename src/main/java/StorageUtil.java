@@ -145,7 +145,7 @@ public class StorageUtil {
         int i = 0;
         if (length > da.length) {
             try {
-                ret = new String(da, "UTF-8");
+                ret = new String(da);
             } catch (Exception ex) { }
             return ret;
         }
@@ -160,7 +160,7 @@ public class StorageUtil {
         byte[] nda = new byte[i];
         System.arraycopy(da, 0, nda, 0, i);
         try {
-            ret = new String(nda, "UTF-8");
+            ret = new String(nda);
         } catch (Exception ex) { }
         return ret;
     } 

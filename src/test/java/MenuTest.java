@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -72,6 +75,19 @@ public class MenuTest {
         e.key(-5);
         closeMessage(e, "Не подходит.");
         assertEquals(-1, e.game.emptyMarks[1]);
+    }
+
+    @Test
+    public void weaponIconTwentyIsTheLastOfTheFirstSheet() throws Exception {
+        Emulator e = NewGameTest.newGame(0);
+        GameCanvas g = e.game;
+        g.mapData.itemValues[144] = 120601;
+        g.backgrounds[6] = Image.createImage(240, 12);
+        g.graphics = e.screen.getGraphics();
+        g.graphics.setColor(0);
+        g.graphics.fillRect(0, 0, 240, 320);
+        g.drawItemIcon(0, 0, 144);
+        assertEquals(0xffffff, e.pixel(g.originX, g.originY));
     }
 
     /**

@@ -128,4 +128,17 @@ public class NewGameTest {
         assertFalse(e.game.busy);
         assertEquals(9, e.game.pendingAction);
     }
+
+    @Test
+    public void introSceneSkipsASpriteWithoutAnImage() throws Exception {
+        Emulator e = slotScreen();
+        e.key(-5);
+        MenuScreen m = e.game.board;
+        for (int i = 26; i < 39; i++) {
+            m.frameIndex[0][i] = -1;
+        }
+        m.frameNo = 0;
+        e.step();
+        assertTrue(m.frameNo > 0);
+    }
 }

@@ -88,6 +88,7 @@ public class PlayTest {
         e.key(-5);
         assertEquals(1, e.game.choice);
         assertEquals("Хотите", e.game.dialogText[0].substring(0, 6));
+        assertEquals("125 G \u6d88\u8017", e.game.dialogText[1]);
         return e;
     }
 
@@ -123,6 +124,27 @@ public class PlayTest {
         assertEquals(1, w.mapPage);
         e.key(-7);
         assertEquals(1, w.phase);
+    }
+
+    @Test
+    public void mapNotesShowAFullLastPage() throws Exception {
+        Emulator e = village();
+        ResourceLoader w = e.game.gameState;
+        w.menuCount = 10;
+        w.menuLines = new String[10];
+        for (int i = 0; i < 10; i++) {
+            w.menuLines[i] = "Заметка " + i;
+        }
+        e.key(42);
+        e.key(-4);
+        assertEquals(2, w.mapPage);
+        int white = 0;
+        for (int y = e.game.dialogY + 30; y < e.game.dialogY + 125; y++) {
+            for (int x = 0; x < 240; x++) {
+                white += e.pixel(x, y) == 0xffffff ? 1 : 0;
+            }
+        }
+        assertTrue(white > 0);
     }
 
     @Test

@@ -129,5 +129,9 @@ public class ShopTest {
         assertEquals(-1, e.game.entryIds[5]);
         assertEquals(1, e.game.entryFlags[11]);
         MenuTest.closeMessage(e, "Поломка!");
+        GameScreen s = e.game.gameState.screen;
+        assertEquals(3, s.tab);
+        s.onKey(-5);
+        assertEquals(1, e.game.entryFlags[11]);
     }
 }
