@@ -160,12 +160,12 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int BUTTON_W = 11;
     static final int BUTTON_H = 154;
     public static final byte FIRE_KEY = -5;
-    public static final byte KEY_SOFT_RIGHT = -1;
-    public static final byte KEY_NAV_DOWN = -2;
-    public static final byte KEY_DOWN = -3;
-    public static final byte CODE_NONE = -4;
-    public static final byte KEY_LEFT = -6;
-    public static final byte KEY_RIGHT = -7;
+    public static final byte KEY_UP = -1;
+    public static final byte KEY_DOWN = -2;
+    public static final byte KEY_LEFT = -3;
+    public static final byte KEY_RIGHT = -4;
+    public static final byte KEY_SOFT_LEFT = -6;
+    public static final byte KEY_SOFT_RIGHT = -7;
     public static final byte KEY_CANCEL = -23;
     int canvasWidth;
     int canvasHeight;
@@ -1853,17 +1853,17 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in.read(buf16, 0, 1);
                 byte[] tBuf = new byte[buf16[0]];
                 in.read(tBuf, 0, buf16[0]);
-                // Chunk 14 stores only a title, at most 24 bytes long, into screen.itemNames[aux]
+                // Chunk 14 stores only a title, at most 24 bytes long, into screen.questTitles[aux]
                 // and leaves the switch before any lines are read.
                 if (chunk == 14) {
-                    gameState.screen.itemNames[aux] = null;
+                    gameState.screen.questTitles[aux] = null;
                     int nonPrintableCount = 0;
                     int len = 24;
                     int checkLen;
                     // Titles shorter than 24 bytes are stored whole.
                     if (tBuf.length < len) {
                         try {
-                            gameState.screen.itemNames[aux] = new String(tBuf, "UTF-8");
+                            gameState.screen.questTitles[aux] = new String(tBuf, "UTF-8");
                         } catch (Exception e) {
                             System.out.println("error" + "error" + "error");
                         }
@@ -1888,7 +1888,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     byte[] tmpBuf2 = new byte[len];
                     System.arraycopy(tBuf, 0, tmpBuf2, 0, len);
                     try {
-                        gameState.screen.itemNames[aux] = new String(tmpBuf2, "UTF-8");
+                        gameState.screen.questTitles[aux] = new String(tmpBuf2, "UTF-8");
                     } catch (Exception e) {
                         System.out.println("error" + "error" + "error" + "111111111111");
                     }
@@ -5387,7 +5387,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
  * method runs. Item icons are 12×12 tiles cut from sprite-sheet images by clipping. A small timer
  * pair turns elapsed wall-clock time into whole seconds in bonus.
  */
-    public static final byte RIGHT_KEY = -4;
     /**
      * Number of pixel rows below the layout area that drawBackground paints over.
      */

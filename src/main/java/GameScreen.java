@@ -7,7 +7,7 @@ public class GameScreen
   DataTables    itemData;
   Image[][]   icons;
   Image[]     slotBackgrounds;
-  int[]       partySlots;
+  int[]       inputSlots;
   String[]    mainMenuLabels = { "Сохранение", "Помощь", "Настройки", "Главное меню", "Выход" };
   String[]    categoryLabels = { 
                 "Товар", "Клинок", "Магич.посох",
@@ -15,7 +15,7 @@ public class GameScreen
                 "Перчатки", "Обувь", "Щит", "Кольцо",
                 "Продажа", "Атрибут" };
   String[]    actionLabels = { "Всегда под рукой", "Использовать", "Выбросить", "Улучшить" };
-  String[]    itemNames;
+  String[]    questTitles;
   int         page;
   int         tab;
   int         cursor;
@@ -23,18 +23,18 @@ public class GameScreen
   boolean     inTown;
   int         slot = 1;
   boolean     selecting = false;
-  int         partIndex = 1;
+  int         quickSlot = 1;
   boolean     inDetail = false;
   boolean     dialogOpen = false;
-  boolean     sellMode = false;
-  int         itemIndex = 1;
-  boolean     inShop = false;
-  int         menuIndex = 1;
-  boolean     tradeMode = false;
+  boolean     actionMenuOpen = false;
+  int         actionRow = 1;
+  boolean     questListOpen = false;
+  int         questRow = 1;
+  boolean     mainQuestOpen = false;
   int         subState = -1;
   boolean     panelOpen = false;
-  boolean     infoShown = false;
-  int[] slotCounts;
+  boolean     questComplete = false;
+  int[] spentPoints;
   int         xOffset = 4;
   boolean isReady;
 
@@ -61,7 +61,7 @@ public class GameScreen
   {
     try
     {
-      slotCounts = new int[6];
+      spentPoints = new int[6];
 
       slotBackgrounds = new Image[2];
       slotBackgrounds[0] = Image.createImage("/img/u/p.png");
@@ -72,7 +72,7 @@ public class GameScreen
 
   public void unloadImages()
   {
-    slotCounts = null;
+    spentPoints = null;
     slotBackgrounds = null;
   }
 
@@ -91,14 +91,14 @@ public class GameScreen
     quantity = 1;
     slot = 1;
     selecting = false;
-    partIndex = 1;
+    quickSlot = 1;
     inDetail = false;
     dialogOpen = false;
-    sellMode = false;
-    itemIndex = 1;
-    inShop = false;
-    menuIndex = 1;
-    tradeMode = false;
+    actionMenuOpen = false;
+    actionRow = 1;
+    questListOpen = false;
+    questRow = 1;
+    mainQuestOpen = false;
     subState = -1;
     panelOpen = false;
 
@@ -121,10 +121,10 @@ public class GameScreen
         // and four empty input slots.
         canvas.cropIds = null;
         canvas.cropIds = new int[canvas.bufferSize];
-        partySlots = new int[4];
+        inputSlots = new int[4];
 
         for (int i = 0; i < 4; i++)
-          partySlots[i] = -1;
+          inputSlots[i] = -1;
       }
       else
       {
@@ -136,19 +136,19 @@ public class GameScreen
         else
           cursor = -1;
 
-        selectAction();
+        showCursorItem();
       }
     }
     else
     {
       canvas.cropIds = null;
       canvas.cropIds = new int[canvas.bufferSize];
-      partySlots = new int[4];
+      inputSlots = new int[4];
 
       for (int i = 0; i < 4; i++)
-        partySlots[i] = -1;
+        inputSlots[i] = -1;
 
-      itemNames = new String[11];
+      questTitles = new String[11];
     }
 
     canvas.loadIcons();
@@ -164,7 +164,7 @@ public class GameScreen
     canvas.releaseImages();
   }
 
-  private void selectAction()
+  private void showCursorItem()
   {
     if (page == 11)
     {
@@ -234,12 +234,12 @@ public class GameScreen
           case 53:
             tab = 1;
             cursor = 0;
-            selectAction();
+            showCursorItem();
         }
 
       }
       else if (page == 12)
-        handleQuestKey(key);
+        handleEnhanceKey(key);
       else if (page == 11)
       {
         handleListKey(key, canvas.entryIds, canvas.bufferSize);
@@ -282,7 +282,7 @@ public class GameScreen
           if (page == 7)
           {
             canvas.loadData(14, player.mainQuest, 0, 0);
-            showPartySlots();
+            loadQuestTitles();
           }
 
           break;
@@ -296,7 +296,7 @@ public class GameScreen
           if (page == 7)
           {
             canvas.loadData(14, player.mainQuest, 0, 0);
-            showPartySlots();
+            loadQuestTitles();
           }
 
           break;
@@ -310,7 +310,7 @@ public class GameScreen
           if (page == 1)
           {
             for (int i = 0; i < 6; i++)
-              slotCounts[i] = 0;
+              spentPoints[i] = 0;
           }
           else if (page == 5)
           {
@@ -331,36 +331,36 @@ public class GameScreen
       switch (page)
       {
         case 1:
-          handleTownKey(key);
+          handleAttributeKey(key);
           break;
         case 2:
-          handleMapKey(key);
+          handleEquipKey(key);
           break;
         case 3:
-          handleShopKey(key);
+          handleBagKey(key);
           break;
         case 4:
           handleStatKey(key);
           break;
         case 5:
-          handleSlotKey(key);
+          handleSkillKey(key);
           break;
         case 6:
-          handleEquipKey(key);
+          handleRecipeKey(key);
           break;
         case 7:
-          handleMenuKey(key);
+          handleQuestKey(key);
           break;
         case 8:
-          handleCategoryKey(key);
+          handleSystemMenuKey(key);
       }
 
     }
   }
 
-  private void applyUpgrade(int key, int amount)
+  private void applyUpgrade(int attribute, int amount)
   {
-    switch (key)
+    switch (attribute)
     {
       case 1:
         player.recalcAttack();
@@ -399,7 +399,7 @@ public class GameScreen
     }
   }
 
-  private void handleTownKey(int key)
+  private void handleAttributeKey(int key)
   {
     int unused1 = 0;
     int unused2 = 0;
@@ -437,15 +437,15 @@ public class GameScreen
           // The others only recalculate, so one call is enough.
           for (int k = 0; k < 6; k++)
           {
-            player.stats[9 + k] = (player.stats[9 + k] - slotCounts[k]);
-            player.stats[0] = (player.stats[0] + slotCounts[k]);
+            player.stats[9 + k] = (player.stats[9 + k] - spentPoints[k]);
+            player.stats[0] = (player.stats[0] + spentPoints[k]);
 
             if (k != 1 && k != 3)
             {
               applyUpgrade(k + 1, -1);
             }
             else {
-              for (int m = 0; m < slotCounts[k]; m++)
+              for (int m = 0; m < spentPoints[k]; m++)
                 applyUpgrade(k + 1, -1);
             }
           }
@@ -498,9 +498,9 @@ public class GameScreen
               player.stats[9 + tab - 1] += 1;
               player.stats[0] -= 1;
 
-              // slotCounts records the points spent on this visit, so the cancel path can undo
+              // spentPoints records the points spent on this visit, so the cancel path can undo
               // them. loadImages resets the counts to zero.
-              slotCounts[(tab - 1)] += 1;
+              spentPoints[(tab - 1)] += 1;
 
               applyUpgrade(tab, 1);
             }
@@ -517,7 +517,7 @@ public class GameScreen
 
           for (int k = 0; k < 6; k++)
           {
-            if (slotCounts[k] > 0)
+            if (spentPoints[k] > 0)
             {
               any = 1;
               break;
@@ -540,13 +540,13 @@ public class GameScreen
     }
   }
 
-  private void useItem()
+  private void showEquippedItem()
   {
     itemData.prepareRow(canvas.emptyMarks[(tab - 1)]);
     canvas.loadData(11, canvas.emptyMarks[(tab - 1)], canvas.slotExp[(tab - 1)], canvas.slotGold[(tab - 1)]);
   }
 
-  private void handleMapKey(int key)
+  private void handleEquipKey(int key)
   {
     Object unused = null;
 
@@ -617,15 +617,15 @@ public class GameScreen
           if (canvas.emptyMarks[(tab - 1)] > -1)
           {
             dialogOpen = true;
-            useItem();
+            showEquippedItem();
           }
           break;
         case -5:
         case 53:
-          // placeItem empties the current slot first, so the chosen item goes into an empty slot.
-          // If there is no room, placeItem returns true and the list is not opened. A low animTick
+          // unequipItem empties the current slot first, so the chosen item goes into an empty slot.
+          // If there is no room, unequipItem returns true and the list is not opened. A low animTick
           // also blocks this key.
-          if (canvas.animTick < 4 || placeItem(slotToType(tab)))
+          if (canvas.animTick < 4 || unequipItem(slotToType(tab)))
           {
             break;
           }
@@ -649,7 +649,7 @@ public class GameScreen
       case 35:
       case 53:
         dialogOpen = false;
-        infoShown = false;
+        questComplete = false;
         canvas.setLabels("", "取消");
         break;
       case -2:
@@ -662,7 +662,7 @@ public class GameScreen
     }
   }
 
-  private void selectNext()
+  private void showPickedItem()
   {
     if (canvas.cropIds[(slot - 1)] > -1 && canvas.entryIds[canvas.cropIds[(slot - 1)]] > -1) {
       itemData.prepareRow(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
@@ -687,7 +687,7 @@ public class GameScreen
           if (slot < 1)
             slot += canvas.menuSize;
 
-          selectNext();
+          showPickedItem();
           break;
         case -3:
         case 52:
@@ -696,7 +696,7 @@ public class GameScreen
           if (slot < 1)
             slot = canvas.menuSize;
 
-          selectNext();
+          showPickedItem();
           break;
         case -4:
         case 54:
@@ -705,7 +705,7 @@ public class GameScreen
           if (slot > canvas.menuSize)
             slot = 1;
 
-          selectNext();
+          showPickedItem();
           break;
         case -2:
         case 56:
@@ -714,7 +714,7 @@ public class GameScreen
           if (slot > canvas.menuSize)
             slot -= canvas.menuSize;
 
-          selectNext();
+          showPickedItem();
           break;
         case -5:
         case 42:
@@ -777,7 +777,7 @@ public class GameScreen
             canvas.slotGold[(tab - 1)] = swapValue;
 
             // For slot type 5, the per-point upgrades 2 and 4 are applied again once for each
-            // bonus counted after the swap. placeItem undoes the same bonuses with -1 when this
+            // bonus counted after the swap. unequipItem undoes the same bonuses with -1 when this
             // slot is emptied.
             if (player.getSlotType(category) == 5)
             {
@@ -809,7 +809,7 @@ public class GameScreen
           }
           else
           {
-            placeItem(category);
+            unequipItem(category);
           }
 
           // These resets and recalculations run after both the equip path and the unequip path, so
@@ -846,7 +846,7 @@ public class GameScreen
    * its stat bonus. Returns true only when the inventory has no free cell; in that case nothing is
    * moved.
    */
-  private boolean placeItem(int category)
+  private boolean unequipItem(int category)
   {
     if (canvas.emptyMarks[(tab - 1)] > -1)
     {
@@ -913,7 +913,7 @@ public class GameScreen
     return false;
   }
 
-  private void handleQuestKey(int key)
+  private void handleEnhanceKey(int key)
   {
     if (canvas.choice > -1)
     {
@@ -955,13 +955,13 @@ public class GameScreen
           if (tab == 3)
           {
             // Enhancing needs a target item in slot 0 and at least one unit of material in slot 1.
-            if (partySlots[0] <= -1 || partySlots[1] <= -1 || canvas.entryIds[partySlots[0]] <= -1 || canvas.entryFlags[partySlots[1]] <= 0)
+            if (inputSlots[0] <= -1 || inputSlots[1] <= -1 || canvas.entryIds[inputSlots[0]] <= -1 || canvas.entryFlags[inputSlots[1]] <= 0)
               break;
             applyEnhance();
           }
           else
           {
-            updateVisible(tab - 1);
+            filterEnhanceItems(tab - 1);
             cursor = 0;
             refreshSelection();
           }
@@ -1016,9 +1016,9 @@ public class GameScreen
         case -5:
         case 53:
           if (canvas.cropIds[cursor] > -1)
-            partySlots[(tab - 1)] = canvas.cropIds[cursor];
+            inputSlots[(tab - 1)] = canvas.cropIds[cursor];
           else {
-            partySlots[(tab - 1)] = -1;
+            inputSlots[(tab - 1)] = -1;
           }
 
           cursor = -1;
@@ -1076,7 +1076,7 @@ public class GameScreen
             {
               if (canvas.hasFreeSlot())
               {
-                partySlots[3] = -1;
+                inputSlots[3] = -1;
 
                 int ok = 1;
                 int needCount = 0;
@@ -1086,7 +1086,7 @@ public class GameScreen
                 // (tab - 2). Input 2 is checked only through findRecipe.
                 for (int i = 0; i < 3; i++)
                 {
-                  if (partySlots[i] <= -1 || canvas.entryIds[partySlots[i]] <= -1)
+                  if (inputSlots[i] <= -1 || canvas.entryIds[inputSlots[i]] <= -1)
                   {
                     ok = 0;
                     break;
@@ -1096,14 +1096,14 @@ public class GameScreen
 
                   if (i == 0)
                   {
-                    if (canvas.entryIds[partySlots[i]] != itemData.getItemId(canvas.difficulty, tab - 1)) {
+                    if (canvas.entryIds[inputSlots[i]] != itemData.getItemId(canvas.difficulty, tab - 1)) {
                       ok = 0;
                       break;
                     }
                   }
                   else if (i == 1)
                   {
-                    int code = itemData.itemValues[canvas.entryIds[partySlots[i]]];
+                    int code = itemData.itemValues[canvas.entryIds[inputSlots[i]]];
 
                     if (9 - (tab - 2) != (code % 100000) / 1000) {
                       ok = 0;
@@ -1111,7 +1111,7 @@ public class GameScreen
                     }
                   }
 
-                  if (canvas.entryFlags[partySlots[i]] < cost)
+                  if (canvas.entryFlags[inputSlots[i]] < cost)
                   {
                     ok = 0;
                     break;
@@ -1122,7 +1122,7 @@ public class GameScreen
                 {
                   int recipe = -1;
 
-                  recipe = itemData.findRecipe(canvas.difficulty, tab - 1, canvas.entryIds[partySlots[2]]);
+                  recipe = itemData.findRecipe(canvas.difficulty, tab - 1, canvas.entryIds[inputSlots[2]]);
 
                   if (recipe > -1)
                   {
@@ -1139,7 +1139,7 @@ public class GameScreen
                     if (result == 1)
                     {
                       consumeMaterials();
-                      partySlots[3] = recipe;
+                      inputSlots[3] = recipe;
                       player.skillExp[21] += 1;
                       player.checkSkillLevel(21);
                       canvas.showMessage(0, 21);
@@ -1169,7 +1169,7 @@ public class GameScreen
             }
             else
             {
-              partySlots[3] = -1;
+              inputSlots[3] = -1;
               cursor = 0;
               filterByType(subState);
 
@@ -1199,7 +1199,7 @@ public class GameScreen
             case 50:
               cursor -= 5;
 
-              // Same five-column upward wrap as in handleQuestKey.
+              // Same five-column upward wrap as in handleEnhanceKey.
               if (cursor < 0)
                 cursor = canvas.menuSize - 5 + (cursor + 5) % 5;
 
@@ -1232,9 +1232,9 @@ public class GameScreen
             case -5:
             case 53:
               if (canvas.cropIds[cursor] > -1)
-                partySlots[(subState - 10)] = canvas.cropIds[cursor];
+                inputSlots[(subState - 10)] = canvas.cropIds[cursor];
               else
-                partySlots[(subState - 10)] = -1;
+                inputSlots[(subState - 10)] = -1;
 
               subState -= 10;
               cursor = -1;
@@ -1258,12 +1258,12 @@ public class GameScreen
     for (int i = 0; i < 3; i++)
     {
       int cost = itemData.getCost(canvas.difficulty, tab - 1, i);
-      canvas.entryFlags[partySlots[i]] -= cost;
+      canvas.entryFlags[inputSlots[i]] -= cost;
 
-      if (canvas.entryFlags[partySlots[i]] < 1)
-        canvas.entryIds[partySlots[i]] = -1;
+      if (canvas.entryFlags[inputSlots[i]] < 1)
+        canvas.entryIds[inputSlots[i]] = -1;
 
-      partySlots[i] = -1;
+      inputSlots[i] = -1;
     }
   }
 
@@ -1662,22 +1662,22 @@ public class GameScreen
       canvas.loadData(11, canvas.entryIds[cursor], canvas.entryFlags[cursor], canvas.entryValues[cursor]);
   }
 
-  private void tryEquip()
+  private void openQuickSlotPicker()
   {
     int unused = 0;
 
-    // Only item ids 3 to 14 can go into a quick slot. partIndex starts on the first free quick
+    // Only item ids 3 to 14 can go into a quick slot. quickSlot starts on the first free quick
     // slot, assuming slots fill from the left.
     if (canvas.entryIds[cursor] > -1)
       if ((canvas.entryIds[cursor] >= 3) && (canvas.entryIds[cursor] <= 14))
       {
         selecting = true;
-        partIndex = 1;
+        quickSlot = 1;
 
         for (int i = 0; i < 2; i++)
         {
           if (player.equipIds[i] > -1)
-            partIndex += 1;
+            quickSlot += 1;
         }
       }
       else
@@ -1686,7 +1686,7 @@ public class GameScreen
       }
   }
 
-  private void handleShopKey(int key)
+  private void handleBagKey(int key)
   {
     int material = 0;
 
@@ -1825,9 +1825,9 @@ public class GameScreen
       {
         handleSelectKey(key);
       }
-      else if (sellMode)
+      else if (actionMenuOpen)
       {
-        handleSellKey(key);
+        handleItemActionKey(key);
       }
       else
         switch (key)
@@ -1892,8 +1892,8 @@ public class GameScreen
           case 53:
             if (cursor > -1 && canvas.entryIds[cursor] > -1)
             {
-              sellMode = true;
-              itemIndex = 1;
+              actionMenuOpen = true;
+              actionRow = 1;
 
               selectCurrent();
             }
@@ -1917,12 +1917,12 @@ public class GameScreen
 
             break;
           case 42:
-            tryEquip();
+            openQuickSlotPicker();
         }
     }
   }
 
-  private void handleSellKey(int key)
+  private void handleItemActionKey(int key)
   {
     int unused = 0;
     int found = 0;
@@ -1930,28 +1930,28 @@ public class GameScreen
     switch (key)
     {
       case -7:
-        sellMode = false;
-        itemIndex = 1;
+        actionMenuOpen = false;
+        actionRow = 1;
         break;
       case -1:
       case 50:
-        itemIndex -= 1;
-        if (itemIndex < 1)
-          itemIndex = 3;
+        actionRow -= 1;
+        if (actionRow < 1)
+          actionRow = 3;
 
         break;
       case -2:
       case 56:
-        itemIndex += 1;
-        if (itemIndex > 3)
-          itemIndex = 1;
+        actionRow += 1;
+        if (actionRow > 3)
+          actionRow = 1;
 
         break;
       case -5:
       case 53:
         itemData.prepareRow(canvas.entryIds[cursor]);
 
-        switch (itemIndex)
+        switch (actionRow)
         {
           case 1:
             if (itemData.header[0] == 1)
@@ -2019,7 +2019,7 @@ public class GameScreen
             }
             else
             {
-              tryEquip();
+              openQuickSlotPicker();
             }
             break;
           case 2:
@@ -2065,29 +2065,29 @@ public class GameScreen
             break;
         }
 
-        sellMode = false;
+        actionMenuOpen = false;
     }
   }
 
   /**
-   * partySlots[0] is the target item and partySlots[1] is the material. The material stack always
+   * inputSlots[0] is the target item and inputSlots[1] is the material. The material stack always
    * loses one unit at the end, even when the coin check passes; the only exception is the early
    * return when coins are short.
    */
   private void applyEnhance()
   {
-    if ((canvas.entryIds[partySlots[1]] == 31) || (canvas.entryIds[partySlots[1]] == 32))
+    if ((canvas.entryIds[inputSlots[1]] == 31) || (canvas.entryIds[inputSlots[1]] == 32))
     {
       // entryValues packs a property: hundreds select the attribute icon and the remainder is its
       // level. For example 305 means attribute 3 at level 5.
-      int level = canvas.entryValues[partySlots[0]] % 100;
+      int level = canvas.entryValues[inputSlots[0]] % 100;
       int unused = 0;
 
       if (level < 1)
       {
         // A target without a property gets level 1 and a random attribute; for example a random
         // value of 3 gives 301.
-        canvas.entryValues[partySlots[0]] = (1 + canvas.randomInRange(0, 6) * 100);
+        canvas.entryValues[inputSlots[0]] = (1 + canvas.randomInRange(0, 6) * 100);
 
         // quantity 2 or 3 marks a pending result. paint() then steps animTick through saving,
         // shows the success or failure message and resets quantity to 1. While quantity is above
@@ -2108,7 +2108,7 @@ public class GameScreen
 
         if (canvas.randomInRange(0, 100) < rate)
         {
-          canvas.entryValues[partySlots[0]] += 1;
+          canvas.entryValues[inputSlots[0]] += 1;
           quantity = 2;
           canvas.animTick = 0;
         }
@@ -2116,12 +2116,12 @@ public class GameScreen
         {
           // On failure, material 32 destroys the target item; material 31 only fails. quantity 3
           // then shows the failure message.
-          if (canvas.entryIds[partySlots[1]] != 31)
+          if (canvas.entryIds[inputSlots[1]] != 31)
           {
-            canvas.entryValues[partySlots[0]] = 0;
-            canvas.entryFlags[partySlots[0]] = 0;
-            canvas.entryIds[partySlots[0]] = -1;
-            partySlots[0] = -1;
+            canvas.entryValues[inputSlots[0]] = 0;
+            canvas.entryFlags[inputSlots[0]] = 0;
+            canvas.entryIds[inputSlots[0]] = -1;
+            inputSlots[0] = -1;
           }
 
           quantity = 3;
@@ -2129,7 +2129,7 @@ public class GameScreen
         }
       }
     }
-    else if (canvas.entryIds[partySlots[1]] == 33)
+    else if (canvas.entryIds[inputSlots[1]] == 33)
     {
       // Material 33 removes the property for a fixed 4000 coins.
       if (canvas.coins < 4000)
@@ -2138,22 +2138,22 @@ public class GameScreen
         return;
       }
 
-      canvas.entryValues[partySlots[0]] = 0;
+      canvas.entryValues[inputSlots[0]] = 0;
       canvas.coins -= 4000;
       canvas.showMessage(0, 40);
     }
 
-    canvas.entryFlags[partySlots[1]] -= 1;
+    canvas.entryFlags[inputSlots[1]] -= 1;
 
-    if (canvas.entryFlags[partySlots[1]] == 0)
+    if (canvas.entryFlags[inputSlots[1]] == 0)
     {
-      canvas.entryIds[partySlots[1]] = -1;
-      canvas.entryValues[partySlots[1]] = 0;
-      partySlots[1] = -1;
+      canvas.entryIds[inputSlots[1]] = -1;
+      canvas.entryValues[inputSlots[1]] = 0;
+      inputSlots[1] = -1;
     }
   }
 
-  private void useMaterial(int index, boolean z)
+  private void useMaterial(int index, boolean keepOnFail)
   {
     int unused = 0;
 
@@ -2183,9 +2183,9 @@ public class GameScreen
       }
       else
       {
-        // When z is false, a failed attempt destroys the upgraded item at cursor. When z is true,
-        // the item survives.
-        if (!z)
+        // When keepOnFail is false, a failed attempt destroys the upgraded item at cursor. When
+        // keepOnFail is true, the item survives.
+        if (!keepOnFail)
         {
           canvas.entryFlags[cursor] = 0;
           canvas.entryIds[cursor] = -1;
@@ -2278,7 +2278,7 @@ public class GameScreen
       }
   }
 
-  private void handleSlotKey(int key)
+  private void handleSkillKey(int key)
   {
     int unused = 0;
 
@@ -2323,12 +2323,12 @@ public class GameScreen
           if (player.skillLevels[cursor] > 0)
           {
             selecting = true;
-            partIndex = 1;
+            quickSlot = 1;
 
             for (int i = 0; i < 2; i++)
             {
               if (player.quickSkills[i] > -1) {
-                partIndex += 1;
+                quickSlot += 1;
               }
             }
           }
@@ -2356,7 +2356,7 @@ public class GameScreen
       }
   }
 
-  private void handleSellMenuKey(int key)
+  private void handleQuestListKey(int key)
   {
     if (canvas.choice > -1)
     {
@@ -2364,8 +2364,8 @@ public class GameScreen
       {
         if (canvas.choice == 1)
         {
-          player.doItemAction(player.questIds[(menuIndex - 1)], player.questTypes[(menuIndex - 1)]);
-          showPartySlots();
+          player.doItemAction(player.questIds[(questRow - 1)], player.questTypes[(questRow - 1)]);
+          loadQuestTitles();
         }
 
         canvas.choice = -1;
@@ -2392,65 +2392,65 @@ public class GameScreen
       {
         case -1:
         case 50:
-          menuIndex -= 1;
-          if (menuIndex < 1)
-            menuIndex = 10;
+          questRow -= 1;
+          if (questRow < 1)
+            questRow = 10;
 
           break;
         case -2:
         case 56:
-          menuIndex += 1;
-          if (menuIndex > 10)
-            menuIndex = 1;
+          questRow += 1;
+          if (questRow > 10)
+            questRow = 1;
 
           break;
         case -5:
         case 35:
         case 53:
-          if (menuIndex <= player.questCount)
+          if (questRow <= player.questCount)
           {
-            canvas.loadData(13, player.questIds[(menuIndex - 1)], player.questTypes[(menuIndex - 1)], 0);
+            canvas.loadData(13, player.questIds[(questRow - 1)], player.questTypes[(questRow - 1)], 0);
 
-            if (player.questProgress[(menuIndex - 1)] > 0)
+            if (player.questProgress[(questRow - 1)] > 0)
             {
-              itemData.lines[0] = new StringBuffer().append("Кол-во:").append(player.questProgress[(menuIndex - 1)]).toString();
+              itemData.lines[0] = new StringBuffer().append("Кол-во:").append(player.questProgress[(questRow - 1)]).toString();
             }
-            else if ((player.questTypes[(menuIndex - 1)] == 1) && (player.questFlags[player.questIds[(menuIndex - 1)]][0] == 1))
+            else if ((player.questTypes[(questRow - 1)] == 1) && (player.questFlags[player.questIds[(questRow - 1)]][0] == 1))
             {
-              itemData.lines[0] = new StringBuffer().append("Кол-во: ").append(canvas.getAmountFor(player.questData[player.questIds[(menuIndex - 1)]][6])).toString();
+              itemData.lines[0] = new StringBuffer().append("Кол-во: ").append(canvas.getAmountFor(player.questData[player.questIds[(questRow - 1)]][6])).toString();
             }
-            else if ((player.questTypes[(menuIndex - 1)] >= 2) && (player.subQuestFlags[(player.questTypes[(menuIndex - 1)] - 2)][0] == 1))
+            else if ((player.questTypes[(questRow - 1)] >= 2) && (player.subQuestFlags[(player.questTypes[(questRow - 1)] - 2)][0] == 1))
             {
-              itemData.lines[0] = new StringBuffer().append("Кол-во: ").append(canvas.getAmountFor(player.subQuestData[(player.questTypes[(menuIndex - 1)] - 2)][6])).toString();
+              itemData.lines[0] = new StringBuffer().append("Кол-во: ").append(canvas.getAmountFor(player.subQuestData[(player.questTypes[(questRow - 1)] - 2)][6])).toString();
             }
 
-            infoShown = player.canUse(player.questTypes[(menuIndex - 1)], player.questIds[(menuIndex - 1)]);
+            questComplete = player.canUse(player.questTypes[(questRow - 1)], player.questIds[(questRow - 1)]);
             dialogOpen = true;
           } break;
         case 42:
-          if (menuIndex <= player.questCount)
+          if (questRow <= player.questCount)
           {
             canvas.showMessage(2, 25);
           }
           break;
         case -7:
-          inShop = false;
+          questListOpen = false;
       }
   }
 
-  private void handleMenuKey(int key)
+  private void handleQuestKey(int key)
   {
     if (dialogOpen)
     {
       handleDialogKey(key);
     }
-    else if (inShop)
+    else if (questListOpen)
     {
-      handleSellMenuKey(key);
+      handleQuestListKey(key);
     }
-    else if (tradeMode)
+    else if (mainQuestOpen)
     {
-      handleTradeKey(key);
+      handleMainQuestKey(key);
     }
     else
       switch (key)
@@ -2476,34 +2476,34 @@ public class GameScreen
             case 1:
               if (player.mainQuest < 13)
               {
-                tradeMode = true;
+                mainQuestOpen = true;
 
                 canvas.loadData(14, player.mainQuest, 0, 0);
                 canvas.loadData(13, player.mainQuest, 0, 0);
 
-                infoShown = player.canUse(0, player.mainQuest);
+                questComplete = player.canUse(0, player.mainQuest);
               }
               else
               {
-                itemNames[0] = null;
+                questTitles[0] = null;
               }
 
               break;
             case 2:
-              inShop = true;
+              questListOpen = true;
 
-              showPartySlots();
+              loadQuestTitles();
           }
 
           break;
         case -7:
           tab = 0;
           cursor = -1;
-          menuIndex = 1;
+          questRow = 1;
       }
   }
 
-  private void showPartySlots()
+  private void loadQuestTitles()
   {
     for (int i = 0; i < player.questCount; i++)
     {
@@ -2514,11 +2514,11 @@ public class GameScreen
 
     for (int i = player.questCount; i < 10; i++)
     {
-      itemNames[(i + 1)] = null;
+      questTitles[(i + 1)] = null;
     }
   }
 
-  private void handleTradeKey(int key)
+  private void handleMainQuestKey(int key)
   {
     Object unused = null;
 
@@ -2539,8 +2539,8 @@ public class GameScreen
       switch (key)
       {
         case -7:
-          tradeMode = false;
-          inShop = false;
+          mainQuestOpen = false;
+          questListOpen = false;
           break;
         case -5:
         case 35:
@@ -2552,7 +2552,7 @@ public class GameScreen
       }
   }
 
-  private void handleEquipKey(int key)
+  private void handleRecipeKey(int key)
   {
     Object unused = null;
 
@@ -2646,46 +2646,46 @@ public class GameScreen
     {
       case -3:
       case 52:
-        partIndex -= 1;
-        if (partIndex < 1)
-          partIndex = 3;
+        quickSlot -= 1;
+        if (quickSlot < 1)
+          quickSlot = 3;
 
         break;
       case -4:
       case 54:
-        partIndex += 1;
-        if (partIndex > 3)
-          partIndex = 1;
+        quickSlot += 1;
+        if (quickSlot > 3)
+          quickSlot = 1;
 
         break;
       case -7:
         selecting = false;
 
-        partIndex = 1;
+        quickSlot = 1;
         break;
       case -5:
       case 42:
       case 53:
         if (page == 3)
         {
-          if (player.equipIds[(partIndex - 1)] > -1)
+          if (player.equipIds[(quickSlot - 1)] > -1)
           {
-            int swapId = player.equipIds[(partIndex - 1)];
+            int swapId = player.equipIds[(quickSlot - 1)];
             // When the quick slot is occupied, its item and count trade places with the inventory
             // cell. Otherwise the whole cell moves into the quick slot and the cell is cleared.
-            player.equipIds[(partIndex - 1)] = canvas.entryIds[cursor];
+            player.equipIds[(quickSlot - 1)] = canvas.entryIds[cursor];
             canvas.entryIds[cursor] = swapId;
 
-            int swapAmount = player.quickCounts[(partIndex - 1)];
-            player.quickCounts[(partIndex - 1)] = canvas.entryFlags[cursor];
+            int swapAmount = player.quickCounts[(quickSlot - 1)];
+            player.quickCounts[(quickSlot - 1)] = canvas.entryFlags[cursor];
             canvas.entryFlags[cursor] = swapAmount;
 
             canvas.entryValues[cursor] = 0;
           }
           else
           {
-            player.equipIds[(partIndex - 1)] = canvas.entryIds[cursor];
-            player.quickCounts[(partIndex - 1)] = canvas.entryFlags[cursor];
+            player.equipIds[(quickSlot - 1)] = canvas.entryIds[cursor];
+            player.quickCounts[(quickSlot - 1)] = canvas.entryFlags[cursor];
 
             canvas.entryIds[cursor] = -1;
             canvas.entryFlags[cursor] = 0;
@@ -2698,19 +2698,19 @@ public class GameScreen
           // A skill that is already selected is not assigned a second time.
           if (!player.isSelected(cursor, true))
           {
-            player.quickSkills[(partIndex - 1)] = cursor;
+            player.quickSkills[(quickSlot - 1)] = cursor;
           }
 
         }
 
         selecting = false;
 
-        partIndex = 1;
+        quickSlot = 1;
         player.closePanel();
     }
   }
 
-  private void handleCategoryKey(int key)
+  private void handleSystemMenuKey(int key)
   {
     Object unused = null;
 
@@ -2962,7 +2962,7 @@ public class GameScreen
       {
         if (cursor < 0)
         {
-          paintSell();
+          paintEnhance();
 
           if (quantity > 1) {
             // animTick selects the save step. On step 3, quantity 2 or 3 picks the success or
@@ -3023,7 +3023,7 @@ public class GameScreen
       case 2:
         if (inDetail)
         {
-          paintItemList(canvas.cropIds, slot - 1);
+          paintEquipCompare(canvas.cropIds, slot - 1);
           paintItemGrid(canvas.panelX + 33 + xOffset, canvas.listY + 124, canvas.cropIds, canvas.menuSize, slot - 1);
         }
         else
@@ -3038,7 +3038,7 @@ public class GameScreen
       case 3:
         paintInventory();
 
-        if (sellMode)
+        if (actionMenuOpen)
           paintPopup();
 
         if (selecting)
@@ -3083,7 +3083,7 @@ public class GameScreen
 
         break;
       case 5:
-        paintPartyList();
+        paintSkillList();
 
         if (selecting)
           paintPanel();
@@ -3098,9 +3098,9 @@ public class GameScreen
           if (subState < 10)
           {
             if (canvas.difficulty > 1)
-              paintStatsDialog(true);
+              paintRecipeComponents(true);
             else
-              paintStatsDialog(false);
+              paintRecipeComponents(false);
           }
           else
           {
@@ -3113,7 +3113,7 @@ public class GameScreen
         }
         else
         {
-          paintCoin2();
+          paintRecipes();
         }
 
         if (dialogOpen)
@@ -3149,7 +3149,7 @@ public class GameScreen
           switch (tab)
           {
           case 1:
-            paintCategories();
+            paintSystemMenu();
             canvas.drawProgressMessage(7);
 
             // saving runs over successive frames before the result is shown
@@ -3181,7 +3181,7 @@ public class GameScreen
         }
         else
         {
-          paintCategories();
+          paintSystemMenu();
         }
 
         canvas.translateOrigin(0, 15);
@@ -3189,7 +3189,7 @@ public class GameScreen
     }
   }
 
-  public void paintFooter()
+  public void paintMapNotes()
   {
     canvas.fillRectOffset(canvas.dialogX - 15, canvas.dialogY - 3, 146, 149, 2694144);
     canvas.fillRectOffset(canvas.dialogX + 1 - 15, canvas.dialogY + 1 - 3, 144, 147, 13880480);
@@ -3471,7 +3471,7 @@ public class GameScreen
     canvas.drawImageOffset(icons[0][10], canvas.panelX + 122 + xOffset, canvas.listY + 174 - 45 - 5);
   }
 
-  public void paintItemList(int[] items, int count)
+  public void paintEquipCompare(int[] items, int sel)
   {
     for (int i = 0; i < 6; i++)
     {
@@ -3481,8 +3481,8 @@ public class GameScreen
 
       canvas.drawImageOffset(icons[2][6], canvas.panelX + 68 + xOffset, canvas.listY + 32 + i * 13);
 
-      if ((tab == 3) && (count > -1) && (items[count] > -1) && (canvas.entryIds[items[count]] > -1))
-        canvas.drawDigitImages(icons[6][0], canvas.panelX + 77 + xOffset, canvas.listY + 31 + i * 13, 7, 6, player.doItemValue(9 + i, items[count]), 1, 1);
+      if ((tab == 3) && (sel > -1) && (items[sel] > -1) && (canvas.entryIds[items[sel]] > -1))
+        canvas.drawDigitImages(icons[6][0], canvas.panelX + 77 + xOffset, canvas.listY + 31 + i * 13, 7, 6, player.doItemValue(9 + i, items[sel]), 1, 1);
       else {
         canvas.drawDigitImages(icons[6][0], canvas.panelX + 77 + xOffset, canvas.listY + 31 + i * 13, 7, 6, player.countBonus(9 + i), 1, 1);
       }
@@ -3531,10 +3531,10 @@ public class GameScreen
 
     int selBonus = 0;
 
-    if ((count > -1) && (items[count] > -1) && (canvas.entryIds[items[count]] > -1))
+    if ((sel > -1) && (items[sel] > -1) && (canvas.entryIds[items[sel]] > -1))
     {
       if (tab == 3)
-        selBonus = player.equipBonus(canvas.entryIds[items[count]], canvas.entryFlags[items[count]], true);
+        selBonus = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], true);
 
       canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 41 + 3, 7, 6, selBonus, 1, 0);
 
@@ -3546,7 +3546,7 @@ public class GameScreen
       int selBonus2 = 0;
 
       if ((tab != 3) && (tab != 5))
-        selBonus2 = player.equipBonus(canvas.entryIds[items[count]], canvas.entryFlags[items[count]], false);
+        selBonus2 = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
 
       canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 63 + 6, 7, 6, selBonus2, 1, 0);
 
@@ -3558,7 +3558,7 @@ public class GameScreen
       int selBonus3 = 0;
 
       if (tab == 5)
-        selBonus3 = player.equipBonus(canvas.entryIds[items[count]], canvas.entryFlags[items[count]], false);
+        selBonus3 = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
 
       canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 85 + 9, 7, 6, selBonus3, 1, 0);
 
@@ -3576,7 +3576,7 @@ public class GameScreen
 
     canvas.fillRectOffset(canvas.panelX + 26 + xOffset, canvas.listY + 30 + 78 + 11, 114, 59, 8351288);
 
-    paintPageDots(2, 125, 2);
+    paintCellGrid(2, 125, 2);
 
     canvas.drawImageOffset(icons[0][12], canvas.panelX + 24 + xOffset, canvas.listY + 174 + 12);
     canvas.drawImageOffset(icons[0][13], canvas.panelX + 31 + xOffset, canvas.listY + 175 + 12);
@@ -3588,7 +3588,7 @@ public class GameScreen
     canvas.drawImageOffset(icons[0][10], canvas.panelX + 122 + xOffset, canvas.listY + 174 + 12 - 3);
   }
 
-  private void paintPageDots(int rows, int y, int mode)
+  private void paintCellGrid(int rows, int y, int mode)
   {
     switch (mode)
     {
@@ -3616,7 +3616,7 @@ public class GameScreen
 
     canvas.drawIcon(6, canvas.panelX + 80 + xOffset, canvas.listY + 38);
     canvas.drawIcon(7, canvas.panelX + 80 + xOffset, canvas.listY + 85);
-    paintPageDots(2, 46, 2);
+    paintCellGrid(2, 46, 2);
 
     paintItemSlots(canvas.panelX + xOffset, canvas.listY - 7, canvas.entryIds, canvas.bufferSize);
 
@@ -3719,7 +3719,7 @@ public class GameScreen
     canvas.drawImageOffset(icons[0][10], canvas.panelX + 118 + xOffset, canvas.listY + 165 + 7);
   }
 
-  public void paintPartyList()
+  public void paintSkillList()
   {
     int barLen = 0;
     int unused1 = 0;
@@ -3739,7 +3739,7 @@ public class GameScreen
 
     canvas.fillRectOffset(canvas.panelX + 26 + xOffset, canvas.listY + 58, 114, 54, 8351288);
 
-    paintPageDots(2, 68, 1);
+    paintCellGrid(2, 68, 1);
 
     if (cursor > -1) {
       canvas.drawRectOffset(canvas.panelX + 33 + cursor % 5 * 21 + xOffset, canvas.listY + 67 + cursor / 5 * 20, 16, 16, 13496590);
@@ -3803,7 +3803,7 @@ public class GameScreen
     }
   }
 
-  private void paintCategories()
+  private void paintSystemMenu()
   {
     int color = 13024908;
 
@@ -3827,7 +3827,7 @@ public class GameScreen
     }
   }
 
-  public void paintCoin2()
+  public void paintRecipes()
   {
     int baseIdx = 0;
 
@@ -3945,35 +3945,35 @@ public class GameScreen
     canvas.fillRectOffset(canvas.panelX + 11 + xOffset, canvas.listY + 47 + 4, 144, 22, 3812625);
     canvas.fillRectOffset(canvas.panelX + 12 + xOffset, canvas.listY + 48 + 4, 142, 20, 7234341);
 
-    if (tradeMode)
+    if (mainQuestOpen)
     {
       canvas.drawRectOffset(canvas.panelX + 10 + xOffset, canvas.listY + 46 + 3, 146, 24, 13496590);
 
-      if ((player.questState != 0) && (itemNames[0] != null))
+      if ((player.questState != 0) && (questTitles[0] != null))
       {
-        infoShown = player.canUse(0, player.mainQuest);
+        questComplete = player.canUse(0, player.mainQuest);
 
         int textColor;
-        if (infoShown)
+        if (questComplete)
           textColor = 255;
         else {
           textColor = 16755200;
         }
-        canvas.drawText(itemNames[0], 1, canvas.listY + 55, textColor);
+        canvas.drawText(questTitles[0], 1, canvas.listY + 55, textColor);
       }
 
     }
-    else if ((player.questState != 0) && (itemNames[0] != null))
+    else if ((player.questState != 0) && (questTitles[0] != null))
     {
-      infoShown = player.canUse(0, player.mainQuest);
+      questComplete = player.canUse(0, player.mainQuest);
 
       int textColor;
-      if (infoShown)
+      if (questComplete)
         textColor = 255;
       else {
         textColor = 16755200;
       }
-      canvas.drawText(itemNames[0], 1, canvas.listY + 55, textColor);
+      canvas.drawText(questTitles[0], 1, canvas.listY + 55, textColor);
     }
 
     canvas.fillRectOffset(canvas.panelX + 8 + xOffset, canvas.listY + 73 + 10, 150, 90, 3812625);
@@ -3990,30 +3990,30 @@ public class GameScreen
       canvas.fillRectOffset(canvas.panelX + 12 + xOffset, canvas.listY + 96 + i * 26 + 17, 142, 20, 13020525);
     }
 
-    if (inShop)
+    if (questListOpen)
     {
-      canvas.drawRectOffset(canvas.panelX + 10 + xOffset, canvas.listY + 72 + 31 + 8 + 26 * ((menuIndex - 1) % 2), 146, 24, 13496590);
+      canvas.drawRectOffset(canvas.panelX + 10 + xOffset, canvas.listY + 72 + 31 + 8 + 26 * ((questRow - 1) % 2), 146, 24, 13496590);
     }
 
-    // The list shows two entries per page; for example menuIndex 3 or 4 shows entries 3 and 4.
-    int startIdx = (menuIndex - 1) / 2 * 2 + 1;
+    // The list shows two entries per page; for example questRow 3 or 4 shows entries 3 and 4.
+    int startIdx = (questRow - 1) / 2 * 2 + 1;
 
     for (int i = startIdx; i < startIdx + 2; i++)
     {
-      if ((itemNames[i] == null) || (dialogOpen))
+      if ((questTitles[i] == null) || (dialogOpen))
         continue;
-      infoShown = player.canUse(player.questTypes[(i - 1)], player.questIds[(i - 1)]);
+      questComplete = player.canUse(player.questTypes[(i - 1)], player.questIds[(i - 1)]);
 
       int textColor;
-      if (infoShown)
+      if (questComplete)
         textColor = 255;
       else {
         textColor = 16777215;
       }
-      canvas.drawText(itemNames[i], 1, canvas.listY + 97 + (i - 1) % 2 * 26 + 1 + 18, textColor);
+      canvas.drawText(questTitles[i], 1, canvas.listY + 97 + (i - 1) % 2 * 26 + 1 + 18, textColor);
     }
 
-    canvas.drawCounterButtons(canvas.panelX + 61 + xOffset, canvas.listY + 39, (menuIndex - 1) / 2 + 1, 5);
+    canvas.drawCounterButtons(canvas.panelX + 61 + xOffset, canvas.listY + 39, (questRow - 1) / 2 + 1, 5);
 
     canvas.drawIcon(7, canvas.panelX + 80 + xOffset, canvas.listY + 166);
 
@@ -4039,7 +4039,7 @@ public class GameScreen
     canvas.drawIcon(6, canvas.panelX + 80 + xOffset, canvas.listY + 39);
     canvas.drawIcon(7, canvas.panelX + 80 + xOffset, canvas.listY + 86);
 
-    paintPageDots(2, 47, 2);
+    paintCellGrid(2, 47, 2);
 
     paintItemGrid(canvas.panelX + 33 + xOffset, canvas.listY + 46, canvas.cropIds, canvas.menuSize, cursor);
 
@@ -4244,7 +4244,7 @@ public class GameScreen
 
     canvas.drawItemIcon(canvas.panelX + 53 + 25 + xOffset, canvas.listY + 32 + 29 - 4, canvas.entryIds[cursor]);
 
-    canvas.fillRectOffset(canvas.panelX + 31 + 25 - 22 + xOffset, canvas.listY + 51 + 29 + (itemIndex - 1) * 22 - 5, 98, 21, 13496590);
+    canvas.fillRectOffset(canvas.panelX + 31 + 25 - 22 + xOffset, canvas.listY + 51 + 29 + (actionRow - 1) * 22 - 5, 98, 21, 13496590);
 
     for (int i = 0; i < 3; i++)
     {
@@ -4269,7 +4269,7 @@ public class GameScreen
     canvas.fillRectOffset(canvas.panelX + 21 + 25 + xOffset, canvas.listY + 64 + 30, 74, 26, 3812625);
     canvas.fillRectOffset(canvas.panelX + 22 + 25 + xOffset, canvas.listY + 65 + 30, 72, 24, 8418872);
 
-    canvas.fillRectOffset(canvas.panelX + 28 + 25 + (partIndex - 1) * 22 + xOffset, canvas.listY + 69 + 30, 16, 16, 16773707);
+    canvas.fillRectOffset(canvas.panelX + 28 + 25 + (quickSlot - 1) * 22 + xOffset, canvas.listY + 69 + 30, 16, 16, 16773707);
 
     for (int i = 0; i < 3; i++)
     {
@@ -4348,7 +4348,7 @@ public class GameScreen
     canvas.drawSelectBar(canvas.panelX + 25 + xOffset, canvas.listY + 38 + 35, 0, 4, 0);
   }
 
-  public void paintStatsDialog(boolean z)
+  public void paintRecipeComponents(boolean oreRecipe)
   {
     canvas.fillRectOffset(canvas.panelX + 5, canvas.listY + 3, 164, 20, 2694144);
     canvas.fillRectOffset(canvas.panelX + 6, canvas.listY + 4, 162, 18, 9734737);
@@ -4361,15 +4361,15 @@ public class GameScreen
 
     int shift = -18;
 
-    if (z)
+    if (oreRecipe)
       shift = -8;
 
     for (int i = 0; i < 3; i++)
     {
       canvas.fillRectOffset(canvas.panelX + 18 + 25 + shift + xOffset, canvas.listY + 30 + 31 + i * 20, 14, 14, 2628614);
 
-      if (partySlots[i] > -1)
-        canvas.drawItemIcon(canvas.panelX + 19 + 25 + shift + xOffset, canvas.listY + 31 + 31 + i * 20, canvas.entryIds[partySlots[i]]);
+      if (inputSlots[i] > -1)
+        canvas.drawItemIcon(canvas.panelX + 19 + 25 + shift + xOffset, canvas.listY + 31 + 31 + i * 20, canvas.entryIds[inputSlots[i]]);
 
     }
 
@@ -4381,7 +4381,7 @@ public class GameScreen
         canvas.drawRectOffset(canvas.panelX + 17 + 25 + shift + xOffset, canvas.listY + 29 + 31 + subState * 20, 16, 16, 13562632);
       }
     }
-    if (z)
+    if (oreRecipe)
     {
       canvas.drawShadowText(new StringBuffer().append("Минерал X ").append(itemData.getCost(canvas.difficulty, tab - 1, 0)).toString(), canvas.panelX + 38 + 25 + shift + xOffset, canvas.listY + 31 + 31 - 1, 16777215);
 
@@ -4406,11 +4406,11 @@ public class GameScreen
 
     canvas.fillRectOffset(canvas.panelX - 2 + 78 + 25 + xOffset, canvas.listY + 97 + 31, 14, 14, 2628614);
 
-    if (partySlots[3] > -1)
+    if (inputSlots[3] > -1)
     {
       canvas.drawRectOffset(canvas.panelX - 2 + 78 + 25 + xOffset, canvas.listY + 97 + 31, 14, 14, 16711680);
 
-      canvas.drawItemIcon(canvas.panelX - 1 + 79 + 25 + xOffset, canvas.listY + 98 + 31, partySlots[3]);
+      canvas.drawItemIcon(canvas.panelX - 1 + 79 + 25 + xOffset, canvas.listY + 98 + 31, inputSlots[3]);
     }
   }
 
@@ -4517,7 +4517,7 @@ public class GameScreen
       canvas.menuSize += 10 - canvas.menuSize % 10;
   }
 
-  private void updateVisible(int mode)
+  private void filterEnhanceItems(int mode)
   {
     int unused1 = 0;
     int unused2 = 0;
@@ -4570,7 +4570,7 @@ public class GameScreen
     canvas.drawDigitImages(icons[6][0], 111 + x - 5, y + 3, 7, 6, amount, -1, 1);
   }
 
-  public void paintSell()
+  public void paintEnhance()
   {
     paintCoin(canvas.panelX + 37, canvas.listY + 28, canvas.coins);
 
@@ -4589,29 +4589,29 @@ public class GameScreen
     }
     canvas.fillRectOffset(canvas.panelX + 49 - 13, canvas.listY + 75, 14, 14, 2628614);
 
-    if (partySlots[0] > -1)
+    if (inputSlots[0] > -1)
     {
-      canvas.drawItemIcon(canvas.panelX + 50 - 13, canvas.listY + 76, canvas.entryIds[partySlots[0]]);
+      canvas.drawItemIcon(canvas.panelX + 50 - 13, canvas.listY + 76, canvas.entryIds[inputSlots[0]]);
 
-      if (canvas.entryValues[partySlots[0]] > 0)
+      if (canvas.entryValues[inputSlots[0]] > 0)
       {
         // The hundreds of the value pick the attribute icon and the remainder is drawn as its
         // level.
-        canvas.drawImageOffset(icons[1][(canvas.entryValues[partySlots[0]] / 100)], canvas.panelX + 70 - 13, canvas.listY + 79);
+        canvas.drawImageOffset(icons[1][(canvas.entryValues[inputSlots[0]] / 100)], canvas.panelX + 70 - 13, canvas.listY + 79);
 
         canvas.drawImageOffset(icons[2][6], canvas.panelX + 99 - 13, canvas.listY + 80);
-        canvas.drawDigitImages(icons[6][0], canvas.panelX + 109 - 13, canvas.listY + 79, 7, 6, canvas.entryValues[partySlots[0]] % 100, 1, 1);
+        canvas.drawDigitImages(icons[6][0], canvas.panelX + 109 - 13, canvas.listY + 79, 7, 6, canvas.entryValues[inputSlots[0]] % 100, 1, 1);
       }
 
     }
 
     canvas.fillRectOffset(canvas.panelX + 49 - 13, canvas.listY + 94, 14, 14, 2628614);
 
-    if (partySlots[1] > -1)
+    if (inputSlots[1] > -1)
     {
-      canvas.drawItemIcon(canvas.panelX + 50 - 13, canvas.listY + 95, canvas.entryIds[partySlots[1]]);
+      canvas.drawItemIcon(canvas.panelX + 50 - 13, canvas.listY + 95, canvas.entryIds[inputSlots[1]]);
 
-      if (canvas.entryIds[partySlots[1]] != 33)
+      if (canvas.entryIds[inputSlots[1]] != 33)
       {
         canvas.drawShadowText("Добавить свой-во", canvas.panelX + 69 - 13, canvas.listY + 95, 16777215);
       }

@@ -514,7 +514,7 @@ public class ResourceLoader implements Controller {
         } else {
             drawMap();
             if (phase == 4) {
-                screen.paintFooter();
+                screen.paintMapNotes();
             }
         }
         canvas.refreshLabels();

@@ -169,7 +169,7 @@ public class MenuTest {
         e.key(-5);
         e.key(-4);
         e.key(-5);
-        assertEquals(10, s.partySlots[2]);
+        assertEquals(10, s.inputSlots[2]);
         e.key(-2);
         e.key(-5);
         closeMessage(e, "制造失败！");
@@ -198,13 +198,13 @@ public class MenuTest {
         e.key(-5);
         assertEquals(1, w.questCount);
         GameScreen s = page(e, 7);
-        assertEquals("Глава 1", s.itemNames[0]);
+        assertEquals("Глава 1", s.questTitles[0]);
         e.key(-5);
         assertEquals("Найдите деревню", e.game.mapData.lines[1]);
         e.key(-7);
         e.key(-2);
         e.key(-5);
-        assertEquals("Три травы", s.itemNames[1]);
+        assertEquals("Три травы", s.questTitles[1]);
         e.key(-5);
         assertEquals("Три травы", e.game.mapData.text);
         assertEquals("Кол-во: 0", e.game.mapData.lines[0]);
@@ -213,7 +213,7 @@ public class MenuTest {
         assertEquals(1, e.game.choice);
         e.key(-5);
         assertEquals(0, w.questCount);
-        assertNull(s.itemNames[1]);
+        assertNull(s.questTitles[1]);
     }
 
     @Test

@@ -101,11 +101,11 @@ public class ShopTest {
         GameScreen s = shop(e, 4, 12);
         e.key(-5);
         e.key(-5);
-        assertEquals(5, s.partySlots[0]);
+        assertEquals(5, s.inputSlots[0]);
         e.key(-2);
         e.key(-5);
         e.key(-5);
-        assertEquals(11, s.partySlots[1]);
+        assertEquals(11, s.inputSlots[1]);
         e.key(-2);
         e.key(-5);
     }
