@@ -96,8 +96,8 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] cropIds;
     int[] menuFlags;
     int[] menuCounts;
-    int[] slotExp = null;
-    int[] slotGold;
+    int[] equippedFlags = null;
+    int[] equippedValues;
     int[] slotFlags;
     int activeSlot;
     boolean introDone;
@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int maxValue = 100;
     String[] menuTitles;
     /**
-     * drawHud reads hintTexts[hintIndex] and hintTexts[hintIndex + 1], so hintTexts needs at least
+     * drawLoadingBar reads hintTexts[hintIndex] and hintTexts[hintIndex + 1], so hintTexts needs at least
      * hintIndex + 2 entries whenever hints are shown.
      */
     int hintIndex = 0;
@@ -189,7 +189,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int dialogX;
     int dialogY;
     /**
-     * drawHud draws hint lines only while this equals 9; the default of -1 shows none.
+     * drawLoadingBar draws hint lines only while this equals 9; the default of -1 shows none.
      */
 	/**
 	 * Selects the sequence stepLoading follows: 9 runs the game stages, 3 and 4 run the menu
@@ -240,7 +240,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Graphics graphics;
     private Thread gameThread;
     Random random;
-    SoundPlayer hud;
+    SoundPlayer soundPlayer;
     MoApp app;
     Controller controller;
     MenuScreen board;
@@ -343,7 +343,7 @@ public class GameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         initScreenLayout();
         random = new Random();
-        hud = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         mapData = new DataTables();
         loadData(50, 0, 0, 0);
         loadData(5, 0, 0, 0);
@@ -732,20 +732,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Pausing sets the static flag that stops repaints, stops sound and clears hud.active, so the
-     * next paint shows the key-5 notice. Resuming in phase 1 with no overlay open raises hud.busy
+     * Pausing sets the static flag that stops repaints, stops sound and clears soundPlayer.active, so the
+     * next paint shows the key-5 notice. Resuming in phase 1 with no overlay open raises soundPlayer.busy
      * so paint shows the pause box; it also resets ResourceLoader.idleCounter unless in phase 3.
      */
     public void setPaused(boolean paused) {
         enabled = paused;
         if (enabled) {
             exitRequested = true;
-            hud.stopPlayer();
-            hud.active = false;
+            soundPlayer.stopPlayer();
+            soundPlayer.active = false;
         } else {
             if (this.gameState != null) {
-                if (this.gameState.phase == 1 && !hud.busy && !busy && choice == -1 && activeMenu <= -1) {
-                    hud.busy = true;
+                if (this.gameState.phase == 1 && !soundPlayer.busy && !busy && choice == -1 && activeMenu <= -1) {
+                    soundPlayer.busy = true;
                 }
             }
             fadeOut = true;
@@ -801,11 +801,11 @@ public class GameCanvas extends Canvas implements Runnable {
         // Background music is stopped with playBackground(-1) once the player's health drops below
         // 1 outside phase 0, or while the board is shown before the intro is done.
         if (this.gameState != null) {
-            if (this.gameState.phase != 0 && hud.currentFile != null && this.gameState.hero.health < 1) {
-                hud.playBackground(-1);
+            if (this.gameState.phase != 0 && soundPlayer.currentFile != null && this.gameState.hero.health < 1) {
+                soundPlayer.playBackground(-1);
             }
-        } else if (this.board != null && hud.currentFile != null && !this.introDone) {
-            hud.playBackground(-1);
+        } else if (this.board != null && soundPlayer.currentFile != null && !this.introDone) {
+            soundPlayer.playBackground(-1);
         }
         // Each splash lasts until frameTick exceeds 20, then moves on and restarts the count; at
         // the 90 ms delay that is about 21 frames, roughly two seconds. The third step raises the
@@ -846,9 +846,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public synchronized void paint(Graphics graphics) {
         try {
-            // While hud.active is false only the notice is drawn and no logic runs; keyPressed
+            // While soundPlayer.active is false only the notice is drawn and no logic runs; keyPressed
             // restores it on key 5.
-            if (!hud.active) {
+            if (!soundPlayer.active) {
                 String[] lines = {"按5键继续游戏如果继", "续游戏，通话将受游戏", "音效影响降低通话质量"};
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (lastAction < 10) {
                     return;
                 }
-                this.drawHud(lastAction);
+                this.drawLoadingBar(lastAction);
                 if (lastAction > 99) {
                     lastAction = -1;
                 }
@@ -902,7 +902,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception ex) {
                     }
                     if (busy) {
-                        this.paintSlots();
+                        this.paintTalkPanel();
                     }
                     if (choice > -1) {
                         this.drawDialog();
@@ -927,10 +927,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (showPauseOverlay) {
                 this.drawMemoryInfo();
             }
-            // While hud.busy is set, every frame stops the player and draws the pause box over
+            // While soundPlayer.busy is set, every frame stops the player and draws the pause box over
             // everything else.
-            if (hud.busy) {
-                hud.stopPlayer();
+            if (soundPlayer.busy) {
+                soundPlayer.stopPlayer();
                 this.drawPauseButton();
             }
         } catch (Exception ex) {
@@ -946,12 +946,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * While the notice screen is up, only key code 53 (Canvas.KEY_NUM5) is accepted, and it only
-     * re-enables hud.active.
+     * re-enables soundPlayer.active.
      */
     public void keyPressed(int keyCode) {
-        if (!this.hud.active) {
+        if (!this.soundPlayer.active) {
             if (keyCode == 53) {
-                this.hud.active = true;
+                this.soundPlayer.active = true;
             }
             return;
         }
@@ -979,11 +979,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (this.gameState != null && this.gameState.phase == 3) {
                             this.gameState.dialog.skipRequested = true;
                         }
-                        this.resetState();
+                        this.endDialogue();
                     }
                 } else if (this.animTick > 5) {
                     this.animTick = 0;
-                    this.advanceFrame();
+                    this.advanceDialogue();
                 }
             } else if (this.pendingAction == 0) {
                 this.pendingAction = 1;
@@ -1061,7 +1061,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public void changeState(int state) {
         if (ResourceLoader.isBusy()) return;
-        this.hud.stopPlayer();
+        this.soundPlayer.stopPlayer();
         if (this.pendingAction == 1 || this.pendingAction == 2) {
             this.introImages = null;
         } else if (this.pendingAction == 3 || this.pendingAction == 4) {
@@ -1353,7 +1353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								gameState.resetView();
 								loadData(19, 0, 0, 0);
 								gameState.dialog.index = 0;
-								hud.playBackground(-1);
+								soundPlayer.playBackground(-1);
 								gameState.setMode((byte) 3);
 							} else {
 								gameState.resetView();
@@ -1376,7 +1376,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							gameState.resetView();
 							loadData(19, 97, 0, 0);
 							gameState.dialog.index = 97;
-							hud.playBackground(-1);
+							soundPlayer.playBackground(-1);
 							animTick = 5;
 							gameState.setMode((byte) 3);
 						}
@@ -1406,7 +1406,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 10;
 						break;
 					case 10: // 音频
-						hud.playTrack(0, 0);
+						soundPlayer.playTrack(0, 0);
 						lastAction = 14;
 						break;
 					case 14:
@@ -1439,7 +1439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 80;
 						break;
 					case 80: // 结束
-						hud.playBackground(-1);
+						soundPlayer.playBackground(-1);
 						// pendingAction 4 opens the menu directly, and preselects item 1 when
 						// hasAnySlot reports a saved slot.
 						if (pendingAction == 4) {
@@ -2304,9 +2304,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
  * A MIDP Canvas that loads images from packed resource files, routes key codes to several menu
  * screens, and draws paged lists, a settings menu and a credits screen. Key handlers move a shared
  * cursor (pendingSlot, cursor or mapData.lineIndex), and the draw methods read that same state
- * back on the next paint. Settings live in the flags array, and pendingAction2 tells the back
- * handlers which screen state to restore. A dialogue sequence in menus is stepped by advanceFrame,
- * which calls resetState at its end to release the sequence data and restore the soft-key labels.
+ * back on the next paint. Settings live in the flags array, and backTarget tells the back
+ * handlers which screen state to restore. A dialogue sequence in talkEntries is stepped by advanceDialogue,
+ * which calls endDialogue at its end to release the sequence data and restore the soft-key labels.
  */
 /**
  * Key handlers and draw methods below share these fields; pendingSlot is the cursor for the
@@ -2322,13 +2322,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Read by clearPendingAction and the settings back key: 0 resets board.subState, 1 clears the
      * screen cursor, 2 and 4 set board.subState to 100 or 101.
      */
-    int pendingAction2 = -1;
+    int backTarget = -1;
     /**
      * Parallel per-line arrays that are all reallocated with `lineCount` elements on every script
      * load, so indexes from an earlier dialogue are invalid afterwards.
      */
-    DataTable[] menus;
-    int[] scoreTable;
+    DataTable[] talkEntries;
+    int[] speakerIds;
     //战斗
     int battleMode;                                      //战斗模式
 
@@ -2469,7 +2469,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Codes 50, 52, 54 and 56 are the numeric keys 2, 4, 6 and 8; they act like the negative
      * direction codes they share branches with.
      */
-    public void handleKeyAction(int code) {
+    public void handleHelpKey(int code) {
         switch (code) {
             case -1:
                 scrollUp(5);
@@ -2565,21 +2565,21 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * pendingSlot and pendingAction2 are always returned to -1; values of pendingAction2 other
+     * pendingSlot and backTarget are always returned to -1; values of backTarget other
      * than 0, 1, 2 and 4 restore nothing else.
      */
     public void clearPendingAction() {
         pendingSlot = -1;
-        if (pendingAction2 == 0) {
+        if (backTarget == 0) {
             board.subState = -1;
-        } else if (pendingAction2 == 1) {
+        } else if (backTarget == 1) {
             gameState.screen.cursor = -1;
-        } else if (pendingAction2 == 2) {
+        } else if (backTarget == 2) {
             board.subState = 100;
-        } else if (pendingAction2 == 4) {
+        } else if (backTarget == 4) {
             board.subState = 101;
         }
-        pendingAction2 = -1;
+        backTarget = -1;
     }
 
     public void handleScrollKey(int code) {
@@ -2599,7 +2599,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * cursor moves in steps of five over 0, 5 and 10, the three credit pages drawn by drawCredits;
      * up from 0 wraps to 10 and down from 10 (giving 15) wraps to 0.
      */
-    public void handlePageKey(int code) {
+    public void handleCreditsKey(int code) {
         switch (code) {
             case -1:
             case 50:
@@ -2675,11 +2675,11 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         flags[1] = 1;
                     }
                     if (flags[1] == 0) {
-                        hud.stopPlayer();
-                        hud.sfxOn = false;
+                        soundPlayer.stopPlayer();
+                        soundPlayer.sfxOn = false;
                         return;
                     } else {
-                        hud.sfxOn = true;
+                        soundPlayer.sfxOn = true;
                         return;
                     }
                 } else if (pendingSlot == 1) {
@@ -2730,11 +2730,11 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         flags[1] = 0;
                     }
                     if (flags[1] == 0) {
-                        hud.stopPlayer();
-                        hud.sfxOn = false;
+                        soundPlayer.stopPlayer();
+                        soundPlayer.sfxOn = false;
                         return;
                     } else {
-                        hud.sfxOn = true;
+                        soundPlayer.sfxOn = true;
                         return;
                     }
                 } else if (pendingSlot == 1) {
@@ -2770,13 +2770,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 pendingSlot = -1;
                 updateSpeed();
                 persistConfig(2);
-                if (pendingAction2 == 0) {
+                if (backTarget == 0) {
                     board.subState = -1;
                     board.sprites[1] = null;
-                } else if (pendingAction2 == 1) {
+                } else if (backTarget == 1) {
                     gameState.screen.cursor = -1;
                 }
-                pendingAction2 = -1;
+                backTarget = -1;
                 return;
             case -5:
             case 53:
@@ -2864,7 +2864,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         return;
                     }
                     // A load marks firstRun and active false and dirty true before switching to
-                    // state 9; resetState later reads dirty when choosing the soft-key labels.
+                    // state 9; endDialogue later reads dirty when choosing the soft-key labels.
                     currentSlot = pendingSlot;
                     firstRun = false;
                     active = false;
@@ -2902,7 +2902,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
     }
 
-    public void drawDialog2() {
+    public void drawTextDialog() {
         // left and top centre a 116 by 136 area in the layout; the title is drawn in white
         // (0xFFFFFF) ten pixels below top, and the list shows five rows starting 50 pixels down.
         int left = (layoutWidth - 116) / 2;
@@ -3102,20 +3102,20 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * Each call advances two steps through the current entry of menus; once its count is reached,
-     * the next entry begins. After entry lineCount - 1, resetState ends the sequence. A following
+     * Each call advances two steps through the current entry of talkEntries; once its count is reached,
+     * the next entry begins. After entry lineCount - 1, endDialogue ends the sequence. A following
      * entry with count 0 is skipped by recursing. For example, with count 5 the steps are 0, 2, 4,
      * then 6 moves on.
      */
-    public void advanceFrame() {
+    public void advanceDialogue() {
         battleMode += 2;
-        if (battleMode >= menus[battleTurn].count) {
+        if (battleMode >= talkEntries[battleTurn].count) {
             battleMode = 0;
             battleTurn++;
             if (battleTurn >= lineCount) {
-                resetState();
-            } else if (battleMode >= menus[battleTurn].count) {
-                advanceFrame();
+                endDialogue();
+            } else if (battleMode >= talkEntries[battleTurn].count) {
+                advanceDialogue();
             }
         }
     }
@@ -3125,7 +3125,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * message 54, and -2 sets firstRun and active and switches to state 9. Any exception stops the
      * remaining steps without a report.
      */
-    public void resetState() {
+    public void endDialogue() {
         int i = 0;
         try {
             System.out.println(new StringBuffer().append("m_nTalkKind = ").append(lastIndex).toString());
@@ -3143,8 +3143,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
             // reclaim them.
             lastIndex = -1;
             busy = false;
-            menus = null;
-            scoreTable = null;
+            talkEntries = null;
+            speakerIds = null;
             dataBuf = null;
             itemCells = null;
             int i2 = 0;
@@ -3201,7 +3201,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Seven entries each, stored after the entry table as int, byte and unsigned short, which
      * totals 49 bytes per half.
      */
-    int[] emptyMarks = null;
+    int[] equippedIds = null;
     int scroll;
     int focus;
 
@@ -3256,20 +3256,20 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
                     //读取个数
                     lineCount = array[0];
-                    menus = new DataTable[lineCount];
-                    scoreTable = new int[lineCount];
+                    talkEntries = new DataTable[lineCount];
+                    speakerIds = new int[lineCount];
                     dataBuf = new byte[lineCount];
                     itemCells = new Item[lineCount];
 
                     //各种参数
                     for (int i = 0; i < lineCount; i++) {
-                        menus[i] = new DataTable();
+                        talkEntries[i] = new DataTable();
                         stream.read(array, 0, 1);
                         // The speaker byte is read unsigned, so 255 becomes -1 (no speaker) and
                         // 0–254 index `faceTexts`.
-                        scoreTable[i] = StorageUtil.toUnsigned(array[0]);
-                        if (scoreTable[i] > 254) {
-                            scoreTable[i] = -1;
+                        speakerIds[i] = StorageUtil.toUnsigned(array[0]);
+                        if (speakerIds[i] > 254) {
+                            speakerIds[i] = -1;
                         }
                         stream.read(array, 0, 2);
                         // Values above 60000 mark the line with -1; otherwise, for 12345,
@@ -3286,18 +3286,18 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         stream.read(array, 0, 1);
 
                         //文字
-                        int n8 = (menus[i].count = array[0]);
-                        menus[i].names = new char[n8][];
-                        menus[i].data = new byte[n8][];
-                        menus[i].buffer = new byte[n8];
+                        int n8 = (talkEntries[i].count = array[0]);
+                        talkEntries[i].names = new char[n8][];
+                        talkEntries[i].data = new byte[n8][];
+                        talkEntries[i].buffer = new byte[n8];
                         // Each string is a length byte followed by that many UTF-8 bytes, trimmed
                         // and stored as a char array; its data slot starts as the single byte -1,
                         // with a buffer length of 1.
                         for (int j = 0; j < n8; j++) {
                             int n9 = 1;
-                            menus[i].data[j] = new byte[n9];
-                            menus[i].buffer[j] = (byte) n9;
-                            menus[i].data[j][0] = -1;
+                            talkEntries[i].data[j] = new byte[n9];
+                            talkEntries[i].buffer[j] = (byte) n9;
+                            talkEntries[i].data[j][0] = -1;
                             stream.read(array, 0, 1);
                             byte[] array2 = null;
                             array2 = new byte[array[0]];
@@ -3309,8 +3309,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                             } catch (Exception ex2) {
                             }
 
-                            menus[i].names[j] = new char[trim.length()];
-                            trim.getChars(0, trim.length(), menus[i].names[j], 0);
+                            talkEntries[i].names[j] = new char[trim.length()];
+                            trim.getChars(0, trim.length(), talkEntries[i].names[j], 0);
                         }
                     }
 
@@ -3323,8 +3323,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     if (lastIndex <= -1) {
                     } else {        //显示说话
                         for (int i = 0; i < lineCount; i++) {
-                            if (scoreTable[i] > -1 && faceTexts[scoreTable[i]] == null) {
-                                loadDialogue(100, scoreTable[i]);
+                            if (speakerIds[i] > -1 && faceTexts[speakerIds[i]] == null) {
+                                loadDialogue(100, speakerIds[i]);
                             }
 
                         }
@@ -3468,7 +3468,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         // Runs for every action, including unknown ones, after the flags have been loaded or
         // saved.
-        hud.applySettings(flags);
+        soundPlayer.applySettings(flags);
     }
 
     //写入游戏数据
@@ -3542,10 +3542,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 
         for (int j = 0; j < 7; ++j) {
-            StorageUtil.writeInt(saveBlob, n3, emptyMarks[j]);
+            StorageUtil.writeInt(saveBlob, n3, equippedIds[j]);
             n3 += 4;
-            saveBlob[n3++] = (byte) slotExp[j];
-            StorageUtil.writeUShort(saveBlob, n3, slotGold[j]);
+            saveBlob[n3++] = (byte) equippedFlags[j];
+            StorageUtil.writeUShort(saveBlob, n3, equippedValues[j]);
             n3 += 2;
         }
 
@@ -3915,10 +3915,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
 
         for (int i = 0; i < 7; ++i) {
-            emptyMarks[i] = StorageUtil.readInt(saveBlob, n3);
+            equippedIds[i] = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
-            slotExp[i] = saveBlob[n3++];
-            slotGold[i] = StorageUtil.readUShort(saveBlob, n3);
+            equippedFlags[i] = saveBlob[n3++];
+            equippedValues[i] = StorageUtil.readUShort(saveBlob, n3);
             n3 += 2;
         }
 
@@ -3994,10 +3994,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 
         for (int i = 0; i < 7; ++i) {
-            emptyMarks[i] = StorageUtil.readInt(saveBlob, n3);
+            equippedIds[i] = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
-            slotExp[i] = saveBlob[n3++];
-            slotGold[i] = StorageUtil.readUShort(saveBlob, n3);
+            equippedFlags[i] = saveBlob[n3++];
+            equippedValues[i] = StorageUtil.readUShort(saveBlob, n3);
             n3 += 2;
         }
 
@@ -4296,18 +4296,18 @@ public void loadData(int chunk, int index, int slot, int aux) {
     public void allocSlotBuffers() {
         // Repeated calls keep the existing arrays and their contents. Only freeSlotBuffers, which
         // nulls all three, lets the next call allocate again.
-        if (this.emptyMarks == null) {
-            this.emptyMarks = new int[7];
-            this.slotExp = new int[7];
-            this.slotGold = new int[7];
+        if (this.equippedIds == null) {
+            this.equippedIds = new int[7];
+            this.equippedFlags = new int[7];
+            this.equippedValues = new int[7];
         }
 
     }
 
     public void freeSlotBuffers() {
-        this.emptyMarks = null;
-        this.slotExp = null;
-        this.slotGold = null;
+        this.equippedIds = null;
+        this.equippedFlags = null;
+        this.equippedValues = null;
     }
 
     // Fills the entry list for a group, hiding entries whose kind is not allowed,
@@ -4690,7 +4690,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     }
 
-    public void drawHud(int percent) {
+    public void drawLoadingBar(int percent) {
         this.fillScreen(0);
         // The bar leaves 23 pixels each side of layoutWidth and is centred on centerX. For
         // example, layoutWidth 176 gives barWidth 130, starting at centerX - 65.
@@ -4813,20 +4813,19 @@ public void loadData(int chunk, int index, int slot, int aux) {
 	int choice = -1;
 
 	/**
-	 * Draws siete, then a fixed piece cut from uiImages[1], then numero, at x offsets 74, 81 and
-	 * 88, all at y + 48. numero is raised to at least 1 first, so 0 or a negative value draws as
+	 * Draws page, then a fixed piece cut from uiImages[1], then pageCount, at x offsets 74, 81 and
+	 * 88, all at y + 48. pageCount is raised to at least 1 first, so 0 or a negative value draws as
 	 * 1.
 	 */
-	public void drawCounterButtons(int x, int y, int siete, int numero) {
-		int menos = 1;
-		if (numero < 1) {
-			numero = 1;
+	public void drawPageCounter(int x, int y, int page, int pageCount) {
+		if (pageCount < 1) {
+			pageCount = 1;
 		}
 		
-		drawDigitImages(uiImages[1], 74 + x, 48 + y , 5, 7, siete, -1, -1);
+		drawDigitImages(uiImages[1], 74 + x, 48 + y , 5, 7, page, -1, -1);
 		drawImageClipped(uiImages[1], 81 + x, 48 + y, 50, 0, 5, 7);
 		
-		drawDigitImages(uiImages[1], 88 + x, 48 + y, 5, 7, numero, menos, -1 );
+		drawDigitImages(uiImages[1], 88 + x, 48 + y, 5, 7, pageCount, 1, -1 );
 	}
 
 	/**
@@ -4989,10 +4988,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
 		}
 	}
 	// choiceOption: 0 shows a single OK button, 1 or 2 a yes/no pair with that button selected
-	public void showMessage(int choiceOption, int mensaje) {
+	public void showMessage(int choiceOption, int messageId) {
 		// Only message 102 may open with the second button preselected. Any other request for 2
 		// becomes 1.
-		if (choiceOption == 2 && mensaje != 102) {
+		if (choiceOption == 2 && messageId != 102) {
 			choiceOption = 1;
 		}
 		// Only when pendingAction is 9 does this replace the labels through setLabels. Otherwise
@@ -5005,13 +5004,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 		// Entries 2 to 5 are cleared on every call, so lines left by an earlier, longer message
 		// cannot change the line count or box height. Each case sets [0] and [1] itself. An
-		// unlisted mensaje falls to default and keeps the previous [0] and [1].
+		// unlisted messageId falls to default and keeps the previous [0] and [1].
 		dialogText[2] = "";
 		dialogText[3] = "";
 		dialogText[4] = "";
 		dialogText[5] = "";
 		
-		switch (mensaje) {
+		switch (messageId) {
 			case 0:
 				dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u043e.";
 				dialogText[1] = "";
@@ -5039,19 +5038,19 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 6:
 				dialogText[0] = "\u0414\u043b\u044f \u043d\u043e\u0432\u044b\u0445 \u0432\u0435\u0449\u0435\u0439";
 				dialogText[1] = "\u043d\u0435\u0442 \u0441\u0432\u043e\u0431\u043e\u0434\u043d\u043e\u0433\u043e \u043c\u0435\u0441\u0442\u0430!";
-				// Some messages also call hud.onVolume(500) besides setting text. These are 6, 7,
+				// Some messages also call soundPlayer.onVolume(500) besides setting text. These are 6, 7,
 				// 8, 18, 22, 36 and 55.
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 7:
 				dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e!";
 				dialogText[1] = "";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 8:
 				dialogText[0] = "\u0417\u0430\u0434\u0430\u043d\u0438\u0435 \u0432\u044b\u043f\u043e\u043b\u043d\u0435\u043d\u043e!";
 				dialogText[1] = "";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 9:
 				dialogText[0] = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u0441\u0440\u0435\u0434\u0441\u0442\u0432!";
@@ -5088,7 +5087,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 18:
 				dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
 				dialogText[1] = "";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 19:
 				dialogText[0] = "\u0412\u043e\u0437\u0432\u0440\u0430\u0442 \u0432";
@@ -5105,7 +5104,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 22:
 				dialogText[0] = "\u5236\u9020\u5931\u8d25\uff01";
 				dialogText[1] = "";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 23:
 				dialogText[0] = "\u041d\u0435\u043b\u044c\u0437\u044f";
@@ -5158,7 +5157,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 36:
 				dialogText[0] = "\u041f\u043e\u043b\u043e\u043c\u043a\u0430!";
 				dialogText[1] = "";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 37:
 				dialogText[0] = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e.";
@@ -5218,7 +5217,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 55:
 				dialogText[0] = "\u56e0\u7f3a\u5c11\u952e\u5b8c\u6210";
 				dialogText[1] = "\u4efb\u52a1\u5931\u8d25\uff01";
-				hud.onVolume(500);
+				soundPlayer.onVolume(500);
 				break;
 			case 57:
 				dialogText[0] = "\u041f\u043e\u0431\u0435\u0434\u0430!";
@@ -5255,9 +5254,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 			case 65:
 			case 66:
 			case 67:
-				// Cases 64 to 67 map to indices 0 to 3 of doctrineNames through mensaje - 64, so
+				// Cases 64 to 67 map to indices 0 to 3 of doctrineNames through messageId - 64, so
 				// that array needs at least four entries.
-				dialogText[0] = doctrineNames[mensaje - 64];
+				dialogText[0] = doctrineNames[messageId - 64];
 				dialogText[1] = "\u0438\u0437\u0443\u0447\u0438\u0442\u044c?";
 				break;
 			case 68:
@@ -5381,7 +5380,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 /*
  * Draws the game's screens onto a MIDP canvas. Field state (dialog mode, cursor values, item
- * tables, loaded images) selects what paintDialog, paintSlots, drawItemIcon and the message
+ * tables, loaded images) selects what paintDialog, paintTalkPanel, drawItemIcon and the message
  * painters render. They all go through shared helpers that add the originX/originY offset before
  * calling the Graphics held in the graphics field, so that field must be set before any paint
  * method runs. Item icons are 12×12 tiles cut from sprite-sheet images by clipping. A small timer
@@ -5642,28 +5641,28 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * The portrait is drawn before drawPanelFrame so the frame overlaps it, and the name plate and
      * text lines are drawn after so they stay on top.
      */
-    public void paintSlots() {
-        int hightlightWidth = 110;
+    public void paintTalkPanel() {
+        int plateWidth = 110;
         int margin = 20;
         int GOLD = 16758272;
         int FRAME_1 = 1840384;
         int FRAME_2 = 11706488;
         int FRAME_3 = 6110249;
         int x = 0;
-        int slotId = -1;
+        int speakerId = -1;
         byte face = -1;
         if (this.lastIndex > -1) {
-            // The portrait slot comes from scoreTable for the current turn; two cursor
+            // The portrait slot comes from speakerIds for the current turn; two cursor
             // combinations force slot 0 instead.
-            slotId = this.scoreTable[this.battleTurn];
-            if (this.hoverIndex == 0 && this.focusIndex == 16 && slotId == 3) {
-                slotId = 0;
+            speakerId = this.speakerIds[this.battleTurn];
+            if (this.hoverIndex == 0 && this.focusIndex == 16 && speakerId == 3) {
+                speakerId = 0;
             }
             if (this.hoverIndex == 0 && this.focusIndex == 35 && this.battleTurn == 7) {
-                slotId = 0;
+                speakerId = 0;
             }
-            if (slotId > -1) {
-                face = this.faceIndices[slotId];
+            if (speakerId > -1) {
+                face = this.faceIndices[speakerId];
             }
             if (this.itemCells[this.battleTurn] != null) {
                 // applyItem runs on every repaint whenever the current turn has an item cell, so
@@ -5674,7 +5673,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 // Face 0 is aligned to the right edge of the layout, and its name plate moves
                 // right with it below.
                 if (face == 0) {
-                    x = this.layoutWidth - this.faceImages[this.faceIndices[slotId]].getWidth();
+                    x = this.layoutWidth - this.faceImages[this.faceIndices[speakerId]].getWidth();
                 }
                 drawImageOffset(this.faceImages[face], x, (this.layoutHeight - this.faceImages[face].getHeight()) - 58 - 15);
             }
@@ -5682,25 +5681,25 @@ public void loadData(int chunk, int index, int slot, int aux) {
         drawPanelFrame();
         if (this.lastIndex > -1) {
             if (face == 0) {
-                x = (this.layoutWidth - hightlightWidth) - margin;
+                x = (this.layoutWidth - plateWidth) - margin;
             }
-            drawFrame(x, this.layoutHeight - 40 - 18 - 4 - 15, hightlightWidth + margin, 23, FRAME_1, FRAME_2, FRAME_3);
+            drawFrame(x, this.layoutHeight - 40 - 18 - 4 - 15, plateWidth + margin, 23, FRAME_1, FRAME_2, FRAME_3);
         }
         // Up to two lines are shown: the entry at battleMode when its flag is positive, and the
         // following entry when one exists within count.
-        if (this.menus[this.battleTurn].buffer[this.battleMode] > 0) {
-            drawCharText(this.menus[this.battleTurn].names[this.battleMode], 21, (this.layoutHeight - 33) - 15, 16777215);
+        if (this.talkEntries[this.battleTurn].buffer[this.battleMode] > 0) {
+            drawCharText(this.talkEntries[this.battleTurn].names[this.battleMode], 21, (this.layoutHeight - 33) - 15, 16777215);
         }
-        if (this.battleMode + 1 < this.menus[this.battleTurn].count) {
-            drawCharText(this.menus[this.battleTurn].names[this.battleMode + 1], 21, this.layoutHeight - 30, 16777215);
+        if (this.battleMode + 1 < this.talkEntries[this.battleTurn].count) {
+            drawCharText(this.talkEntries[this.battleTurn].names[this.battleMode + 1], 21, this.layoutHeight - 30, 16777215);
         }
         if (this.lastIndex > -1) {
-            if (slotId > -1) {
+            if (speakerId > -1) {
                 // drawText adds centerX, so this offset centres the label within the 130-wide
                 // plate relative to centerX; with no slot, a fixed label is drawn instead.
-                drawText(this.faceTexts[slotId], x + (((-this.layoutWidth) + hightlightWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
+                drawText(this.faceTexts[speakerId], x + (((-this.layoutWidth) + plateWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
             } else {
-                drawText("居民", x + (((-this.layoutWidth) + hightlightWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
+                drawText("居民", x + (((-this.layoutWidth) + plateWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
             }
         }
         drawImageOffset(this.cornerImage, this.layoutWidth - 30 - 15, (this.layoutHeight - 6) - 7);
@@ -5989,19 +5988,19 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * Shows the w×h region of a sprite sheet at (x2, y2) by clipping to the target window and
-     * shifting the image back by that offset; e.g. x2 = 24 with w = 12 shows the third 12-pixel
+     * Shows the w×h region of a sprite sheet at (srcX, srcY) by clipping to the target window and
+     * shifting the image back by that offset; e.g. srcX = 24 with w = 12 shows the third 12-pixel
      * tile.
      */
-    public void drawImageClipped(Image image, int x, int y, int x2, int y2, int w, int h) {
+    public void drawImageClipped(Image image, int x, int y, int srcX, int srcY, int w, int h) {
         this.graphics.setClip(this.originX + x, this.originY + y, w, h);
-        this.graphics.drawImage(image, (this.originX + x) - x2, (this.originY + y) - y2, 4 | 16);
+        this.graphics.drawImage(image, (this.originX + x) - srcX, (this.originY + y) - srcY, 4 | 16);
         this.graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
-    public void drawImageClippedOn(Image image, int x, int y, int x2, int y2, int w, int h, Graphics g) {
+    public void drawImageClippedOn(Image image, int x, int y, int srcX, int srcY, int w, int h, Graphics g) {
         g.setClip(x, y, w, h);
-        g.drawImage(image, x - x2, y - y2, 4 | 16);
+        g.drawImage(image, x - srcX, y - srcY, 4 | 16);
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 

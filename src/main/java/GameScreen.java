@@ -261,12 +261,12 @@ public class GameScreen
 
           // The HUD is hidden and cleared before saving, so it is not left showing over the next
           // screen.
-          if (canvas.hud.playing)
+          if (canvas.soundPlayer.playing)
           {
-            canvas.hud.stopPlayer();
+            canvas.soundPlayer.stopPlayer();
           }
 
-          canvas.hud.busy = false;
+          canvas.soundPlayer.busy = false;
           player.resetState();
           canvas.compactInventory();
           player.setMode((byte)1);
@@ -542,8 +542,8 @@ public class GameScreen
 
   private void showEquippedItem()
   {
-    itemData.prepareRow(canvas.emptyMarks[(tab - 1)]);
-    canvas.loadData(11, canvas.emptyMarks[(tab - 1)], canvas.slotExp[(tab - 1)], canvas.slotGold[(tab - 1)]);
+    itemData.prepareRow(canvas.equippedIds[(tab - 1)]);
+    canvas.loadData(11, canvas.equippedIds[(tab - 1)], canvas.equippedFlags[(tab - 1)], canvas.equippedValues[(tab - 1)]);
   }
 
   private void handleEquipKey(int key)
@@ -614,7 +614,7 @@ public class GameScreen
           canvas.setLabels("", "取消");
           break;
         case 35:
-          if (canvas.emptyMarks[(tab - 1)] > -1)
+          if (canvas.equippedIds[(tab - 1)] > -1)
           {
             dialogOpen = true;
             showEquippedItem();
@@ -765,16 +765,16 @@ public class GameScreen
             // three parallel arrays must always be swapped as a set, or the item will carry the
             // wrong flag or value.
             int swapId = canvas.entryIds[target];
-            canvas.entryIds[target] = canvas.emptyMarks[(tab - 1)];
-            canvas.emptyMarks[(tab - 1)] = swapId;
+            canvas.entryIds[target] = canvas.equippedIds[(tab - 1)];
+            canvas.equippedIds[(tab - 1)] = swapId;
 
             int swapFlag = canvas.entryFlags[target];
-            canvas.entryFlags[target] = canvas.slotExp[(tab - 1)];
-            canvas.slotExp[(tab - 1)] = swapFlag;
+            canvas.entryFlags[target] = canvas.equippedFlags[(tab - 1)];
+            canvas.equippedFlags[(tab - 1)] = swapFlag;
 
             int swapValue = canvas.entryValues[target];
-            canvas.entryValues[target] = canvas.slotGold[(tab - 1)];
-            canvas.slotGold[(tab - 1)] = swapValue;
+            canvas.entryValues[target] = canvas.equippedValues[(tab - 1)];
+            canvas.equippedValues[(tab - 1)] = swapValue;
 
             // For slot type 5, the per-point upgrades 2 and 4 are applied again once for each
             // bonus counted after the swap. unequipItem undoes the same bonuses with -1 when this
@@ -805,7 +805,7 @@ public class GameScreen
             // leave it at -5.
             ResourceLoader.lastKey = -5;
 
-            canvas.hud.onStatus(15);
+            canvas.soundPlayer.onStatus(15);
           }
           else
           {
@@ -848,7 +848,7 @@ public class GameScreen
    */
   private boolean unequipItem(int category)
   {
-    if (canvas.emptyMarks[(tab - 1)] > -1)
+    if (canvas.equippedIds[(tab - 1)] > -1)
     {
       // The free cell index is stored in cropIds[slot - 1], and the writes below go through that
       // entry.
@@ -895,14 +895,14 @@ public class GameScreen
 
         // The ownership transfer goes through the same three arrays as the equip swap, and the
         // equipped slot is left empty: id -1, flag 0, value 0.
-        canvas.entryIds[canvas.cropIds[(slot - 1)]] = canvas.emptyMarks[(tab - 1)];
-        canvas.emptyMarks[(tab - 1)] = -1;
-        canvas.entryFlags[canvas.cropIds[(slot - 1)]] = canvas.slotExp[(tab - 1)];
-        canvas.slotExp[(tab - 1)] = 0;
-        canvas.entryValues[canvas.cropIds[(slot - 1)]] = canvas.slotGold[(tab - 1)];
-        canvas.slotGold[(tab - 1)] = 0;
+        canvas.entryIds[canvas.cropIds[(slot - 1)]] = canvas.equippedIds[(tab - 1)];
+        canvas.equippedIds[(tab - 1)] = -1;
+        canvas.entryFlags[canvas.cropIds[(slot - 1)]] = canvas.equippedFlags[(tab - 1)];
+        canvas.equippedFlags[(tab - 1)] = 0;
+        canvas.entryValues[canvas.cropIds[(slot - 1)]] = canvas.equippedValues[(tab - 1)];
+        canvas.equippedValues[(tab - 1)] = 0;
 
-        canvas.hud.onStatus(16);
+        canvas.soundPlayer.onStatus(16);
       }
       else
       {
@@ -2764,7 +2764,7 @@ public class GameScreen
       if (tab != 1)
       {
         if (tab == 2) {
-          canvas.handleKeyAction(key);
+          canvas.handleHelpKey(key);
         }
         else if (tab == 3) {
           canvas.handleSettingsKey(key);
@@ -2807,13 +2807,13 @@ public class GameScreen
             canvas.loadData(22, cursor, 0, 0);
 
             canvas.pendingSlot = 0;
-            canvas.pendingAction2 = 1;
+            canvas.backTarget = 1;
             break;
           case 3:
             cursor += 1;
 
             canvas.pendingSlot = 0;
-            canvas.pendingAction2 = 1;
+            canvas.backTarget = 1;
             break;
           case 4:
             canvas.showMessage(2, 1);
@@ -2865,7 +2865,7 @@ public class GameScreen
     int unused = 0;
 
     // With any class other than 0, tab 4 is redirected to tab 3 before filtering. This matches
-    // paintEquip, where slot 3 shows emptyMarks[2] for those classes.
+    // paintEquip, where slot 3 shows equippedIds[2] for those classes.
     if ((canvas.classIndex > 0) && (tab == 4))
     {
       tab = 3;
@@ -2983,7 +2983,7 @@ public class GameScreen
               else if (quantity == 3)
               {
                 canvas.showMessage(0, 36);
-                canvas.hud.onStatus(14);
+                canvas.soundPlayer.onStatus(14);
               }
 
               quantity = 1;
@@ -3065,7 +3065,7 @@ public class GameScreen
             else if (quantity == 3)
             {
               canvas.showMessage(0, 18);
-              canvas.hud.onStatus(14);
+              canvas.soundPlayer.onStatus(14);
             }
 
             quantity = 1;
@@ -3426,15 +3426,15 @@ public class GameScreen
       {
         canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, 24, 0, 12, 12);
 
-        if (canvas.emptyMarks[2] > -1)
-          canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.emptyMarks[2]);
+        if (canvas.equippedIds[2] > -1)
+          canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.equippedIds[2]);
       }
       else
       {
         canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, i * 12, 0, 12, 12);
       }
-      if (canvas.emptyMarks[i] > -1)
-        canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.emptyMarks[i]);
+      if (canvas.equippedIds[i] > -1)
+        canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.equippedIds[i]);
     }
     player.drawStats(player.hero, 83 + canvas.panelX + xOffset, 89 + canvas.listY);
 
@@ -3501,7 +3501,7 @@ public class GameScreen
     int bonusB = 0;
 
     if (tab == 3)
-      bonusB = bonusA = player.equipBonus(canvas.emptyMarks[2], canvas.slotExp[2], true);
+      bonusB = bonusA = player.equipBonus(canvas.equippedIds[2], canvas.equippedFlags[2], true);
 
     if (player.buffs[3] > 0)
       canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 41 + 3, 7, 6, player.stats[4] * 2 - bonusA, -1, 0);
@@ -3511,7 +3511,7 @@ public class GameScreen
     int bonusC = 0;
 
     if ((tab != 3) && (tab != 5))
-      bonusB = bonusC = player.equipBonus(canvas.emptyMarks[(tab - 1)], canvas.slotExp[(tab - 1)], false);
+      bonusB = bonusC = player.equipBonus(canvas.equippedIds[(tab - 1)], canvas.equippedFlags[(tab - 1)], false);
 
     if (player.buffs[4] > 0)
       canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 63 + 6, 7, 6, player.defence * 2 / 3 - bonusC, -1, 0);
@@ -3521,7 +3521,7 @@ public class GameScreen
     int bonusD = 0;
 
     if (tab == 5)
-      bonusB = bonusD = player.equipBonus(canvas.emptyMarks[4], canvas.slotExp[4], false);
+      bonusB = bonusD = player.equipBonus(canvas.equippedIds[4], canvas.equippedFlags[4], false);
 
     canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 85 + 9, 7, 6, player.stats[7] - bonusD, -1, 0);
 
@@ -4013,7 +4013,7 @@ public class GameScreen
       canvas.drawText(questTitles[i], 1, canvas.listY + 97 + (i - 1) % 2 * 26 + 1 + 18, textColor);
     }
 
-    canvas.drawCounterButtons(canvas.panelX + 61 + xOffset, canvas.listY + 39, (questRow - 1) / 2 + 1, 5);
+    canvas.drawPageCounter(canvas.panelX + 61 + xOffset, canvas.listY + 39, (questRow - 1) / 2 + 1, 5);
 
     canvas.drawIcon(7, canvas.panelX + 80 + xOffset, canvas.listY + 166);
 
@@ -4128,7 +4128,7 @@ public class GameScreen
     if (total < 10) {
       total = 10;
     }
-    canvas.drawCounterButtons(x + 41, y - 7, firstRow + 1, total / 10);
+    canvas.drawPageCounter(x + 41, y - 7, firstRow + 1, total / 10);
   }
 
   private void paintItemGrid(int x, int y, int[] items, int total, int sel)
@@ -4170,7 +4170,7 @@ public class GameScreen
       {
       }
     }
-    canvas.drawCounterButtons(x + 8, y - 57, firstRow + 1, total / 10);
+    canvas.drawPageCounter(x + 8, y - 57, firstRow + 1, total / 10);
   }
 
   private void paintItemPanel(int x, int y, int[] items, int total)
@@ -4234,7 +4234,7 @@ public class GameScreen
 
     }
 
-    canvas.drawCounterButtons(x, y, row + 1, total / 5);
+    canvas.drawPageCounter(x, y, row + 1, total / 5);
   }
 
   public void paintPopup()
@@ -4316,7 +4316,7 @@ public class GameScreen
           color = canvas.getStatusColor(canvas.entryIds[canvas.cropIds[(slot - 1)]]);
         else
         {
-          color = canvas.getStatusColor(canvas.emptyMarks[(tab - 1)]);
+          color = canvas.getStatusColor(canvas.equippedIds[(tab - 1)]);
         }
       }
       else if (page == 3)

@@ -89,13 +89,13 @@ boolean  menuOpen   = false;
                                 game.handleMenuKey(selected, v);
                                 break; 
                             case 2:
-                                game.handleKeyAction(v); 
+                                game.handleHelpKey(v); 
                                 break;
                             case 3: 
                                 game.handleSettingsKey(v); 
                                 break; 
                             case 4:
-                                game.handlePageKey(v); 
+                                game.handleCreditsKey(v); 
                                 break;
                             default:
                                 break;
@@ -162,13 +162,13 @@ boolean  menuOpen   = false;
                                 subState       = 0;
                                 game.loadData(22, subState, 0, 0);
                                 game.pendingSlot  = 0;
-                                game.pendingAction2 = 0;
+                                game.backTarget = 0;
                                 break;
                             case 3:  // 设置
                                 game.setLabels((""), "取消");
                                 subState      = 0;
                                 game.pendingSlot  = 0;
-                                game.pendingAction2 = 0;
+                                game.backTarget = 0;
                                 break; 
                             case 4:  // 关于
                                 subState      = 0;
@@ -379,7 +379,7 @@ boolean  menuOpen   = false;
              
         } 
         if (this.inputLocked) { 
-            game.drawDialog2(); 
+            game.drawTextDialog(); 
         }
     }
     /**

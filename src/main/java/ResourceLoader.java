@@ -541,8 +541,8 @@ public class ResourceLoader implements Controller {
 
     public void keyPressed(int key) {
         lastKey = key;
-        if (canvas.hud.busy) {
-            canvas.hud.busy = false;
+        if (canvas.soundPlayer.busy) {
+            canvas.soundPlayer.busy = false;
             return;
         }
         // The shop lists leave their messages to the world; the other pages close their own.
@@ -809,7 +809,7 @@ public class ResourceLoader implements Controller {
      * Attack: two per СИЛ plus the weapon's attack at its upgrade level.
      */
     public void recalcAttack() {
-        stats[4] = stats[9] * 2 + equipBonus(canvas.emptyMarks[2], canvas.slotExp[2], true);
+        stats[4] = stats[9] * 2 + equipBonus(canvas.equippedIds[2], canvas.equippedFlags[2], true);
     }
 
     /**
@@ -819,7 +819,7 @@ public class ResourceLoader implements Controller {
         defence = stats[10];
         for (int j = 0; j < 7; j++) {
             if (j != 2) {
-                defence += equipBonus(canvas.emptyMarks[j], canvas.slotExp[j], false);
+                defence += equipBonus(canvas.equippedIds[j], canvas.equippedFlags[j], false);
             }
         }
         stats[5] = defence;
@@ -879,7 +879,7 @@ public class ResourceLoader implements Controller {
     public int statBonus(int stat) {
         int sum = 0;
         for (int j = 0; j < 7; j++) {
-            sum += propertyBonus(canvas.emptyMarks[j], canvas.slotGold[j], stat);
+            sum += propertyBonus(canvas.equippedIds[j], canvas.equippedValues[j], stat);
         }
         return sum;
     }
@@ -1018,7 +1018,7 @@ public class ResourceLoader implements Controller {
     }
 
     public void stopSound(int n) {
-        canvas.hud.stopPlayer();
+        canvas.soundPlayer.stopPlayer();
         soundPending = 0;
     }
 
@@ -1026,7 +1026,7 @@ public class ResourceLoader implements Controller {
      * Leaving the field menu: the pause box and the last key are cleared.
      */
     public void resetState() {
-        canvas.hud.busy = false;
+        canvas.soundPlayer.busy = false;
         lastKey = 0;
         idleCounter = 0;
     }

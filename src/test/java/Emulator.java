@@ -54,7 +54,7 @@ public class Emulator {
      * so that a drawing fault fails the test, and then the frame is painted as the program does.
      */
     void step() {
-        if (game.lastAction == -1 && game.pendingAction > 2 && game.controller != null && game.hud.active) {
+        if (game.lastAction == -1 && game.pendingAction > 2 && game.controller != null && game.soundPlayer.active) {
             Graphics shown = game.graphics;
             game.graphics = scratch.getGraphics();
             game.controller.draw();

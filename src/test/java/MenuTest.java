@@ -57,11 +57,11 @@ public class MenuTest {
         e.key(-5);
         assertTrue(s.inDetail);
         e.key(-5);
-        assertEquals(273, e.game.emptyMarks[0]);
+        assertEquals(273, e.game.equippedIds[0]);
         assertEquals(-1, e.game.entryIds[2]);
         assertEquals(defence + 3, w.defence);
         e.key(-5);
-        assertEquals(-1, e.game.emptyMarks[0]);
+        assertEquals(-1, e.game.equippedIds[0]);
         assertEquals(273, e.game.entryIds[2]);
         assertEquals(defence, w.defence);
         e.key(-4);
@@ -73,7 +73,7 @@ public class MenuTest {
         e.key(-5);
         e.key(-5);
         closeMessage(e, "Не подходит.");
-        assertEquals(-1, e.game.emptyMarks[1]);
+        assertEquals(-1, e.game.equippedIds[1]);
     }
 
     @Test

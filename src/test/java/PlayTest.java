@@ -167,10 +167,10 @@ public class PlayTest {
         e.game.showNotify();
         GameCanvas.enabled = true;
         e.key(53);
-        assertTrue(e.game.hud.busy);
+        assertTrue(e.game.soundPlayer.busy);
         int y = e.game.gameState.posY;
         e.key(-1);
-        assertFalse(e.game.hud.busy);
+        assertFalse(e.game.soundPlayer.busy);
         assertEquals(y, e.game.gameState.posY);
     }
 }

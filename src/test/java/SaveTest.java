@@ -35,7 +35,7 @@ public class SaveTest {
         w.skillLevels[3] = 5;
         w.addQuest(0, 1);
         e.game.coins = 1234;
-        e.game.emptyMarks[1] = 295;
+        e.game.equippedIds[1] = 295;
         e.game.entryIds[3] = -1;
         e.game.lastTick -= 5000;
         save(e);
@@ -99,7 +99,7 @@ public class SaveTest {
         assertEquals(4, w.hero.level);
         assertEquals(s.hero.health, w.hero.health);
         assertEquals(1234, e.game.coins);
-        assertEquals(295, e.game.emptyMarks[1]);
+        assertEquals(295, e.game.equippedIds[1]);
         assertEquals(-1, e.game.entryIds[3]);
         assertEquals(3, e.game.entryIds[0]);
         assertEquals(21, w.stats[12]);

@@ -18,7 +18,7 @@ public class StartTest {
         assertTrue(e.game.soundPrompted);
         e.key(-6);
         assertEquals(1, e.game.flags[1]);
-        assertTrue(e.game.hud.sfxOn);
+        assertTrue(e.game.soundPlayer.sfxOn);
         assertEquals(3, e.game.pendingAction);
         assertTrue(e.game.controller instanceof MenuScreen);
     }
@@ -28,7 +28,7 @@ public class StartTest {
         Emulator e = new Emulator(true);
         e.toTitle(-7);
         assertEquals(0, e.game.flags[1]);
-        assertFalse(e.game.hud.sfxOn);
+        assertFalse(e.game.soundPlayer.sfxOn);
         assertEquals(3, e.game.pendingAction);
     }
 
@@ -138,12 +138,12 @@ public class StartTest {
         e.game.showNotify();
         GameCanvas.enabled = true;
         e.step();
-        assertFalse(e.game.hud.active);
+        assertFalse(e.game.soundPlayer.active);
         assertEquals(0, e.pixel(2, 2));
         e.key(-5);
-        assertFalse(e.game.hud.active);
+        assertFalse(e.game.soundPlayer.active);
         e.key(53);
-        assertTrue(e.game.hud.active);
+        assertTrue(e.game.soundPlayer.active);
         assertFalse(e.game.board.menuOpen);
         e.key(-5);
         assertTrue(e.game.board.menuOpen);
