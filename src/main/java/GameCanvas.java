@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // coins, and they always report success.
         if (id == 0) {
             if (!dryRun) {
-                this.gameState.addPrimaryResource(amount);
+                this.gameState.addExperience(amount);
             }
             return 1;
         }
@@ -639,7 +639,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (id == 2) {
             if (!dryRun) {
-                this.gameState.addSecondaryResource(amount);
+                this.gameState.addGold(amount);
             }
             return 1;
         }
@@ -1150,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (firstRun) {
 							gameState.setStage(0);
 							animTick = 5;
-							gameState.setMode((byte) 0);
+							gameState.setPhase((byte) 0);
 							lastAction = 100;
 							break loading;
 						}
@@ -1158,7 +1158,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						break loading;
 					// Stages 2 to 8 call the same loaders as 13 to 23 but finish at 100 in mode 0.
 					case 2:
-						gameState.loadMenuGfx();
+						gameState.loadHeroSprite();
 						lastAction = 4;
 						break loading;
 					case 4:
@@ -1166,13 +1166,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 6;
 						break loading;
 					case 6:
-						gameState.loadBackgrounds();
+						gameState.loadIcons();
 						lastAction = 8;
 						break loading;
 					case 8:
 						gameState.initGame();
 						animTick = 5;
-						gameState.setMode((byte) 0);
+						gameState.setPhase((byte) 0);
 						lastAction = 100;
 						break loading;
 					case 10:
@@ -1181,7 +1181,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 13;
 						break loading;
 					case 13:
-						gameState.loadMenuGfx();
+						gameState.loadHeroSprite();
 						lastAction = 17;
 						break loading;
 					case 17:
@@ -1189,7 +1189,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 21;
 						break loading;
 					case 21:
-						gameState.loadBackgrounds();
+						gameState.loadIcons();
 						lastAction = 23;
 						break loading;
 					case 23:
@@ -1203,7 +1203,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						break loading;
 					case 28:
 						System.gc();
-						gameState.loadFonts();
+						gameState.loadListQuests();
 						lastAction = 30;
 						break loading;
 					case 30:
@@ -1276,7 +1276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						break loading;
 					case 60:
 						System.gc();
-						gameState.loadMapFor(chapter);
+						gameState.loadExits(chapter);
 						lastAction = 62;
 						break loading;
 					case 62:
@@ -1302,7 +1302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 69;
 						break loading;
 					case 69:
-						gameState.setHpX(hpX);
+						gameState.placeAtEntrance(hpX);
 						lastAction = 70;
 						break loading;
 					case 70:
@@ -1354,14 +1354,14 @@ public class GameCanvas extends Canvas implements Runnable {
 								loadData(19, 0, 0, 0);
 								gameState.dialog.index = 0;
 								soundPlayer.playBackground(-1);
-								gameState.setMode((byte) 3);
+								gameState.setPhase((byte) 3);
 							} else {
 								gameState.resetView();
 								if (gameState.phase == 3) {
 									gameState.dialog.show();
 								} else {
 									animTick = 5;
-									gameState.setMode((byte) 1);
+									gameState.setPhase((byte) 1);
 								}
 							}
 
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							gameState.dialog.index = 97;
 							soundPlayer.playBackground(-1);
 							animTick = 5;
-							gameState.setMode((byte) 3);
+							gameState.setPhase((byte) 3);
 						}
 						System.gc();
 						lastAction = 100;
@@ -1406,7 +1406,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						lastAction = 10;
 						break;
 					case 10: // 音频
-						soundPlayer.playTrack(0, 0);
+						soundPlayer.selectTrack(0, 0);
 						lastAction = 14;
 						break;
 					case 14:
@@ -2045,14 +2045,14 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 } else if (chunk == 13) {
                     mapData.lines[0] = "";
                 }
-                // The minimap info lines become the menu. menuLines is assigned the same array
-                // object as mapData.lines, and menuCount equals lCnt because startIdx is 0 here.
+                // The minimap info lines become the menu. noteLines is assigned the same array
+                // object as mapData.lines, and noteCount equals lCnt because startIdx is 0 here.
                 if (chunk == 26) {
-                    gameState.menuLines = new String[mapData.lineCount];
-                    gameState.menuCount = mapData.lineCount - startIdx;
-                    gameState.menuLines = mapData.lines;
-                    for (int idx = 0; idx < gameState.menuCount; idx++) {
-                        if (gameState.menuCount - 1 == idx) {
+                    gameState.noteLines = new String[mapData.lineCount];
+                    gameState.noteCount = mapData.lineCount - startIdx;
+                    gameState.noteLines = mapData.lines;
+                    for (int idx = 0; idx < gameState.noteCount; idx++) {
+                        if (gameState.noteCount - 1 == idx) {
                             break;
                         }
                     }
@@ -2108,13 +2108,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case 16:
                 in = (ResourceLoader.openResource(getClass(), "/dat/quest0.gqt"));
                 in.skip(index * 48);
-                in.read(gameState.header, 0, 4);
+                in.read(gameState.mainQuestFlags, 0, 4);
                 byte[] statBuf2 = new byte[44];
                 in.read(statBuf2, 0, statBuf2.length);
                 int pos = statBuf2.length - 4;
                 pos = 0;
                 for (int i2 = 0; i2 < 11; i2++) {
-                    gameState.questStats[i2] = StorageUtil.readInt(statBuf2, pos);
+                    gameState.mainQuestData[i2] = StorageUtil.readInt(statBuf2, pos);
                     pos += 4;
                 }
             break;
@@ -3130,7 +3130,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         try {
             System.out.println(new StringBuffer().append("m_nTalkKind = ").append(lastIndex).toString());
             if (lastIndex > 0 && lastIndex < 3) {
-                gameState.resetAll();
+                gameState.endTalk();
             } else if (lastIndex == 20) {
                 mode2 = 20;
                 showMessage(1, 54);
@@ -3628,7 +3628,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
 
         for (int j = 0; j < 3; ++j) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.equipIds[j]);
+            StorageUtil.writeInt(globalBuffer, n4, gameState.quickItems[j]);
             n4 += 4;
             globalBuffer[n4++] = (byte) gameState.quickCounts[j];
         }
@@ -3694,12 +3694,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
         globalBuffer[n4++] = gameState.shopFlag;      //角色位置
         globalBuffer[n4++] = gameState.portalFlag;      //角色位置
 
-        globalBuffer[n4++] = (byte) gameState.innFlag;      //角色编号
-        globalBuffer[n4++] = (byte) gameState.guildFlag;      //角色编号
+        globalBuffer[n4++] = gameState.innFlag;      //角色编号
+        globalBuffer[n4++] = gameState.guildFlag;      //角色编号
         StorageUtil.writeInt(globalBuffer, n4, gameState.totalKills);
         n4 += 4;
 
-        globalBuffer[n4++] = (byte) gameState.mountType;
+        globalBuffer[n4++] = gameState.mountType;
 
         for (int i = 0; i < 6; ++i) {
             StorageUtil.writeUShort(globalBuffer, n4, gameState.equipment[i]);
@@ -4073,7 +4073,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             offset += 4;
         }
         for (int i = 0; i < 3; i++) {
-            this.gameState.equipIds[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            this.gameState.quickItems[i] = StorageUtil.readInt(this.globalBuffer, offset);
             offset += 4;
             // A spell level is a single byte, so each spell entry takes 5 bytes and the three
             // together take 15.
@@ -4208,7 +4208,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             offset += 4;
         }
         for (int i = 0; i < 3; i++) {
-            this.gameState.equipIds[i] = StorageUtil.readInt(this.globalBuffer, offset);
+            this.gameState.quickItems[i] = StorageUtil.readInt(this.globalBuffer, offset);
             offset += 4;
             this.gameState.quickCounts[i] = this.globalBuffer[offset++];
         }

@@ -159,7 +159,7 @@ public class GameScreen
   {
     // The icons and backgrounds are dropped before canvas releases its images, so no stale
     // reference survives.
-    icons = (Image[][])null;
+    icons = null;
     slotBackgrounds = null;
     canvas.releaseImages();
   }
@@ -201,7 +201,7 @@ public class GameScreen
             }
 
             canvas.compactInventory();
-            player.setMode((byte)1);
+            player.setPhase((byte)1);
             canvas.setLabels("設定", "");
             break;
           case -4:
@@ -269,7 +269,7 @@ public class GameScreen
           canvas.soundPlayer.busy = false;
           player.resetState();
           canvas.compactInventory();
-          player.setMode((byte)1);
+          player.setPhase((byte)1);
           canvas.setLabels("設定", "");
           break;
         case -4:
@@ -391,7 +391,7 @@ public class GameScreen
         }
         break;
       case 5:
-        player.useConsumable();
+        player.recalcLuck();
         break;
       case 6:
         player.recalcAttack();
@@ -947,7 +947,7 @@ public class GameScreen
 
           break;
         case -7:
-          player.setMode((byte)1);
+          player.setPhase((byte)1);
           canvas.setLabels("設定", "");
           break;
         case -5:
@@ -1301,7 +1301,7 @@ public class GameScreen
             break;
           }
 
-          player.setMode((byte)1);
+          player.setPhase((byte)1);
           canvas.setLabels("設定", "");
           break;
         }
@@ -1676,7 +1676,7 @@ public class GameScreen
 
         for (int i = 0; i < 2; i++)
         {
-          if (player.equipIds[i] > -1)
+          if (player.quickItems[i] > -1)
             quickSlot += 1;
         }
       }
@@ -1753,13 +1753,13 @@ public class GameScreen
                 // -1.
                 if ((canvas.difficulty > -1) && (canvas.entryIds[cursor] == 478))
                 {
-                  player.discardItem(cursor, false);
+                  player.consumeItem(cursor, false);
                 }
                 else
                 {
                   if (canvas.entryIds[cursor] == 477)
                   {
-                    player.discardItem(cursor, false);
+                    player.consumeItem(cursor, false);
                   }
 
                 }
@@ -2042,7 +2042,7 @@ public class GameScreen
               }
               else
               {
-                player.discardItem(cursor, false);
+                player.consumeItem(cursor, false);
               }
             }
             else
@@ -2364,7 +2364,7 @@ public class GameScreen
       {
         if (canvas.choice == 1)
         {
-          player.doItemAction(player.questIds[(questRow - 1)], player.questTypes[(questRow - 1)]);
+          player.abandonQuest(player.questIds[(questRow - 1)], player.questTypes[(questRow - 1)]);
           loadQuestTitles();
         }
 
@@ -2424,7 +2424,7 @@ public class GameScreen
               itemData.lines[0] = new StringBuffer().append("Кол-во: ").append(canvas.getAmountFor(player.subQuestData[(player.questTypes[(questRow - 1)] - 2)][6])).toString();
             }
 
-            questComplete = player.canUse(player.questTypes[(questRow - 1)], player.questIds[(questRow - 1)]);
+            questComplete = player.isQuestDone(player.questTypes[(questRow - 1)], player.questIds[(questRow - 1)]);
             dialogOpen = true;
           } break;
         case 42:
@@ -2481,7 +2481,7 @@ public class GameScreen
                 canvas.loadData(14, player.mainQuest, 0, 0);
                 canvas.loadData(13, player.mainQuest, 0, 0);
 
-                questComplete = player.canUse(0, player.mainQuest);
+                questComplete = player.isQuestDone(0, player.mainQuest);
               }
               else
               {
@@ -2668,12 +2668,12 @@ public class GameScreen
       case 53:
         if (page == 3)
         {
-          if (player.equipIds[(quickSlot - 1)] > -1)
+          if (player.quickItems[(quickSlot - 1)] > -1)
           {
-            int swapId = player.equipIds[(quickSlot - 1)];
+            int swapId = player.quickItems[(quickSlot - 1)];
             // When the quick slot is occupied, its item and count trade places with the inventory
             // cell. Otherwise the whole cell moves into the quick slot and the cell is cleared.
-            player.equipIds[(quickSlot - 1)] = canvas.entryIds[cursor];
+            player.quickItems[(quickSlot - 1)] = canvas.entryIds[cursor];
             canvas.entryIds[cursor] = swapId;
 
             int swapAmount = player.quickCounts[(quickSlot - 1)];
@@ -2684,7 +2684,7 @@ public class GameScreen
           }
           else
           {
-            player.equipIds[(quickSlot - 1)] = canvas.entryIds[cursor];
+            player.quickItems[(quickSlot - 1)] = canvas.entryIds[cursor];
             player.quickCounts[(quickSlot - 1)] = canvas.entryFlags[cursor];
 
             canvas.entryIds[cursor] = -1;
@@ -3209,10 +3209,10 @@ public class GameScreen
     int last;
     if (player.mapPage == player.mapPageCount)
     {
-      if (player.menuCount > 0 && player.menuCount % 5 == 0)
+      if (player.noteCount > 0 && player.noteCount % 5 == 0)
         last = 5;
       else
-        last = player.menuCount % 5;
+        last = player.noteCount % 5;
     }
     else {
       last = 5;
@@ -3224,7 +3224,7 @@ public class GameScreen
       // that is a multiple of 5 yields 5, so a full last page still shows its five notes.
       for (int i = (player.mapPage - 1) * 5; i < 5 * (player.mapPage - 1) + last; i++)
       {
-        canvas.drawShadowText(player.menuLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
+        canvas.drawShadowText(player.noteLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
       }
     }
     else if (canvas.chapter < 185)
@@ -3239,7 +3239,7 @@ public class GameScreen
     {
       for (int i = (player.mapPage - 1) * 5; i < 5 * (player.mapPage - 1) + last; i++)
       {
-        canvas.drawShadowText(player.menuLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
+        canvas.drawShadowText(player.noteLines[i], canvas.centerX - 60, canvas.dialogY + 35 + 18 * (i - (player.mapPage - 1) * 5), 16777215);
       }
     }
 
@@ -3277,7 +3277,7 @@ public class GameScreen
 
   public void paintStats()
   {
-    player.drawStats(player.hero, canvas.panelX + 42 + xOffset, canvas.listY + 64 - 3);
+    player.drawHero(player.hero, canvas.panelX + 42 + xOffset, canvas.listY + 64 - 3);
 
     canvas.drawImageOffset(icons[0][15], canvas.panelX + 22 + xOffset, canvas.listY + 69 - 3);
     canvas.drawDigitImages(icons[6][0], canvas.panelX + 54 + xOffset, canvas.listY + 69, 7, 6, player.hero.level, -1, 1);
@@ -3436,7 +3436,7 @@ public class GameScreen
       if (canvas.equippedIds[i] > -1)
         canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.equippedIds[i]);
     }
-    player.drawStats(player.hero, 83 + canvas.panelX + xOffset, 89 + canvas.listY);
+    player.drawHero(player.hero, 83 + canvas.panelX + xOffset, 89 + canvas.listY);
 
     canvas.drawLineOffset(canvas.panelX + 3, canvas.listY + 138, canvas.panelX + 170, canvas.listY + 138, 2694144);
 
@@ -3951,7 +3951,7 @@ public class GameScreen
 
       if ((player.questState != 0) && (questTitles[0] != null))
       {
-        questComplete = player.canUse(0, player.mainQuest);
+        questComplete = player.isQuestDone(0, player.mainQuest);
 
         int textColor;
         if (questComplete)
@@ -3965,7 +3965,7 @@ public class GameScreen
     }
     else if ((player.questState != 0) && (questTitles[0] != null))
     {
-      questComplete = player.canUse(0, player.mainQuest);
+      questComplete = player.isQuestDone(0, player.mainQuest);
 
       int textColor;
       if (questComplete)
@@ -4002,7 +4002,7 @@ public class GameScreen
     {
       if ((questTitles[i] == null) || (dialogOpen))
         continue;
-      questComplete = player.canUse(player.questTypes[(i - 1)], player.questIds[(i - 1)]);
+      questComplete = player.isQuestDone(player.questTypes[(i - 1)], player.questIds[(i - 1)]);
 
       int textColor;
       if (questComplete)
@@ -4277,9 +4277,9 @@ public class GameScreen
 
       if (page == 3)
       {
-        if (player.equipIds[i] > -1)
+        if (player.quickItems[i] > -1)
         {
-          canvas.drawItemIcon(canvas.panelX + 30 + i * 22 + 25 + xOffset, canvas.listY + 71 + 30, player.equipIds[i]);
+          canvas.drawItemIcon(canvas.panelX + 30 + i * 22 + 25 + xOffset, canvas.listY + 71 + 30, player.quickItems[i]);
           canvas.drawDigitImages(canvas.uiImages[1], canvas.panelX + 34 + i * 22 + 29 + xOffset, canvas.listY + 71 + 36, 5, 7, player.quickCounts[i], -1, -1);
         }
       }

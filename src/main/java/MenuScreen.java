@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class MenuScreen implements Controller {
     GameCanvas game;
-    DataTables menuFont;
+    DataTables mapData;
     Image[][] sprites;   
 boolean  menuOpen   = false; 
    boolean compact = true; 
@@ -17,8 +17,8 @@ boolean  menuOpen   = false;
     int             scrollOffset    = 0;
     int     subState        = -1;
     /**
-     * -1 until a menu entry is chosen; while it and menuState are both negative, keys go to the
-     * intro/slot branch in handleKey instead of the menu.
+     * -1 until a menu entry is chosen; while it is negative and game.choice is not, keys go to the
+     * slot branch in keyPressed instead of the menu.
      */
     int     pendingAction;
     int lastAction;
@@ -35,17 +35,17 @@ boolean  menuOpen   = false;
     int sceneTicks  = 0;   
     MenuScreen(GameCanvas gameCanvas) {
         this .game = gameCanvas;
-        menuFont   = this.game.mapData;
+        mapData   = this.game.mapData;
         sprites    = new Image[2][];
         frameData  = new byte[1][];
         frameIndex = new int[1][];
         
-         resetCursor(); 
+         clearActions(); 
     }    
     /**
-     * Clears both action markers to -1, which handleKey reads as "no action pending".
+     * Clears both action markers to -1, which keyPressed reads as "no action pending".
      */
-    public void resetCursor() { 
+    public void clearActions() { 
         lastAction = -1;
         pendingAction = -1;
     }
@@ -59,24 +59,24 @@ boolean  menuOpen   = false;
     }
     public void tick() {
     }
-    public void keyReleased(int v) {
+    public void keyReleased(int keyCode) {
     }
     /**
      * Key 54 toggles the pause overlay once loading is done, and then still falls through to the
      * normal handling below, so on the slot screen it also selects the next slot.
      */
-    public void keyPressed(int v) {
-        if (game.loadingDone && v == 54) {
+    public void keyPressed(int keyCode) {
+        if (game.loadingDone && keyCode == 54) {
             game.showPauseOverlay = !game.showPauseOverlay; 
         }
         // While inputLocked, every key goes to the dialog and none reach the menu.
         if (inputLocked) { 
        
-            game.handleDialogKey(v);
+            game.handleDialogKey(keyCode);
            
         } else if (!game.introDone) { 
             // Menu keys are handled only when an action is pending or no slot screen is up
-            // (menuState <= -1); otherwise keys drive the slot screen in the else branch.
+            // (game.choice <= -1); otherwise keys drive the slot screen in the else branch.
             if (pendingAction >= 0 || game.choice <= -1) {
                 if (menuOpen) { 
                     // subState >= 0 means a sub-page of the selected entry is open; only values
@@ -86,21 +86,21 @@ boolean  menuOpen   = false;
                             switch (selected) {
                             case 0: 
                             case 1:
-                                game.handleMenuKey(selected, v);
+                                game.handleMenuKey(selected, keyCode);
                                 break; 
                             case 2:
-                                game.handleHelpKey(v); 
+                                game.handleHelpKey(keyCode); 
                                 break;
                             case 3: 
-                                game.handleSettingsKey(v); 
+                                game.handleSettingsKey(keyCode); 
                                 break; 
                             case 4:
-                                game.handleCreditsKey(v); 
+                                game.handleCreditsKey(keyCode); 
                                 break;
                             default:
                                 break;
                             } 
-                            if (v == -7) {// 右软键
+                            if (keyCode == -7) {// 右软键
                                 subState = -1; 
                             }
                         }
@@ -108,7 +108,7 @@ boolean  menuOpen   = false;
                     } else { 
                         // Up and down wrap around the list; on wrap scrollOffset and sceneTicks
                         // reset to 0 so paint starts drawing at entry 0 again.
-                        switch (v) {
+                        switch (keyCode) {
                         case -2:  
                         case 56:// 8 向下 
                             ++selected;
@@ -198,10 +198,10 @@ boolean  menuOpen   = false;
                 }
             } else {
                 
-                // menuState 0 is a message screen that any confirm or softkey closes, but only
+                // choice 0 is a message screen that any confirm or softkey closes, but only
                 // while the menu is open or the dialog shows the storage message.
                 if (game.choice == 0) { 
-                    if (v == -6 || v == -7 || v == -5 || v == 53) {
+                    if (keyCode == -6 || keyCode == -7 || keyCode == -5 || keyCode == 53) {
                         if (menuOpen) {
                             game.choice = -1; 
                         } else if (game.dialogText[0] == "储存空间") {
@@ -209,13 +209,13 @@ boolean  menuOpen   = false;
                         }
                     }
                 } else {
-                    // Left/4 and right/6 step through slots; confirm on the load screen (menuState
+                    // Left/4 and right/6 step through slots; confirm on the load screen (choice
                     // 1) with entry 0 selected starts the game.
-                    if (v == -3 || v == 52) {
+                    if (keyCode == -3 || keyCode == 52) {
                         game.selectPrevious();
-                    } else if (v == -4 || v == 54) {
+                    } else if (keyCode == -4 || keyCode == 54) {
                         game.selectNext(); 
-                    } else if (v == -5 || v == 53 || v == -6) {
+                    } else if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
                         if (menuOpen) {
                             if (game.choice == 1) { // 载入
                                 switch (selected) { 
@@ -230,7 +230,7 @@ boolean  menuOpen   = false;
                             game.choice = -1;
                             game.mode2  = -1; 
                         }
-                    } else if (v == -7) {// 右软键
+                    } else if (keyCode == -7) {// 右软键
                         game.choice = -1;
                     }
                 }
@@ -247,7 +247,7 @@ boolean  menuOpen   = false;
         scrollOffset    = 0; 
         sceneTicks      = 0;
     }
-    public void keyRepeated(int v) { 
+    public void keyRepeated(int keyCode) { 
     }
  
      
@@ -349,7 +349,7 @@ boolean  menuOpen   = false;
                     gx = (game.layoutWidth-140)/2-3;
                     drawBox(gx, gy, gw, gh);
                     // Values 10 and above keep the sub-page box drawn but without its contents,
-                    // matching handleKey ignoring keys then.
+                    // matching keyPressed ignoring keys then.
                     if (subState < 10) {
                         drawSelectBar(gx+5, gy-14, 13, 13, 0);
                         game.drawText(menuItems[selected], 0, gy+8-1, 0x99FFF7);
@@ -361,7 +361,7 @@ boolean  menuOpen   = false;
                         case 2:   
                             game.drawImageOffset(game.uiImages[2], gx+18, gy+28);
                             game.drawImageOffset(game.uiImages[3], gx+96+26, gy+28);
-                            game.drawText(menuFont.text, 0, gy+25+1, 0xE3D186);
+                            game.drawText(mapData.text, 0, gy+25+1, 0xE3D186);
                             game.drawListScrollbar(6+gx+7, gy+5, 50, 5);
                             break; 
                        case 3: 

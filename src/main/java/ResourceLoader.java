@@ -147,7 +147,7 @@ public class ResourceLoader implements Controller {
     int[] skillLevels = new int[22];
     int[] skillExp = new int[22];
     int[] itemCharges = new int[22];
-    int[] equipIds = {-1, -1, -1};
+    int[] quickItems = {-1, -1, -1};
     int[] quickCounts = new int[3];
     int[] quickSkills = {-1, -1, -1};
     byte[] partyStates = new byte[10];
@@ -222,8 +222,8 @@ public class ResourceLoader implements Controller {
     int spriteCount;
     byte[] spriteFlags;
     // 任务
-    byte[] header = new byte[4];
-    int[] questStats = new int[11];
+    byte[] mainQuestFlags = new byte[4];
+    int[] mainQuestData = new int[11];
     int questTotal;
     byte[] questDone;
     byte[][] questFlags = new byte[0][];
@@ -241,8 +241,8 @@ public class ResourceLoader implements Controller {
     byte[] typeIds = new byte[8];
     byte[] subIds = new byte[8];
     int scenarioCount;
-    String[] menuLines = new String[0];
-    int menuCount;
+    String[] noteLines = new String[0];
+    int noteCount;
     int mapPage = 1;
     int mapPageCount = 1;
     // 商店 (chunk 70)
@@ -279,7 +279,7 @@ public class ResourceLoader implements Controller {
         canvas.allocSlotBuffers();
     }
 
-    public void setMode(byte mode) {
+    public void setPhase(byte mode) {
         if (phase == 2 && mode != 2) {
             screen.close();
         }
@@ -296,7 +296,7 @@ public class ResourceLoader implements Controller {
      * The hero's sprite, in slot 0 of spriteSets: c/0.* for the warrior, c/1.* and c/2.* for
      * the other classes.
      */
-    public void loadMenuGfx() {
+    public void loadHeroSprite() {
         canvas.loadSpriteSet(0, canvas.classIndex, 0);
     }
 
@@ -306,7 +306,7 @@ public class ResourceLoader implements Controller {
         }
     }
 
-    public void loadBackgrounds() {
+    public void loadIcons() {
         canvas.loadIcons();
     }
 
@@ -337,7 +337,7 @@ public class ResourceLoader implements Controller {
             canvas.readActiveSlotData();
             resumeSaved = true;
             // The slot's class is known only now, after the hero's sprite was first loaded.
-            loadMenuGfx();
+            loadHeroSprite();
         }
         canvas.dirty = true;
         recalcAttack();
@@ -354,7 +354,7 @@ public class ResourceLoader implements Controller {
     /**
      * The records of the list quests (quest1.gqt).
      */
-    public void loadFonts() {
+    public void loadListQuests() {
         canvas.loadData(17, 0, 0, 0);
     }
 
@@ -385,7 +385,7 @@ public class ResourceLoader implements Controller {
         mapPos += cells.length;
     }
 
-    public void loadMapFor(int chapter) {
+    public void loadExits(int chapter) {
         exits = new byte[(mapBytes[mapPos] & 0xff) * 4];
         System.arraycopy(mapBytes, mapPos + 1, exits, 0, exits.length);
         mapPos += 1 + exits.length;
@@ -440,7 +440,7 @@ public class ResourceLoader implements Controller {
     /**
      * Entrance n of the new map is where the hero appears; after a load, the saved cell.
      */
-    public void setHpX(int n) {
+    public void placeAtEntrance(int n) {
         if (resumeSaved) {
             resumeSaved = false;
             spawn.spawnX = posX;
@@ -501,7 +501,7 @@ public class ResourceLoader implements Controller {
         if (phase == 0 && hero != null) {
             canvas.startTransition(10);
         } else if (phase == 3) {
-            setMode((byte) 1);
+            setPhase((byte) 1);
         }
     }
 
@@ -619,7 +619,7 @@ public class ResourceLoader implements Controller {
                 openScreen(1, false);
                 return;
             case 42:
-                mapPageCount = menuCount < 1 ? 1 : (menuCount + 4) / 5;
+                mapPageCount = noteCount < 1 ? 1 : (noteCount + 4) / 5;
                 mapPage = 1;
                 phase = 4;
                 canvas.setLabels("", "取消");
@@ -651,7 +651,7 @@ public class ResourceLoader implements Controller {
     private void openScreen(int page, boolean inTown) {
         screen.loadIcons();
         screen.open(page, inTown);
-        setMode((byte) 2);
+        setPhase((byte) 2);
         canvas.setLabels("", "取消");
     }
 
@@ -707,7 +707,7 @@ public class ResourceLoader implements Controller {
         } else if (key == -4 || key == 54) {
             mapPage = mapPage < mapPageCount ? mapPage + 1 : 1;
         } else if (key == -7 || key == 42) {
-            setMode((byte) 1);
+            setPhase((byte) 1);
         }
     }
 
@@ -771,13 +771,13 @@ public class ResourceLoader implements Controller {
     /**
      * Ends a talk of kind 1 or 2: the script goes back where it stood before the talk.
      */
-    public void resetAll() {
+    public void endTalk() {
         script.position = resumePosition;
         idleCounter = 0;
-        setMode((byte) 1);
+        setPhase((byte) 1);
     }
 
-    public void addPrimaryResource(int amount) {
+    public void addExperience(int amount) {
         experience += amount;
         while (experience >= nextLevelExp) {
             experience -= nextLevelExp;
@@ -789,7 +789,7 @@ public class ResourceLoader implements Controller {
         }
     }
 
-    public void addSecondaryResource(int amount) {
+    public void addGold(int amount) {
         gold += amount;
     }
 
@@ -846,7 +846,7 @@ public class ResourceLoader implements Controller {
     /**
      * Luck: the critical value follows УДЧ.
      */
-    public void useConsumable() {
+    public void recalcLuck() {
         stats[7] = stats[13] * 2;
     }
 
@@ -931,7 +931,7 @@ public class ResourceLoader implements Controller {
     /**
      * The hero's figure.
      */
-    public void drawStats(Actor actor, int x, int y) {
+    public void drawHero(Actor actor, int x, int y) {
         if (spriteSets != null && spriteSets[0] != null && spriteSets[0][0] != null) {
             canvas.drawImageOffset(spriteSets[0][0], x, y);
         }
@@ -970,7 +970,7 @@ public class ResourceLoader implements Controller {
      * Uses one of the items in bag cell: potions 3..8 give 50 health, 9..14 give 30 mana, 478
      * makes the hero forget the doctrine.
      */
-    public void discardItem(int cell, boolean all) {
+    public void consumeItem(int cell, boolean all) {
         int id = canvas.entryIds[cell];
         if (id >= 3 && id <= 8) {
             hero.health = Math.min(hero.maxHealth, hero.health + 50);
@@ -993,16 +993,16 @@ public class ResourceLoader implements Controller {
      * amount) of its record: quest0.gqt for the main quest (type 0), quest1.gqt records for type
      * 1, quest(type).gqt for the others.
      */
-    public boolean canUse(int type, int id) {
-        byte[] flags = type == 0 ? header : type == 1 ? questFlags[id] : subQuestFlags[type - 2];
-        int[] data = type == 0 ? questStats : type == 1 ? questData[id] : subQuestData[type - 2];
+    public boolean isQuestDone(int type, int id) {
+        byte[] flags = type == 0 ? mainQuestFlags : type == 1 ? questFlags[id] : subQuestFlags[type - 2];
+        int[] data = type == 0 ? mainQuestData : type == 1 ? questData[id] : subQuestData[type - 2];
         return flags[0] == 1 && canvas.getAmountFor(data[6]) >= data[7];
     }
 
     /**
      * Abandons quest id of file type: it leaves the list, and the entries after it move up.
      */
-    public void doItemAction(int id, int type) {
+    public void abandonQuest(int id, int type) {
         for (int i = 0; i < questCount; i++) {
             if (questIds[i] == id && questTypes[i] == type) {
                 for (int j = i; j < 9; j++) {
@@ -1032,7 +1032,7 @@ public class ResourceLoader implements Controller {
     }
 
     public void onBack() {
-        setMode((byte) 1);
+        setPhase((byte) 1);
     }
 
     /**

@@ -30,7 +30,7 @@ public class SoundPlayer {
      * Only type 0 is handled: it selects "/snd/B<index>.mid" as the current file without starting
      * it.
      */
-    public void playTrack(int type, int index) { 
+    public void selectTrack(int type, int index) { 
         switch(type) {
             case 0:
                 this.loadTrack(new StringBuffer().append("/snd/B").append(index).append(".mid").toString(), -1); 

@@ -7,7 +7,7 @@ public class StorageUtil {
      * The store keeps a single record: record 1 is overwritten when any record exists, otherwise
      * it is added.
      */
-    public static void saveRecord(String dbName, byte[] msg, int saveType, int datasize) {
+    public static void saveRecord(String dbName, byte[] msg, int offset, int length) {
     
         RecordStore rs = null;
         
@@ -20,9 +20,9 @@ public class StorageUtil {
             //  获取现有纪录数 在现有的纪录储存
             int numRecords = rs.getNumRecords();
             if(numRecords>0){
-                rs.setRecord(1, msg, saveType, datasize);
+                rs.setRecord(1, msg, offset, length);
             }else{
-                rs.addRecord(msg, saveType, datasize);
+                rs.addRecord(msg, offset, length);
             }
             
             //  closes the current record store   关闭现有的纪录储存
@@ -83,7 +83,7 @@ public class StorageUtil {
      * Maps a signed byte to 0..255, e.g. -1 gives 255.
      */
     public static int toUnsigned(byte c) {
-        return c < 0 ? c + 256 : (int)c;
+        return c < 0 ? c + 256 : c;
     }
     public static void copyBytes(byte[] arrayCopy, int offset, byte[] arrayPaste) { 
         // Stops at the end of either array, so copying past arrayCopy's end is silently cut short.

@@ -112,7 +112,7 @@ public class MenuTest {
         assertEquals(4, e.game.entryFlags[0]);
         e.key(42);
         e.key(-5);
-        assertEquals(3, w.equipIds[0]);
+        assertEquals(3, w.quickItems[0]);
         assertEquals(4, w.quickCounts[0]);
         assertEquals(-1, e.game.entryIds[0]);
         for (int i = 0; i < 5; i++) {

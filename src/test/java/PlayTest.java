@@ -54,7 +54,7 @@ public class PlayTest {
         assertEquals(10, w.posX);
         assertEquals(16, w.posY);
         assertEquals(7, w.actorCount);
-        assertEquals(7, w.menuCount);
+        assertEquals(7, w.noteCount);
         assertEquals(500, e.game.coins);
     }
 
@@ -130,10 +130,10 @@ public class PlayTest {
     public void mapNotesShowAFullLastPage() throws Exception {
         Emulator e = village();
         ResourceLoader w = e.game.gameState;
-        w.menuCount = 10;
-        w.menuLines = new String[10];
+        w.noteCount = 10;
+        w.noteLines = new String[10];
         for (int i = 0; i < 10; i++) {
-            w.menuLines[i] = "Заметка " + i;
+            w.noteLines[i] = "Заметка " + i;
         }
         e.key(42);
         e.key(-4);
