@@ -973,7 +973,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // In the overlay, fire, 5 and -6 advance it and 35 (Canvas.KEY_POUND) skips it,
                 // also flagging the game-state dialog in phase 3. Both need animTick above 5,
                 // which filters rapid repeats.
-                if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
+                if (keyCode != FIRE_KEY && keyCode != 53 && keyCode != KEY_SOFT_LEFT) {
                     if (keyCode == 35 && this.animTick > 5) {
                         this.animTick = 0;
                         if (this.gameState != null && this.gameState.phase == 3) {
@@ -997,12 +997,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 // to state 3, and other keys are ignored.
                 if (!this.soundPrompted) {
                     this.soundPrompted = true;
-                } else if (keyCode == -6) {
+                } else if (keyCode == KEY_SOFT_LEFT) {
                     this.flags[1] = 1;
                     this.soundPrompted = false;
                     this.persistConfig(2);
                     this.changeState(3);
-                } else if (keyCode == -7) {
+                } else if (keyCode == KEY_SOFT_RIGHT) {
                     this.flags[1] = 0;
                     this.persistConfig(2);
                     this.soundPrompted = false;
@@ -2471,13 +2471,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void handleHelpKey(int code) {
         switch (code) {
-            case -1:
+            case KEY_UP:
                 scrollUp(5);
                 return;
-            case -2:
+            case KEY_DOWN:
                 scrollDown(5);
                 return;
-            case -3:
+            case KEY_LEFT:
                 // Left and right step through twelve entries with wraparound, so left from 0 gives
                 // 11 and right from 11 gives 0.
                 pendingSlot--;
@@ -2486,19 +2486,19 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 loadData(22, pendingSlot, 0, 0);
                 return;
-            case -4:
+            case KEY_RIGHT:
                 pendingSlot++;
                 if (pendingSlot > 11) {
                     pendingSlot = 0;
                 }
                 loadData(22, pendingSlot, 0, 0);
                 return;
-            case -5:
+            case FIRE_KEY:
             default:
                 return;
-            case -6:
+            case KEY_SOFT_LEFT:
                 return;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 // Action 9 gets no left soft-key label; every other action gets OK, and the right
                 // label is the same either way.
                 if (pendingAction == 9) {
@@ -2540,13 +2540,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
             return;
         }
         switch (code) {
-            case -1:
+            case KEY_UP:
                 scrollUp(5);
                 return;
-            case -2:
+            case KEY_DOWN:
                 scrollDown(5);
                 return;
-            case -7:
+            case KEY_SOFT_RIGHT:
                 clearPendingAction();
                 return;
             case 50:
@@ -2584,10 +2584,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     public void handleScrollKey(int code) {
         switch (code) {
-            case -1:
+            case KEY_UP:
                 scrollUp(5);
                 return;
-            case -2:
+            case KEY_DOWN:
                 scrollDown(5);
                 return;
             default:
@@ -2601,7 +2601,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void handleCreditsKey(int code) {
         switch (code) {
-            case -1:
+            case KEY_UP:
             case 50:
                 cursor -= 5;
                 if (cursor < 0) {
@@ -2609,7 +2609,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
                 return;
-            case -2:
+            case KEY_DOWN:
             case 56:
                 cursor += 5;
                 if (cursor > 10) {
@@ -2618,7 +2618,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 return;
             // Back resets the credits to the first page before leaving through board.subState.
-            case -7:
+            case KEY_SOFT_RIGHT:
                 cursor = 0;
                 board.subState = -1;
                 return;
@@ -2633,7 +2633,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void handleSettingsKey(int code) {
         switch (code) {
-            case -1:
+            case KEY_UP:
             case 50:
                 pendingSlot--;
                 if (pendingSlot < 0) {
@@ -2641,7 +2641,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
                 return;
-            case -2:
+            case KEY_DOWN:
             case 56:
                 pendingSlot++;
                 if (pendingSlot > 3) {
@@ -2649,7 +2649,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
                 return;
-            case -3:
+            case KEY_LEFT:
             case 52:
                 // Row to flag index: 0 to 1, 1 to 4, 2 to 5, 3 to 6.
                 int i = 1;
@@ -2705,7 +2705,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     }
                     return;
                 }
-            case -4:
+            case KEY_RIGHT:
             case 54:
                 int k = 1;
                 switch (pendingSlot) {
@@ -2761,7 +2761,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             // Leaving settings applies the speed and calls persistConfig(2) before the calling
             // screen is restored; unlike clearPendingAction, case 0 also drops board.sprites[1],
             // and cases 2 and 4 are not handled.
-            case -7:
+            case KEY_SOFT_RIGHT:
                 if (pendingAction == 9) {
                     setLabels("", "取消");
                 } else {
@@ -2778,7 +2778,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 backTarget = -1;
                 return;
-            case -5:
+            case FIRE_KEY:
             case 53:
                 return;
             default:
@@ -2843,12 +2843,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void handleMenuKey(int mode, int code) {
         switch (code) {
-            case -7:
+            case KEY_SOFT_RIGHT:
                 pendingSlot = -1;
                 board.subState = -1;
                 return;
-            case -6:
-            case -5:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
             case 53:
                 if (mode == 0) {
                     if (hasSlot(pendingSlot)) {
@@ -2880,7 +2880,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     showMessage(1, 89);
                     return;
                 }
-            case -4:
+            case KEY_RIGHT:
             case 54:
                 // The slot cursor wraps within 0..2, matching the three entries of slotNames.
                 pendingSlot++;
@@ -2889,7 +2889,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
                 return;
-            case -3:
+            case KEY_LEFT:
             case 52:
                 pendingSlot--;
                 if (pendingSlot < 0) {
@@ -2914,18 +2914,18 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     public void handleDialogKey(int code) {
         switch (code) {
-            case -2:
+            case KEY_DOWN:
             case 56:
                 scrollDown(5);
                 return;
-            case -1:
+            case KEY_UP:
             case 50:
                 scrollUp(5);
                 return;
             // Fire, either soft key or key 5 all close the dialog by clearing board.inputLocked.
-            case -7:
-            case -6:
-            case -5:
+            case KEY_SOFT_RIGHT:
+            case KEY_SOFT_LEFT:
+            case FIRE_KEY:
             case 53:
                 board.inputLocked = false;
                 return;

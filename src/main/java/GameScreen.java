@@ -193,7 +193,7 @@ public class GameScreen
       {
         switch (key)
         {
-          case -7:
+          case GameCanvas.KEY_SOFT_RIGHT:
             // Exiting is ignored until animTick reaches 4.
             if (canvas.animTick < 4)
             {
@@ -204,7 +204,7 @@ public class GameScreen
             player.setPhase((byte)1);
             canvas.setLabels("設定", "");
             break;
-          case -4:
+          case GameCanvas.KEY_RIGHT:
           case 54:
             if (page >= 2 && page <= 9)
             {
@@ -217,7 +217,7 @@ public class GameScreen
             }
 
             break;
-          case -3:
+          case GameCanvas.KEY_LEFT:
           case 52:
             if (page >= 2 && page <= 9)
             {
@@ -230,7 +230,7 @@ public class GameScreen
             }
 
             break;
-          case -5:
+          case GameCanvas.FIRE_KEY:
           case 53:
             tab = 1;
             cursor = 0;
@@ -253,7 +253,7 @@ public class GameScreen
     {
       switch (key)
       {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           if (canvas.animTick < 4)
           {
             break;
@@ -272,7 +272,7 @@ public class GameScreen
           player.setPhase((byte)1);
           canvas.setLabels("設定", "");
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           page += 1;
 
@@ -286,7 +286,7 @@ public class GameScreen
           }
 
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           page -= 1;
 
@@ -300,7 +300,7 @@ public class GameScreen
           }
 
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           tab = 1;
 
@@ -406,7 +406,7 @@ public class GameScreen
 
     if (canvas.choice == 0)
     {
-      if (key == -5 || key == 53 || key == -7 || key == -6)
+      if (key == GameCanvas.FIRE_KEY || key == 53 || key == GameCanvas.KEY_SOFT_RIGHT || key == GameCanvas.KEY_SOFT_LEFT)
       {
         canvas.choice = -1;
         canvas.setLabels("", "取消");
@@ -414,20 +414,20 @@ public class GameScreen
     }
     else if (canvas.choice > 0)
     {
-      if (key == -7)
+      if (key == GameCanvas.KEY_SOFT_RIGHT)
       {
         canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
-      else if (key == -3 || key == 52)
+      else if (key == GameCanvas.KEY_LEFT || key == 52)
       {
         canvas.selectPrevious();
       }
-      else if (key == -4 || key == 54)
+      else if (key == GameCanvas.KEY_RIGHT || key == 54)
       {
         canvas.selectNext();
       }
-      else if (key == -5 || key == 53 || key == -6)
+      else if (key == GameCanvas.FIRE_KEY || key == 53 || key == GameCanvas.KEY_SOFT_LEFT)
       {
         // any answer other than the first one undoes the points spent on this screen
         if (canvas.choice != 1)
@@ -471,14 +471,14 @@ public class GameScreen
           dialogOpen = true;
           canvas.loadData(15, tab - 1, 0, 0);
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           tab += 1;
           if (tab > 6)
             tab = 1;
 
           break;
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           tab -= 1;
           if (tab < 1)
@@ -490,7 +490,7 @@ public class GameScreen
             canvas.coins += 10000000;
 
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           if (tab > 0)
             if (player.stats[0] > 0)
@@ -511,7 +511,7 @@ public class GameScreen
             }
 
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
         {
           int any = 0;
 
@@ -557,7 +557,7 @@ public class GameScreen
 
     if (canvas.choice == 0)
     {
-      if (key == -5 || key == 53 || key == -7 || key == -6)
+      if (key == GameCanvas.FIRE_KEY || key == 53 || key == GameCanvas.KEY_SOFT_RIGHT || key == GameCanvas.KEY_SOFT_LEFT)
       {
         canvas.choice = -1;
         canvas.setLabels("", "取消");
@@ -575,7 +575,7 @@ public class GameScreen
     {
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           // The equipment grid is navigated two slots per row over tabs 1 to 7. A down move that
           // lands on 8 stops at 7.
@@ -584,7 +584,7 @@ public class GameScreen
             tab = 7;
 
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           tab += 2;
 
@@ -594,21 +594,21 @@ public class GameScreen
             tab = 1;
 
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           tab -= 1;
           if (tab < 1)
             tab = 7;
 
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           tab += 1;
           if (tab > 7)
             tab = 1;
 
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           cursor = -1;
           tab = 0;
           canvas.setLabels("", "取消");
@@ -620,7 +620,7 @@ public class GameScreen
             showEquippedItem();
           }
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           // unequipItem empties the current slot first, so the chosen item goes into an empty slot.
           // If there is no room, unequipItem returns true and the list is not opened. A low animTick
@@ -644,19 +644,19 @@ public class GameScreen
   {
     switch (key)
     {
-      case -7:
-      case -5:
+      case GameCanvas.KEY_SOFT_RIGHT:
+      case GameCanvas.FIRE_KEY:
       case 35:
       case 53:
         dialogOpen = false;
         questComplete = false;
         canvas.setLabels("", "取消");
         break;
-      case -2:
+      case GameCanvas.KEY_DOWN:
       case 56:
         canvas.scrollDown(4);
         break;
-      case -1:
+      case GameCanvas.KEY_UP:
       case 50:
         canvas.scrollUp(4);
     }
@@ -679,7 +679,7 @@ public class GameScreen
     else
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           slot -= 5;
 
@@ -689,7 +689,7 @@ public class GameScreen
 
           showPickedItem();
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           slot -= 1;
 
@@ -698,7 +698,7 @@ public class GameScreen
 
           showPickedItem();
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           slot += 1;
 
@@ -707,7 +707,7 @@ public class GameScreen
 
           showPickedItem();
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           slot += 5;
 
@@ -716,7 +716,7 @@ public class GameScreen
 
           showPickedItem();
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 42:
         case 53:
         {
@@ -803,7 +803,7 @@ public class GameScreen
             }
             // lastKey is set here and again below, so both the equip path and the unequip path
             // leave it at -5.
-            ResourceLoader.lastKey = -5;
+            ResourceLoader.lastKey = GameCanvas.FIRE_KEY;
 
             canvas.soundPlayer.onStatus(15);
           }
@@ -818,7 +818,7 @@ public class GameScreen
           player.hero.pendingExp = 0;
           player.pendingEvent = 0;
           player.actionFlag = false;
-          ResourceLoader.lastKey = -5;
+          ResourceLoader.lastKey = GameCanvas.FIRE_KEY;
           player.recalcAttack();
           player.recalcDerived();
           player.recalcMana();
@@ -827,7 +827,7 @@ public class GameScreen
           canvas.animTick = 0;
           break;
         }
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           slot = 1;
           inDetail = false;
           break;
@@ -919,9 +919,9 @@ public class GameScreen
     {
       switch (key)
       {
-        case -7:
-        case -6:
-        case -5:
+        case GameCanvas.KEY_SOFT_RIGHT:
+        case GameCanvas.KEY_SOFT_LEFT:
+        case GameCanvas.FIRE_KEY:
         case 53:
           canvas.choice = -1;
           canvas.setLabels("", "取消");
@@ -932,25 +932,25 @@ public class GameScreen
     {
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           tab -= 1;
           if (tab < 1)
             tab = 3;
 
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           tab += 1;
           if (tab > 3)
             tab = 1;
 
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           player.setPhase((byte)1);
           canvas.setLabels("設定", "");
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           if (tab == 3)
           {
@@ -975,10 +975,10 @@ public class GameScreen
     {
       switch (key)
       {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           cursor = -1;
           break;
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           cursor -= 5;
 
@@ -987,7 +987,7 @@ public class GameScreen
 
           refreshSelection();
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           cursor -= 1;
           if (cursor < 0)
@@ -995,7 +995,7 @@ public class GameScreen
 
           refreshSelection();
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           cursor += 1;
           if (cursor > canvas.menuSize - 1)
@@ -1003,7 +1003,7 @@ public class GameScreen
 
           refreshSelection();
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           cursor += 5;
           // Moving down past the end keeps the column on the first row; for example cursor 18
@@ -1013,7 +1013,7 @@ public class GameScreen
 
           refreshSelection();
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           if (canvas.cropIds[cursor] > -1)
             inputSlots[(tab - 1)] = canvas.cropIds[cursor];
@@ -1034,9 +1034,9 @@ public class GameScreen
     {
       switch (key)
       {
-        case -7:
-        case -6:
-        case -5:
+        case GameCanvas.KEY_SOFT_RIGHT:
+        case GameCanvas.KEY_SOFT_LEFT:
+        case GameCanvas.FIRE_KEY:
         case 53:
           canvas.setLabels("", "取消");
           canvas.choice = -1;
@@ -1053,24 +1053,24 @@ public class GameScreen
       {
         switch (key)
         {
-          case -7:
+          case GameCanvas.KEY_SOFT_RIGHT:
             subState = -1;
             break;
-          case -1:
+          case GameCanvas.KEY_UP:
           case 50:
             subState -= 1;
             if (subState < 0)
               subState = 3;
 
             break;
-          case -2:
+          case GameCanvas.KEY_DOWN:
           case 56:
             subState += 1;
             if (subState > 3)
               subState = 0;
 
             break;
-          case -5:
+          case GameCanvas.FIRE_KEY:
           case 53:
             if (subState == 3)
             {
@@ -1195,7 +1195,7 @@ public class GameScreen
         else {
           switch (key)
           {
-            case -1:
+            case GameCanvas.KEY_UP:
             case 50:
               cursor -= 5;
 
@@ -1205,7 +1205,7 @@ public class GameScreen
 
               refreshSelection();
               break;
-            case -3:
+            case GameCanvas.KEY_LEFT:
             case 52:
               cursor -= 1;
               if (cursor < 0)
@@ -1213,7 +1213,7 @@ public class GameScreen
 
               refreshSelection();
               break;
-            case -4:
+            case GameCanvas.KEY_RIGHT:
             case 54:
               cursor += 1;
               if (cursor > canvas.menuSize - 1)
@@ -1221,7 +1221,7 @@ public class GameScreen
 
               refreshSelection();
               break;
-            case -2:
+            case GameCanvas.KEY_DOWN:
             case 56:
               cursor += 5;
               if (cursor > canvas.menuSize - 1)
@@ -1229,7 +1229,7 @@ public class GameScreen
 
               refreshSelection();
               break;
-            case -5:
+            case GameCanvas.FIRE_KEY:
             case 53:
               if (canvas.cropIds[cursor] > -1)
                 inputSlots[(subState - 10)] = canvas.cropIds[cursor];
@@ -1239,7 +1239,7 @@ public class GameScreen
               subState -= 10;
               cursor = -1;
               break;
-            case -7:
+            case GameCanvas.KEY_SOFT_RIGHT:
               subState -= 10;
               cursor = -1;
           }
@@ -1289,7 +1289,7 @@ public class GameScreen
 
     switch (key)
     {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
         if (canvas.activeMenu < 0)
         {
           canvas.compactInventory();
@@ -1309,7 +1309,7 @@ public class GameScreen
         canvas.activeMenu = -1;
         quantity = 1;
         break;
-      case -5:
+      case GameCanvas.FIRE_KEY:
       case 53:
       {
         // The item data is loaded before the menu state is checked, because both the open-menu
@@ -1443,7 +1443,7 @@ public class GameScreen
         quantity = 1;
         break;
       }
-      case -4:
+      case GameCanvas.KEY_RIGHT:
       case 54:
         if ((canvas.activeMenu < 0) && (cursor > -1))
         {
@@ -1495,7 +1495,7 @@ public class GameScreen
           }
         }
         break;
-      case -3:
+      case GameCanvas.KEY_LEFT:
       case 52:
         if ((canvas.activeMenu < 0) && (cursor > -1))
         {
@@ -1546,7 +1546,7 @@ public class GameScreen
           }
         }
         break;
-      case -2:
+      case GameCanvas.KEY_DOWN:
       case 56:
         if (canvas.activeMenu > -1)
         {
@@ -1587,7 +1587,7 @@ public class GameScreen
           canvas.loadData(20, items[cursor], 0, 0);
         }
         break;
-      case -1:
+      case GameCanvas.KEY_UP:
       case 50:
         if (canvas.activeMenu > -1)
         {
@@ -1694,7 +1694,7 @@ public class GameScreen
     {
       if (canvas.choice == 0)
       {
-        if (key == -6 || key == -7 || key == 53 || key == -5)
+        if (key == GameCanvas.KEY_SOFT_LEFT || key == GameCanvas.KEY_SOFT_RIGHT || key == 53 || key == GameCanvas.FIRE_KEY)
         {
           canvas.choice = -1;
           canvas.setLabels("", "取消");
@@ -1704,20 +1704,20 @@ public class GameScreen
       {
         switch (key)
         {
-          case -7:
+          case GameCanvas.KEY_SOFT_RIGHT:
             canvas.choice = -1;
             canvas.setLabels("", "取消");
             break;
-          case -4:
+          case GameCanvas.KEY_RIGHT:
           case 54:
             canvas.selectPrevious();
             break;
-          case -3:
+          case GameCanvas.KEY_LEFT:
           case 52:
             canvas.selectNext();
             break;
-          case -6:
-          case -5:
+          case GameCanvas.KEY_SOFT_LEFT:
+          case GameCanvas.FIRE_KEY:
           case 53:
             itemData.prepareRow(canvas.entryIds[cursor]);
 
@@ -1832,7 +1832,7 @@ public class GameScreen
       else
         switch (key)
         {
-          case -4:
+          case GameCanvas.KEY_RIGHT:
           case 54:
             if ((canvas.activeMenu < 0) && (cursor > -1))
             {
@@ -1844,7 +1844,7 @@ public class GameScreen
             }
 
             break;
-          case -3:
+          case GameCanvas.KEY_LEFT:
           case 52:
             if ((canvas.activeMenu < 0) && (cursor > -1))
             {
@@ -1856,7 +1856,7 @@ public class GameScreen
             }
 
             break;
-          case -2:
+          case GameCanvas.KEY_DOWN:
           case 56:
             if (canvas.activeMenu > -1)
             {
@@ -1872,7 +1872,7 @@ public class GameScreen
 
             selectCurrent();
             break;
-          case -1:
+          case GameCanvas.KEY_UP:
           case 50:
             if (canvas.activeMenu > -1)
             {
@@ -1888,7 +1888,7 @@ public class GameScreen
 
             selectCurrent();
             break;
-          case -5:
+          case GameCanvas.FIRE_KEY:
           case 53:
             if (cursor > -1 && canvas.entryIds[cursor] > -1)
             {
@@ -1899,7 +1899,7 @@ public class GameScreen
             }
 
             break;
-          case -7:
+          case GameCanvas.KEY_SOFT_RIGHT:
             if (canvas.activeMenu < 0)
             {
               cursor = -1;
@@ -1929,25 +1929,25 @@ public class GameScreen
     int i;
     switch (key)
     {
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
         actionMenuOpen = false;
         actionRow = 1;
         break;
-      case -1:
+      case GameCanvas.KEY_UP:
       case 50:
         actionRow -= 1;
         if (actionRow < 1)
           actionRow = 3;
 
         break;
-      case -2:
+      case GameCanvas.KEY_DOWN:
       case 56:
         actionRow += 1;
         if (actionRow > 3)
           actionRow = 1;
 
         break;
-      case -5:
+      case GameCanvas.FIRE_KEY:
       case 53:
         itemData.prepareRow(canvas.entryIds[cursor]);
 
@@ -2216,11 +2216,11 @@ public class GameScreen
     else
       switch (key)
       {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           tab = 0;
           cursor = -1;
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           // The stat grid has two columns of six, cursor 0 to 10. Moving sideways adds or
           // subtracts 6, and the missing cell 11 maps to 5.
@@ -2234,7 +2234,7 @@ public class GameScreen
             cursor = 5;
           }
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           cursor += 1;
 
@@ -2242,7 +2242,7 @@ public class GameScreen
             cursor = 0;
 
           break;
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           cursor -= 1;
 
@@ -2250,7 +2250,7 @@ public class GameScreen
             cursor = 10;
 
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           cursor += 6;
 
@@ -2262,7 +2262,7 @@ public class GameScreen
             cursor = 5;
           }
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 35:
         case 53:
           dialogOpen = true;
@@ -2293,7 +2293,7 @@ public class GameScreen
     else
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           cursor -= 5;
           if (cursor < 0)
@@ -2301,7 +2301,7 @@ public class GameScreen
 
           canvas.loadData(24, canvas.classIndex * 13 + cursor, 0, 0);
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           cursor += 5;
           if (cursor > 9)
@@ -2309,7 +2309,7 @@ public class GameScreen
 
           canvas.loadData(24, canvas.classIndex * 13 + cursor, 0, 0);
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           cursor += 1;
           if (cursor > 9)
@@ -2317,7 +2317,7 @@ public class GameScreen
 
           canvas.loadData(24, canvas.classIndex * 13 + cursor, 0, 0);
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 42:
         case 53:
           if (player.skillLevels[cursor] > 0)
@@ -2341,12 +2341,12 @@ public class GameScreen
             canvas.loadData(24, canvas.classIndex * 13 + cursor, 0, 0);
           }
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           player.closeSlots();
           tab = 0;
           cursor = -1;
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           cursor -= 1;
           if (cursor < 0)
@@ -2360,7 +2360,7 @@ public class GameScreen
   {
     if (canvas.choice > -1)
     {
-      if ((key == -5) || (key == 53) || (key == -6))
+      if ((key == GameCanvas.FIRE_KEY) || (key == 53) || (key == GameCanvas.KEY_SOFT_LEFT))
       {
         if (canvas.choice == 1)
         {
@@ -2371,17 +2371,17 @@ public class GameScreen
         canvas.choice = -1;
         canvas.setLabels("", "取消");
       }
-      else if ((key == -3) || (key == 52))
+      else if ((key == GameCanvas.KEY_LEFT) || (key == 52))
       {
         canvas.selectPrevious();
       }
-      else if ((key == -4) || (key == 54))
+      else if ((key == GameCanvas.KEY_RIGHT) || (key == 54))
       {
         canvas.selectNext();
       }
       else
       {
-        if (key != -7)
+        if (key != GameCanvas.KEY_SOFT_RIGHT)
           return;
         canvas.choice = -1;
         canvas.setLabels("", "取消");
@@ -2390,21 +2390,21 @@ public class GameScreen
     else
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           questRow -= 1;
           if (questRow < 1)
             questRow = 10;
 
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           questRow += 1;
           if (questRow > 10)
             questRow = 1;
 
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 35:
         case 53:
           if (questRow <= player.questCount)
@@ -2433,7 +2433,7 @@ public class GameScreen
             canvas.showMessage(2, 25);
           }
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           questListOpen = false;
       }
   }
@@ -2455,21 +2455,21 @@ public class GameScreen
     else
       switch (key)
       {
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           tab -= 1;
           if (tab < 1)
             tab = 2;
 
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           tab += 1;
           if (tab > 2)
             tab = 1;
 
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           switch (tab)
           {
@@ -2496,7 +2496,7 @@ public class GameScreen
           }
 
           break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           tab = 0;
           cursor = -1;
           questRow = 1;
@@ -2529,7 +2529,7 @@ public class GameScreen
 
     if (canvas.choice > -1)
     {
-      if ((key == -5) || (key == 53) || (key == -6) || (key == -7))
+      if ((key == GameCanvas.FIRE_KEY) || (key == 53) || (key == GameCanvas.KEY_SOFT_LEFT) || (key == GameCanvas.KEY_SOFT_RIGHT))
       {
         canvas.choice = -1;
         canvas.setLabels("", "取消");
@@ -2538,11 +2538,11 @@ public class GameScreen
     else
       switch (key)
       {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           mainQuestOpen = false;
           questListOpen = false;
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 35:
         case 53:
           dialogOpen = true;
@@ -2572,10 +2572,10 @@ public class GameScreen
     else
       switch (key)
       {
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
           tab = 0;
           break;
-        case -5:
+        case GameCanvas.FIRE_KEY:
         case 53:
           // A recipe tab opens only when the skill 21 level is above tab - 2.
           if ((tab > 1) && (player.skillLevels[21] > tab - 2))
@@ -2583,21 +2583,21 @@ public class GameScreen
             subState = 0;
           }
           break;
-        case -4:
+        case GameCanvas.KEY_RIGHT:
         case 54:
           tab += 1;
           if (tab > 11)
             tab = 1;
 
           break;
-        case -3:
+        case GameCanvas.KEY_LEFT:
         case 52:
           tab -= 1;
           if (tab < 1)
             tab = 11;
 
           break;
-        case -2:
+        case GameCanvas.KEY_DOWN:
         case 56:
           // A jump of five over tabs 2 to 11 keeps tab 1 reachable. tab 6 maps to 2 and 12 maps to
           // 1, and anything above 11 wraps by 10.
@@ -2611,7 +2611,7 @@ public class GameScreen
             tab -= 10;
 
           break;
-        case -1:
+        case GameCanvas.KEY_UP:
         case 50:
           // The mirror of the downward jump: tab 1 goes to 11 and tab 2 goes to 7. Any other
           // result below 2 wraps by 10.
@@ -2644,26 +2644,26 @@ public class GameScreen
   {
     switch (key)
     {
-      case -3:
+      case GameCanvas.KEY_LEFT:
       case 52:
         quickSlot -= 1;
         if (quickSlot < 1)
           quickSlot = 3;
 
         break;
-      case -4:
+      case GameCanvas.KEY_RIGHT:
       case 54:
         quickSlot += 1;
         if (quickSlot > 3)
           quickSlot = 1;
 
         break;
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
         selecting = false;
 
         quickSlot = 1;
         break;
-      case -5:
+      case GameCanvas.FIRE_KEY:
       case 42:
       case 53:
         if (page == 3)
@@ -2721,7 +2721,7 @@ public class GameScreen
 
     if (canvas.choice > -1)
     {
-      if ((key == -5) || (key == 53) || (key == -6))
+      if ((key == GameCanvas.FIRE_KEY) || (key == 53) || (key == GameCanvas.KEY_SOFT_LEFT))
       {
         canvas.setLabels("", "取消");
 
@@ -2738,13 +2738,13 @@ public class GameScreen
 
         canvas.choice = -1;
       }
-      else if ((key == -3) || (key == 52))
+      else if ((key == GameCanvas.KEY_LEFT) || (key == 52))
       {
         if (canvas.choice > 0)
           canvas.selectPrevious();
 
       }
-      else if ((key == -4) || (key == 54))
+      else if ((key == GameCanvas.KEY_RIGHT) || (key == 54))
       {
         if (canvas.choice > 0)
           canvas.selectNext();
@@ -2752,7 +2752,7 @@ public class GameScreen
       }
       else
       {
-        if (key != -7)
+        if (key != GameCanvas.KEY_SOFT_RIGHT)
           return;
         canvas.choice = -1;
         canvas.setLabels("", "取消");
@@ -2773,21 +2773,21 @@ public class GameScreen
     }
     else switch (key)
       {
-      case -1:
+      case GameCanvas.KEY_UP:
       case 50:
         tab -= 1;
         if (tab < 1)
           tab = 5;
 
         break;
-      case -2:
+      case GameCanvas.KEY_DOWN:
       case 56:
         tab += 1;
         if (tab > 5)
           tab = 1;
 
         break;
-      case -5:
+      case GameCanvas.FIRE_KEY:
       case 53:
         switch (tab)
         {
@@ -2823,7 +2823,7 @@ public class GameScreen
         }
 
         break;
-      case -7:
+      case GameCanvas.KEY_SOFT_RIGHT:
         tab = 0;
         cursor = -1;
       }

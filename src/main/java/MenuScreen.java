@@ -100,7 +100,7 @@ boolean  menuOpen   = false;
                             default:
                                 break;
                             } 
-                            if (keyCode == -7) {// 右软键
+                            if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {// 右软键
                                 subState = -1; 
                             }
                         }
@@ -109,7 +109,7 @@ boolean  menuOpen   = false;
                         // Up and down wrap around the list; on wrap scrollOffset and sceneTicks
                         // reset to 0 so paint starts drawing at entry 0 again.
                         switch (keyCode) {
-                        case -2:  
+                        case GameCanvas.KEY_DOWN:  
                         case 56:// 8 向下 
                             ++selected;
                             if (selected >= menuItems.length) {
@@ -127,7 +127,7 @@ boolean  menuOpen   = false;
                                 blinking = true;
                             }
                             break; 
-                        case -1: 
+                        case GameCanvas.KEY_UP: 
                         case 50:  // 2 向上 
                             --selected;
                             if (selected < 0) { 
@@ -142,8 +142,8 @@ boolean  menuOpen   = false;
                             }
                             break; 
                         // Left softkey, fire and key 5 all confirm the highlighted entry.
-                        case -6:  
-                        case -5:   
+                        case GameCanvas.KEY_SOFT_LEFT:  
+                        case GameCanvas.FIRE_KEY:   
                         case 53: 
                             switch (selected) { 
                             case 0:  // 游戏
@@ -201,7 +201,7 @@ boolean  menuOpen   = false;
                 // choice 0 is a message screen that any confirm or softkey closes, but only
                 // while the menu is open or the dialog shows the storage message.
                 if (game.choice == 0) { 
-                    if (keyCode == -6 || keyCode == -7 || keyCode == -5 || keyCode == 53) {
+                    if (keyCode == GameCanvas.KEY_SOFT_LEFT || keyCode == GameCanvas.KEY_SOFT_RIGHT || keyCode == GameCanvas.FIRE_KEY || keyCode == 53) {
                         if (menuOpen) {
                             game.choice = -1; 
                         } else if (game.dialogText[0] == "储存空间") {
@@ -211,11 +211,11 @@ boolean  menuOpen   = false;
                 } else {
                     // Left/4 and right/6 step through slots; confirm on the load screen (choice
                     // 1) with entry 0 selected starts the game.
-                    if (keyCode == -3 || keyCode == 52) {
+                    if (keyCode == GameCanvas.KEY_LEFT || keyCode == 52) {
                         game.selectPrevious();
-                    } else if (keyCode == -4 || keyCode == 54) {
+                    } else if (keyCode == GameCanvas.KEY_RIGHT || keyCode == 54) {
                         game.selectNext(); 
-                    } else if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+                    } else if (keyCode == GameCanvas.FIRE_KEY || keyCode == 53 || keyCode == GameCanvas.KEY_SOFT_LEFT) {
                         if (menuOpen) {
                             if (game.choice == 1) { // 载入
                                 switch (selected) { 
@@ -230,7 +230,7 @@ boolean  menuOpen   = false;
                             game.choice = -1;
                             game.mode2  = -1; 
                         }
-                    } else if (keyCode == -7) {// 右软键
+                    } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {// 右软键
                         game.choice = -1;
                     }
                 }

@@ -576,13 +576,13 @@ public class ResourceLoader implements Controller {
         if (hero != null) {
             return;
         }
-        if (key == -3 || key == 52) {
+        if (key == GameCanvas.KEY_LEFT || key == 52) {
             canvas.classIndex = (canvas.classIndex + 2) % 3;
-        } else if (key == -4 || key == 54) {
+        } else if (key == GameCanvas.KEY_RIGHT || key == 54) {
             canvas.classIndex = (canvas.classIndex + 1) % 3;
-        } else if (key == -5 || key == -6 || key == 53) {
+        } else if (key == GameCanvas.FIRE_KEY || key == GameCanvas.KEY_SOFT_LEFT || key == 53) {
             canvas.startTransition(2);
-        } else if (key == -7) {
+        } else if (key == GameCanvas.KEY_SOFT_RIGHT) {
             canvas.changeState(4);
         }
     }
@@ -591,31 +591,31 @@ public class ResourceLoader implements Controller {
         int dx = 0;
         int dy = 0;
         switch (key) {
-            case -1:
+            case GameCanvas.KEY_UP:
             case 50:
                 dy = -1;
                 facing = 1;
                 break;
-            case -2:
+            case GameCanvas.KEY_DOWN:
             case 56:
                 dy = 1;
                 facing = 0;
                 break;
-            case -3:
+            case GameCanvas.KEY_LEFT:
             case 52:
                 dx = -1;
                 facing = 2;
                 break;
-            case -4:
+            case GameCanvas.KEY_RIGHT:
             case 54:
                 dx = 1;
                 facing = 3;
                 break;
-            case -5:
+            case GameCanvas.FIRE_KEY:
             case 53:
                 interact();
                 return;
-            case -6:
+            case GameCanvas.KEY_SOFT_LEFT:
                 openScreen(1, false);
                 return;
             case 42:
@@ -702,11 +702,11 @@ public class ResourceLoader implements Controller {
     }
 
     private void notesKey(int key) {
-        if (key == -3 || key == 52) {
+        if (key == GameCanvas.KEY_LEFT || key == 52) {
             mapPage = mapPage > 1 ? mapPage - 1 : mapPageCount;
-        } else if (key == -4 || key == 54) {
+        } else if (key == GameCanvas.KEY_RIGHT || key == 54) {
             mapPage = mapPage < mapPageCount ? mapPage + 1 : 1;
-        } else if (key == -7 || key == 42) {
+        } else if (key == GameCanvas.KEY_SOFT_RIGHT || key == 42) {
             setPhase((byte) 1);
         }
     }
@@ -716,12 +716,12 @@ public class ResourceLoader implements Controller {
      * pays level×125 coins and restores the hero.
      */
     private void messageKey(int key) {
-        if (key == -3 || key == 52) {
+        if (key == GameCanvas.KEY_LEFT || key == 52) {
             canvas.selectPrevious();
-        } else if (key == -4 || key == 54) {
+        } else if (key == GameCanvas.KEY_RIGHT || key == 54) {
             canvas.selectNext();
-        } else if (key == -5 || key == -6 || key == 53 || key == -7) {
-            boolean yes = canvas.choice == 1 && key != -7;
+        } else if (key == GameCanvas.FIRE_KEY || key == GameCanvas.KEY_SOFT_LEFT || key == 53 || key == GameCanvas.KEY_SOFT_RIGHT) {
+            boolean yes = canvas.choice == 1 && key != GameCanvas.KEY_SOFT_RIGHT;
             canvas.choice = -1;
             if (canvas.mode2 == 20) {
                 canvas.mode2 = 0;
