@@ -1,8 +1,8 @@
 /*
  * Runs the game's single full-screen MIDP canvas. A background thread repaints it at a
  * speed-dependent interval, and each paint first advances logic through updateGame and then draws
- * whichever screen pendingAction selects. pendingAction steps through three splash images and a
- * sound question before handing drawing and input to the attached Controller. While lastAction is
+ * whichever screen canvasState selects. canvasState steps through three splash images and a
+ * sound question before handing drawing and input to the attached Controller. While loadStep is
  * non-negative, a loading transition overrides normal drawing and input. The class also keeps the
  * inventory as three parallel slot-indexed arrays, where a negative id marks an empty slot.
  */
@@ -23,8 +23,8 @@ public class GameCanvas extends Canvas implements Runnable {
     String titleText;
     String label;
     boolean running = false;
-    boolean showPauseOverlay = false;
-    boolean loadingDone = false;
+    boolean showMemoryInfo = false;
+    boolean debugMode = false;
     boolean soundOn = false;
     int screenMode;
     long lastTime = 0L;
@@ -88,7 +88,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * read back and to 0 by `clearSlot`, and indices 1–6 mirror the summary bytes of that slot's
      * save half.
      */
-    int[] slotBonuses;
+    int[] slotSummaries;
     /**
      * cropIds, menuFlags and menuCounts are parallel arrays of length menuSize; a cropIds entry of
      * -1 marks a hidden or blank place.
@@ -132,10 +132,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * Selects the paintDialog layout (0 to 3); prevMenuItem and nextMenuItem only cycle it within
      * 1..2.
      */
-    int activeMenu = -1;
+    int dialogMode = -1;
     int cursor2 = 0;
     byte musicTrack = 0;
-    byte mode2 = 0;
+    byte confirmKind = 0;
     /**
      * paintDialog draws the quantity dialog when element 0 is empty and the text dialog otherwise,
      * so this array needs at least one element, and two in text modes 1 and 2.
@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * lines drawDialog shows, so entries after the last used line must be empty strings.
 	 */
     String[] dialogText;
-    Image[] backgrounds;
+    Image[] iconSheets;
 	/**
 	 * Only indices 1 and 16 to 19 are read here: 1 for the counter pieces, 16 to 19 for the frame
 	 * corners.
@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image[] uiImages;
     Image[] introImages;
     Image nextButton;
-    Image cornerImage;
+    Image skipButton;
     Image updateButton;
     static final int SCREEN_W = 13;
     static final int SCREEN_H = 20;
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * handleKey. Any larger value hands drawing and input to the controller, and changeState reads
      * it to decide what to release when leaving.
      */
-    int pendingAction = -1;
+    int canvasState = -1;
     static final int STATE_INTRO = 0;
     static final int STATE_LOAD = 1;
     static final int STATE_PLAY = 2;
@@ -216,7 +216,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Static pause flag set by setPaused; while true the run loop keeps sleeping but stops
      * requesting repaints.
      */
-    static boolean enabled = false;
+    static boolean suspended = false;
     /**
      * Bytes 8, 10 and 12 select the copy that readActiveSlotData loads for slots 0, 1 and 2, so
      * all three fit inside these 14 entries.
@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas implements Runnable {
     SoundPlayer soundPlayer;
     MoApp app;
     Controller controller;
-    MenuScreen board;
+    MenuScreen menuScreen;
     //单机数据
     /**
      * Receives sprite headers, quest records, scenario events, actors and shop tables from the
@@ -256,20 +256,20 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     DataTables mapData;
     DataTable[] tables;
-    byte[] dataBuf;
+    byte[] lineGiftAmounts;
     /**
-     * Indexed by speaker id, like `faceTexts`; each holds an index into `faceImages`, and a
+     * Indexed by speaker id, like `speakerNames`; each holds an index into `faceImages`, and a
      * negative value means no portrait.
      */
     byte[] faceIndices;
     int[] tableOffsets;
     int loadedCount;
     int battleTurn;                                      //战斗回合
-    int lastIndex;
-    Item[] itemCells;                               //道具物品
-    boolean busy = false;
+    int talkKind;
+    Item[] lineGifts;                               //道具物品
+    boolean talkShown = false;
     Image[] faceImages;                            //脸部
-    String[] faceTexts;
+    String[] speakerNames;
     String[] names;
     int faceCount;
     /**
@@ -286,7 +286,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * ms, updateGame calls stepLoading, input is ignored, and paint draws the HUD from 10 and
      * clears the value once it passes 99.
      */
-    int lastAction = -1;
+    int loadStep = -1;
     /**
      * Incremented on every paint and used as a debounce: overlay keys act only after more than 5
      * paints since the last accepted key.
@@ -303,24 +303,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
     int chapter;                             //章节
     int chapterStep;
-    byte[] dataA;
-    byte[] dataB;
-    byte[] dataC;
-    byte[] dataD;
+    byte[] iconSrcX;
+    byte[] iconSrcY;
+    byte[] iconWidths;
+    byte[] iconHeights;
     Font font;
     int charWidth;
-    int bgIndex;
+    int fontHeight;
     boolean dirty;
-    String titleLine = "";
-    String messageLine = "";
-    String inputText = "";
-    String footerLine = "";
+    String shownLeftLabel = "";
+    String shownRightLabel = "";
+    String leftLabel = "";
+    String rightLabel = "";
     boolean inputLocked = false;
     public boolean exitRequested = false;
     public boolean soundPrompted = false;
     public int exitCode = 0;
     int hoverIndex = 0;
-    int focusIndex = 0;
+    int talkId = 0;
     /**
      * Three slots × two halves × 491 bytes.
      */
@@ -334,7 +334,7 @@ public class GameCanvas extends Canvas implements Runnable {
         this.app = app;
         entryIds = null;
         entryFlags = null;
-        slotBonuses = null;
+        slotSummaries = null;
         entryValues = null;
         introDone = false;
         menuIndex = 0;
@@ -352,9 +352,9 @@ public class GameCanvas extends Canvas implements Runnable {
         persistConfig(1);
         // updateSpeed derives frameDelay from flags[4] as it stands after persistConfig(1).
         updateSpeed();
-        // pendingAction becomes 0 before the repaint thread starts, so updateGame counts the first
+        // canvasState becomes 0 before the repaint thread starts, so updateGame counts the first
         // splash from its first frame.
-        pendingAction = 0;
+        canvasState = 0;
         gameThread = new Thread(this);
         gameThread.start();
         dialogText = new String[6];
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // null; paint's own catch absorbs drawing failures.
         try {
             this.nextButton = Image.createImage("/img/u/next.png");
-            this.cornerImage = Image.createImage("/img/u/skip.png");
+            this.skipButton = Image.createImage("/img/u/skip.png");
             this.updateButton = Image.createImage("/img/u/update.png");
             this.introImages = new Image[3];
             for (int i = 0; i < 3; i++) {
@@ -377,15 +377,15 @@ public class GameCanvas extends Canvas implements Runnable {
             ex.printStackTrace();
         }
         this.faceImages = new Image[11];
-        this.faceTexts = new String[154];
+        this.speakerNames = new String[154];
         this.faceIndices = new byte[154];
         loadDataFile(101, "e/101.idc", 0);
         // Font.getFont(0, 0, 8) is the MIDP system face, plain style, small size. charWidth takes
-        // the width of the single character in the literal as the per-character width, and bgIndex
-        // keeps the line height.
+        // the width of the single character in the literal as the per-character width, and
+        // fontHeight keeps the line height.
         this.font = Font.getFont(0, 0, 8);
         this.charWidth = this.font.charWidth("\u8aad".charAt(0));
-        this.bgIndex = this.font.getHeight();
+        this.fontHeight = this.font.getHeight();
     }
 
     /**
@@ -411,13 +411,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (right == null) {
             right = "";
         }
-        this.inputText = left;
-        this.footerLine = right;
+        this.leftLabel = left;
+        this.rightLabel = right;
     }
 
     /**
      * Like setLabels, but also draws both labels at once at x 5 and x 200, y 300, and records them
-     * in titleLine and messageLine. It draws with this.graphics, which only paint assigns.
+     * in shownLeftLabel and shownRightLabel. It draws with this.graphics, which only paint assigns.
      */
     void showLabels(String left, String right) {
         if (left == null) {
@@ -426,12 +426,12 @@ public class GameCanvas extends Canvas implements Runnable {
         if (right == null) {
             right = "";
         }
-        this.inputText = left;
-        this.footerLine = right;
+        this.leftLabel = left;
+        this.rightLabel = right;
         this.drawShadowText(left, 5, 300, 16711935);
         this.drawShadowText(right, 200, 300, 16711935);
-        this.titleLine = left;
-        this.messageLine = right;
+        this.shownLeftLabel = left;
+        this.shownRightLabel = right;
     }
 
     // The layout is fixed to a 240x320 screen.
@@ -737,14 +737,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * so paint shows the pause box; it also resets ResourceLoader.idleCounter unless in phase 3.
      */
     public void setPaused(boolean paused) {
-        enabled = paused;
-        if (enabled) {
+        suspended = paused;
+        if (suspended) {
             exitRequested = true;
             soundPlayer.stopPlayer();
             soundPlayer.active = false;
         } else {
             if (this.gameState != null) {
-                if (this.gameState.phase == 1 && !soundPlayer.busy && !busy && choice == -1 && activeMenu <= -1) {
+                if (this.gameState.phase == 1 && !soundPlayer.busy && !talkShown && choice == -1 && dialogMode <= -1) {
                     soundPlayer.busy = true;
                 }
             }
@@ -764,13 +764,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             while (this.gameThread != null) {
-                if (lastAction > -1) {
+                if (loadStep > -1) {
                     Thread.sleep(5L);
                 } else {
                     Thread.sleep(frameDelay);
                 }
-                if (!enabled) {
-                    if (lastAction > -1 && animTick % 60 == 0) {
+                if (!suspended) {
+                    if (loadStep > -1 && animTick % 60 == 0) {
                         hintIndex = randomInRange(0, 20) * 2;
                     }
                     this.repaint(0, 0, canvasWidth, canvasHeight);
@@ -794,50 +794,50 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // During a transition only stepLoading runs, so splash timing and the controller are
         // frozen.
-        if (lastAction > -1) {
+        if (loadStep > -1) {
             stepLoading();
             return;
         }
         // Background music is stopped with playBackground(-1) once the player's health drops below
-        // 1 outside phase 0, or while the board is shown before the intro is done.
+        // 1 outside phase 0, or while the menuScreen is shown before the intro is done.
         if (this.gameState != null) {
             if (this.gameState.phase != 0 && soundPlayer.currentFile != null && this.gameState.hero.health < 1) {
                 soundPlayer.playBackground(-1);
             }
-        } else if (this.board != null && soundPlayer.currentFile != null && !this.introDone) {
+        } else if (this.menuScreen != null && soundPlayer.currentFile != null && !this.introDone) {
             soundPlayer.playBackground(-1);
         }
         // Each splash lasts until frameTick exceeds 20, then moves on and restarts the count; at
         // the 90 ms delay that is about 21 frames, roughly two seconds. The third step raises the
         // sound question instead of advancing.
-        if (pendingAction == 0) {
+        if (canvasState == 0) {
             if (frameTick > 20) {
-                pendingAction = 1;
+                canvasState = 1;
                 frameTick = 0;
                 return;
             }
-        } else if (pendingAction == 1) {
+        } else if (canvasState == 1) {
             if (frameTick > 20) {
-                pendingAction = 2;
+                canvasState = 2;
                 frameTick = 0;
                 return;
             }
-        } else if (pendingAction == 2) {
+        } else if (canvasState == 2) {
             if (frameTick > 20) {
                 this.soundPrompted = true;
                 return;
             }
-        } else if (!busy && choice <= -1 && activeMenu <= -1) {
+        } else if (!talkShown && choice <= -1 && dialogMode <= -1) {
             controller.tick();
             return;
         }
     }
 
     public void refreshLabels() {
-        this.drawShadowText(this.footerLine, 200, 300, 16711935);
-        this.messageLine = this.footerLine;
-        this.drawShadowText(this.inputText, 5, 300, 16711935);
-        this.titleLine = this.inputText;
+        this.drawShadowText(this.rightLabel, 200, 300, 16711935);
+        this.shownRightLabel = this.rightLabel;
+        this.drawShadowText(this.leftLabel, 5, 300, 16711935);
+        this.shownLeftLabel = this.leftLabel;
     }
 
     /**
@@ -868,22 +868,22 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Transition frames draw nothing below 10, draw the HUD from 10, and end the
             // transition once the value passes 99.
-            if (lastAction > -1) {
-                if (lastAction < 10) {
+            if (loadStep > -1) {
+                if (loadStep < 10) {
                     return;
                 }
-                this.drawLoadingBar(lastAction);
-                if (lastAction > 99) {
-                    lastAction = -1;
+                this.drawLoadingBar(loadStep);
+                if (loadStep > 99) {
+                    loadStep = -1;
                 }
             } else {
-                if (this.pendingAction == 0) {
+                if (this.canvasState == 0) {
                     this.fillScreen(16777215);
                     graphics.drawImage(this.introImages[0], this.centerX, this.centerY, 3);
-                } else if (this.pendingAction == 1) {
+                } else if (this.canvasState == 1) {
                     this.fillScreen(16777215);
                     this.drawImageOffset(this.introImages[1], this.centerX - this.introImages[1].getWidth() / 2, this.centerY - this.introImages[1].getHeight() / 2);
-                } else if (this.pendingAction == 2) {
+                } else if (this.canvasState == 2) {
                     if (!this.soundPrompted) {
                         this.fillScreen(0);
                         this.drawImageOffset(this.introImages[2], this.centerX - this.introImages[2].getWidth() / 2, this.centerY - this.introImages[2].getHeight() / 2);
@@ -901,13 +901,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.controller.draw();
                     } catch (Exception ex) {
                     }
-                    if (busy) {
+                    if (talkShown) {
                         this.paintTalkPanel();
                     }
                     if (choice > -1) {
                         this.drawDialog();
                     }
-                    if (activeMenu > -1) {
+                    if (dialogMode > -1) {
                         this.paintDialog();
                     }
                     // Shows cursor as four decimal digits, e.g. 4071 draws 4, 0, 7, 1 at centerX -
@@ -924,7 +924,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.drawBackground(0);
             }
-            if (showPauseOverlay) {
+            if (showMemoryInfo) {
                 this.drawMemoryInfo();
             }
             // While soundPlayer.busy is set, every frame stops the player and draws the pause box over
@@ -959,17 +959,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Routes a key by state: it is ignored during transitions, handled by the slot overlay when
-     * busy, used to step the splash screens or answer the sound question, or else passed to the
+     * Routes a key by state: it is ignored during transitions, handled by the talk panel when
+     * talkShown, used to step the splash screens or answer the sound question, or else passed to the
      * controller. All exceptions are swallowed.
      */
     void handleKey(int keyCode) {
         this.keyCount = 0;
-        if (this.lastAction > -1) {
+        if (this.loadStep > -1) {
             return;
         }
         try {
-            if (this.busy) {
+            if (this.talkShown) {
                 // In the overlay, fire, 5 and -6 advance it and 35 (Canvas.KEY_POUND) skips it,
                 // also flagging the game-state dialog in phase 3. Both need animTick above 5,
                 // which filters rapid repeats.
@@ -985,13 +985,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.animTick = 0;
                     this.advanceDialogue();
                 }
-            } else if (this.pendingAction == 0) {
-                this.pendingAction = 1;
+            } else if (this.canvasState == 0) {
+                this.canvasState = 1;
                 frameTick = 0;
-            } else if (this.pendingAction == 1) {
-                this.pendingAction = 2;
+            } else if (this.canvasState == 1) {
+                this.canvasState = 2;
                 frameTick = 0;
-            } else if (this.pendingAction == 2) {
+            } else if (this.canvasState == 2) {
                 // The first key on the third splash brings up the sound question. After that, -6
                 // answers yes (flags[1] = 1) and -7 answers no; either saves the setting and moves
                 // to state 3, and other keys are ignored.
@@ -1023,18 +1023,18 @@ public class GameCanvas extends Canvas implements Runnable {
      * transitions.
      */
     protected void keyReleased(int keyCode) {
-        if (lastAction > -1) {
+        if (loadStep > -1) {
             return;
         }
-        if (pendingAction <= 2) return;
+        if (canvasState <= 2) return;
         controller.keyReleased(keyCode);
     }
 
     protected void keyRepeated(int keyCode) {
-        if (lastAction > -1) {
+        if (loadStep > -1) {
             return;
         }
-        if (pendingAction <= 2) return;
+        if (canvasState <= 2) return;
         controller.keyRepeated(keyCode);
     }
 
@@ -1050,47 +1050,47 @@ public class GameCanvas extends Canvas implements Runnable {
      * Drops only the background images; other image arrays stay loaded.
      */
     public void releaseImages() {
-        this.backgrounds = null;
+        this.iconSheets = null;
     }
 
     /**
      * Leaves the current state by freeing what it owns: the intro images after the splashes, and
-     * the board and slot bonuses from states 3 and 4 (also setting chapter to 184 and chapterStep
-     * to 0). Leaving state 9 frees the game state and resets the map data. The whole call is
-     * refused while ResourceLoader is busy.
+     * the menuScreen and slot summaries from states 3 and 4 (also setting chapter to 184 and
+     * chapterStep to 0). Leaving state 9 frees the game state and resets the map data. The whole
+     * call is refused while ResourceLoader is busy.
      */
     public void changeState(int state) {
         if (ResourceLoader.isBusy()) return;
         this.soundPlayer.stopPlayer();
-        if (this.pendingAction == 1 || this.pendingAction == 2) {
+        if (this.canvasState == 1 || this.canvasState == 2) {
             this.introImages = null;
-        } else if (this.pendingAction == 3 || this.pendingAction == 4) {
-            this.slotBonuses = null;
-            this.board.release();
-            this.board = null;
+        } else if (this.canvasState == 3 || this.canvasState == 4) {
+            this.slotSummaries = null;
+            this.menuScreen.release();
+            this.menuScreen = null;
             this.chapter = 184;
             this.chapterStep = 0;
-        } else if (this.pendingAction == 9) {
+        } else if (this.canvasState == 9) {
             this.gameState.release();
             this.gameState = null;
             this.mapData.reset();
         }
-        // The new state is set before the transition starts, so once lastAction clears, paint
+        // The new state is set before the transition starts, so once loadStep clears, paint
         // draws the new state.
-        this.pendingAction = state;
+        this.canvasState = state;
         System.gc();
         this.startTransition(0);
     }
 
     /**
      * Starts a loading transition at step action. It resets frameTick, clears both soft labels,
-     * picks a new even hint and forces a repaint; the non-negative lastAction switches the run
+     * picks a new even hint and forces a repaint; the non-negative loadStep switches the run
      * loop to 5 ms sleeps.
      */
     public void startTransition(int action) {
         this.hintIndex = this.randomInRange(0, 20) * 2;
         frameTick = 1;
-        this.lastAction = action;
+        this.loadStep = action;
         this.setLabels("", "");
         this.repaint(0, 0, canvasWidth, canvasHeight);
     }
@@ -1098,27 +1098,27 @@ public class GameCanvas extends Canvas implements Runnable {
 
 /*
  * Loads a canvas game's resources one stage at a time. Each call to stepLoading runs the single
- * stage picked by pendingAction (9 for the game map, 3 or 4 for the title menu) and lastAction,
- * then writes the next stage number into lastAction, until it reaches 100. The loaders read files
+ * stage picked by canvasState (9 for the game map, 3 or 4 for the title menu) and loadStep,
+ * then writes the next stage number into loadStep, until it reaches 100. The loaders read files
  * under /img/. loadDataFile splits a file into four equal-length byte blocks stored in mapData,
  * and loadImageFile builds an Image from a length-prefixed stream, optionally patched with one
  * chunk. loadSpriteSet chooses which of those files to read from an entry's type and level.
  * mapData must be non-null before the game path runs, and gameState is created by game stage 0.
  */
 	boolean auxFlag = false;
-	int hpX;
+	int entrance;
 	int auxValue;
 
 	/**
-	 * Runs exactly one stage and returns, so the caller must keep calling until lastAction is 100.
+	 * Runs exactly one stage and returns, so the caller must keep calling until loadStep is 100.
 	 * The labelled break leaves the outer switch, which skips the shared update step that follows
 	 * the inner switch.
 	 */
 	public void stepLoading() {
 		int loadPhase = 0;
-		loading: switch (pendingAction) {
+		loading: switch (canvasState) {
 			case 9:
-				switch (lastAction) {
+				switch (loadStep) {
 					case 0:
 						gameState = new ResourceLoader(this);
 						setController(gameState);
@@ -1151,60 +1151,60 @@ public class GameCanvas extends Canvas implements Runnable {
 							gameState.setStage(0);
 							animTick = 5;
 							gameState.setPhase((byte) 0);
-							lastAction = 100;
+							loadStep = 100;
 							break loading;
 						}
-						lastAction = 10;
+						loadStep = 10;
 						break loading;
 					// Stages 2 to 8 call the same loaders as 13 to 23 but finish at 100 in mode 0.
 					case 2:
 						gameState.loadHeroSprite();
-						lastAction = 4;
+						loadStep = 4;
 						break loading;
 					case 4:
 						gameState.loadUi();
-						lastAction = 6;
+						loadStep = 6;
 						break loading;
 					case 6:
 						gameState.loadIcons();
-						lastAction = 8;
+						loadStep = 8;
 						break loading;
 					case 8:
 						gameState.initGame();
 						animTick = 5;
 						gameState.setPhase((byte) 0);
-						lastAction = 100;
+						loadStep = 100;
 						break loading;
 					case 10:
 						System.gc();
 						gameState.setStage(1);
-						lastAction = 13;
+						loadStep = 13;
 						break loading;
 					case 13:
 						gameState.loadHeroSprite();
-						lastAction = 17;
+						loadStep = 17;
 						break loading;
 					case 17:
 						gameState.loadUi();
-						lastAction = 21;
+						loadStep = 21;
 						break loading;
 					case 21:
 						gameState.loadIcons();
-						lastAction = 23;
+						loadStep = 23;
 						break loading;
 					case 23:
 						gameState.initGame();
-						lastAction = 25;
+						loadStep = 25;
 						break loading;
 					case 25:
 						System.gc();
 						gameState.loadMaps();
-						lastAction = 28;
+						loadStep = 28;
 						break loading;
 					case 28:
 						System.gc();
 						gameState.loadListQuests();
-						lastAction = 30;
+						loadStep = 30;
 						break loading;
 					case 30:
 						System.gc();
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// unpatched base, because loadImageFile skips patching when pos is 0.
 						for (int i = 0; i < 3; i++)
 							loadImageFile(99, "e/ce_0.idb", i, i);
-						lastAction = 33;
+						loadStep = 33;
 						break loading;
 					case 33:
 						// 加载png版本的ce图片
@@ -1227,44 +1227,44 @@ public class GameCanvas extends Canvas implements Runnable {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						lastAction = 35;
+						loadStep = 35;
 						break loading;
 					case 35:
 						loadImages(7, "u/mi.ida", 0, 0);
-						lastAction = 38;
+						loadStep = 38;
 						break loading;
 					case 38:
 						loadImages(8, "u/pi.ida", 0, 0);
-						lastAction = 40;
+						loadStep = 40;
 						break loading;
 					case 40:
 						System.gc();
 
 						// Chapters 109 to 128 share one link per pair at (chapter - 109) / 2, so
 						// 110 uses index 0 and 128 uses 9. Chapters 186 to 195 use chapter - 186,
-						// so 190 uses 4. A nonzero link replaces chapter and resets hpX to 0.
+						// so 190 uses 4. A nonzero link replaces chapter and resets entrance to 0.
 						if (chapter >= 109 && chapter <= 128) {
 							if (gameState.chapterLinks[(chapter - 109) / 2] != 0) {
 								chapter = gameState.chapterLinks[(chapter - 109) / 2];
-								hpX = 0;
+								entrance = 0;
 							}
 						} else if (chapter >= 186 && chapter <= 195) {
 							if (gameState.chapterLinks[chapter - 186] != 0) {
 								chapter = gameState.chapterLinks[chapter - 186];
-								hpX = 0;
+								entrance = 0;
 							}
 						}
-						lastAction = 43;
+						loadStep = 43;
 						break;
 					case 43:
 						break;
 					case 46:
 						gameState.loadMap(chapter);
-						lastAction = 48;
+						loadStep = 48;
 						break loading;
 					case 48:
 						gameState.loadTiles();
-						lastAction = 50;
+						loadStep = 50;
 						break loading;
 					case 50:
 						System.gc();
@@ -1272,20 +1272,20 @@ public class GameCanvas extends Canvas implements Runnable {
 						gameState.tileImages = new Image[gameState.tileCount];
 						for (int i = 0; i < gameState.tileCount; i++)
 							loadImages(3, "tile.ida", i, gameState.tileOffsets[i]); // 地图tile
-						lastAction = 60;
+						loadStep = 60;
 						break loading;
 					case 60:
 						System.gc();
 						gameState.loadExits(chapter);
-						lastAction = 62;
+						loadStep = 62;
 						break loading;
 					case 62:
 						gameState.initMap(chapter);
-						lastAction = 64;
+						loadStep = 64;
 						break loading;
 					case 64:
 						gameState.prepareMap();
-						lastAction = 65;
+						loadStep = 65;
 						break loading;
 					case 65:
 						// Chapters below 159 pass their own number and chapters above 184 pass
@@ -1295,15 +1295,15 @@ public class GameCanvas extends Canvas implements Runnable {
 							loadData(26, chapter, 0, 0);
 						else if (chapter > 184)
 							loadData(26, chapter - 26, 0, 0);
-						lastAction = 67;
+						loadStep = 67;
 						break loading;
 					case 67:
 						gameState.loadObjects();
-						lastAction = 69;
+						loadStep = 69;
 						break loading;
 					case 69:
-						gameState.placeAtEntrance(hpX);
-						lastAction = 70;
+						gameState.placeAtEntrance(entrance);
+						loadStep = 70;
 						break loading;
 					case 70:
 						System.gc();
@@ -1311,7 +1311,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// numbers its slots after them.
 						for (int i = 0; i < mapData.entryCountA; i++)
 							loadSpriteSet(i + 2, mapData.entryData[i][0], mapData.entryData[i][4]);
-						lastAction = 80;
+						loadStep = 80;
 						break loading;
 					case 80:
 						System.gc();
@@ -1332,7 +1332,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							loadSpriteSet(i + 2 + mapData.entryCountA, entryType, entryLevel);
 						}
-						lastAction = 90;
+						loadStep = 90;
 						break loading;
 					case 90:
 						System.gc();
@@ -1381,14 +1381,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							gameState.setPhase((byte) 3);
 						}
 						System.gc();
-						lastAction = 100;
+						loadStep = 100;
 						break loading;
 					default:
 						break loading;
 				}
 				// 40 与 43 跳出后统一执行 update() 并进入 46
 				gameState.update();
-				lastAction = 46;
+				loadStep = 46;
 				break;
 			default:
 				break;
@@ -1396,72 +1396,72 @@ public class GameCanvas extends Canvas implements Runnable {
 			// loading work.
 			case 3:
 			case 4:
-				switch (lastAction) {
+				switch (loadStep) {
 					case 0:
-						board = new MenuScreen(this);
-						setController(board);
+						menuScreen = new MenuScreen(this);
+						setController(menuScreen);
 						// Room for 21 values.
-						slotBonuses = new int[21];
+						slotSummaries = new int[21];
 
-						lastAction = 10;
+						loadStep = 10;
 						break;
 					case 10: // 音频
 						soundPlayer.selectTrack(0, 0);
-						lastAction = 14;
+						loadStep = 14;
 						break;
 					case 14:
-						lastAction = 18;
+						loadStep = 18;
 						break;
 					case 18:
-						lastAction = 22;
+						loadStep = 22;
 						break;
 					case 22:
-						lastAction = 26;
+						loadStep = 26;
 						break;
 					case 26:
-						lastAction = 30;
+						loadStep = 30;
 						break;
 					case 30:
-						lastAction = 34;
+						loadStep = 34;
 						break;
 					case 34:
-						lastAction = 38;
+						loadStep = 38;
 						break;
 					case 38:
-						lastAction = 40;
+						loadStep = 40;
 						break;
 					case 40: // 图片
 						loadImages(11, "title.ida", 0, 0);
-						lastAction = 60;
+						loadStep = 60;
 						break;
 					case 60:
 						loadIcons();
-						lastAction = 80;
+						loadStep = 80;
 						break;
 					case 80: // 结束
 						soundPlayer.playBackground(-1);
-						// pendingAction 4 opens the menu directly, and preselects item 1 when
+						// canvasState 4 opens the menu directly, and preselects item 1 when
 						// hasAnySlot reports a saved slot.
-						if (pendingAction == 4) {
-							board.menuOpen = true;
+						if (canvasState == 4) {
+							menuScreen.menuOpen = true;
 							if (hasAnySlot())
-								board.selected = 1;
+								menuScreen.selected = 1;
 						}
 						animTick = 0;
 
-						lastAction = 100;
+						loadStep = 100;
 						break;
 					default:
 						break;
 				}
 				break;
 		}
-		// The menu with pendingAction 3 gets only an OK label. pendingAction 4, or game phase 0,
+		// The menu with canvasState 3 gets only an OK label. canvasState 4, or game phase 0,
 		// gets OK and cancel.
-		if (lastAction == 100) {
-			if (pendingAction == 3)
+		if (loadStep == 100) {
+			if (canvasState == 3)
 				setLabels("OK", "");
-			else if (pendingAction == 4 || gameState.phase == 0) {
+			else if (canvasState == 4 || gameState.phase == 0) {
 				setLabels("OK", "取消");
 			}
 		}
@@ -1526,7 +1526,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Reads one length byte, then four blocks of that length. part 0 fills the face arrays at
 	 * param. part 1 to 99 fills tile group A-D, E-H or I-L at index part, chosen by param 0, 1 or
 	 * 2; any other param reads nothing. part 100 fills the extra arrays at param, and part 101
-	 * fills dataA to dataD. The length is a signed byte, so blocks are at most 127 bytes.
+	 * fills iconSrcX to iconHeights. The length is a signed byte, so blocks are at most 127 bytes.
 	 */
 	public void loadDataFile(int part, String fileName, int param) {
 		InputStream is = null;
@@ -1594,16 +1594,16 @@ public class GameCanvas extends Canvas implements Runnable {
 						is.read(mapData.extraD[param], 0, buf[0]);
 						break;
 					case 101:
-						dataA = new byte[buf[0]];
-						is.read(dataA, 0, buf[0]);
-						dataB = new byte[buf[0]];
-						is.read(dataB, 0, buf[0]);
-						dataC = new byte[buf[0]];
-						is.read(dataC, 0, buf[0]);
-						dataD = new byte[buf[0]];
-						is.read(dataD, 0, buf[0]);
-						dataC[0] = (byte) 'L';
-						dataD[1] = (byte) '\r';
+						iconSrcX = new byte[buf[0]];
+						is.read(iconSrcX, 0, buf[0]);
+						iconSrcY = new byte[buf[0]];
+						is.read(iconSrcY, 0, buf[0]);
+						iconWidths = new byte[buf[0]];
+						is.read(iconWidths, 0, buf[0]);
+						iconHeights = new byte[buf[0]];
+						is.read(iconHeights, 0, buf[0]);
+						iconWidths[0] = (byte) 'L';
+						iconHeights[1] = (byte) '\r';
 						break;
 				}
 			}
@@ -2319,8 +2319,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
     int currentSlot;                       //单机存档编号
     int pendingSlot = -1;
     /**
-     * Read by clearPendingAction and the settings back key: 0 resets board.subState, 1 clears the
-     * screen cursor, 2 and 4 set board.subState to 100 or 101.
+     * Read by clearPendingAction and the settings back key: 0 resets menuScreen.subState, 1 clears
+     * the screen cursor, 2 and 4 set menuScreen.subState to 100 or 101.
      */
     int backTarget = -1;
     /**
@@ -2360,8 +2360,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     dst = gameState.tileImages;
                     break;
                 case 19:
-                    backgrounds = new Image[count];
-                    dst = backgrounds;
+                    iconSheets = new Image[count];
+                    dst = iconSheets;
                     break;
                 case 18:
                     gameState.spriteSets[mode] = new Image[1];
@@ -2399,16 +2399,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     dst = gameState.bigIcons;
                     break;
                 case 16:
-                    board.frameImages = new Image[count];
-                    dst = board.frameImages;
+                    menuScreen.frameImages = new Image[count];
+                    dst = menuScreen.frameImages;
                     break;
                 case 6:
                     gameState.screen.icons[mode] = new Image[count];
                     dst = gameState.screen.icons[mode];
                     break;
                 case 11:
-                    board.sprites[mode] = new Image[count];
-                    dst = board.sprites[mode];
+                    menuScreen.sprites[mode] = new Image[count];
+                    dst = menuScreen.sprites[mode];
                     break;
                 default:
                     break;
@@ -2501,7 +2501,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case KEY_SOFT_RIGHT:
                 // Action 9 gets no left soft-key label; every other action gets OK, and the right
                 // label is the same either way.
-                if (pendingAction == 9) {
+                if (canvasState == 9) {
                     setLabels("", "取消");
                 } else {
                     setLabels("OK", "取消");
@@ -2571,13 +2571,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
     public void clearPendingAction() {
         pendingSlot = -1;
         if (backTarget == 0) {
-            board.subState = -1;
+            menuScreen.subState = -1;
         } else if (backTarget == 1) {
             gameState.screen.cursor = -1;
         } else if (backTarget == 2) {
-            board.subState = 100;
+            menuScreen.subState = 100;
         } else if (backTarget == 4) {
-            board.subState = 101;
+            menuScreen.subState = 101;
         }
         backTarget = -1;
     }
@@ -2617,10 +2617,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
                 return;
-            // Back resets the credits to the first page before leaving through board.subState.
+            // Back resets the credits to the first page before leaving through menuScreen.subState.
             case KEY_SOFT_RIGHT:
                 cursor = 0;
-                board.subState = -1;
+                menuScreen.subState = -1;
                 return;
             default:
                 return;
@@ -2759,10 +2759,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     return;
                 }
             // Leaving settings applies the speed and calls persistConfig(2) before the calling
-            // screen is restored; unlike clearPendingAction, case 0 also drops board.sprites[1],
-            // and cases 2 and 4 are not handled.
+            // screen is restored; unlike clearPendingAction, case 0 also drops
+            // menuScreen.sprites[1], and cases 2 and 4 are not handled.
             case KEY_SOFT_RIGHT:
-                if (pendingAction == 9) {
+                if (canvasState == 9) {
                     setLabels("", "取消");
                 } else {
                     setLabels("OK", "取消");
@@ -2771,8 +2771,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 updateSpeed();
                 persistConfig(2);
                 if (backTarget == 0) {
-                    board.subState = -1;
-                    board.sprites[1] = null;
+                    menuScreen.subState = -1;
+                    menuScreen.sprites[1] = null;
                 } else if (backTarget == 1) {
                     gameState.screen.cursor = -1;
                 }
@@ -2811,7 +2811,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * The highlighted slot becomes currentSlot, then the board is cleared and given one-entry
+     * The highlighted slot becomes currentSlot, then the menuScreen is cleared and given one-entry
      * frame arrays. Those arrays must exist before group 16 images and the animation frames are
      * loaded into slot 0.
      */
@@ -2819,14 +2819,14 @@ public void loadData(int chunk, int index, int slot, int aux) {
         setLabels("", "");
         currentSlot = pendingSlot;
         pendingSlot = -1;
-        board.subState = -1;
-        board.clearData();
-        board.compact = false;
-        board.frameData = new byte[1][];
-        board.frameIndex = new int[1][];
+        menuScreen.subState = -1;
+        menuScreen.clearData();
+        menuScreen.compact = false;
+        menuScreen.frameData = new byte[1][];
+        menuScreen.frameIndex = new int[1][];
         loadImages(16, "open.ida", 0, 0);
-        board.loadFrames("/open.ani", 0);
-        board.frameNo = 0;
+        menuScreen.loadFrames("/open.ani", 0);
+        menuScreen.frameNo = 0;
         loadDialogue(-2, 964);
         // Group 13 does not allocate, so faceImages must already hold at least nine entries; the
         // face images are stored at indexes 8, 1 and 6.
@@ -2838,14 +2838,14 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     /**
      * mode 0 starts a new game only in an empty slot, mode 1 loads only from an occupied slot, and
-     * any other mode acts only on an empty slot after setting mode2 to 100. Each refused case
+     * any other mode acts only on an empty slot after setting confirmKind to 100. Each refused case
      * shows its own message number instead.
      */
     public void handleMenuKey(int mode, int code) {
         switch (code) {
             case KEY_SOFT_RIGHT:
                 pendingSlot = -1;
-                board.subState = -1;
+                menuScreen.subState = -1;
                 return;
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
@@ -2876,7 +2876,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     showMessage(1, 42);
                     return;
                 } else {
-                    mode2 = 100;
+                    confirmKind = 100;
                     showMessage(1, 89);
                     return;
                 }
@@ -2922,12 +2922,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case 50:
                 scrollUp(5);
                 return;
-            // Fire, either soft key or key 5 all close the dialog by clearing board.inputLocked.
+            // Fire, either soft key or key 5 all close the dialog by clearing
+            // menuScreen.inputLocked.
             case KEY_SOFT_RIGHT:
             case KEY_SOFT_LEFT:
             case FIRE_KEY:
             case 53:
-                board.inputLocked = false;
+                menuScreen.inputLocked = false;
                 return;
             default:
                 return;
@@ -3121,32 +3122,32 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     /**
-     * lastIndex picks the follow-up: 1 or 2 resets all game state, 20 sets mode2 and shows
+     * talkKind picks the follow-up: 1 or 2 resets all game state, 20 sets confirmKind and shows
      * message 54, and -2 sets firstRun and active and switches to state 9. Any exception stops the
      * remaining steps without a report.
      */
     public void endDialogue() {
         int i = 0;
         try {
-            System.out.println(new StringBuffer().append("m_nTalkKind = ").append(lastIndex).toString());
-            if (lastIndex > 0 && lastIndex < 3) {
+            System.out.println(new StringBuffer().append("m_nTalkKind = ").append(talkKind).toString());
+            if (talkKind > 0 && talkKind < 3) {
                 gameState.endTalk();
-            } else if (lastIndex == 20) {
-                mode2 = 20;
+            } else if (talkKind == 20) {
+                confirmKind = 20;
                 showMessage(1, 54);
-            } else if (lastIndex == -2) {
+            } else if (talkKind == -2) {
                 firstRun = true;
                 active = true;
                 changeState(9);
             }
             // Marking the sequence finished and dropping its tables lets the System.gc call below
             // reclaim them.
-            lastIndex = -1;
-            busy = false;
+            talkKind = -1;
+            talkShown = false;
             talkEntries = null;
             speakerIds = null;
-            dataBuf = null;
-            itemCells = null;
+            lineGiftAmounts = null;
+            lineGifts = null;
             int i2 = 0;
             // Clears 11 face images and 154 face texts; both arrays must be at least that long and
             // not null.
@@ -3155,7 +3156,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 i2++;
             }
             while (i < 154) {
-                faceTexts[i] = null;
+                speakerNames[i] = null;
                 i++;
             }
             System.gc();
@@ -3223,9 +3224,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         if (mode == 0) {
             hoverIndex = mode;
-            focusIndex = index;
+            talkId = index;
             System.out.println("nVAR ================     " + hoverIndex);
-            System.out.println("nID ----------------     " + focusIndex);
+            System.out.println("nID ----------------     " + talkId);
         }
         System.gc();
         InputStream stream = null;
@@ -3236,8 +3237,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
             int n = index % 250;
 
             if (mode < 100) {                // 读取脚本
-                lastIndex = mode;
-                if (lastIndex == 1 || lastIndex == 2) {
+                talkKind = mode;
+                if (talkKind == 1 || talkKind == 2) {
                     // Modes 1 and 2 remember where the script stood before the dialogue replaces
                     // the per-line arrays.
                     gameState.resumePosition = gameState.script.position;
@@ -3258,30 +3259,30 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     lineCount = array[0];
                     talkEntries = new DataTable[lineCount];
                     speakerIds = new int[lineCount];
-                    dataBuf = new byte[lineCount];
-                    itemCells = new Item[lineCount];
+                    lineGiftAmounts = new byte[lineCount];
+                    lineGifts = new Item[lineCount];
 
                     //各种参数
                     for (int i = 0; i < lineCount; i++) {
                         talkEntries[i] = new DataTable();
                         stream.read(array, 0, 1);
                         // The speaker byte is read unsigned, so 255 becomes -1 (no speaker) and
-                        // 0–254 index `faceTexts`.
+                        // 0–254 index `speakerNames`.
                         speakerIds[i] = StorageUtil.toUnsigned(array[0]);
                         if (speakerIds[i] > 254) {
                             speakerIds[i] = -1;
                         }
                         stream.read(array, 0, 2);
                         // Values above 60000 mark the line with -1; otherwise, for 12345,
-                        // `dataBuf` gets 5 and the item lookup receives 234.
+                        // `lineGiftAmounts` gets 5 and the item lookup receives 234.
                         int n5 = StorageUtil.readUShort(array, 0);
                         if (n5 > 60000) {
-                            dataBuf[i] = -1;
+                            lineGiftAmounts[i] = -1;
                         } else {
-                            dataBuf[i] = (byte) (n5 % 10);
+                            lineGiftAmounts[i] = (byte) (n5 % 10);
                         }
-                        if (lastIndex > -1) {
-                            itemCells[i] = gameState.getItem(n5 % 10000 / 10);
+                        if (talkKind > -1) {
+                            lineGifts[i] = gameState.getItem(n5 % 10000 / 10);
                         }
                         stream.read(array, 0, 1);
 
@@ -3318,12 +3319,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     stream = null;
                     array = null;
 
-                    // Loads the name and portrait only for speakers whose `faceTexts` entry is
+                    // Loads the name and portrait only for speakers whose `speakerNames` entry is
                     // still null, so each speaker is read once until the cache is cleared.
-                    if (lastIndex <= -1) {
+                    if (talkKind <= -1) {
                     } else {        //显示说话
                         for (int i = 0; i < lineCount; i++) {
-                            if (speakerIds[i] > -1 && faceTexts[speakerIds[i]] == null) {
+                            if (speakerIds[i] > -1 && speakerNames[speakerIds[i]] == null) {
                                 loadDialogue(100, speakerIds[i]);
                             }
 
@@ -3331,7 +3332,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
                     }
                     // Marks a fresh dialogue as ready and restarts the counters at zero for it.
-                    busy = true;
+                    talkShown = true;
                     battleMode = 0;
                     battleTurn = 0;
                 } else {
@@ -3354,7 +3355,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 byte[] array3 = new byte[array[0]];
                 stream.read(array3, 0, array[0]);
                 try {
-                    faceTexts[index] = new String(array3, "UTF-8");
+                    speakerNames[index] = new String(array3, "UTF-8");
                 } catch (Exception ex3) {
                 }
 
@@ -3494,7 +3495,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
 
         // Mode 0 writes the live map, class, difficulty, progress and stage; any other mode
-        // rewrites the summary cached in `slotBonuses`, in the order 5, 1, 2, 3, 4 (int), 6.
+        // rewrites the summary cached in `slotSummaries`, in the order 5, 1, 2, 3, 4 (int), 6.
         if (mode == 0) {
             saveBlob[n3++] = (byte) gameState.rankLevel;
             saveBlob[n3++] = (byte) gameState.mapEntrance;
@@ -3505,15 +3506,15 @@ public void loadData(int chunk, int index, int slot, int aux) {
             saveBlob[n3++] = (byte) gameState.mainQuest;
         } else {
 
-            saveBlob[n3++] = (byte) slotBonuses[5 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotBonuses[1 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotBonuses[2 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotBonuses[3 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotSummaries[5 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotSummaries[1 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotSummaries[2 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotSummaries[3 + currentSlot * 7];
 
-            StorageUtil.writeInt(saveBlob, n3, slotBonuses[4 + currentSlot * 7]);
+            StorageUtil.writeInt(saveBlob, n3, slotSummaries[4 + currentSlot * 7]);
             n3 += 4;
 
-            saveBlob[n3++] = (byte) slotBonuses[6 + currentSlot * 7];
+            saveBlob[n3++] = (byte) slotSummaries[6 + currentSlot * 7];
         }
         // The 13 shared bytes, plus the 9-byte header, 420 entry bytes and 49 tail bytes, fill
         // exactly 491 bytes.
@@ -3748,7 +3749,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     //读取栏数据
     public void loadAnySlot() {
-        // Each existing slot is restored in mode 2, which fills only its `slotBonuses` summary,
+        // Each existing slot is restored in mode 2, which fills only its `slotSummaries` summary,
         // and `currentSlot` is reset to 0 afterwards.
         for (int i = 0; i < 3; ++i) {
             if (hasSlot(i)) {
@@ -3817,7 +3818,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         persistConfig(2);         // 保存设置
 
         // Clears the loaded-summary mark that the restore methods set to 1.
-        slotBonuses[0 + currentSlot * 7] = 0;
+        slotSummaries[0 + currentSlot * 7] = 0;
     }
 
     //读文件数据
@@ -3881,17 +3882,17 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
             gameState.mainQuest = saveBlob[n3++];
         } else {
-            slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[2 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[3 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[5 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[1 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[2 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[3 + currentSlot * 7] = saveBlob[n3++];
 
-            slotBonuses[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
+            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
 
-            slotBonuses[6 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[6 + currentSlot * 7] = saveBlob[n3++];
 
-            slotBonuses[0 + currentSlot * 7] = 1;
+            slotSummaries[0 + currentSlot * 7] = 1;
             if (n == 2) {
                 return;
             }
@@ -3955,17 +3956,17 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
             gameState.mainQuest = saveBlob[n3++];
         } else {
-            slotBonuses[5 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[1 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[2 + currentSlot * 7] = saveBlob[n3++];
-            slotBonuses[3 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[5 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[1 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[2 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[3 + currentSlot * 7] = saveBlob[n3++];
 
-            slotBonuses[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
+            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
             n3 += 4;
 
-            slotBonuses[6 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[6 + currentSlot * 7] = saveBlob[n3++];
 
-            slotBonuses[0 + currentSlot * 7] = 1;
+            slotSummaries[0 + currentSlot * 7] = 1;
             if (n == 2) {
                 return;
             }
@@ -4704,9 +4705,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
         // frame.
         this.drawLineOffset(this.centerX - barWidth / 2 + 1, this.centerY + 1, this.centerX - barWidth / 2 + 1 + (barWidth - 2) * percent / 100, this.centerY + 1, 16171615);
         this.drawImageOffset(this.uiImages[0], this.centerX - barWidth / 2, this.centerY - 12 - 5);
-        // The hint lines appear only while pendingAction is 9 and hintIndex is 0 to 39, and each
+        // The hint lines appear only while canvasState is 9 and hintIndex is 0 to 39, and each
         // shows two consecutive hint strings.
-        if (this.hintIndex >= 0 && this.hintIndex < 40 && this.pendingAction == 9) {
+        if (this.hintIndex >= 0 && this.hintIndex < 40 && this.canvasState == 9) {
             this.drawText(this.hintTexts[this.hintIndex], 0, this.centerY + 10 + 3, 16777215);
             this.drawText(this.hintTexts[this.hintIndex + 1], 0, this.centerY + 23 + 10, 16777215);
         }
@@ -4716,15 +4717,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
     public void drawIcon(int icon, int x, int y) {
         int sheet = 0;
         // Icons 0 to 2 come from uiImages[0] and higher icons from uiImages[1]. The four per-icon
-        // values from dataA to dataD, indexed by icon, are passed on to drawImageClipped.
+        // values from iconSrcX to iconHeights, indexed by icon, are passed on to drawImageClipped.
         if (icon > 2) {
             sheet = 1;
         }
 
-        this.drawImageClipped(this.uiImages[sheet], x, y, this.dataA[icon], this.dataB[icon], this.dataC[icon], this.dataD[icon]);
+        this.drawImageClipped(this.uiImages[sheet], x, y, this.iconSrcX[icon], this.iconSrcY[icon], this.iconWidths[icon], this.iconHeights[icon]);
     }
 
-    // Each slot uses 7 entries in slotBonuses: used flag, portrait, class, doctrine, level, status, progress.
+    // Each slot uses 7 entries in slotSummaries: used flag, portrait, class, doctrine, level, status,
+    // progress.
     public void drawSlotPanel(int slot) {
         int offsetX = 0;
         // Centres a 116 by 138 panel. For example, a 176 by 208 layout gives panelX 30 and panelY
@@ -4736,39 +4738,39 @@ public void loadData(int chunk, int index, int slot, int aux) {
         if (slot > -1) {
             this.drawText(this.slotNames[slot], 1, panelY + 105 + 35, 16303638);
             // Only a used flag of exactly 1 shows details; any other value shows the empty label.
-            if (this.slotBonuses[0 + slot * 7] == 1) {
-                // The portrait comes from board.sprites[0] at 8 plus the stored portrait value,
+            if (this.slotSummaries[0 + slot * 7] == 1) {
+                // The portrait comes from menuScreen.sprites[0] at 8 plus the stored portrait value,
                 // centred horizontally on centerX.
-                this.drawImageOffset(this.board.sprites[0][8 + this.slotBonuses[1 + slot * 7]], this.centerX - this.board.sprites[0][8 + this.slotBonuses[1 + slot * 7]].getWidth() / 2, panelY + 30 - 2);
-                if (this.slotBonuses[2 + slot * 7] == 0) {
+                this.drawImageOffset(this.menuScreen.sprites[0][8 + this.slotSummaries[1 + slot * 7]], this.centerX - this.menuScreen.sprites[0][8 + this.slotSummaries[1 + slot * 7]].getWidth() / 2, panelY + 30 - 2);
+                if (this.slotSummaries[2 + slot * 7] == 0) {
                     // The stored class value indexes classNames, which has three entries, so it
                     // must be 0 to 2.
-                    this.drawText(this.classNames[this.slotBonuses[2 + slot * 7]] + "  LV " + this.slotBonuses[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
+                    this.drawText(this.classNames[this.slotSummaries[2 + slot * 7]] + "  LV " + this.slotSummaries[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
                 } else {
-                    this.drawText(this.classNames[this.slotBonuses[2 + slot * 7]] + "  LV " + this.slotBonuses[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
+                    this.drawText(this.classNames[this.slotSummaries[2 + slot * 7]] + "  LV " + this.slotSummaries[4 + slot * 7], 1, panelY + 42 + 8, 13024908);
                 }
 
                 // A doctrine of -1 or lower shows a fixed label instead of a doctrine name.
-                if (this.slotBonuses[3 + slot * 7] > -1) {
-                    this.drawText(this.doctrineNames[this.slotBonuses[3 + slot * 7]], 1, panelY + 57 + 13, 13024908);
+                if (this.slotSummaries[3 + slot * 7] > -1) {
+                    this.drawText(this.doctrineNames[this.slotSummaries[3 + slot * 7]], 1, panelY + 57 + 13, 13024908);
                 } else {
                     this.drawText("\u0421\u0422\u0410\u0422\u0423\u0421", 1, panelY + 57 + 13, 13024908);
                 }
 
                 // Status is capped at 20 before indexing, and the line is drawn only when the raw
                 // value is at least 1, so rankNames is read at 0 to 19.
-                int rank = this.slotBonuses[5 + slot * 7];
+                int rank = this.slotSummaries[5 + slot * 7];
                 if (rank > 20) {
                     rank = 20;
                 }
 
-                if (this.slotBonuses[5 + slot * 7] - 1 > -1) {
+                if (this.slotSummaries[5 + slot * 7] - 1 > -1) {
                     this.drawText("\u0421\u0442\u0430\u0442\u0443\u0441: " + this.rankNames[rank - 1], 1, panelY + 72 + 18, 13024908);
                 }
 
                 // Progress is stored value * 100 / 13 with integer division, floored at 0 but not
                 // capped. For example, 6 shows 46 and 13 shows 100.
-                this.drawText(this.progressLabels[0] + (this.slotBonuses[6 + slot * 7] * 100 / 13 < 0 ? 0 : this.slotBonuses[6 + slot * 7] * 100 / 13) + "%", 1, panelY + 87 + 23, 13024908);
+                this.drawText(this.progressLabels[0] + (this.slotSummaries[6 + slot * 7] * 100 / 13 < 0 ? 0 : this.slotSummaries[6 + slot * 7] * 100 / 13) + "%", 1, panelY + 87 + 23, 13024908);
             } else {
                 this.drawText("\u041f\u0443\u0441\u0442\u043e", 0, panelY + 55 + 10, 16711680);
             }
@@ -4994,9 +4996,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 		if (choiceOption == 2 && messageId != 102) {
 			choiceOption = 1;
 		}
-		// Only when pendingAction is 9 does this replace the labels through setLabels. Otherwise
+		// Only when canvasState is 9 does this replace the labels through setLabels. Otherwise
 		// the labels are left as they were.
-		if (pendingAction == 9) {
+		if (canvasState == 9) {
 			setLabels("OK", "\u53d6\u6d88");
 		}
 		choice = choiceOption;
@@ -5406,7 +5408,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             int lrx = 108;
             int lry = 6;
             // The coin count and its trailing icon appear only in modes 0 and 1.
-            if (this.activeMenu < 2) {
+            if (this.dialogMode < 2) {
                 drawDigitImages(this.uiImages[1], (this.centerX - 59) + lx - 15, (this.centerY - 33) + ly, 5, 7, this.coins, -1, -1);
                 drawImageOffset(this.uiImages[9], (this.centerX - 59) + lrx - 15, (this.centerY - 33) + lry);
             }
@@ -5416,62 +5418,62 @@ public void loadData(int chunk, int index, int slot, int aux) {
             int hh = 14;
             fillRectOffset((this.centerX - 59) + xx, (this.centerY - 33) + yy, ww, hh, 0);
             drawRectOffset(((this.centerX - 59) + xx) - 1, ((this.centerY - 33) + yy) - 1, ww + 2, hh + 2, 16711680);
-            if (this.activeMenu == 0) {
+            if (this.dialogMode == 0) {
                 int cropIndex = this.cropIds[this.gameState.screen.cursor];
                 drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, cropIndex);
                 // Total shown in mode 0 is four times the crop's unit cost times the quantity,
                 // e.g. cost 5 and kind 3 give 5*4*3 = 60; mode 1 omits the factor 4.
                 js = (this.mapData.prices[cropIndex] * 4) * this.gameState.screen.quantity;
-            } else if (this.activeMenu == 1) {
+            } else if (this.dialogMode == 1) {
                 int itemIndex = this.entryIds[this.gameState.screen.cursor];
                 drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, itemIndex);
                 js = this.mapData.prices[itemIndex] * this.gameState.screen.quantity;
-            } else if (this.activeMenu == 2) {
+            } else if (this.dialogMode == 2) {
                 // In mode 2 no icon is drawn while subState is 20 or 21, and js then stays 0.
-                if (this.board.subState != 20 && this.board.subState != 21) {
-                    js = this.entryIds[this.board.pendingAction];
+                if (this.menuScreen.subState != 20 && this.menuScreen.subState != 21) {
+                    js = this.entryIds[this.menuScreen.pendingAction];
                     drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, js);
                 }
-            } else if (this.activeMenu == 3) {
-                int itemIndex2 = this.entryIds[this.board.pendingAction];
+            } else if (this.dialogMode == 3) {
+                int itemIndex2 = this.entryIds[this.menuScreen.pendingAction];
                 drawItemIcon((this.centerX - 59) + xx + 1, (this.centerY - 33) + yy + 1, itemIndex2);
-                js = this.board.pageLimit;
+                js = this.menuScreen.pageLimit;
             }
             // Icons 6 to 9 sit above, below, left of and right of the number drawn at x+82, so
             // modes 0, 1 and 3 show arrows around the quantity.
-            if (this.activeMenu < 2 || this.activeMenu == 3) {
+            if (this.dialogMode < 2 || this.dialogMode == 3) {
                 drawImageOffset(this.uiImages[7], (this.centerX - 59) + 47, (this.centerY - 33) + 22);
                 drawIcon(6, (this.centerX - 59) + 80, (this.centerY - 33) + 15);
                 drawIcon(7, (this.centerX - 59) + 80, (this.centerY - 33) + 34);
                 drawIcon(8, (this.centerX - 59) + 66, (this.centerY - 33) + 24);
                 drawIcon(9, (this.centerX - 59) + 97, (this.centerY - 33) + 24);
             }
-            if (this.activeMenu < 2) {
+            if (this.dialogMode < 2) {
                 // Alignment 0 centres the quantity on x+82; alignment 1 draws the total left to
                 // right from x+17; spacing -1 overlaps glyphs by one pixel.
                 drawDigitImages(this.uiImages[1], (this.centerX - 59) + 82, (this.centerY - 33) + 23, 5, 7, this.gameState.screen.quantity, 0, -1);
                 drawDigitImages(this.uiImages[1], (this.centerX - 59) + 17, (this.centerY - 33) + 36, 5, 7, js, 1, -1);
-            } else if (this.activeMenu == 2) {
+            } else if (this.dialogMode == 2) {
                 // Draws pageIndex as nine fixed digits, most significant first: digit i is
                 // (pageIndex % 10^(9-i)) / 10^(8-i), so 1234 yields 000001234, and each glyph is 5
                 // pixels wide in the strip.
                 for (int i = 0; i < 9; i++) {
                     int j = StorageUtil.power(10, 8 - i);
-                    int v = (this.board.pageIndex % (j * 10)) / j;
+                    int v = (this.menuScreen.pageIndex % (j * 10)) / j;
                     drawImageClipped(this.uiImages[1], ((this.centerX - 59) + 37) + 5 + (i * 7), (this.centerY - 33) + 23, 5 * v, 0, 5, 7);
                 }
                 // Underlines digit position 8 - tickCount, so tickCount 0 marks the rightmost
                 // digit and 8 the leftmost.
-                drawLineOffset(((this.centerX - 59) + 37) + 4 + (7 * (8 - this.board.tickCount)), (this.centerY - 33) + 33, (((this.centerX - 59) + 37) + 4 + (7 * (8 - this.board.tickCount))) + 6, (this.centerY - 33) + 33, 13556612);
-            } else if (this.activeMenu == 3) {
-                drawDigitImages(this.uiImages[1], (this.centerX - 59) + 82, (this.centerY - 33) + 23, 5, 7, this.board.pageLimit, 0, -1);
+                drawLineOffset(((this.centerX - 59) + 37) + 4 + (7 * (8 - this.menuScreen.tickCount)), (this.centerY - 33) + 33, (((this.centerX - 59) + 37) + 4 + (7 * (8 - this.menuScreen.tickCount))) + 6, (this.centerY - 33) + 33, 13556612);
+            } else if (this.dialogMode == 3) {
+                drawDigitImages(this.uiImages[1], (this.centerX - 59) + 82, (this.centerY - 33) + 23, 5, 7, this.menuScreen.pageLimit, 0, -1);
             }
             drawFramedRect(this.centerX - 20, ((this.centerY - 33) + 11 + 3) + 15 + 17 - 3, 42, 22, 537608, 13548172);
             drawText("OK", 1, (((this.centerY - 33) + 11) + 3) + 15 + 18 + 1, 16777215);
         } else {
             // Text dialog: uiImages[3] is placed beside the first line in mode 1 and beside the
             // second line in mode 2; other modes draw nothing here.
-            switch (this.activeMenu) {
+            switch (this.dialogMode) {
                 case 0:
                     int x2 = 10;
                     int y2 = 7 + 7;
@@ -5497,9 +5499,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * reached this way.
      */
     public void prevMenuItem() {
-        this.activeMenu--;
-        if (this.activeMenu < 1) {
-            this.activeMenu = 2;
+        this.dialogMode--;
+        if (this.dialogMode < 1) {
+            this.dialogMode = 2;
         }
     }
 
@@ -5507,9 +5509,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Wraps above 2 back to 1; from -1 or 0 the first call yields 0 or 1.
      */
     public void nextMenuItem() {
-        this.activeMenu++;
-        if (this.activeMenu > 2) {
-            this.activeMenu = 1;
+        this.dialogMode++;
+        if (this.dialogMode > 2) {
+            this.dialogMode = 1;
         }
     }
 
@@ -5530,13 +5532,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     drawImageClipped(this.uiImages[8], x, y, 12 * this.mapData.header[3], 36, 12, 12);
                     return;
                 } else if (this.mapData.header[1] == 4) {
-                    // Sheet backgrounds[0] is read five tiles per column: header[3] = 7 gives
+                    // Sheet iconSheets[0] is read five tiles per column: header[3] = 7 gives
                     // column 1 and row 2, source (12, 24).
-                    drawImageClipped(this.backgrounds[0], x, y, 12 * (this.mapData.header[3] / 5), 12 * (this.mapData.header[3] % 5), 12, 12);
+                    drawImageClipped(this.iconSheets[0], x, y, 12 * (this.mapData.header[3] / 5), 12 * (this.mapData.header[3] % 5), 12, 12);
                     return;
                 } else {
-                    // Any header[1] of 5 or more maps to column header[1] - 5 of backgrounds[1].
-                    drawImageClipped(this.backgrounds[1], x, y, 12 * (this.mapData.header[1] - 5), 0, 12, 12);
+                    // Any header[1] of 5 or more maps to column header[1] - 5 of iconSheets[1].
+                    drawImageClipped(this.iconSheets[1], x, y, 12 * (this.mapData.header[1] - 5), 0, 12, 12);
                     return;
                 }
             case 1:
@@ -5545,10 +5547,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 drawStatusIcon(x, y, itemId);
                 return;
             case 2:
-                drawImageClipped(this.backgrounds[3], x, y, 12 * this.mapData.header[1], 0, 12, 12);
+                drawImageClipped(this.iconSheets[3], x, y, 12 * this.mapData.header[1], 0, 12, 12);
                 return;
             case 3:
-                drawImageClipped(this.backgrounds[2], x, y, 12 * this.mapData.header[1], 0, 12, 12);
+                drawImageClipped(this.iconSheets[2], x, y, 12 * this.mapData.header[1], 0, 12, 12);
                 return;
             default:
                 return;
@@ -5566,43 +5568,43 @@ public void loadData(int chunk, int index, int slot, int aux) {
         }
         switch (this.mapData.header[2]) {
             case 1:
-                drawImageClipped(this.backgrounds[5], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
+                drawImageClipped(this.iconSheets[5], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
                 return;
             case 2:
                 // Case 2 splits ids into three bands, below 317, below 339 and below 361, mapping
                 // to tiles 0, 1 and 2; ids of 361 and above draw nothing.
                 if (type < 317) {
-                    drawImageClipped(this.backgrounds[11], x, y, 0, 0, 12, 12);
+                    drawImageClipped(this.iconSheets[11], x, y, 0, 0, 12, 12);
                     return;
                 } else if (type < 339) {
-                    drawImageClipped(this.backgrounds[11], x, y, 12, 0, 12, 12);
+                    drawImageClipped(this.iconSheets[11], x, y, 12, 0, 12, 12);
                     return;
                 } else if (type < 361) {
-                    drawImageClipped(this.backgrounds[11], x, y, 24, 0, 12, 12);
+                    drawImageClipped(this.iconSheets[11], x, y, 24, 0, 12, 12);
                     return;
                 } else {
                     return;
                 }
             case 3:
-                drawImageClipped(this.backgrounds[4], x, y, 0, 0, 12, 12);
+                drawImageClipped(this.iconSheets[4], x, y, 0, 0, 12, 12);
                 return;
             case 4:
             default:
                 return;
             case 5:
-                drawImageClipped(this.backgrounds[4], x, y, 12, 0, 12, 12);
+                drawImageClipped(this.iconSheets[4], x, y, 12, 0, 12, 12);
                 return;
             case 6:
-                // Twenty entries per sheet starting at backgrounds[6], counted from 1: header[1] = 23
-                // selects backgrounds[7] with column 2, source x 24, and 20 the last column of
-                // backgrounds[6].
-                drawImageClipped(this.backgrounds[6 + ((this.mapData.header[1] - 1) / 20)], x, y, 12 * ((this.mapData.header[1] - 1) % 20), 0, 12, 12);
+                // Twenty entries per sheet starting at iconSheets[6], counted from 1: header[1] = 23
+                // selects iconSheets[7] with column 2, source x 24, and 20 the last column of
+                // iconSheets[6].
+                drawImageClipped(this.iconSheets[6 + ((this.mapData.header[1] - 1) / 20)], x, y, 12 * ((this.mapData.header[1] - 1) % 20), 0, 12, 12);
                 return;
             case 7:
-                drawImageClipped(this.backgrounds[9], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
+                drawImageClipped(this.iconSheets[9], x, y, 12 * (this.mapData.header[1] - 1), 0, 12, 12);
                 return;
             case 8:
-                drawImageClipped(this.backgrounds[4], x, y, 24, 0, 12, 12);
+                drawImageClipped(this.iconSheets[4], x, y, 24, 0, 12, 12);
                 return;
         }
     }
@@ -5651,23 +5653,23 @@ public void loadData(int chunk, int index, int slot, int aux) {
         int x = 0;
         int speakerId = -1;
         byte face = -1;
-        if (this.lastIndex > -1) {
+        if (this.talkKind > -1) {
             // The portrait slot comes from speakerIds for the current turn; two cursor
             // combinations force slot 0 instead.
             speakerId = this.speakerIds[this.battleTurn];
-            if (this.hoverIndex == 0 && this.focusIndex == 16 && speakerId == 3) {
+            if (this.hoverIndex == 0 && this.talkId == 16 && speakerId == 3) {
                 speakerId = 0;
             }
-            if (this.hoverIndex == 0 && this.focusIndex == 35 && this.battleTurn == 7) {
+            if (this.hoverIndex == 0 && this.talkId == 35 && this.battleTurn == 7) {
                 speakerId = 0;
             }
             if (speakerId > -1) {
                 face = this.faceIndices[speakerId];
             }
-            if (this.itemCells[this.battleTurn] != null) {
+            if (this.lineGifts[this.battleTurn] != null) {
                 // applyItem runs on every repaint whenever the current turn has an item cell, so
                 // painting has this side effect each frame.
-                this.gameState.applyItem(this.itemCells[this.battleTurn], this.dataBuf[this.battleTurn]);
+                this.gameState.applyItem(this.lineGifts[this.battleTurn], this.lineGiftAmounts[this.battleTurn]);
             }
             if (face > -1) {
                 // Face 0 is aligned to the right edge of the layout, and its name plate moves
@@ -5679,7 +5681,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             }
         }
         drawPanelFrame();
-        if (this.lastIndex > -1) {
+        if (this.talkKind > -1) {
             if (face == 0) {
                 x = (this.layoutWidth - plateWidth) - margin;
             }
@@ -5693,16 +5695,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
         if (this.battleMode + 1 < this.talkEntries[this.battleTurn].count) {
             drawCharText(this.talkEntries[this.battleTurn].names[this.battleMode + 1], 21, this.layoutHeight - 30, 16777215);
         }
-        if (this.lastIndex > -1) {
+        if (this.talkKind > -1) {
             if (speakerId > -1) {
                 // drawText adds centerX, so this offset centres the label within the 130-wide
                 // plate relative to centerX; with no slot, a fixed label is drawn instead.
-                drawText(this.faceTexts[speakerId], x + (((-this.layoutWidth) + plateWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
+                drawText(this.speakerNames[speakerId], x + (((-this.layoutWidth) + plateWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
             } else {
                 drawText("居民", x + (((-this.layoutWidth) + plateWidth) + margin) / 2, this.layoutHeight - 40 - 13 - 5 - 15, GOLD);
             }
         }
-        drawImageOffset(this.cornerImage, this.layoutWidth - 30 - 15, (this.layoutHeight - 6) - 7);
+        drawImageOffset(this.skipButton, this.layoutWidth - 30 - 15, (this.layoutHeight - 6) - 7);
     }
 
     public void resetTimer() {

@@ -486,7 +486,7 @@ public class GameScreen
 
           break;
         case 42:
-          if (canvas.loadingDone)
+          if (canvas.debugMode)
             canvas.coins += 10000000;
 
           break;
@@ -1290,7 +1290,7 @@ public class GameScreen
     switch (key)
     {
       case GameCanvas.KEY_SOFT_RIGHT:
-        if (canvas.activeMenu < 0)
+        if (canvas.dialogMode < 0)
         {
           canvas.compactInventory();
 
@@ -1306,7 +1306,7 @@ public class GameScreen
           break;
         }
 
-        canvas.activeMenu = -1;
+        canvas.dialogMode = -1;
         quantity = 1;
         break;
       case GameCanvas.FIRE_KEY:
@@ -1316,20 +1316,20 @@ public class GameScreen
         // step and the confirm step read its flags.
         itemData.prepareRow(items[cursor]);
 
-        if (canvas.activeMenu < 0)
+        if (canvas.dialogMode < 0)
         {
           if ((cursor > -1) && (items[cursor] > 0))
           {
             if (page == 1)
             {
-              canvas.activeMenu = 0;
+              canvas.dialogMode = 0;
 
               canvas.dialogText[0] = "";
               canvas.dialogText[1] = "";
             }
             else if ((page >= 2) && (page <= 9))
             {
-              canvas.activeMenu = 0;
+              canvas.dialogMode = 0;
 
               canvas.dialogText[0] = "";
               canvas.dialogText[1] = "";
@@ -1346,7 +1346,7 @@ public class GameScreen
                 }
                 else
                 {
-                  canvas.activeMenu = 1;
+                  canvas.dialogMode = 1;
 
                   canvas.dialogText[0] = "";
                   canvas.dialogText[1] = "";
@@ -1354,7 +1354,7 @@ public class GameScreen
               }
               else
               {
-                canvas.activeMenu = 1;
+                canvas.dialogMode = 1;
 
                 canvas.dialogText[0] = "";
                 canvas.dialogText[1] = "";
@@ -1439,13 +1439,13 @@ public class GameScreen
           }
         }
 
-        canvas.activeMenu = -1;
+        canvas.dialogMode = -1;
         quantity = 1;
         break;
       }
       case GameCanvas.KEY_RIGHT:
       case 54:
-        if ((canvas.activeMenu < 0) && (cursor > -1))
+        if ((canvas.dialogMode < 0) && (cursor > -1))
         {
           cursor += 1;
           if (cursor > count - 1)
@@ -1463,7 +1463,7 @@ public class GameScreen
           break;
         }
 
-        if ((canvas.activeMenu > -1) && (cursor > -1))
+        if ((canvas.dialogMode > -1) && (cursor > -1))
         {
           if (page == 1)
           {
@@ -1497,7 +1497,7 @@ public class GameScreen
         break;
       case GameCanvas.KEY_LEFT:
       case 52:
-        if ((canvas.activeMenu < 0) && (cursor > -1))
+        if ((canvas.dialogMode < 0) && (cursor > -1))
         {
           cursor -= 1;
 
@@ -1516,7 +1516,7 @@ public class GameScreen
           break;
         }
 
-        if ((canvas.activeMenu > -1) && (cursor > -1) && ((page == 1) || ((page == 11) && (itemData.header[0] != 1))))
+        if ((canvas.dialogMode > -1) && (cursor > -1) && ((page == 1) || ((page == 11) && (itemData.header[0] != 1))))
         {
           if (page == 1)
           {
@@ -1548,7 +1548,7 @@ public class GameScreen
         break;
       case GameCanvas.KEY_DOWN:
       case 56:
-        if (canvas.activeMenu > -1)
+        if (canvas.dialogMode > -1)
         {
           if ((page != 1) && ((page != 11) || (itemData.header[0] == 1)))
             break;
@@ -1589,7 +1589,7 @@ public class GameScreen
         break;
       case GameCanvas.KEY_UP:
       case 50:
-        if (canvas.activeMenu > -1)
+        if (canvas.dialogMode > -1)
         {
           if ((page != 1) && ((page != 11) || (itemData.header[0] == 1)))
             break;
@@ -1648,7 +1648,7 @@ public class GameScreen
         }
         break;
       case 35:
-        if (canvas.activeMenu < 0)
+        if (canvas.dialogMode < 0)
         {
           canvas.scrollDown(2);
         }
@@ -1834,7 +1834,7 @@ public class GameScreen
         {
           case GameCanvas.KEY_RIGHT:
           case 54:
-            if ((canvas.activeMenu < 0) && (cursor > -1))
+            if ((canvas.dialogMode < 0) && (cursor > -1))
             {
               cursor += 1;
               if (cursor > canvas.bufferSize - 1)
@@ -1846,7 +1846,7 @@ public class GameScreen
             break;
           case GameCanvas.KEY_LEFT:
           case 52:
-            if ((canvas.activeMenu < 0) && (cursor > -1))
+            if ((canvas.dialogMode < 0) && (cursor > -1))
             {
               cursor -= 1;
               if (cursor < 0)
@@ -1858,9 +1858,9 @@ public class GameScreen
             break;
           case GameCanvas.KEY_DOWN:
           case 56:
-            if (canvas.activeMenu > -1)
+            if (canvas.dialogMode > -1)
             {
-              if (canvas.activeMenu > 0)
+              if (canvas.dialogMode > 0)
                 canvas.nextMenuItem();
 
               break;
@@ -1874,9 +1874,9 @@ public class GameScreen
             break;
           case GameCanvas.KEY_UP:
           case 50:
-            if (canvas.activeMenu > -1)
+            if (canvas.dialogMode > -1)
             {
-              if (canvas.activeMenu > 0)
+              if (canvas.dialogMode > 0)
                 canvas.prevMenuItem();
 
               break;
@@ -1900,14 +1900,14 @@ public class GameScreen
 
             break;
           case GameCanvas.KEY_SOFT_RIGHT:
-            if (canvas.activeMenu < 0)
+            if (canvas.dialogMode < 0)
             {
               cursor = -1;
               tab -= 1;
             }
             else
             {
-              canvas.activeMenu = -1;
+              canvas.dialogMode = -1;
             }
 
             break;
@@ -3424,14 +3424,14 @@ public class GameScreen
 
       if ((canvas.classIndex > 0) && (i == 3))
       {
-        canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, 24, 0, 12, 12);
+        canvas.drawImageClipped(canvas.iconSheets[10], canvas.panelX + x + 2, canvas.listY + y + 2, 24, 0, 12, 12);
 
         if (canvas.equippedIds[2] > -1)
           canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.equippedIds[2]);
       }
       else
       {
-        canvas.drawImageClipped(canvas.backgrounds[10], canvas.panelX + x + 2, canvas.listY + y + 2, i * 12, 0, 12, 12);
+        canvas.drawImageClipped(canvas.iconSheets[10], canvas.panelX + x + 2, canvas.listY + y + 2, i * 12, 0, 12, 12);
       }
       if (canvas.equippedIds[i] > -1)
         canvas.drawItemIcon(canvas.panelX + x + 2, canvas.listY + y + 2, canvas.equippedIds[i]);

@@ -66,8 +66,8 @@ boolean  menuOpen   = false;
      * normal handling below, so on the slot screen it also selects the next slot.
      */
     public void keyPressed(int keyCode) {
-        if (game.loadingDone && keyCode == 54) {
-            game.showPauseOverlay = !game.showPauseOverlay; 
+        if (game.debugMode && keyCode == 54) {
+            game.showMemoryInfo = !game.showMemoryInfo; 
         }
         // While inputLocked, every key goes to the dialog and none reach the menu.
         if (inputLocked) { 
@@ -228,7 +228,7 @@ boolean  menuOpen   = false;
                                 }  
                             }
                             game.choice = -1;
-                            game.mode2  = -1; 
+                            game.confirmKind  = -1; 
                         }
                     } else if (keyCode == GameCanvas.KEY_SOFT_RIGHT) {// 右软键
                         game.choice = -1;

@@ -638,7 +638,7 @@ public class ResourceLoader implements Controller {
         for (int i = 0; i < exits.length; i += 4) {
             if (exits[i] == x && exits[i + 1] == y) {
                 canvas.chapter = exits[i + 2] & 0xff;
-                canvas.hpX = exits[i + 3];
+                canvas.entrance = exits[i + 3];
                 canvas.startTransition(40);
                 return;
             }
@@ -723,8 +723,8 @@ public class ResourceLoader implements Controller {
         } else if (key == GameCanvas.FIRE_KEY || key == GameCanvas.KEY_SOFT_LEFT || key == 53 || key == GameCanvas.KEY_SOFT_RIGHT) {
             boolean yes = canvas.choice == 1 && key != GameCanvas.KEY_SOFT_RIGHT;
             canvas.choice = -1;
-            if (canvas.mode2 == 20) {
-                canvas.mode2 = 0;
+            if (canvas.confirmKind == 20) {
+                canvas.confirmKind = 0;
                 if (yes) {
                     int price = hero.level * 125;
                     if (canvas.coins < price) {

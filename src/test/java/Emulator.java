@@ -25,7 +25,7 @@ public class Emulator {
             for (int i = 0; i < 200 && app.canvas == null; i++) {
                 Thread.sleep(50);
             }
-            GameCanvas.enabled = true;
+            GameCanvas.suspended = true;
         }
         return app;
     }
@@ -41,7 +41,7 @@ public class Emulator {
                 StorageUtil.deleteStore(stores[i]);
             }
         }
-        GameCanvas.enabled = true;
+        GameCanvas.suspended = true;
         screen = Image.createImage(240, 320);
         scratch = Image.createImage(240, 320);
         GameCanvas.frameTick = 0;
@@ -54,7 +54,7 @@ public class Emulator {
      * so that a drawing fault fails the test, and then the frame is painted as the program does.
      */
     void step() {
-        if (game.lastAction == -1 && game.pendingAction > 2 && game.controller != null && game.soundPlayer.active) {
+        if (game.loadStep == -1 && game.canvasState > 2 && game.controller != null && game.soundPlayer.active) {
             Graphics shown = game.graphics;
             game.graphics = scratch.getGraphics();
             game.controller.draw();
@@ -74,7 +74,7 @@ public class Emulator {
      */
     void settle() {
         step();
-        for (int i = 0; i < 2000 && game.lastAction > -1; i++) {
+        for (int i = 0; i < 2000 && game.loadStep > -1; i++) {
             step();
         }
     }

@@ -81,7 +81,7 @@ public class MenuTest {
         Emulator e = NewGameTest.newGame(0);
         GameCanvas g = e.game;
         g.mapData.itemValues[144] = 120601;
-        g.backgrounds[6] = Image.createImage(240, 12);
+        g.iconSheets[6] = Image.createImage(240, 12);
         g.graphics = e.screen.getGraphics();
         g.graphics.setColor(0);
         g.graphics.fillRect(0, 0, 240, 320);
@@ -240,8 +240,8 @@ public class MenuTest {
         assertEquals(1, e.game.choice);
         e.key(-5);
         e.settle();
-        assertEquals(4, e.game.pendingAction);
+        assertEquals(4, e.game.canvasState);
         assertNull(e.game.gameState);
-        assertTrue(e.game.board.menuOpen);
+        assertTrue(e.game.menuScreen.menuOpen);
     }
 }

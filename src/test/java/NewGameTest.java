@@ -8,7 +8,7 @@ import org.junit.Test;
 public class NewGameTest {
     static Emulator slotScreen() throws Exception {
         Emulator e = StartTest.openEntry(0);
-        assertEquals(0, e.game.board.subState);
+        assertEquals(0, e.game.menuScreen.subState);
         return e;
     }
 
@@ -21,13 +21,13 @@ public class NewGameTest {
 
     static Emulator newGame(Emulator e, int classSteps) throws Exception {
         e.key(-5);
-        assertTrue(e.game.busy);
-        assertEquals(-2, e.game.lastIndex);
+        assertTrue(e.game.talkShown);
+        assertEquals(-2, e.game.talkKind);
         for (int i = 0; i < 3; i++) {
             e.key(-5);
         }
-        assertFalse(e.game.busy);
-        assertEquals(9, e.game.pendingAction);
+        assertFalse(e.game.talkShown);
+        assertEquals(9, e.game.canvasState);
         ResourceLoader w = e.game.gameState;
         assertEquals(0, w.phase);
         for (int i = 0; i < classSteps; i++) {
@@ -37,13 +37,13 @@ public class NewGameTest {
         e.settle();
         assertEquals(184, e.game.chapter);
         assertEquals(3, w.phase);
-        assertTrue(e.game.busy);
+        assertTrue(e.game.talkShown);
         assertEquals(97, w.dialog.index);
-        assertNotNull(e.game.faceTexts[4]);
+        assertNotNull(e.game.speakerNames[4]);
         for (int i = 0; i < 3; i++) {
             e.key(-5);
         }
-        assertFalse(e.game.busy);
+        assertFalse(e.game.talkShown);
         e.steps(2);
         assertEquals(1, w.phase);
         return e;
@@ -60,7 +60,7 @@ public class NewGameTest {
         assertEquals(500, e.game.coins);
         assertEquals(3, e.game.entryIds[0]);
         assertEquals(1, w.hero.level);
-        assertEquals("設定", e.game.inputText);
+        assertEquals("設定", e.game.leftLabel);
         assertFalse(e.game.hasAnySlot());
     }
 
@@ -87,14 +87,14 @@ public class NewGameTest {
         Emulator e = slotScreen();
         e.key(-5);
         e.key(35);
-        assertEquals(9, e.game.pendingAction);
+        assertEquals(9, e.game.canvasState);
         e.key(-3);
         assertEquals(2, e.game.classIndex);
         e.key(54);
         assertEquals(0, e.game.classIndex);
         e.key(-7);
-        assertEquals(4, e.game.pendingAction);
-        assertTrue(e.game.board.menuOpen);
+        assertEquals(4, e.game.canvasState);
+        assertTrue(e.game.menuScreen.menuOpen);
     }
 
     @Test
@@ -106,14 +106,14 @@ public class NewGameTest {
         assertEquals("Желаете", e.game.dialogText[0]);
         e.key(-5);
         assertEquals(-1, e.game.choice);
-        assertFalse(e.game.busy);
-        assertEquals(0, e.game.board.subState);
+        assertFalse(e.game.talkShown);
+        assertEquals(0, e.game.menuScreen.subState);
         e.key(-5);
         e.key(-3);
         assertEquals(1, e.game.choice);
         e.key(-5);
-        assertTrue(e.game.busy);
-        assertEquals(-2, e.game.lastIndex);
+        assertTrue(e.game.talkShown);
+        assertEquals(-2, e.game.talkKind);
     }
 
     @Test
@@ -125,15 +125,15 @@ public class NewGameTest {
         assertEquals(1, e.game.battleTurn);
         assertEquals(0, e.game.battleMode);
         e.key(35);
-        assertFalse(e.game.busy);
-        assertEquals(9, e.game.pendingAction);
+        assertFalse(e.game.talkShown);
+        assertEquals(9, e.game.canvasState);
     }
 
     @Test
     public void introSceneSkipsASpriteWithoutAnImage() throws Exception {
         Emulator e = slotScreen();
         e.key(-5);
-        MenuScreen m = e.game.board;
+        MenuScreen m = e.game.menuScreen;
         for (int i = 26; i < 39; i++) {
             m.frameIndex[0][i] = -1;
         }

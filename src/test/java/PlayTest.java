@@ -65,13 +65,13 @@ public class PlayTest {
         walk(e, -3, 5);
         e.key(-1);
         e.key(-5);
-        assertTrue(e.game.busy);
-        assertEquals("Житель 1", e.game.faceTexts[1]);
+        assertTrue(e.game.talkShown);
+        assertEquals("Житель 1", e.game.speakerNames[1]);
         assertNotNull(e.game.faceImages[e.game.faceIndices[1]]);
         assertEquals(2, e.game.getAmountFor(5));
         e.key(-5);
         e.key(-5);
-        assertFalse(e.game.busy);
+        assertFalse(e.game.talkShown);
         e.key(-5);
         e.key(-5);
         e.key(-5);
@@ -157,7 +157,7 @@ public class PlayTest {
         assertEquals(1, w.screen.page);
         e.key(-7);
         assertEquals(1, w.phase);
-        assertEquals("設定", e.game.inputText);
+        assertEquals("設定", e.game.leftLabel);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class PlayTest {
         Emulator e = NewGameTest.newGame(0);
         e.game.hideNotify();
         e.game.showNotify();
-        GameCanvas.enabled = true;
+        GameCanvas.suspended = true;
         e.key(53);
         assertTrue(e.game.soundPlayer.busy);
         int y = e.game.gameState.posY;

@@ -66,9 +66,9 @@ public class SaveTest {
         e.key(-5);
         e.key(-5);
         e.settle();
-        assertEquals(1, e.game.board.selected);
+        assertEquals(1, e.game.menuScreen.selected);
         e.key(-5);
-        int[] summary = e.game.slotBonuses;
+        int[] summary = e.game.slotSummaries;
         assertEquals(1, summary[0]);
         assertEquals(1, summary[1]);
         assertEquals(1, summary[2]);
@@ -114,7 +114,7 @@ public class SaveTest {
         Emulator e = StartTest.openEntry(1);
         e.key(-5);
         MenuTest.closeMessage(e, "Нет сохранений.");
-        assertEquals(3, e.game.pendingAction);
+        assertEquals(3, e.game.canvasState);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class ShopTest {
         Emulator e = PlayTest.village();
         shop(e, -5, 1);
         e.key(-5);
-        assertEquals(0, e.game.activeMenu);
+        assertEquals(0, e.game.dialogMode);
         e.key(-4);
         assertEquals(2, e.game.gameState.screen.quantity);
         e.key(-5);
@@ -41,7 +41,7 @@ public class ShopTest {
         MenuTest.closeMessage(e, "Недостаточно средств!");
         assertEquals(340, e.game.coins);
         assertEquals(7, e.game.entryFlags[0]);
-        assertEquals("", e.game.inputText);
+        assertEquals("", e.game.leftLabel);
         e.key(-7);
         assertEquals(1, e.game.gameState.phase);
     }
@@ -77,7 +77,7 @@ public class ShopTest {
         Emulator e = PlayTest.village();
         shop(e, 1, 11);
         e.key(-5);
-        assertEquals(1, e.game.activeMenu);
+        assertEquals(1, e.game.dialogMode);
         e.key(-4);
         e.key(-4);
         e.key(-5);

@@ -9,17 +9,17 @@ public class StartTest {
     @Test
     public void splashesThenSoundQuestionThenTitle() throws Exception {
         Emulator e = new Emulator(true);
-        assertEquals(0, e.game.pendingAction);
+        assertEquals(0, e.game.canvasState);
         e.steps(22);
-        assertEquals(1, e.game.pendingAction);
+        assertEquals(1, e.game.canvasState);
         e.steps(22);
-        assertEquals(2, e.game.pendingAction);
+        assertEquals(2, e.game.canvasState);
         e.steps(22);
         assertTrue(e.game.soundPrompted);
         e.key(-6);
         assertEquals(1, e.game.flags[1]);
         assertTrue(e.game.soundPlayer.sfxOn);
-        assertEquals(3, e.game.pendingAction);
+        assertEquals(3, e.game.canvasState);
         assertTrue(e.game.controller instanceof MenuScreen);
     }
 
@@ -29,14 +29,14 @@ public class StartTest {
         e.toTitle(-7);
         assertEquals(0, e.game.flags[1]);
         assertFalse(e.game.soundPlayer.sfxOn);
-        assertEquals(3, e.game.pendingAction);
+        assertEquals(3, e.game.canvasState);
     }
 
     @Test
     public void titleMenuWrapsOverSixEntries() throws Exception {
         Emulator e = new Emulator(true);
         e.toTitle(-7);
-        MenuScreen m = e.game.board;
+        MenuScreen m = e.game.menuScreen;
         assertFalse(m.menuOpen);
         e.key(-5);
         assertTrue(m.menuOpen);
@@ -68,7 +68,7 @@ public class StartTest {
     public void helpPagesAndScrolling() throws Exception {
         Emulator e = openEntry(2);
         DataTables t = e.game.mapData;
-        assertEquals(0, e.game.board.subState);
+        assertEquals(0, e.game.menuScreen.subState);
         assertEquals("Помощь 1", t.text);
         e.key(-4);
         assertEquals("Помощь 2", t.text);
@@ -83,8 +83,8 @@ public class StartTest {
         e.key(-1);
         assertEquals(5, t.lineIndex);
         e.key(-7);
-        assertEquals(-1, e.game.board.subState);
-        assertTrue(e.game.board.menuOpen);
+        assertEquals(-1, e.game.menuScreen.subState);
+        assertTrue(e.game.menuScreen.menuOpen);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class StartTest {
         assertEquals(1, e.game.flags[6]);
         e.key(-7);
         assertEquals(30, e.game.frameDelay);
-        assertEquals(-1, e.game.board.subState);
+        assertEquals(-1, e.game.menuScreen.subState);
 
         Emulator next = new Emulator(false);
         assertEquals(2, next.game.flags[4]);
@@ -117,7 +117,7 @@ public class StartTest {
     @Test
     public void aboutShowsCreditPagesAndGoesBack() throws Exception {
         Emulator e = openEntry(4);
-        assertEquals(0, e.game.board.subState);
+        assertEquals(0, e.game.menuScreen.subState);
         e.key(-2);
         assertEquals(5, e.game.cursor);
         e.key(-2);
@@ -127,7 +127,7 @@ public class StartTest {
         assertEquals(10, e.game.cursor);
         e.key(-7);
         assertEquals(0, e.game.cursor);
-        assertEquals(-1, e.game.board.subState);
+        assertEquals(-1, e.game.menuScreen.subState);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class StartTest {
         e.toTitle(-7);
         e.game.hideNotify();
         e.game.showNotify();
-        GameCanvas.enabled = true;
+        GameCanvas.suspended = true;
         e.step();
         assertFalse(e.game.soundPlayer.active);
         assertEquals(0, e.pixel(2, 2));
@@ -144,8 +144,8 @@ public class StartTest {
         assertFalse(e.game.soundPlayer.active);
         e.key(53);
         assertTrue(e.game.soundPlayer.active);
-        assertFalse(e.game.board.menuOpen);
+        assertFalse(e.game.menuScreen.menuOpen);
         e.key(-5);
-        assertTrue(e.game.board.menuOpen);
+        assertTrue(e.game.menuScreen.menuOpen);
     }
 }
