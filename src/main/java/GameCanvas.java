@@ -1718,7 +1718,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
         try {
             // Shared 4-byte scratch buffer for counts, length bytes and offsets; each case reads
             // only as many bytes as it needs.
-            byte[] buf16 = new byte[4];
+            byte[] scratch = new byte[4];
         switch (chunk) {
             // Character record: a length-prefixed UTF-8 name, 10 stat bytes, then three 4-byte
             // ints.
@@ -1729,27 +1729,27 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 // counts from the end of the entry just read. For example, index 3 skips 12 bytes,
                 // reads bytes 12..15, and then skips the offset from byte 16.
                 in.skip(index * 4);
-                in.read(buf16, 0, 4);
-                in.skip(StorageUtil.readInt(buf16, 0));
-                in.read(buf16, 0, 1);
+                in.read(scratch, 0, 4);
+                in.skip(StorageUtil.readInt(scratch, 0));
+                in.read(scratch, 0, 1);
                 // The length byte is a signed Java byte, so a name decodes only if it is 0..127
                 // bytes long.
-                byte[] tmp1 = new byte[buf16[0]];
-                in.read(tmp1, 0, buf16[0]);
+                byte[] nameBytes = new byte[scratch[0]];
+                in.read(nameBytes, 0, scratch[0]);
                 try {
                     // If decoding fails, the slot keeps its previous name.
-                    mapData.names[slot] = new String(tmp1, "UTF-8");
+                    mapData.names[slot] = new String(nameBytes, "UTF-8");
                 }catch(Exception e){}
                 // stats[slot] must already hold at least 10 bytes; chunk 60 allocates it before
                 // calling this case.
                 in.read(mapData.stats[slot], 0, 10);
-                byte[] buf9 = null;
+                byte[] intBytes = null;
                 // The 12 bytes are split into three ints at offsets 0, 4 and 8.
-                buf9 = new byte[12];
-                in.read(buf9, 0, 12);
-                mapData.valuesA[slot] = StorageUtil.readInt(buf9, 0);
-                mapData.valuesB[slot] = StorageUtil.readInt(buf9, 4);
-                mapData.valuesC[slot] = StorageUtil.readInt(buf9, 8);
+                intBytes = new byte[12];
+                in.read(intBytes, 0, 12);
+                mapData.valuesA[slot] = StorageUtil.readInt(intBytes, 0);
+                mapData.valuesB[slot] = StorageUtil.readInt(intBytes, 4);
+                mapData.valuesC[slot] = StorageUtil.readInt(intBytes, 8);
                 break;
             // Fixed 10-byte growth records: 6 stat bytes followed by one 4-byte int. For example,
             // index 2 starts at byte 20.
@@ -1757,33 +1757,33 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in = ResourceLoader.openResource(getClass(), "/dat/cha.gnr");
                 in.skip(10 * index);
                 in.read(mapData.growthStats[slot], 0, 6);
-                in.read(buf16, 0, 4);
-                mapData.growthValues[slot] = StorageUtil.readInt(buf16, 0);
+                in.read(scratch, 0, 4);
+                mapData.growthValues[slot] = StorageUtil.readInt(scratch, 0);
                 break;
             case 3:
                 in = (ResourceLoader.openResource(getClass(), "/dat/anief.gaf"));
                 // Two header bytes: byte 0 is the sprite count and byte 1 is the number of sprite
                 // rows.
-                in.read(buf16, 0, 2);
+                in.read(scratch, 0, 2);
                 
                 // Only the outer arrays are allocated here; each row is left null for later
                 // filling.
-                gameState.sprites = new Image[buf16[1]][];
-                mapData.rowsA = new byte[buf16[1]][];
-                mapData.rowsB = new byte[buf16[1]][];
-                mapData.rowsC = new byte[buf16[1]][];
-                mapData.rowsD = new byte[buf16[1]][];
-                gameState.spriteCount = buf16[0];
-                gameState.spriteFlags = new byte[buf16[0]];
-                in.read(gameState.spriteFlags, 0, buf16[0]);
+                gameState.sprites = new Image[scratch[1]][];
+                mapData.rowsA = new byte[scratch[1]][];
+                mapData.rowsB = new byte[scratch[1]][];
+                mapData.rowsC = new byte[scratch[1]][];
+                mapData.rowsD = new byte[scratch[1]][];
+                gameState.spriteCount = scratch[0];
+                gameState.spriteFlags = new byte[scratch[0]];
+                in.read(gameState.spriteFlags, 0, scratch[0]);
                 break;
             // The item file starts with a 4-byte count, followed by column-wise data. That is two
             // int columns (values, then prices), then one byte column each for attack, defense,
             // type and level, so the whole table must be read in this order.
             case 5:
                 in = ResourceLoader.openResource(getClass(), "/dat/item.git");
-                in.read(buf16, 0, 4);
-                int itemCount = StorageUtil.readInt(buf16, 0);
+                in.read(scratch, 0, 4);
+                int itemCount = StorageUtil.readInt(scratch, 0);
                 mapData.itemCount = itemCount;
                 mapData.itemValues = new int[itemCount];
                 mapData.prices = new int[itemCount];
@@ -1847,12 +1847,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     in = (ResourceLoader.openResource(getClass(), "/dat/quest" + slot + ".giu"));
                 }
                 in.skip(index * 4);
-                in.read(buf16, 0, 4);
-                in.skip(StorageUtil.readInt(buf16, 0));
-                // Each text record starts with a length-prefixed title, which is kept in tBuf.
-                in.read(buf16, 0, 1);
-                byte[] tBuf = new byte[buf16[0]];
-                in.read(tBuf, 0, buf16[0]);
+                in.read(scratch, 0, 4);
+                in.skip(StorageUtil.readInt(scratch, 0));
+                // Each text record starts with a length-prefixed title, which is kept in titleBytes.
+                in.read(scratch, 0, 1);
+                byte[] titleBytes = new byte[scratch[0]];
+                in.read(titleBytes, 0, scratch[0]);
                 // Chunk 14 stores only a title, at most 24 bytes long, into screen.questTitles[aux]
                 // and leaves the switch before any lines are read.
                 if (chunk == 14) {
@@ -1861,9 +1861,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     int len = 24;
                     int checkLen;
                     // Titles shorter than 24 bytes are stored whole.
-                    if (tBuf.length < len) {
+                    if (titleBytes.length < len) {
                         try {
-                            gameState.screen.questTitles[aux] = new String(tBuf, "UTF-8");
+                            gameState.screen.questTitles[aux] = new String(titleBytes, "UTF-8");
                         } catch (Exception e) {
                             System.out.println("error" + "error" + "error");
                         }
@@ -1879,16 +1879,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     // continuation bytes are negative and count. For example, if byte 22 is
                     // non-ASCII and byte 23 is ASCII, the count is 1 and the cut is 23 bytes; if
                     // both are non-ASCII, the count is 2 and all 24 bytes are kept.
-                    for (; checkLen < len && (tBuf[checkLen] < 32 || tBuf[checkLen] > 126); checkLen++) {
+                    for (; checkLen < len && (titleBytes[checkLen] < 32 || titleBytes[checkLen] > 126); checkLen++) {
                         nonPrintableCount++;
                     }
                     if (nonPrintableCount % 2 == 1) {
                         len--;
                     }
-                    byte[] tmpBuf2 = new byte[len];
-                    System.arraycopy(tBuf, 0, tmpBuf2, 0, len);
+                    byte[] cutTitle = new byte[len];
+                    System.arraycopy(titleBytes, 0, cutTitle, 0, len);
                     try {
-                        gameState.screen.questTitles[aux] = new String(tmpBuf2, "UTF-8");
+                        gameState.screen.questTitles[aux] = new String(cutTitle, "UTF-8");
                     } catch (Exception e) {
                         System.out.println("error" + "error" + "error" + "111111111111");
                     }
@@ -1898,8 +1898,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 mapData.lines = null;
                 // The line count byte follows the title; like other length bytes, it is read as
                 // signed.
-                in.read(buf16, 0, 1);
-                int lCnt = buf16[0];
+                in.read(scratch, 0, 1);
+                int lCnt = scratch[0];
                 int startIdx = 0;
                 // Item description chunks put computed lines in front of the lines stored in the
                 // file. The layout is chosen from mapData.header as it stands after
@@ -2023,18 +2023,18 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 mapData.lineIndex = 0;
                 mapData.text = null;
                 try {
-                    mapData.text = new String(tBuf, "UTF-8");
+                    mapData.text = new String(titleBytes, "UTF-8");
                 } catch (Exception e) {
                 }
                 // Reads exactly lCnt length-prefixed strings into lines, starting at startIdx,
                 // since each layout sets lineCount to lCnt + startIdx. A failed decode leaves its
                 // entry null.
                 for (int i = startIdx; i < mapData.lineCount; i++) {
-                    in.read(buf16, 0, 1);
-                    byte[] tBuf2 = new byte[buf16[0]];
-                    in.read(tBuf2, 0, buf16[0]);
+                    in.read(scratch, 0, 1);
+                    byte[] lineBytes = new byte[scratch[0]];
+                    in.read(lineBytes, 0, scratch[0]);
                     try {
-                        mapData.lines[i] = new String(tBuf2, "UTF-8");
+                        mapData.lines[i] = new String(lineBytes, "UTF-8");
                     } catch (Exception e) {
                     }
                 }
@@ -2063,8 +2063,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case 60:
                 in = (ResourceLoader.openResource(getClass(), "/dat/col.gcl"));
                 in.skip((slot * 2) + (index * 12));
-                byte[] octBuf = new byte[2];
-                in.read(octBuf, 0, 2);
+                byte[] idBytes = new byte[2];
+                in.read(idBytes, 0, 2);
                 // The character tables are shrunk to one entry so that the recursive chunk 0 load
                 // below fills slot 0.
                 mapData.names = new String[1];
@@ -2075,7 +2075,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 mapData.count = 1;
                 mapData.mode = 0;
                 for (int ii = 0; ii < 1; ii++) {
-                    loadData(0, StorageUtil.readUShort(octBuf, ii * 2), ii, 0);
+                    loadData(0, StorageUtil.readUShort(idBytes, ii * 2), ii, 0);
                 }
                 // Slots 0..4 give 6 actors. Higher slots give 1 actor if the loaded character's
                 // stat 9 is at least 10, and 5 otherwise. For example, slot 5 with stat 9 at 12
@@ -2109,12 +2109,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in = (ResourceLoader.openResource(getClass(), "/dat/quest0.gqt"));
                 in.skip(index * 48);
                 in.read(gameState.mainQuestFlags, 0, 4);
-                byte[] statBuf2 = new byte[44];
-                in.read(statBuf2, 0, statBuf2.length);
-                int pos = statBuf2.length - 4;
+                byte[] questBytes = new byte[44];
+                in.read(questBytes, 0, questBytes.length);
+                int pos = questBytes.length - 4;
                 pos = 0;
                 for (int i2 = 0; i2 < 11; i2++) {
-                    gameState.mainQuestData[i2] = StorageUtil.readInt(statBuf2, pos);
+                    gameState.mainQuestData[i2] = StorageUtil.readInt(questBytes, pos);
                     pos += 4;
                 }
             break;
@@ -2125,13 +2125,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in = (ResourceLoader.openResource(getClass(), fName));
                 in.skip(index * 48);
                 in.read(gameState.subQuestFlags[slot], 0, 4);
-                byte[] b2 = new byte[44];
-                in.read(b2, 0, b2.length);
-                int l = b2.length - 4;
-                l = 0;
+                byte[] subQuestBytes = new byte[44];
+                in.read(subQuestBytes, 0, subQuestBytes.length);
+                int subPos = subQuestBytes.length - 4;
+                subPos = 0;
                 for (int i3 = 0; i3 < 11; i3++) {
-                    gameState.subQuestData[slot][i3] = StorageUtil.readInt(b2, l);
-                    l += 4;
+                    gameState.subQuestData[slot][i3] = StorageUtil.readInt(subQuestBytes, subPos);
+                    subPos += 4;
                 }
             break;
             // quest1.gqt holds a count byte, then every 4-byte id record, then every 44-byte block
@@ -2139,22 +2139,22 @@ public void loadData(int chunk, int index, int slot, int aux) {
             // to 0.
             case 17:
                 in = (ResourceLoader.openResource(getClass(), "/dat/quest1.gqt"));
-                in.read(buf16, 0, 1);
+                in.read(scratch, 0, 1);
 
-                gameState.questTotal = buf16[0];
-                gameState.questDone = new byte[buf16[0]];
-                gameState.questFlags = new byte[buf16[0]][4];
-                gameState.questData = new int[buf16[0]][11];
+                gameState.questTotal = scratch[0];
+                gameState.questDone = new byte[scratch[0]];
+                gameState.questFlags = new byte[scratch[0]][4];
+                gameState.questData = new int[scratch[0]][11];
                 for (int nn = 0; nn < gameState.questTotal; nn++) {
                 	gameState.questDone[nn] = 0;
                     in.read(gameState.questFlags[nn], 0, 4);
                 }
                 for (int nn = 0; nn < gameState.questTotal; nn++) {
-                    byte[] sBuf4 = new byte[44];
-                    in.read(sBuf4, 0, sBuf4.length);
+                    byte[] questDataBytes = new byte[44];
+                    in.read(questDataBytes, 0, questDataBytes.length);
                     int p = 0;
                     for (int p2 = 0; p2 < 11; p2++) {
-                    	gameState.questData[nn][p2] = StorageUtil.readInt(sBuf4, p);
+                    	gameState.questData[nn][p2] = StorageUtil.readInt(questDataBytes, p);
                         p += 4;
                     }
                 }
@@ -2164,19 +2164,19 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case 19:
                 in = ResourceLoader.openResource(getClass(), "/dat/scenario.gsn");
                 in.skip(index * 4);
-                in.read(buf16, 0, 4);
-                in.skip(StorageUtil.readInt(buf16, 0));
-                in.read(buf16, 0, 3);
+                in.read(scratch, 0, 4);
+                in.skip(StorageUtil.readInt(scratch, 0));
+                in.read(scratch, 0, 3);
                 boolean found = false;
                 // A record is considered only when its sub id is non-negative, except that record
                 // 0 is always considered.
-                if (buf16[1] >= 0 || index == 0) {
+                if (scratch[1] >= 0 || index == 0) {
                     // Type 0 applies when the sub id is negative or equals areaId. It then writes
                     // -27 - index into the first empty one of five slots, unless aux is 1; for
                     // example, index 3 writes -30. found becomes true even when no slot was free
                     // or aux is 1.
-                    if (buf16[0] == 0) {
-                        if (buf16[1] <= -1 || gameState.areaId == buf16[1]) {
+                    if (scratch[0] == 0) {
+                        if (scratch[1] <= -1 || gameState.areaId == scratch[1]) {
                             int c2 = 0;
                             while (true) {
                                 if (c2 < 5) {
@@ -2197,8 +2197,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         int j = 0;
                         while (true){
                             if(j < gameState.scenarioCount){
-                                if(gameState.typeIds[j] == buf16[0] && buf16[1] > -1){
-                                    if(gameState.subIds[j] == buf16[1]){
+                                if(gameState.typeIds[j] == scratch[0] && scratch[1] > -1){
+                                    if(gameState.subIds[j] == scratch[1]){
                                         found = true;
                                         gameState.marks[j] = (byte) (-27 - index);
                                         break;
@@ -2214,12 +2214,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 // Each event is 8 bytes: a kind byte, a 4-byte value, and three flag bytes.
                 if (found) {
-                    gameState.scenario.count = buf16[2];
-                    gameState.scenario.kinds = new byte[buf16[2]];
-                    gameState.scenario.values = new int[buf16[2]];
-                    gameState.scenario.flagA = new byte[buf16[2]];
-                    gameState.scenario.flagB = new byte[buf16[2]];
-                    gameState.scenario.flagC = new byte[buf16[2]];
+                    gameState.scenario.count = scratch[2];
+                    gameState.scenario.kinds = new byte[scratch[2]];
+                    gameState.scenario.values = new int[scratch[2]];
+                    gameState.scenario.flagA = new byte[scratch[2]];
+                    gameState.scenario.flagB = new byte[scratch[2]];
+                    gameState.scenario.flagC = new byte[scratch[2]];
                     for (int j2 = 0; j2 < gameState.scenario.count; j2++) {
                         byte[] buf8 = new byte[8];
                         in.read(buf8, 0, buf8.length);
@@ -2243,15 +2243,15 @@ public void loadData(int chunk, int index, int slot, int aux) {
             // decode leaves that tip null.
             case 50:
                 in = ResourceLoader.openResource(getClass(), "/dat/tip.str");
-                in.read(buf16, 0, 4);
-                int cnt = StorageUtil.readInt(buf16, 0);
+                in.read(scratch, 0, 4);
+                int cnt = StorageUtil.readInt(scratch, 0);
                 hintTexts = new String[cnt];
                 for (int i4 = 0; i4 < cnt; i4++) {
-                    in.read(buf16, 0, 1);
-                    byte[] buf12 = new byte[buf16[0]];
-                    in.read(buf12, 0, buf16[0]);
+                    in.read(scratch, 0, 1);
+                    byte[] tipBytes = new byte[scratch[0]];
+                    in.read(tipBytes, 0, scratch[0]);
                     try {
-                        hintTexts[i4] = new String(buf12, "UTF-8");
+                        hintTexts[i4] = new String(tipBytes, "UTF-8");
                     } catch (Exception e3) {
                     }
                 }
@@ -2270,12 +2270,12 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 // 60 bytes hold 10 entries of three unsigned shorts (id, price, stock) at c3 * 6.
                 // For example, entry 3 uses bytes 18, 20 and 22.
-                byte[] sh3Bytes2 = new byte[60];
-                in.read(sh3Bytes2, 0, sh3Bytes2.length);
+                byte[] shopBytes = new byte[60];
+                in.read(shopBytes, 0, shopBytes.length);
                 for (int c3 = 0; c3 < 10; c3++) {
-                	gameState.shopIds[c3] = StorageUtil.readUShort(sh3Bytes2, c3 * 3 * 2);
-                	gameState.shopPrices[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2);
-                	gameState.shopStocks[c3] = StorageUtil.readUShort(sh3Bytes2, (c3 * 3 * 2) + 2 + 2);
+                	gameState.shopIds[c3] = StorageUtil.readUShort(shopBytes, c3 * 3 * 2);
+                	gameState.shopPrices[c3] = StorageUtil.readUShort(shopBytes, (c3 * 3 * 2) + 2);
+                	gameState.shopStocks[c3] = StorageUtil.readUShort(shopBytes, (c3 * 3 * 2) + 2 + 2);
                 }
                 // These are followed by 10 bytes each of flags, levels and counts, in that order.
                 in.read(gameState.shopFlags, 0, 10);
@@ -2346,11 +2346,11 @@ public void loadData(int chunk, int index, int slot, int aux) {
         try {
             is = ResourceLoader.openResource(getClass(), new StringBuffer().append("/img/").append(path).toString());
             // Pack layout: image count, one length per image, then the image data
-            byte[] headr = new byte[4];
+            byte[] intBuf = new byte[4];
             // The same 4-byte buffer is reused for the count and every length, each decoded by
             // StorageUtil.readInt at offset 0.
-            is.read(headr, 0, 4);
-            int count = StorageUtil.readInt(headr, 0);
+            is.read(intBuf, 0, 4);
+            int count = StorageUtil.readInt(intBuf, 0);
             switch (group) {
                 case 0:
                     gameState.spriteSets[mode] = new Image[count];
@@ -2417,8 +2417,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
             // sizes of every image before it.
             int[] lens = new int[count];
             for (int i = 0; i < count; i++) {
-                is.read(headr, 0, 4);
-                lens[i] = StorageUtil.readInt(headr, 0);
+                is.read(intBuf, 0, 4);
+                lens[i] = StorageUtil.readInt(intBuf, 0);
             }
             // These groups load only the single image at index dfltId
             if (group == 3 || group == 4 || group == 12 || group == 13 || group == 14 || group == 15 || group == 18) {
@@ -2427,26 +2427,26 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 for (int j = 0; j < dfltId; j++) {
                     is.skip(lens[j]);
                 }
-                byte[] bit = new byte[lens[dfltId]];
-                is.read(bit, 0, lens[dfltId]);
+                byte[] imgBytes = new byte[lens[dfltId]];
+                is.read(imgBytes, 0, lens[dfltId]);
                 if (group == 18) {
-                    dst[0] = Image.createImage(bit, 0, lens[dfltId]);
+                    dst[0] = Image.createImage(imgBytes, 0, lens[dfltId]);
                 } else {
                     // Single images land at dst[mode], so callers pass mode equal to the wanted
                     // slot, as startGame does with 8, 1 and 6; group 18 has a one-entry array, so
                     // it always uses index 0.
-                    dst[mode] = Image.createImage(bit, 0, lens[dfltId]);
+                    dst[mode] = Image.createImage(imgBytes, 0, lens[dfltId]);
                 }
-                bit = null;
+                imgBytes = null;
             } else {
                 for (int k = 0; k < count; k++) {
-                    byte[] bit = new byte[lens[k]];
-                    is.read(bit, 0, lens[k]);
+                    byte[] imgBytes = new byte[lens[k]];
+                    is.read(imgBytes, 0, lens[k]);
                     // dfltId shifts the whole pack to start at that index; for groups that
                     // allocate exactly count entries, it must be 0 or the last stores run past the
                     // array.
-                    dst[k + dfltId] = Image.createImage(bit, 0, lens[k]);
-                    bit = null;
+                    dst[k + dfltId] = Image.createImage(imgBytes, 0, lens[k]);
+                    imgBytes = null;
                 }
             }
             // After a normal close, is is nulled so the finally block does not close it a second
@@ -2995,8 +2995,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     /**
      * Uses the same row layout as drawSelectBar with another text colour, but the page numbers are
-     * drawn even for a single page. Here totalPages holds the current page and pageCount holds the
-     * total.
+     * drawn even for a single page.
      */
     public void drawListScrollbar(int x, int y, int offset, int rows) {
         int end = mapData.lineIndex + rows;
@@ -3012,16 +3011,16 @@ public void loadData(int chunk, int index, int slot, int aux) {
         if (mapData.lineCount % rows > 0) {
             pageCount++;
         }
-        int totalPages = (mapData.lineIndex + 1) / rows;
+        int curPage = (mapData.lineIndex + 1) / rows;
         if ((mapData.lineIndex + 1) % rows > 0) {
-            totalPages++;
+            curPage++;
         }
         int yAdj = 0;
         // With two rows, the indicator is raised 14 pixels.
         if (rows == 2) {
             yAdj = -14;
         }
-        drawDigitImages(uiImages[1], 91 + x + 3, -10 + y + offset + yAdj, 5, 7, totalPages, -1, -1);
+        drawDigitImages(uiImages[1], 91 + x + 3, -10 + y + offset + yAdj, 5, 7, curPage, -1, -1);
         drawImageClipped(uiImages[1], 96 + x + 3, -10 + y + offset + yAdj, 50, 0, 5, 7);
         drawDigitImages(uiImages[1], 102 + x + 3, -10 + y + offset + yAdj, 5, 7, pageCount, 1, -1);
         if (pageCount > 1) {
@@ -3063,7 +3062,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void drawSettingsMenu(Image[] bg, int x, int y, int selected) {
         int sh = 25;
-        int i2A = 160;
+        int valueX = 160;
         int textColor = 15990732;
         for (int i = 0; i < 4; i++) {
             if (i == selected) {
@@ -3078,28 +3077,28 @@ public void loadData(int chunk, int index, int slot, int aux) {
         graphics.setColor(16777215);
 
         if (flags[1] == 0) {
-            graphics.drawString("Нет", i2A, 39 + y - 3 + 15, 17);
+            graphics.drawString("Нет", valueX, 39 + y - 3 + 15, 17);
         } else {
-            graphics.drawString("Да", i2A, 39 + y - 3 + 15, 17);
+            graphics.drawString("Да", valueX, 39 + y - 3 + 15, 17);
         }
         // Speed values 0..2 each have a label; any other value draws nothing in that row.
         switch (flags[4]) {
             case 0:
-                graphics.drawString("Медлен", i2A, 39 + y + sh - 3 + 15, 17);
+                graphics.drawString("Медлен", valueX, 39 + y + sh - 3 + 15, 17);
                 break;
             case 1:
-                graphics.drawString("Умерен", i2A, 39 + y + sh - 3 + 15, 17);
+                graphics.drawString("Умерен", valueX, 39 + y + sh - 3 + 15, 17);
                 break;
             case 2:
-                graphics.drawString("Быстр", i2A, 39 + y + sh - 3 + 15, 17);
+                graphics.drawString("Быстр", valueX, 39 + y + sh - 3 + 15, 17);
                 break;
         }
         if (flags[5] == 0) {
-            graphics.drawString("Нет", i2A, 39 + y + (sh * 2) - 3 + 15, 17);
+            graphics.drawString("Нет", valueX, 39 + y + (sh * 2) - 3 + 15, 17);
         } else {
-            graphics.drawString("Да", i2A, 39 + y + (sh * 2) - 3 + 15, 17);
+            graphics.drawString("Да", valueX, 39 + y + (sh * 2) - 3 + 15, 17);
         }
-        graphics.drawString(new StringBuffer().append("").append(flags[6]).toString(), i2A, 39 + y + (sh * 3) - 3 + 15, 17);
+        graphics.drawString(new StringBuffer().append("").append(flags[6]).toString(), valueX, 39 + y + (sh * 3) - 3 + 15, 17);
     }
 
     /**
@@ -3231,10 +3230,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
         System.gc();
         InputStream stream = null;
         try {
-            byte[] array = new byte[4];
+            byte[] buf = new byte[4];
             // Position of the entry inside its file; for example, index 260 gives file talk1 and
             // entry 10.
-            int n = index % 250;
+            int entry = index % 250;
 
             if (mode < 100) {                // 读取脚本
                 talkKind = mode;
@@ -3250,13 +3249,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     stream = ResourceLoader.openResource(getClass(), "/dat/talk" + index / 250 + ".gtr");
 
                     //存放数据
-                    stream.skip(n * 4);
-                    stream.read(array, 0, 4);
-                    stream.skip(StorageUtil.readInt(array, 0));
-                    stream.read(array, 0, 1);
+                    stream.skip(entry * 4);
+                    stream.read(buf, 0, 4);
+                    stream.skip(StorageUtil.readInt(buf, 0));
+                    stream.read(buf, 0, 1);
 
                     //读取个数
-                    lineCount = array[0];
+                    lineCount = buf[0];
                     talkEntries = new DataTable[lineCount];
                     speakerIds = new int[lineCount];
                     lineGiftAmounts = new byte[lineCount];
@@ -3265,59 +3264,59 @@ public void loadData(int chunk, int index, int slot, int aux) {
                     //各种参数
                     for (int i = 0; i < lineCount; i++) {
                         talkEntries[i] = new DataTable();
-                        stream.read(array, 0, 1);
+                        stream.read(buf, 0, 1);
                         // The speaker byte is read unsigned, so 255 becomes -1 (no speaker) and
                         // 0–254 index `speakerNames`.
-                        speakerIds[i] = StorageUtil.toUnsigned(array[0]);
+                        speakerIds[i] = StorageUtil.toUnsigned(buf[0]);
                         if (speakerIds[i] > 254) {
                             speakerIds[i] = -1;
                         }
-                        stream.read(array, 0, 2);
+                        stream.read(buf, 0, 2);
                         // Values above 60000 mark the line with -1; otherwise, for 12345,
                         // `lineGiftAmounts` gets 5 and the item lookup receives 234.
-                        int n5 = StorageUtil.readUShort(array, 0);
-                        if (n5 > 60000) {
+                        int itemCode = StorageUtil.readUShort(buf, 0);
+                        if (itemCode > 60000) {
                             lineGiftAmounts[i] = -1;
                         } else {
-                            lineGiftAmounts[i] = (byte) (n5 % 10);
+                            lineGiftAmounts[i] = (byte) (itemCode % 10);
                         }
                         if (talkKind > -1) {
-                            lineGifts[i] = gameState.getItem(n5 % 10000 / 10);
+                            lineGifts[i] = gameState.getItem(itemCode % 10000 / 10);
                         }
-                        stream.read(array, 0, 1);
+                        stream.read(buf, 0, 1);
 
                         //文字
-                        int n8 = (talkEntries[i].count = array[0]);
-                        talkEntries[i].names = new char[n8][];
-                        talkEntries[i].data = new byte[n8][];
-                        talkEntries[i].buffer = new byte[n8];
+                        int textCount = (talkEntries[i].count = buf[0]);
+                        talkEntries[i].names = new char[textCount][];
+                        talkEntries[i].data = new byte[textCount][];
+                        talkEntries[i].buffer = new byte[textCount];
                         // Each string is a length byte followed by that many UTF-8 bytes, trimmed
-                        // and stored as a char array; its data slot starts as the single byte -1,
+                        // and stored as a char buf; its data slot starts as the single byte -1,
                         // with a buffer length of 1.
-                        for (int j = 0; j < n8; j++) {
+                        for (int j = 0; j < textCount; j++) {
                             int n9 = 1;
                             talkEntries[i].data[j] = new byte[n9];
                             talkEntries[i].buffer[j] = (byte) n9;
                             talkEntries[i].data[j][0] = -1;
-                            stream.read(array, 0, 1);
-                            byte[] array2 = null;
-                            array2 = new byte[array[0]];
-                            stream.read(array2, 0, array2.length);
-                            String trim = null;
+                            stream.read(buf, 0, 1);
+                            byte[] textBytes = null;
+                            textBytes = new byte[buf[0]];
+                            stream.read(textBytes, 0, textBytes.length);
+                            String text = null;
 
                             try {
-                                trim = new String(array2, "UTF-8").trim();     //删除开头与尾部的空白字符
+                                text = new String(textBytes, "UTF-8").trim();     //删除开头与尾部的空白字符
                             } catch (Exception ex2) {
                             }
 
-                            talkEntries[i].names[j] = new char[trim.length()];
-                            trim.getChars(0, trim.length(), talkEntries[i].names[j], 0);
+                            talkEntries[i].names[j] = new char[text.length()];
+                            text.getChars(0, text.length(), talkEntries[i].names[j], 0);
                         }
                     }
 
                     stream.close();
                     stream = null;
-                    array = null;
+                    buf = null;
 
                     // Loads the name and portrait only for speakers whose `speakerNames` entry is
                     // still null, so each speaker is read once until the cache is cleared.
@@ -3348,23 +3347,23 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 int offset = index * 4;
                 stream.skip(offset);
 
-                stream.read(array, 0, 4);
-                stream.skip(StorageUtil.readInt(array, 0));
+                stream.read(buf, 0, 4);
+                stream.skip(StorageUtil.readInt(buf, 0));
 
-                stream.read(array, 0, 1);
-                byte[] array3 = new byte[array[0]];
-                stream.read(array3, 0, array[0]);
+                stream.read(buf, 0, 1);
+                byte[] nameBytes = new byte[buf[0]];
+                stream.read(nameBytes, 0, buf[0]);
                 try {
-                    speakerNames[index] = new String(array3, "UTF-8");
+                    speakerNames[index] = new String(nameBytes, "UTF-8");
                 } catch (Exception ex3) {
                 }
 
-                stream.read(array, 0, 1);
-                faceIndices[index] = array[0];
+                stream.read(buf, 0, 1);
+                faceIndices[index] = buf[0];
 
                 stream.close();
                 stream = null;
-                array = null;
+                buf = null;
 
 
                 // The image is loaded only when the speaker has a portrait and it is not cached
@@ -3484,70 +3483,70 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
         // Start of the slot's pair of halves; for slot 1 this is 982, and the second half starts
         // at 1473.
-        int n3 = currentSlot * 2 * 491;
+        int pos = currentSlot * 2 * 491;
 
         // 每个存档位有两个半区，根据标记选择写入的半区
         if (flags[9 + currentSlot * 2] == 2) {
-            n3 += 0;
+            pos += 0;
         } else {
-            n3 += 491;
+            pos += 491;
         }
 
 
         // Mode 0 writes the live map, class, difficulty, progress and stage; any other mode
         // rewrites the summary cached in `slotSummaries`, in the order 5, 1, 2, 3, 4 (int), 6.
         if (mode == 0) {
-            saveBlob[n3++] = (byte) gameState.rankLevel;
-            saveBlob[n3++] = (byte) gameState.mapEntrance;
-            saveBlob[n3++] = (byte) classIndex;     //职业
-            saveBlob[n3++] = (byte) difficulty;        //难度
-            StorageUtil.writeInt(saveBlob, n3, gameState.hero.level);        //剧情进度
-            n3 += 4;
-            saveBlob[n3++] = (byte) gameState.mainQuest;
+            saveBlob[pos++] = (byte) gameState.rankLevel;
+            saveBlob[pos++] = (byte) gameState.mapEntrance;
+            saveBlob[pos++] = (byte) classIndex;     //职业
+            saveBlob[pos++] = (byte) difficulty;        //难度
+            StorageUtil.writeInt(saveBlob, pos, gameState.hero.level);        //剧情进度
+            pos += 4;
+            saveBlob[pos++] = (byte) gameState.mainQuest;
         } else {
 
-            saveBlob[n3++] = (byte) slotSummaries[5 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotSummaries[1 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotSummaries[2 + currentSlot * 7];
-            saveBlob[n3++] = (byte) slotSummaries[3 + currentSlot * 7];
+            saveBlob[pos++] = (byte) slotSummaries[5 + currentSlot * 7];
+            saveBlob[pos++] = (byte) slotSummaries[1 + currentSlot * 7];
+            saveBlob[pos++] = (byte) slotSummaries[2 + currentSlot * 7];
+            saveBlob[pos++] = (byte) slotSummaries[3 + currentSlot * 7];
 
-            StorageUtil.writeInt(saveBlob, n3, slotSummaries[4 + currentSlot * 7]);
-            n3 += 4;
+            StorageUtil.writeInt(saveBlob, pos, slotSummaries[4 + currentSlot * 7]);
+            pos += 4;
 
-            saveBlob[n3++] = (byte) slotSummaries[6 + currentSlot * 7];
+            saveBlob[pos++] = (byte) slotSummaries[6 + currentSlot * 7];
         }
         // The 13 shared bytes, plus the 9-byte header, 420 entry bytes and 49 tail bytes, fill
         // exactly 491 bytes.
-        saveBlob[n3++] = (byte) frameCounter;     //当前帧
-        StorageUtil.writeInt(saveBlob, n3, coins);      //硬币数量
-        n3 += 4;
-        StorageUtil.writeInt(saveBlob, n3, gold);      //金币数量
-        n3 += 4;
+        saveBlob[pos++] = (byte) frameCounter;     //当前帧
+        StorageUtil.writeInt(saveBlob, pos, coins);      //硬币数量
+        pos += 4;
+        StorageUtil.writeInt(saveBlob, pos, gold);      //金币数量
+        pos += 4;
         // A full save (mode 0) adds the time played since the last save or load to bonus.
         if (mode == 0) {
             accumulateTime();
         }
-        StorageUtil.writeInt(saveBlob, n3, bonus);      //奖励
-        n3 += 4;
+        StorageUtil.writeInt(saveBlob, pos, bonus);      //奖励
+        pos += 4;
 
 
 
 
         for (int i = 0; i < bufferSize; ++i) {
-            StorageUtil.writeInt(saveBlob, n3, entryIds[i]);
-            n3 += 4;
-            saveBlob[n3++] = (byte) entryFlags[i];
-            StorageUtil.writeUShort(saveBlob, n3, entryValues[i]);
-            n3 += 2;
+            StorageUtil.writeInt(saveBlob, pos, entryIds[i]);
+            pos += 4;
+            saveBlob[pos++] = (byte) entryFlags[i];
+            StorageUtil.writeUShort(saveBlob, pos, entryValues[i]);
+            pos += 2;
         }
 
 
         for (int j = 0; j < 7; ++j) {
-            StorageUtil.writeInt(saveBlob, n3, equippedIds[j]);
-            n3 += 4;
-            saveBlob[n3++] = (byte) equippedFlags[j];
-            StorageUtil.writeUShort(saveBlob, n3, equippedValues[j]);
-            n3 += 2;
+            StorageUtil.writeInt(saveBlob, pos, equippedIds[j]);
+            pos += 4;
+            saveBlob[pos++] = (byte) equippedFlags[j];
+            StorageUtil.writeUShort(saveBlob, pos, equippedValues[j]);
+            pos += 2;
         }
 
 
@@ -3587,129 +3586,129 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
         // This method chooses its half from byte 8+2·slot but never flips it; the flip happens in
         // `writeSlotData` mode 0 or `writeSlotBytes`.
-        int n4 = currentSlot * 2 * 1461;
+        int pos = currentSlot * 2 * 1461;
 
         if (flags[8 + currentSlot * 2] == 2) {
-            n4 += 0;
+            pos += 0;
         } else {
-            n4 += 1461;
+            pos += 1461;
         }
         // The fixed fields take 502 bytes and each shop entry takes 50 (1 + 1 + 4 + 44), so 502 +
         // inventorySize + 50·shopCount must stay within the 1461-byte half.
-        StorageUtil.writeInt(globalBuffer, n4, gameState.posX);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.posY);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.mapId);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.facing);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, chapter);      // 章节
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.health);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.maxHealth);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.mana);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.maxMana);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.gold);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.experience);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.nextLevelExp);
-        n4 += 4;
-        StorageUtil.writeInt(globalBuffer, n4, gameState.hero.level);
-        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.posX);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.posY);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.mapId);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.facing);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, chapter);      // 章节
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.hero.health);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.hero.maxHealth);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.hero.mana);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.hero.maxMana);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.gold);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.experience);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.nextLevelExp);
+        pos += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.hero.level);
+        pos += 4;
 
         for (int i = 0; i < 3; ++i) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.quickSkills[i]);
-            n4 += 4;
+            StorageUtil.writeInt(globalBuffer, pos, gameState.quickSkills[i]);
+            pos += 4;
         }
 
         for (int j = 0; j < 3; ++j) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.quickItems[j]);
-            n4 += 4;
-            globalBuffer[n4++] = (byte) gameState.quickCounts[j];
+            StorageUtil.writeInt(globalBuffer, pos, gameState.quickItems[j]);
+            pos += 4;
+            globalBuffer[pos++] = (byte) gameState.quickCounts[j];
         }
 
         for (int k = 0; k < 15; ++k) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.stats[k]);
-            n4 += 4;
+            StorageUtil.writeInt(globalBuffer, pos, gameState.stats[k]);
+            pos += 4;
         }
 
         for (int l = 0; l < 22; ++l) {
-            StorageUtil.writeInt(globalBuffer, n4, gameState.skillLevels[l]);
-            n4 += 4;
-            StorageUtil.writeInt(globalBuffer, n4, gameState.skillExp[l]);
-            n4 += 4;
-            StorageUtil.writeInt(globalBuffer, n4, gameState.itemCharges[l]);
-            n4 += 4;
+            StorageUtil.writeInt(globalBuffer, pos, gameState.skillLevels[l]);
+            pos += 4;
+            StorageUtil.writeInt(globalBuffer, pos, gameState.skillExp[l]);
+            pos += 4;
+            StorageUtil.writeInt(globalBuffer, pos, gameState.itemCharges[l]);
+            pos += 4;
         }
 
         for (int l = 0; l < 10; ++l) {
-            globalBuffer[n4] = (byte) gameState.questTypes[l];
-            globalBuffer[n4 + 1] = (byte) gameState.questIds[l];
-            globalBuffer[n4 + 2] = (byte) gameState.questProgress[l];
-            globalBuffer[n4 + 3] = gameState.partyStates[l];
-            n4 += 4;
+            globalBuffer[pos] = (byte) gameState.questTypes[l];
+            globalBuffer[pos + 1] = (byte) gameState.questIds[l];
+            globalBuffer[pos + 2] = (byte) gameState.questProgress[l];
+            globalBuffer[pos + 3] = gameState.partyStates[l];
+            pos += 4;
         }
 
         // Variable-length blocks, so every later field's offset depends on `inventorySize` and
         // `shopCount`.
-        System.arraycopy(gameState.visitedFlags, 0, globalBuffer, n4, gameState.visitedCount);      //道具栏
-        n4 += gameState.visitedCount;
+        System.arraycopy(gameState.visitedFlags, 0, globalBuffer, pos, gameState.visitedCount);      //道具栏
+        pos += gameState.visitedCount;
 
-        System.arraycopy(gameState.unitTypes, 0, globalBuffer, n4, gameState.unitCount);
-        n4 += gameState.unitCount;
+        System.arraycopy(gameState.unitTypes, 0, globalBuffer, pos, gameState.unitCount);
+        pos += gameState.unitCount;
 
-        System.arraycopy(gameState.unitOwners, 0, globalBuffer, n4, gameState.unitCount);
-        n4 += gameState.unitCount;
+        System.arraycopy(gameState.unitOwners, 0, globalBuffer, pos, gameState.unitCount);
+        pos += gameState.unitCount;
 
         for (int i = 0; i < gameState.unitCount; ++i) {
-            System.arraycopy(gameState.unitFlags[i], 0, globalBuffer, n4, 4);
-            n4 += 4;
+            System.arraycopy(gameState.unitFlags[i], 0, globalBuffer, pos, 4);
+            pos += 4;
             for (int j = 0; j < 11; ++j) {
-                StorageUtil.writeInt(globalBuffer, n4, gameState.unitStats[i][j]);
-                n4 += 4;
+                StorageUtil.writeInt(globalBuffer, pos, gameState.unitStats[i][j]);
+                pos += 4;
             }
         }
 
         for (int i = 0; i < 5; ++i) {
-            globalBuffer[n4++] = gameState.keyItems[i];
+            globalBuffer[pos++] = gameState.keyItems[i];
         }
 
-        StorageUtil.writeInt(globalBuffer, n4, gameState.questId);
-        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.questId);
+        pos += 4;
 
-        globalBuffer[n4++] = (byte) gameState.questState;      //菜单位置
-        globalBuffer[n4++] = gameState.storyScene;      //菜单位置
+        globalBuffer[pos++] = (byte) gameState.questState;      //菜单位置
+        globalBuffer[pos++] = gameState.storyScene;      //菜单位置
 
-        StorageUtil.writeInt(globalBuffer, n4, gameState.playSeconds);      //进度
-        n4 += 4;
+        StorageUtil.writeInt(globalBuffer, pos, gameState.playSeconds);      //进度
+        pos += 4;
 
-        globalBuffer[n4++] = gameState.questFlag;      //角色位置
-        globalBuffer[n4++] = gameState.eventFlag;      //角色位置
-        globalBuffer[n4++] = gameState.bossFlag;      //角色位置
-        globalBuffer[n4++] = gameState.shopFlag;      //角色位置
-        globalBuffer[n4++] = gameState.portalFlag;      //角色位置
+        globalBuffer[pos++] = gameState.questFlag;      //角色位置
+        globalBuffer[pos++] = gameState.eventFlag;      //角色位置
+        globalBuffer[pos++] = gameState.bossFlag;      //角色位置
+        globalBuffer[pos++] = gameState.shopFlag;      //角色位置
+        globalBuffer[pos++] = gameState.portalFlag;      //角色位置
 
-        globalBuffer[n4++] = gameState.innFlag;      //角色编号
-        globalBuffer[n4++] = gameState.guildFlag;      //角色编号
-        StorageUtil.writeInt(globalBuffer, n4, gameState.totalKills);
-        n4 += 4;
+        globalBuffer[pos++] = gameState.innFlag;      //角色编号
+        globalBuffer[pos++] = gameState.guildFlag;      //角色编号
+        StorageUtil.writeInt(globalBuffer, pos, gameState.totalKills);
+        pos += 4;
 
-        globalBuffer[n4++] = gameState.mountType;
+        globalBuffer[pos++] = gameState.mountType;
 
         for (int i = 0; i < 6; ++i) {
-            StorageUtil.writeUShort(globalBuffer, n4, gameState.equipment[i]);
-            n4 += 2;
+            StorageUtil.writeUShort(globalBuffer, pos, gameState.equipment[i]);
+            pos += 2;
         }
 
         for (int i = 0; i < 10; ++i) {
-            StorageUtil.writeUShort(globalBuffer, n4, gameState.hotkeys[i]);
-            n4 += 2;
+            StorageUtil.writeUShort(globalBuffer, pos, gameState.hotkeys[i]);
+            pos += 2;
         }
 
         // The full 8766-byte buffer is saved, covering all slots.
@@ -3851,161 +3850,161 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     //从资源文件读取栏数据
-    public void restoreSlotFromFile(int n) {
+    public void restoreSlotFromFile(int mode) {
         byte[] array = null;
         // Nothing is read, and no state changes, when `ResourceLoader` reports saving disabled.
         if (ResourceLoader.isSaveDisabled()) {
             return;
         }
         int n2 = 0;
-        int n3 = 0;
+        int pos = 0;
         saveBlob = readSaveFile("2");
 
         // The half here depends on whether `currentSlot` is 0, not on the markers; for slot 2 that
         // gives 1964 + 491 = 2455.
-        n3 = currentSlot * 2 * 491;
+        pos = currentSlot * 2 * 491;
         if (currentSlot == 0) {
-            n3 += 0;
+            pos += 0;
         } else {
-            n3 += 491;
+            pos += 491;
         }
 
         // Mode 0 restores live game state and the timer; mode 1 restores the summary and
         // everything after it; mode 2 stops after the summary.
-        if (n == 0) {
-            gameState.rankLevel = saveBlob[n3++];
-            gameState.mapEntrance = saveBlob[n3++];
-            classIndex = saveBlob[n3++];
-            difficulty = saveBlob[n3++];
-            gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
+        if (mode == 0) {
+            gameState.rankLevel = saveBlob[pos++];
+            gameState.mapEntrance = saveBlob[pos++];
+            classIndex = saveBlob[pos++];
+            difficulty = saveBlob[pos++];
+            gameState.hero.level = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
 
-            gameState.mainQuest = saveBlob[n3++];
+            gameState.mainQuest = saveBlob[pos++];
         } else {
-            slotSummaries[5 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[1 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[2 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[3 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[5 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[1 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[2 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[3 + currentSlot * 7] = saveBlob[pos++];
 
-            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
+            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
 
-            slotSummaries[6 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[6 + currentSlot * 7] = saveBlob[pos++];
 
             slotSummaries[0 + currentSlot * 7] = 1;
-            if (n == 2) {
+            if (mode == 2) {
                 return;
             }
         }
 
 
-        frameCounter = saveBlob[n3++];
-        coins = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
-        gold = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
-        bonus = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
+        frameCounter = saveBlob[pos++];
+        coins = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
+        gold = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
+        bonus = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
 
         for (int i = 0; i < bufferSize; ++i) {
-            entryIds[i] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
-            entryFlags[i] = saveBlob[n3++];
-            entryValues[i] = StorageUtil.readUShort(saveBlob, n3);
-            n3 += 2;
+            entryIds[i] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
+            entryFlags[i] = saveBlob[pos++];
+            entryValues[i] = StorageUtil.readUShort(saveBlob, pos);
+            pos += 2;
         }
 
         for (int i = 0; i < 7; ++i) {
-            equippedIds[i] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
-            equippedFlags[i] = saveBlob[n3++];
-            equippedValues[i] = StorageUtil.readUShort(saveBlob, n3);
-            n3 += 2;
+            equippedIds[i] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
+            equippedFlags[i] = saveBlob[pos++];
+            equippedValues[i] = StorageUtil.readUShort(saveBlob, pos);
+            pos += 2;
         }
 
-        if (n == 0) {
+        if (mode == 0) {
             resetTimer();
         }
     }
 
 
     //读取存档
-    public void restoreSlotFromStore(int n) {
+    public void restoreSlotFromStore(int mode) {
 
         int n2 = 0;
-        int n3 = 0;
+        int pos = 0;
         saveBlob = StorageUtil.loadRecord("zic2.s");
 
         // Same layout and mode rules as `restoreSlotFromFile`, but read from the stored record,
         // with the half chosen by the slot's marker.
-        n3 = currentSlot * 2 * 491;
+        pos = currentSlot * 2 * 491;
         // 写入后标记已切换，所以标记为1时数据在第一个半区
         if (flags[9 + currentSlot * 2] == 1) {
-            n3 += 0;
+            pos += 0;
         } else {
-            n3 += 491;
+            pos += 491;
         }
 
-        if (n == 0) {
-            gameState.rankLevel = saveBlob[n3++];
-            gameState.mapEntrance = saveBlob[n3++];
-            classIndex = saveBlob[n3++];
-            difficulty = saveBlob[n3++];
-            gameState.hero.level = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
+        if (mode == 0) {
+            gameState.rankLevel = saveBlob[pos++];
+            gameState.mapEntrance = saveBlob[pos++];
+            classIndex = saveBlob[pos++];
+            difficulty = saveBlob[pos++];
+            gameState.hero.level = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
 
-            gameState.mainQuest = saveBlob[n3++];
+            gameState.mainQuest = saveBlob[pos++];
         } else {
-            slotSummaries[5 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[1 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[2 + currentSlot * 7] = saveBlob[n3++];
-            slotSummaries[3 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[5 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[1 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[2 + currentSlot * 7] = saveBlob[pos++];
+            slotSummaries[3 + currentSlot * 7] = saveBlob[pos++];
 
-            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
+            slotSummaries[4 + currentSlot * 7] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
 
-            slotSummaries[6 + currentSlot * 7] = saveBlob[n3++];
+            slotSummaries[6 + currentSlot * 7] = saveBlob[pos++];
 
             slotSummaries[0 + currentSlot * 7] = 1;
-            if (n == 2) {
+            if (mode == 2) {
                 return;
             }
         }
 
 
-        frameCounter = saveBlob[n3++];
-        coins = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
-        gold = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
-        bonus = StorageUtil.readInt(saveBlob, n3);
-        n3 += 4;
+        frameCounter = saveBlob[pos++];
+        coins = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
+        gold = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
+        bonus = StorageUtil.readInt(saveBlob, pos);
+        pos += 4;
 
 
 
 
         for (int i = 0; i < bufferSize; ++i) {
-            entryIds[i] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
-            entryFlags[i] = saveBlob[n3++];
-            entryValues[i] = StorageUtil.readUShort(saveBlob, n3);
-            n3 += 2;
+            entryIds[i] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
+            entryFlags[i] = saveBlob[pos++];
+            entryValues[i] = StorageUtil.readUShort(saveBlob, pos);
+            pos += 2;
         }
 
 
 
         for (int i = 0; i < 7; ++i) {
-            equippedIds[i] = StorageUtil.readInt(saveBlob, n3);
-            n3 += 4;
-            equippedFlags[i] = saveBlob[n3++];
-            equippedValues[i] = StorageUtil.readUShort(saveBlob, n3);
-            n3 += 2;
+            equippedIds[i] = StorageUtil.readInt(saveBlob, pos);
+            pos += 4;
+            equippedFlags[i] = saveBlob[pos++];
+            equippedValues[i] = StorageUtil.readUShort(saveBlob, pos);
+            pos += 2;
         }
 
 
         // The timer is restored only in mode 0, mirroring `writeSlotData`, which resets it only in
         // mode 0.
-        if (n == 0) {
+        if (mode == 0) {
             resetTimer();
         }
     }
@@ -5559,9 +5558,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     /**
      * Chooses a tile by header[2] of the record last loaded into mapData and draws nothing while
-     * ResourceLoader.isHidden() is true; type is only used to pick a tile in case 2.
+     * ResourceLoader.isHidden() is true; itemId is only used to pick a tile in case 2.
      */
-    public void drawStatusIcon(int x, int y, int type) {
+    public void drawStatusIcon(int x, int y, int itemId) {
         Object object = null;
         if (ResourceLoader.isHidden()) {
             return;
@@ -5573,13 +5572,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
             case 2:
                 // Case 2 splits ids into three bands, below 317, below 339 and below 361, mapping
                 // to tiles 0, 1 and 2; ids of 361 and above draw nothing.
-                if (type < 317) {
+                if (itemId < 317) {
                     drawImageClipped(this.iconSheets[11], x, y, 0, 0, 12, 12);
                     return;
-                } else if (type < 339) {
+                } else if (itemId < 339) {
                     drawImageClipped(this.iconSheets[11], x, y, 12, 0, 12, 12);
                     return;
-                } else if (type < 361) {
+                } else if (itemId < 361) {
                     drawImageClipped(this.iconSheets[11], x, y, 24, 0, 12, 12);
                     return;
                 } else {
@@ -5745,8 +5744,8 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Ranked entries give 20, 40 or 60 and get their own colours; unranked entries return a
      * category from -1 to 9, which always falls through to the default colour.
      */
-    public int getStatusColor(int x) {
-        int status = getStatusCode(x);
+    public int getStatusColor(int itemId) {
+        int status = getStatusCode(itemId);
         if (status == 20) {
             return 10473347;
         }
@@ -5765,11 +5764,11 @@ public void loadData(int chunk, int index, int slot, int aux) {
     /**
      * Rank 1 gives 20, rank 2 gives 40; a zero rank falls back to getCategory.
      */
-    public int getStatusCode(int x) {
-        if (this.mapData.types[x] == 0) {
-            return getCategory(x);
+    public int getStatusCode(int itemId) {
+        if (this.mapData.types[itemId] == 0) {
+            return getCategory(itemId);
         }
-        return this.mapData.types[x] * 20;
+        return this.mapData.types[itemId] * 20;
     }
 
     /**
