@@ -1115,7 +1115,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * the inner switch.
 	 */
 	public void stepLoading() {
-		int loadPhase = 0;
 		loading: switch (canvasState) {
 			case 9:
 				switch (loadStep) {
@@ -2111,8 +2110,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in.read(gameState.mainQuestFlags, 0, 4);
                 byte[] questBytes = new byte[44];
                 in.read(questBytes, 0, questBytes.length);
-                int pos = questBytes.length - 4;
-                pos = 0;
+                int pos = 0;
                 for (int i2 = 0; i2 < 11; i2++) {
                     gameState.mainQuestData[i2] = StorageUtil.readInt(questBytes, pos);
                     pos += 4;
@@ -2127,8 +2125,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 in.read(gameState.subQuestFlags[slot], 0, 4);
                 byte[] subQuestBytes = new byte[44];
                 in.read(subQuestBytes, 0, subQuestBytes.length);
-                int subPos = subQuestBytes.length - 4;
-                subPos = 0;
+                int subPos = 0;
                 for (int i3 = 0; i3 < 11; i3++) {
                     gameState.subQuestData[slot][i3] = StorageUtil.readInt(subQuestBytes, subPos);
                     subPos += 4;
@@ -2791,8 +2788,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * = 10; with 0 items, integer division gives 0.
      */
     public void scrollUp(int n) {
-        DataTables dataVar = mapData;
-        dataVar.lineIndex -= n;
+        mapData.lineIndex -= n;
         if (mapData.lineIndex < 0) {
             mapData.lineIndex = ((mapData.lineCount - 1) / n) * n;
         }
@@ -2803,8 +2799,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * 0.
      */
     public void scrollDown(int n) {
-        DataTables dataVar = mapData;
-        dataVar.lineIndex += n;
+        mapData.lineIndex += n;
         if (mapData.lineIndex >= mapData.lineCount) {
             mapData.lineIndex = 0;
         }
@@ -3299,8 +3294,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                             talkEntries[i].buffer[j] = (byte) n9;
                             talkEntries[i].data[j][0] = -1;
                             stream.read(buf, 0, 1);
-                            byte[] textBytes = null;
-                            textBytes = new byte[buf[0]];
+                            byte[] textBytes = new byte[buf[0]];
                             stream.read(textBytes, 0, textBytes.length);
                             String text = null;
 
@@ -3474,8 +3468,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     //写入游戏数据
     public void writeSlotData(int mode) {
         System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-        int n = 0;
-        int n2 = 0;
 
         if (saveBlob == null) {
             saveBlob = new byte[2946];
@@ -3576,10 +3568,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
     //保存游戏数据
     public void writeGameData() {
         System.out.println("bbbbbbbbbbbbbbbbbbbbbbbb");
-        int n = 0;
-        int n2 = 0;
 
-        int n3 = 0;
         if (globalBuffer == null) {
             globalBuffer = new byte[8766];
         }
@@ -3725,7 +3714,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     //是否含有存档
     public boolean hasAnySlot() {
-        int n = 0;
         for (int i = 0; i < 3; ++i) {
             // A slot counts as present whenever its `globalBuffer` marker is non-zero; the
             // `saveBlob` marker is not checked.
@@ -3764,7 +3752,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     public void writeSlotBytes(int flag, byte[] playBytes) {
         System.out.println("cccccccccccccccccccccccccccccccccccc");
         int n = 0;
-        int n2 = 0;
 
         // Flags below 3 copy raw bytes into the `globalBuffer` half; `playBytes` must fit in 1461
         // bytes, and neither marker is flipped on this path.
@@ -3851,12 +3838,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     //从资源文件读取栏数据
     public void restoreSlotFromFile(int mode) {
-        byte[] array = null;
         // Nothing is read, and no state changes, when `ResourceLoader` reports saving disabled.
         if (ResourceLoader.isSaveDisabled()) {
             return;
         }
-        int n2 = 0;
         int pos = 0;
         saveBlob = readSaveFile("2");
 
@@ -3931,7 +3916,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     //读取存档
     public void restoreSlotFromStore(int mode) {
 
-        int n2 = 0;
         int pos = 0;
         saveBlob = StorageUtil.loadRecord("zic2.s");
 
@@ -4026,9 +4010,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     // Each save slot holds two copies of 1461 bytes; the first slot reads its first copy, the others their second.
     public void readSlotData() {
-        int count = 0;
-        int index = 0;
-        int value = 0;
         // Each slot owns a 2922-byte pair, so slot 0 starts at 0, slot 1 at 2922 and slot 2 at
         // 5844. With the branch below, slot 1 reads from 4383 and slot 2 from 7305.
         int offset = this.currentSlot * 2 * 1461;
@@ -4163,9 +4144,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
     // Same as readSlotData, but the copy is chosen by the slot's flag.
     public void readActiveSlotData() {
-        int count = 0;
-        int index = 0;
-        int value = 0;
         int offset = this.currentSlot * 2 * 1461;
         // The selector byte is flags[8], flags[10] or flags[12] for slots 0, 1 and 2. Only the
         // value 1 picks the first copy, so the default 0 in a fresh flags array loads the second
@@ -4313,8 +4291,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     // Fills the entry list for a group, hiding entries whose kind is not allowed,
     // then copies a fixed selection of them into a shorter list.
     public void buildMenuItems(int group, boolean showPrimary, boolean showSecondary) {
-        int count = 0;
-        int value = 0;
         byte kind;
         // Cleared at once, so for a group outside 0 to 9 the method returns with cropIds and
         // menuFlags null while menuCounts keeps its previous array.
@@ -4727,7 +4703,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     // Each slot uses 7 entries in slotSummaries: used flag, portrait, class, doctrine, level, status,
     // progress.
     public void drawSlotPanel(int slot) {
-        int offsetX = 0;
         // Centres a 116 by 138 panel. For example, a 176 by 208 layout gives panelX 30 and panelY
         // 35.
         int panelX = (this.layoutWidth - 116) / 2;
@@ -5561,7 +5536,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * ResourceLoader.isHidden() is true; itemId is only used to pick a tile in case 2.
      */
     public void drawStatusIcon(int x, int y, int itemId) {
-        Object object = null;
         if (ResourceLoader.isHidden()) {
             return;
         }
@@ -5707,9 +5681,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     public void resetTimer() {
-        Object object = null;
-        long start = 0;
-        Object object2 = null;
         this.lastTick = ResourceLoader.nowMillis();
     }
 
@@ -5719,9 +5690,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
      */
     public void accumulateTime() {
         int i = this.bonus;
-        Object object = null;
-        long start = 0;
-        Object object2 = null;
         // adds the whole seconds elapsed since the last reset
         this.bonus = i + (int) ((ResourceLoader.nowMillis() - this.lastTick) / 1000L);
         resetTimer();
@@ -5734,7 +5702,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
         int leftSpace = (int) Runtime.getRuntime().freeMemory();
         int totalSpace = (int) Runtime.getRuntime().totalMemory();
         int usedSpace = totalSpace - leftSpace;
-        String str = "";
         fillRectOffset(this.layoutWidth - 120, 0, 120, 15, 0);
         // free, used and total memory in KB
         drawShadowText(new StringBuffer().append("F").append(leftSpace / 1024).append(",U").append(usedSpace / 1024).append(",T").append(totalSpace / 1024).append(":").append(this.levelNumber).toString(), this.layoutWidth - 120, 0, 16777215);
@@ -5927,7 +5894,6 @@ public void loadData(int chunk, int index, int slot, int aux) {
     }
 
     public void fillRectOffset(int x, int y, int w, int h, int color) {
-        Object object = null;
         // Does nothing while ResourceLoader.isLocked() is true; the other fill and draw helpers do
         // not check this.
         if (ResourceLoader.isLocked()) {

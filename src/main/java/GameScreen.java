@@ -83,7 +83,6 @@ public class GameScreen
       player.stopSound(0);
     }
 
-    int unused = 0;
     this.inTown = inTown;
     page = newPage;
     tab = 0;
@@ -185,7 +184,6 @@ public class GameScreen
 
   public void onKey(int key)
   {
-    int unused = 0;
 
     if (inTown)
     {
@@ -401,8 +399,6 @@ public class GameScreen
 
   private void handleAttributeKey(int key)
   {
-    int unused1 = 0;
-    int unused2 = 0;
 
     if (canvas.choice == 0)
     {
@@ -548,7 +544,6 @@ public class GameScreen
 
   private void handleEquipKey(int key)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyB())
     {
@@ -720,7 +715,6 @@ public class GameScreen
         case 42:
         case 53:
         {
-          int unused = 0;
           int category = slotToType(tab);
           int target = canvas.cropIds[(slot - 1)];
 
@@ -782,7 +776,6 @@ public class GameScreen
             if (player.getSlotType(category) == 5)
             {
               int count = player.countBonus(10);
-              int unusedCount = 0;
 
               if (count > 0)
               {
@@ -872,7 +865,6 @@ public class GameScreen
           {
             player.addStat(7, canvas.classIndex * 10, false, 0);
             int count = player.countBonus(10);
-            int unused = 0;
 
             if (count > 0)
             {
@@ -1028,7 +1020,6 @@ public class GameScreen
 
   private void handleCraftKey(int key)
   {
-    int unused = 0;
 
     if (canvas.choice > -1)
     {
@@ -1079,7 +1070,6 @@ public class GameScreen
                 inputSlots[3] = -1;
 
                 int ok = 1;
-                int needCount = 0;
 
                 // All three inputs must be present, hold at least getCost units, and meet their
                 // role. Input 0 must be the recipe's item id, and input 1 must have bracket 9 -
@@ -1120,9 +1110,7 @@ public class GameScreen
 
                 if (ok != 0)
                 {
-                  int recipe = -1;
-
-                  recipe = itemData.findRecipe(canvas.difficulty, tab - 1, canvas.entryIds[inputSlots[2]]);
+                  int recipe = itemData.findRecipe(canvas.difficulty, tab - 1, canvas.entryIds[inputSlots[2]]);
 
                   if (recipe > -1)
                   {
@@ -1253,12 +1241,10 @@ public class GameScreen
    */
   private void consumeMaterials()
   {
-    int unused = 0;
 
     for (int i = 0; i < 3; i++)
     {
-      int cost = itemData.getCost(canvas.difficulty, tab - 1, i);
-      canvas.entryFlags[inputSlots[i]] -= cost;
+      canvas.entryFlags[inputSlots[i]] -= itemData.getCost(canvas.difficulty, tab - 1, i);
 
       if (canvas.entryFlags[inputSlots[i]] < 1)
         canvas.entryIds[inputSlots[i]] = -1;
@@ -1284,7 +1270,6 @@ public class GameScreen
 
   private void handleListKey(int key, int[] items, int count)
   {
-    int unusedFound = -1;
     int found;
 
     switch (key)
@@ -1364,7 +1349,6 @@ public class GameScreen
           break;
         }
 
-        int unusedCount = 0;
 
         if ((page != 1) && ((page < 2) || (page > 10)))
         {
@@ -1664,7 +1648,6 @@ public class GameScreen
 
   private void openQuickSlotPicker()
   {
-    int unused = 0;
 
     // Only item ids 3 to 14 can go into a quick slot. quickSlot starts on the first free quick
     // slot, assuming slots fill from the left.
@@ -1924,7 +1907,6 @@ public class GameScreen
 
   private void handleItemActionKey(int key)
   {
-    int unused = 0;
     int found = 0;
     int i;
     switch (key)
@@ -2081,7 +2063,6 @@ public class GameScreen
       // entryValues packs a property: hundreds select the attribute icon and the remainder is its
       // level. For example 305 means attribute 3 at level 5.
       int level = canvas.entryValues[inputSlots[0]] % 100;
-      int unused = 0;
 
       if (level < 1)
       {
@@ -2155,7 +2136,6 @@ public class GameScreen
 
   private void useMaterial(int index, boolean keepOnFail)
   {
-    int unused = 0;
 
     // Below level 4 an upgrade always succeeds.
     if (canvas.entryFlags[cursor] < 4)
@@ -2280,7 +2260,6 @@ public class GameScreen
 
   private void handleSkillKey(int key)
   {
-    int unused = 0;
 
     if (selecting)
     {
@@ -2520,7 +2499,6 @@ public class GameScreen
 
   private void handleMainQuestKey(int key)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyA())
     {
@@ -2554,7 +2532,6 @@ public class GameScreen
 
   private void handleRecipeKey(int key)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyA())
     {
@@ -2712,7 +2689,6 @@ public class GameScreen
 
   private void handleSystemMenuKey(int key)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyB())
     {
@@ -2862,7 +2838,6 @@ public class GameScreen
 
   private void filterItems()
   {
-    int unused = 0;
 
     // With any class other than 0, tab 4 is redirected to tab 3 before filtering. This matches
     // paintEquip, where slot 3 shows equippedIds[2] for those classes.
@@ -2876,7 +2851,6 @@ public class GameScreen
       canvas.cropIds[i] = -1;
 
     int count = 0;
-    int unused2 = 0;
 
     for (int i = 0; i < canvas.bufferSize; i++)
     {
@@ -2924,7 +2898,6 @@ public class GameScreen
 
   private int findEmptySlot()
   {
-    int unused = 0;
 
     for (int i = 0; i < canvas.bufferSize; i++)
     {
@@ -2937,7 +2910,6 @@ public class GameScreen
 
   public void handleTap()
   {
-    Object unused = null;
 
     if (!ResourceLoader.isBusyA())
       if (!inTown)
@@ -2950,13 +2922,10 @@ public class GameScreen
 
     if (inTown)
     {
-      int panelX = canvas.panelX;
-      int panelY = canvas.listY;
-
       canvas.fillRectOffset(canvas.panelX + 5, canvas.listY + 3, 164, 20, 2694144);
       canvas.fillRectOffset(canvas.panelX + 6, canvas.listY + 4, 162, 18, 9734737);
 
-      canvas.drawText(categoryLabels[(page - 1)], 0, panelY + 4 + 3 - 1, 5707575);
+      canvas.drawText(categoryLabels[(page - 1)], 0, canvas.listY + 4 + 3 - 1, 5707575);
 
       if (page == 12)
       {
@@ -3205,7 +3174,6 @@ public class GameScreen
 
     canvas.drawImageOffset(canvas.nextButton, canvas.dialogX + 84 - 29, canvas.dialogY + 127 + 3);
 
-    int unused = 0;
     int last;
     if (player.mapPage == player.mapPageCount)
     {
@@ -3643,7 +3611,6 @@ public class GameScreen
 
   public void paintSlots()
   {
-    int unused = 0;
 
     canvas.fillRectOffset(canvas.panelX + 3, canvas.listY + 29, 168, 21, 8351288);
 
@@ -3722,7 +3689,6 @@ public class GameScreen
   public void paintSkillList()
   {
     int barLen = 0;
-    int unused1 = 0;
 
     canvas.fillRectOffset(canvas.panelX + 3, canvas.listY + 29, 168, 21, 8351288);
 
@@ -3780,7 +3746,7 @@ public class GameScreen
     {
       canvas.drawText(itemData.text, 2, canvas.listY + 130 + 3, 16755200);
 
-      canvas.drawText(new StringBuffer().append("MPрасход : ").append(player.mpCost(10 * unused1 + cursor)).toString(), 0, canvas.listY + 144 + 7, 16777215);
+      canvas.drawText(new StringBuffer().append("MPрасход : ").append(player.mpCost(cursor)).toString(), 0, canvas.listY + 144 + 7, 16777215);
     }
 
     canvas.drawLineOffset(canvas.panelX + 3, canvas.listY + 158 + 11, canvas.panelX + 170, canvas.listY + 158 + 11, 2694144);
@@ -3805,7 +3771,6 @@ public class GameScreen
 
   private void paintSystemMenu()
   {
-    int color = 13024908;
 
     if (tab != 0)
     {
@@ -3896,7 +3861,6 @@ public class GameScreen
 
     canvas.drawDigitImages(icons[6][0], canvas.panelX + 130 + xOffset, canvas.listY + 162, 7, 6, player.skillLevels[21], -1, 1);
 
-    int barH = 0;
 
     // The fill is 68 pixels at skillLevel * 20 exp.
     if (player.skillLevels[21] > 0)
@@ -3932,7 +3896,6 @@ public class GameScreen
 
   public void paintCraft()
   {
-    int unused = 0;
 
     paintTabs();
 
@@ -4086,8 +4049,6 @@ public class GameScreen
 
   private void paintItemSlots(int x, int y, int[] items, int total)
   {
-    int unused1 = 0;
-    int unused2 = 0;
 
     int startRow;
     if (cursor > -1)
@@ -4133,8 +4094,6 @@ public class GameScreen
 
   private void paintItemGrid(int x, int y, int[] items, int total, int sel)
   {
-    int unused1 = 0;
-    int unused2 = 0;
 
     int start;
     if (sel > -1)
@@ -4175,15 +4134,12 @@ public class GameScreen
 
   private void paintItemPanel(int x, int y, int[] items, int total)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyB())
     {
       return;
     }
 
-    int unused1 = 0;
-    int unused2 = 0;
 
     canvas.fillRectOffset(1 + x - 10, 17 + y, 135, 135, 8680761);
     canvas.drawRectOffset(1 + x - 10, 17 + y, 135, 135, 2694144);
@@ -4423,7 +4379,6 @@ public class GameScreen
 
   private void filterByType(int type)
   {
-    Object unused = null;
 
     if (ResourceLoader.isBusyB())
     {
@@ -4431,9 +4386,6 @@ public class GameScreen
     }
 
     int count = 0;
-    int unused2 = 0;
-    int unused3 = 0;
-    int unused4 = 0;
 
     for (int i = 0; i < canvas.bufferSize; i++)
     {
@@ -4519,8 +4471,6 @@ public class GameScreen
 
   private void filterEnhanceItems(int mode)
   {
-    int unused1 = 0;
-    int unused2 = 0;
     int count = 0;
 
     for (int i = 0; i < canvas.bufferSize; i++)
