@@ -283,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
     /**
      * Transition progress, -1 meaning none. While it is non-negative the run loop sleeps only 5
-     * ms, updateGame calls stepLoading, input is ignored, and paint draws the HUD from 10 and
+     * ms, updateGame calls stepLoading, input is ignored, and paint draws the loading bar from 10 and
      * clears the value once it passes 99.
      */
     int loadStep = -1;
@@ -866,7 +866,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (animTick > 199999999) {
                 animTick = 0;
             }
-            // Transition frames draw nothing below 10, draw the HUD from 10, and end the
+            // Transition frames draw nothing below 10, draw the loading bar from 10, and end the
             // transition once the value passes 99.
             if (loadStep > -1) {
                 if (loadStep < 10) {
@@ -1336,9 +1336,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 90:
 						System.gc();
 
-						// Later loads: a mapIndex of -1 starts map 0 with dialog 0 in mode 3.
+						// Later loads: a mapIndex of -1 starts map 0 with dialog 0 in phase 3.
 						// Otherwise the view is reset, and phase 3 reopens the dialog while any
-						// other phase enters mode 1.
+						// other phase enters phase 1.
 						if (!firstRun) {
 							gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
 							if (gameState.hpBonus > 0)
@@ -1365,7 +1365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 						} else {
-							// First load: opens dialog 97 in mode 3 and clears firstRun, so later
+							// First load: opens dialog 97 in phase 3 and clears firstRun, so later
 							// loads take the other branch.
 							gameState.setCamera(gameState.spawn.spawnX, gameState.spawn.spawnY);
 							gameState.setBonus(0);
@@ -3155,7 +3155,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
             }
             System.gc();
             // With no pending result, labels depend on whether a game is loaded (dirty) and on
-            // gameMode 3; a pending result gets the OK and cancel pair.
+            // phase 3; a pending result gets the OK and cancel pair.
             if (choice == -1) {
                 if (!dirty || gameState == null) {
                     showLabels("", "");

@@ -257,8 +257,8 @@ public class GameScreen
             break;
           }
 
-          // The HUD is hidden and cleared before saving, so it is not left showing over the next
-          // screen.
+          // The music is stopped and the pause box cleared before leaving the menu, so neither is
+          // left over the next screen.
           if (canvas.soundPlayer.playing)
           {
             canvas.soundPlayer.stopPlayer();
@@ -2590,7 +2590,7 @@ public class GameScreen
           break;
         case GameCanvas.KEY_UP:
         case 50:
-          // The mirror of the downward jump: tab 1 goes to 11 and tab 2 goes to 7. Any other
+          // The mirror of the downward jump: tab 2 goes to 1 and tab 1 goes to 7. Any other
           // result below 2 wraps by 10.
           tab -= 5;
           if (tab == -3)
