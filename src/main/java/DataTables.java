@@ -27,7 +27,7 @@ public class DataTables {
      * Grade 0..3 of each item: it scales the item's bonuses, colours its name and keeps graded
      * items out of the shops.
      */
-    byte[] types;
+    byte[] grades;
     byte[] levelBytes;
     /**
      * Digits of the item code last given to prepareRow: kind, bracket, slot type and icon.

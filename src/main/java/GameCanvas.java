@@ -1788,7 +1788,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 mapData.prices = new int[itemCount];
                 mapData.attackBytes = new byte[itemCount];
                 mapData.defenseBytes = new byte[itemCount];
-                mapData.types = new byte[itemCount];
+                mapData.grades = new byte[itemCount];
                 mapData.levelBytes = new byte[itemCount];
                 // Sized for one int column and reused for both int columns.
                 byte[] itemBuf = new byte[itemCount * 4];
@@ -1811,7 +1811,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 }
                 in.read(mapData.attackBytes, 0, itemCount);
                 in.read(mapData.defenseBytes, 0, itemCount);
-                in.read(mapData.types, 0, itemCount);
+                in.read(mapData.grades, 0, itemCount);
                 in.read(mapData.levelBytes, 0, itemCount);
                 break;
             case 10:
@@ -1923,17 +1923,17 @@ public void loadData(int chunk, int index, int slot, int aux) {
                             mapData.lines[0 + offset] = mapData.categoryNames[mapData.header[1] / 20];
                             mapData.lines[1 + offset] = "\u0410\u0442\u0430\u043a\u0430:";
                             mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).append("\n").append(StorageUtil.toUnsigned(mapData.defenseBytes[index])).toString();
-                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.scaledValue(mapData.types[index], slot)).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.scaledValue(mapData.grades[index], slot)).toString();
                         } else if (mapData.header[2] == 8) {
                             mapData.lines[0 + offset] = mapData.typeNames[mapData.header[2]];
                             mapData.lines[1 + offset] = "\u041f\u0440\u043e\u0447\u043d:";
                             mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).toString();
-                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.types[index], slot)).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.grades[index], slot)).toString();
                         } else {
                             mapData.lines[0 + offset] = mapData.typeNames[mapData.header[2]];
                             mapData.lines[1 + offset] = "\u0417\u0430\u0449\u0438\u0442\u0430:";
                             mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append("").append(StorageUtil.toUnsigned(mapData.attackBytes[index])).toString();
-                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.types[index], slot)).toString();
+                            mapData.lines[1 + offset] = new StringBuffer().append(mapData.lines[1 + offset]).append(" +").append(mapData.bonusFor(mapData.grades[index], slot)).toString();
                         }
                         // Appended after the branch, so the level is added to the first computed
                         // line in all three cases.
@@ -1943,7 +1943,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         mapData.lines[3 + offset] = "";
                         // Type codes 0..4 append a label; any other type leaves this line empty
                         // before the bonus below.
-                        switch (mapData.types[index]) {
+                        switch (mapData.grades[index]) {
                             case 0:
                                 mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0421\u0442\u0430\u043d\u0434\u0430\u0440\u0442").toString();
                                 break;
@@ -1966,22 +1966,22 @@ public void loadData(int chunk, int index, int slot, int aux) {
                         if (mapData.header[2] == 6 && aux > 0) {
                             switch (aux / 100) {
                                 case 0:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0421\u0418\u041b +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0421\u0418\u041b +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                                 case 1:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0422\u0415\u041b +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0422\u0415\u041b +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                                 case 2:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u041b\u041e\u0412 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u041b\u041e\u0412 +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                                 case 3:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0414\u0423\u0425 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0414\u0423\u0425 +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                                 case 4:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0423\u0414\u0427 +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("\u0423\u0414\u0427 +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                                 case 5:
-                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("IQ +").append(mapData.levelBonus(mapData.types[index], aux % 100)).toString();
+                                    mapData.lines[3 + offset] = new StringBuffer().append(mapData.lines[3 + offset]).append("IQ +").append(mapData.levelBonus(mapData.grades[index], aux % 100)).toString();
                                     break;
                             }
                         }
@@ -4310,9 +4310,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 
                 for (index = 0; index < this.menuSize; ++index) {
                     if (index < 46) {
-                        // Ids 3 to 48 fill places 0 to 45, and each id also indexes mapData.types.
+                        // Ids 3 to 48 fill places 0 to 45, and each id also indexes mapData.grades.
                         this.cropIds[index] = 3 + index;
-                        kind = this.mapData.types[this.cropIds[index]];
+                        kind = this.mapData.grades[this.cropIds[index]];
                         // Filter rule shared by all groups: kinds 1 and 3 hide unless showPrimary,
                         // kind 2 hides unless showSecondary, and any other kind always stays.
                         if (!showPrimary && (kind == 1 || kind == 3)) {
@@ -4395,7 +4395,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                             this.cropIds[index] = index + 230;
                         }
 
-                        kind = this.mapData.types[this.cropIds[index]];
+                        kind = this.mapData.grades[this.cropIds[index]];
                         if (!showPrimary && (kind == 1 || kind == 3)) {
                             this.cropIds[index] = -1;
                         }
@@ -4483,7 +4483,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                             this.cropIds[index] = index + 427;
                         }
 
-                        kind = this.mapData.types[this.cropIds[index]];
+                        kind = this.mapData.grades[this.cropIds[index]];
                         if (!showPrimary && (kind == 1 || kind == 3)) {
                             this.cropIds[index] = -1;
                         }
@@ -4584,7 +4584,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
                 for (index = 0; index < this.menuSize; ++index) {
                     if (index < 66) {
                         this.cropIds[index] = index + 295;
-                        kind = this.mapData.types[this.cropIds[index]];
+                        kind = this.mapData.grades[this.cropIds[index]];
                         if (!showPrimary && (kind == 1 || kind == 3)) {
                             this.cropIds[index] = -1;
                         }
@@ -5732,10 +5732,10 @@ public void loadData(int chunk, int index, int slot, int aux) {
      * Rank 1 gives 20, rank 2 gives 40; a zero rank falls back to getCategory.
      */
     public int getStatusCode(int itemId) {
-        if (this.mapData.types[itemId] == 0) {
+        if (this.mapData.grades[itemId] == 0) {
             return getCategory(itemId);
         }
-        return this.mapData.types[itemId] * 20;
+        return this.mapData.grades[itemId] * 20;
     }
 
     /**

@@ -445,29 +445,29 @@ boolean  menuOpen   = false;
      * into frameIndex[track].
      */
     public void loadFrames(String name, int track) { 
-        InputStream sndIn = null;
+        InputStream in = null;
         try { 
-            sndIn = ResourceLoader.openResource(this.getClass(), "/dat" + name);
+            in = ResourceLoader.openResource(this.getClass(), "/dat" + name);
             frameData[track] = new byte[3];
             // available() is taken as the full remaining length; any trailing bytes beyond a
             // multiple of 4 are skipped.
-            byte[] backUp = new byte[sndIn.available()-3];
-            sndIn.read(frameData[track], 0, 3); 
-            sndIn.read(backUp, 0, backUp.length); 
-            frameIndex[track] = new int[backUp.length / 4];
+            byte[] body = new byte[in.available()-3];
+            in.read(frameData[track], 0, 3); 
+            in.read(body, 0, body.length); 
+            frameIndex[track] = new int[body.length / 4];
             int start = 0;
-            for (int k = 0; k < backUp.length / 4; k++) { 
-                frameIndex[track][k] = StorageUtil.readInt(backUp, start);
+            for (int k = 0; k < body.length / 4; k++) { 
+                frameIndex[track][k] = StorageUtil.readInt(body, start);
                 start += 4; 
             }  
-            sndIn.close(); 
-            sndIn = null; 
+            in.close(); 
+            in = null; 
         } catch (IOException e) { 
             e.printStackTrace(); 
         } finally {
             try { 
-                if (sndIn != null) {
-                    sndIn.close(); 
+                if (in != null) {
+                    in.close(); 
                 }
             } catch (Exception e) {}  
         } 
@@ -508,22 +508,22 @@ boolean  menuOpen   = false;
                 // each row indexed by frameNo.
                 index = frameData[track][2] * 3 * index;
                 int imageIndex  = frameIndex[track][index + frameData[track][2] * 2 + frameNo];
-                int draw2offsetx = startX - frameIndex[track][index + frameData[track][2] * 0 + frameNo];
-                int draw3offsetx = startY - frameIndex[track][index + frameData[track][2] * 1 + frameNo];
+                int drawX = startX - frameIndex[track][index + frameData[track][2] * 0 + frameNo];
+                int drawY = startY - frameIndex[track][index + frameData[track][2] * 1 + frameNo];
                 // On wide screens images 0..5 are also drawn 92 px to the right and 20 px higher;
                 // image 6 is drawn only by that copy.
                 if (shifted && imageIndex > -1 && imageIndex < 7) {
-                    draw3offsetx -= 20;
-                    game.drawImageOffset(frameImages[imageIndex], draw2offsetx+92, draw3offsetx); 
+                    drawY -= 20;
+                    game.drawImageOffset(frameImages[imageIndex], drawX+92, drawY); 
                 }
                 
                 if ((!shifted && imageIndex > -1) || (shifted && imageIndex > -1 && imageIndex != 6)) {
-                    game.drawImageOffset(frameImages[imageIndex], draw2offsetx, draw3offsetx); 
+                    game.drawImageOffset(frameImages[imageIndex], drawX, drawY); 
                     if (!compact && imageIndex == 14) {
                         // In the non-compact scene image 14 is repeated 16 more times every 10 px
                         // to form a strip.
                         for (int j = 1; j < 17; j++) {
-                            game.drawImageOffset(frameImages[imageIndex], draw2offsetx+10*j, draw3offsetx-20);  
+                            game.drawImageOffset(frameImages[imageIndex], drawX+10*j, drawY-20);  
                         }
                     } 
                 } 

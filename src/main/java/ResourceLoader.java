@@ -859,7 +859,7 @@ public class ResourceLoader implements Controller {
         }
         DataTables t = canvas.mapData;
         int base = StorageUtil.toUnsigned(isAttack ? t.attackBytes[id] : t.defenseBytes[id]);
-        return base + (isAttack ? t.scaledValue(t.types[id], amount) : t.bonusFor(t.types[id], amount));
+        return base + (isAttack ? t.scaledValue(t.grades[id], amount) : t.bonusFor(t.grades[id], amount));
     }
 
     /**
@@ -870,7 +870,7 @@ public class ResourceLoader implements Controller {
         if (id < 0 || value <= 0 || value / 100 != stat - 9) {
             return 0;
         }
-        return canvas.mapData.levelBonus(canvas.mapData.types[id], value % 100);
+        return canvas.mapData.levelBonus(canvas.mapData.grades[id], value % 100);
     }
 
     /**
