@@ -1601,8 +1601,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						is.read(iconWidths, 0, buf[0]);
 						iconHeights = new byte[buf[0]];
 						is.read(iconHeights, 0, buf[0]);
-						iconWidths[0] = (byte) 'L';
-						iconHeights[1] = (byte) '\r';
+						iconWidths[0] = 76;
+						iconHeights[1] = 13;
 						break;
 				}
 			}
@@ -4886,9 +4886,9 @@ public void loadData(int chunk, int index, int slot, int aux) {
 				centerY - 33 + 11 + 60 - 15 - 4 - 5,
 				0xffffff);
 		}
-		// Colour for the unselected button fill. It is reset before the second button so the red
+		// Colour for the unselected button border. It is reset before the second button so the red
 		// of a selected first button does not carry over.
-		int fc = 13548172;
+		int borderColor = 13548172;
 		
 		switch (choice) {
 			case 0:
@@ -4901,15 +4901,15 @@ public void loadData(int chunk, int index, int slot, int aux) {
 					40, 
 					24, 
 					537608, 
-					fc); 
+					borderColor); 
 				drawText("OK", 1, centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4 + 1,
 					0xffffff);
 				break;
 			case 1: 
 			case 2:
-				// the selected button is drawn red
+				// the selected button gets a red border
 				if (choice == 1) {
-					fc = 0xff0000;
+					borderColor = 0xff0000;
 				}
 				// The two rectangles start at centerX - 46 and centerX + 4, each 43 wide. The
 				// label offsets -25 and 26 passed to drawText follow the same shift of about 25
@@ -4920,13 +4920,13 @@ public void loadData(int chunk, int index, int slot, int aux) {
 					43, 
 					22, 
 					537608, 
-					fc);
+					borderColor);
 				drawText("Да", -25, 
 					centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
 					0xffffff);
-				fc = 13548172;
+				borderColor = 13548172;
 				if (choice == 2) {
-					fc = 0xff0000;
+					borderColor = 0xff0000;
 				}
 				drawFramedRect(
 					centerX - 15 + 25 - 6,
@@ -4934,7 +4934,7 @@ public void loadData(int chunk, int index, int slot, int aux) {
 					43,
 					22,
 					537608, 
-					fc);
+					borderColor);
 				drawText("Нет", 26,
 					centerY - 33 + 11 + 3 + 15 + 18 + boxHeight / 2 - 4,
 					0xffffff);
