@@ -3465,74 +3465,74 @@ public class GameScreen
 
     canvas.drawImageOffset(icons[2][5], canvas.panelX + 103 + xOffset, canvas.listY + 80);
 
-    int bonusA = 0;
-    int bonusB = 0;
+    int wornAttack = 0;
+    int wornBonus = 0;
 
     if (tab == 3)
-      bonusB = bonusA = player.equipBonus(canvas.equippedIds[2], canvas.equippedFlags[2], true);
+      wornBonus = wornAttack = player.equipBonus(canvas.equippedIds[2], canvas.equippedFlags[2], true);
 
     if (player.buffs[3] > 0)
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 41 + 3, 7, 6, player.stats[4] * 2 - bonusA, -1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 41 + 3, 7, 6, player.stats[4] * 2 - wornAttack, -1, 0);
     else {
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 41 + 3, 7, 6, player.stats[4] - bonusA, -1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 41 + 3, 7, 6, player.stats[4] - wornAttack, -1, 0);
     }
-    int bonusC = 0;
+    int wornDefence = 0;
 
     if ((tab != 3) && (tab != 5))
-      bonusB = bonusC = player.equipBonus(canvas.equippedIds[(tab - 1)], canvas.equippedFlags[(tab - 1)], false);
+      wornBonus = wornDefence = player.equipBonus(canvas.equippedIds[(tab - 1)], canvas.equippedFlags[(tab - 1)], false);
 
     if (player.buffs[4] > 0)
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 63 + 6, 7, 6, player.defence * 2 / 3 - bonusC, -1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 63 + 6, 7, 6, player.defence * 2 / 3 - wornDefence, -1, 0);
     else {
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 63 + 6, 7, 6, player.defence - bonusC, -1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 63 + 6, 7, 6, player.defence - wornDefence, -1, 0);
     }
-    int bonusD = 0;
+    int wornLuck = 0;
 
     if (tab == 5)
-      bonusB = bonusD = player.equipBonus(canvas.equippedIds[4], canvas.equippedFlags[4], false);
+      wornBonus = wornLuck = player.equipBonus(canvas.equippedIds[4], canvas.equippedFlags[4], false);
 
-    canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 85 + 9, 7, 6, player.stats[7] - bonusD, -1, 0);
+    canvas.drawDigitImages(icons[6][0], canvas.panelX + 123 + xOffset, canvas.listY + 85 + 9, 7, 6, player.stats[7] - wornLuck, -1, 0);
 
     canvas.drawImageOffset(icons[2][6], canvas.panelX + 133 + xOffset, canvas.listY + 42 + 3);
     canvas.drawImageOffset(icons[2][6], canvas.panelX + 133 + xOffset, canvas.listY + 64 + 6);
     canvas.drawImageOffset(icons[2][6], canvas.panelX + 133 + xOffset, canvas.listY + 86 + 9);
 
-    int selBonus = 0;
+    int pickAttack = 0;
 
     if ((sel > -1) && (items[sel] > -1) && (canvas.entryIds[items[sel]] > -1))
     {
       if (tab == 3)
-        selBonus = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], true);
+        pickAttack = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], true);
 
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 41 + 3, 7, 6, selBonus, 1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 41 + 3, 7, 6, pickAttack, 1, 0);
 
-      if (bonusB > selBonus)
+      if (wornBonus > pickAttack)
         canvas.drawImageOffset(icons[2][7], canvas.panelX + 133 + xOffset, canvas.listY + 42 + 3);
-      else if (bonusB < selBonus)
+      else if (wornBonus < pickAttack)
         canvas.drawImageOffset(icons[2][8], canvas.panelX + 133 + xOffset, canvas.listY + 42 + 3);
 
-      int selBonus2 = 0;
+      int pickDefence = 0;
 
       if ((tab != 3) && (tab != 5))
-        selBonus2 = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
+        pickDefence = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
 
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 63 + 6, 7, 6, selBonus2, 1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 63 + 6, 7, 6, pickDefence, 1, 0);
 
-      if (bonusB > selBonus2)
+      if (wornBonus > pickDefence)
         canvas.drawImageOffset(icons[2][7], canvas.panelX + 133 + xOffset, canvas.listY + 64 + 6);
-      else if (bonusB < selBonus2)
+      else if (wornBonus < pickDefence)
         canvas.drawImageOffset(icons[2][8], canvas.panelX + 133 + xOffset, canvas.listY + 64 + 6);
 
-      int selBonus3 = 0;
+      int pickLuck = 0;
 
       if (tab == 5)
-        selBonus3 = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
+        pickLuck = player.equipBonus(canvas.entryIds[items[sel]], canvas.entryFlags[items[sel]], false);
 
-      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 85 + 9, 7, 6, selBonus3, 1, 0);
+      canvas.drawDigitImages(icons[6][0], canvas.panelX + 140 + xOffset, canvas.listY + 85 + 9, 7, 6, pickLuck, 1, 0);
 
-      if (bonusB > selBonus3)
+      if (wornBonus > pickLuck)
         canvas.drawImageOffset(icons[2][7], canvas.panelX + 133 + xOffset, canvas.listY + 86 + 9);
-      else if (bonusB < selBonus3) {
+      else if (wornBonus < pickLuck) {
         canvas.drawImageOffset(icons[2][8], canvas.panelX + 133 + xOffset, canvas.listY + 86 + 9);
       }
     }
